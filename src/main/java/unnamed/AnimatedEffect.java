@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedEffect extends Drawable {
+	public Player sprite;
+	private int spriteX;
+	private int spriteY;
+
+	public AnimatedEffect(final Player p, final int x, final int y, final int spriteX, final int spriteY) {
+		super(x, y);
+		this.sprite = p;
+		this.spriteX = spriteX;
+		this.spriteY = spriteY;
+		p.playAction(spriteX, spriteY);
+	}
+
+	@Override
+	public final void draw(final Graphics graphics, final int adjustX, final int adjustY) {
+		// Replays the same action every frame until it ends, then the effect frees itself and
+		// leaves the global list.
+		sprite.playAction(spriteX, spriteY);
+		if (!sprite.isFinished()) {
+			sprite.draw(graphics, x, y);
+		} else {
+			dispose();
+			// Removing from the list during drawing can skip the next element if the caller is
+			// going through GameState.effects by index.
+			GameState.effects.removeElement(this);
+		}
+	}
+
+	public final void dispose() {
+		sprite.release();
+		sprite = null;
+	}
+}

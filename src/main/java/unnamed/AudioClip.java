@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class AudioClip  {
+  public int type;
+  public int mode;
+  public String script;
+  public boolean oneShot;
+
+  public final String toString() {
+    return "event[script=" + this.script + " npc=" + ((Walker)null).npc + " rect=" + 
+      null + " stype=" + this.type + "]";
+  }
+
+  public AudioClip(boolean flag) {
+  }
+
+  public final boolean trigger(Assets trigger) {
+    GameLevel world = trigger.level;
+    // Type 1 fires unconditionally yet returns false. Types 5 and 4 return true only when they
+    // fire; type 5 fires only at kill counts 1, 2 or 4.
+    if (this.type == 1) {
+      AudioManager.play(AudioManager.load(this.script, this.oneShot));
+      removeFrom(world);
+    } else if ((this.type == 5)&&((world.killCount == 1) || 
+        (world.killCount == 2) || 
+        (world.killCount == 4))) {
+      if ((world.bonusDone)&&(this.mode == 1)) {
+        AudioManager.play(AudioManager.load(this.script, this.oneShot));
+        removeFrom(world);
+        return true;
+      }
+    } else if (this.type == 4) {
+      if ((world.pendingExit)&&(!world.chargeFull)&&(this.mode == 1)) {
+        AudioManager.play(AudioManager.load(this.script, this.oneShot));
+        removeFrom(world);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Removing the clip from audioChannels makes each clip fire at most once.
+   */
+  private synchronized void removeFrom(GameLevel world) {
+    world.audioChannels.removeElement(this);
+  }
+}

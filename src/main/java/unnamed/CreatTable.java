@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class CreatTable
+{
+
+    private static int header[];
+    public static Stats creatures[];
+
+    public CreatTable()
+    {
+    }
+
+    /**
+     * Layout: a count, that many header bytes, a count, then seven ints per creature.
+     */
+    public static void load()
+    {
+        String s = "/Creat.bin";
+        try
+        {
+            DataInputStream datainputstream = Util.openStream(s);
+            int i = datainputstream.readInt();
+            header = new int[i];
+            for(int j = 0; j < header.length; j++)
+                header[j] = datainputstream.readByte();
+
+            int k = datainputstream.readInt();
+            creatures = new Stats[k];
+            for(int l = 0; l < k; l++)
+            {
+                Stats stats = new Stats();
+                stats.hp = datainputstream.readInt();
+                stats.mp = datainputstream.readInt();
+                stats.attack = datainputstream.readInt();
+                stats.defense = datainputstream.readInt();
+                stats.speed = datainputstream.readInt();
+                stats.luck = datainputstream.readInt();
+                stats.level = datainputstream.readInt();
+                creatures[l] = stats;
+            }
+
+        }
+        catch(Exception exception)
+        {
+            // On failure the stack trace is printed and creatures may stay null or partly filled.
+            exception.printStackTrace();
+        }
+    }
+
+}

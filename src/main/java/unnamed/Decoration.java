@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class Decoration extends Actor {
+	public Player sprite;
+	private int frameIndex = -1;
+	private String spritePath;
+
+	public Decoration() {
+	}
+
+	public Decoration(final String imagePath, final int anim, final int startFrame) {
+		frameIndex = startFrame;
+		spritePath = "/" + imagePath;
+		sprite = new Player("/" + imagePath);
+		sprite.prepareAlpha(196);
+		sprite.playAction(anim, frameIndex);
+	}
+
+	@Override
+	public final int getBottom() {
+		// Unlike Walker, y is the top edge here, so the bottom is y + height.
+		return y + height;
+	}
+
+	@Override
+	public final void update() {
+		if (sprite != null) {
+			sprite.release();
+			sprite = null;
+		}
+	}
+
+	public final boolean overlaps(final int hitbox_x, final int hitbox_y, final int hitbox_w, final int hitbox_h) {
+		return super.overlaps(hitbox_x, hitbox_y, hitbox_w, hitbox_h);
+	}
+
+	/**
+	 * Uses the path stored by the three-argument constructor; an object made with the empty
+	 * constructor has a null path.
+	 */
+	public final void reload() {
+		if (sprite != null)
+			update();
+		sprite = new Player(spritePath);
+	}
+}

@@ -1,0 +1,355 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Global game state lives in static fields; the loaders below fill the data tables, the settings
+ * record and the save-slot summaries.
+ */
+public final class GameState extends GameConfig {
+
+	public static int mode;
+
+	public static boolean soundEnabled;
+	public static boolean vibrateEnabled;
+
+	public static String playerName;
+
+	public static boolean needsRedraw;
+
+	public static int tickCount;
+
+	public static boolean paused2;
+	public static boolean loaded2;
+	public static int menuIndex;
+	public static boolean busy;
+	public static int screenCursor;
+	public static int selectedIndex;
+	public static boolean cancelled = false;
+	public static boolean fullScreen = false;
+	public static int maxLevel;
+	public static int levelIndex;
+	public static int lastKey;
+	// Current key code, tested by the key queries below
+	public static int gameState;
+	public static int score;
+	public static DataEntry[] dataEntries;
+
+	public static boolean classicMode = false;
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+
+	public static Cursor currentScreen;
+	public static Hashtable cache = new Hashtable();
+	public static Player uiImage;
+
+	public static boolean musicOn = true;
+	public static int[] bundleOffsets;
+	public static int[] bundleSizes;
+	public static boolean cheatMode = false;
+
+	public static String[] bundleNames;
+
+	/**
+	 * Save slot i is stored in the record store named recordPrefix + i, for example "rpg_0".
+	 */
+	public static String recordPrefix = "rpg_";
+
+	public static String[] langNames;
+	public static Vector effects = new Vector();
+	public static String currentLang;
+
+	// ─── Save slots ───
+	public static Frame3[] slots;
+	/**
+	 * slotValid, slotNames and slotInfo are indexed by slot number and must hold at least
+	 * slotCount entries.
+	 */
+	public static boolean[] slotValid = new boolean[1];
+
+	public static boolean dirty;
+	private static int slotCount = 1;
+	public static String[] slotNames = new String[slotCount];
+
+	public static String[] slotInfo = new String[slotCount];
+
+	// ═══════════════════════════════════════════════════════════════════════
+	// Classic mode setting saving/loading
+	// ═══════════════════════════════════════════════════════════════════════
+	public static void saveClassic() {
+		try {
+			RecordStore rs = RecordStore.openRecordStore("classic", true);
+			ByteArrayOutputStream baos = null;
+			DataOutputStream dos = null;
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+			dos.writeBoolean(classicMode);
+			byte[] data = baos.toByteArray();
+			// The flag always lives in record 1; the first save adds that record and later saves
+			// overwrite it.
+			if (rs.getNumRecords() > 0)
+				rs.setRecord(1, data, 0, data.length);
+			else
+				rs.addRecord(data, 0, data.length);
+			dos.close();
+			baos.close();
+			// On any failure the exception is printed and the store may stay open, since closing
+			// is skipped.
+			rs.closeRecordStore();
+			if (GameConfig.debugMode)
+				System.out.println("saveclassic");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static boolean recordStoreExists(String name) {
+		String[] names = RecordStore.listRecordStores();
+		if (names == null)
+			return false;
+		// Counts down from the end; the order does not matter because it only tests whether the
+		// name is present.
+		for (int i = names.length; --i >= 0;) {
+			if (names[i].equals(name))
+				return true;
+		}
+		return false;
+	}
+
+	private static void initSaveFiles() {
+		for (int i = 0; i < saveFiles.length; i++) {
+			saveFiles[i] = new Player("/GJ0" + i + ".bin");
+		}
+	}
+
+	private static Text[] packEntries;
+	private static boolean resourcesLoaded;
+
+	public static Player[] saveFiles = new Player[2];
+	public static Vector messages = new Vector();
+
+	public static GameScreen gameScreen;
+
+	/**
+	 * Only the first string of each entry is kept; the other six fields are read and dropped so
+	 * the stream stays aligned with the next entry.
+	 */
+	private static void loadIndex() {
+		int count = 0;
+		try {
+			DataInputStream dis = Util.openStream("/" + enemyName + ".bin");
+			dis.readUTF();
+			count = dis.readInt();
+			packEntries = new Text[count];
+			for (int i = 0; i < count; i++) {
+				packEntries[i] = new Text(i);
+				Text entry = packEntries[i];
+				DataInputStream stream = dis;
+				entry.text = stream.readUTF();
+				stream.readUTF();
+				stream.readInt();
+				stream.readInt();
+				stream.readInt();
+				stream.readUTF();
+				stream.readUTF();
+			}
+			// Any read failure is ignored, leaving packEntries null or only partly filled.
+			dis.close();
+		} catch (Exception e) {
+		}
+	}
+
+	// ═══════════════════════════════════════════════════════════════════════
+	// Resource Loading
+	// ═══════════════════════════════════════════════════════════════════════
+	public static void loadResources() {
+		// Runs only once; the flag is set before any loading, so a failed load is never retried.
+		if (resourcesLoaded)
+			return;
+		resourcesLoaded = true;
+		GameConfig.loadSettings();
+		try {
+			DataInputStream dis = Util.openStream("/" + npcName + ".bin");
+			dis.readUTF();
+			int count = dis.readInt();
+			dataEntries = new DataEntry[count];
+			for (int i = 0; i < count; i++) {
+				dataEntries[i] = new DataEntry(dis.readUTF(), dis.readUTF(), dis.readUTF());
+			}
+			dis.close();
+		} catch (Exception e) {
+		}
+		loadIndex();
+		ResourceLoader.load();
+		CreatTable.load();
+		ImageCache2.load();
+		StageTable.load();
+		ShowTable.load();
+		// The existence check comes first because openRecordStore with create=true would otherwise
+		// make an empty store, and reading record 1 from it would fail.
+		if (recordStoreExists("classic")) {
+			try {
+				RecordStore rs = null;
+				ByteArrayInputStream bais = null;
+				DataInputStream dis = null;
+				rs = RecordStore.openRecordStore("classic", true);
+				byte[] data = null;
+				data = rs.getRecord(1);
+				bais = new ByteArrayInputStream(data);
+				dis = new DataInputStream(bais);
+				classicMode = dis.readBoolean();
+				if (GameConfig.debugMode)
+					System.out.println("loadclassic");
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Writes the flag back straight away, so the store and its record 1 exist from then on.
+		saveClassic();
+		for (int i = 0; i < slotCount; i++) {
+			slotValid[i] = loadSlot(i, recordPrefix + i);
+		}
+		uiImage = new Player("/UI3.bin");
+
+		initSaveFiles();
+	}
+
+	private static boolean loadSlot(int slot, String name) {
+		try {
+			// The first open uses create=false and throws when the slot store is missing, which
+			// sends control to the empty-slot branch; the second open returns the store that now
+			// exists.
+			RecordStore.openRecordStore(name, false);
+			RecordStore rs = null;
+			DataInputStream dis = null;
+			rs = RecordStore.openRecordStore(name, true);
+			byte[] data = rs.getRecord(1);
+			dis = new DataInputStream(new ByteArrayInputStream(data));
+
+			slotNames[slot] = dis.readUTF();
+			slotInfo[slot] = dis.readUTF();
+
+			if (GameConfig.debugMode)
+				System.out.println(name + " exists:" + slotNames[slot]);
+
+			rs.closeRecordStore();
+
+			return true;
+		} catch (Exception e) {
+			// A missing or unreadable slot gets a placeholder name and empty info and is marked
+			// invalid.
+			slotNames[slot] = "không có hồ sơ";
+			slotInfo[slot] = "";
+			return false;
+		}
+	}
+
+	public static void setFrameRate(final int fps) {
+		// Whole-millisecond frame period, for example 15 fps gives 1000 / 15 = 66 ms; fps must not
+		// be zero.
+		idleTimeout = 1000 / fps;
+	}
+
+	// ═══════════════════════════════════════════════════════════════════════
+	// Key Handling
+	// ═══════════════════════════════════════════════════════════════════════
+	public static int normalizeKey(final int keyCode) {
+		// Any key code not listed here maps to 0, so callers see only these keys.
+		switch (keyCode) {
+			case -1:
+			case -5:
+			case -2:
+			case -6:
+			case -3:
+			case -7:
+			case -4:
+			case 35:
+			case 42:
+			case 48:
+			case 49:
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				return keyCode;
+			default:
+				return 0;
+		}
+	}
+
+	// ═══════════════════════════════════════════════════════════════════════
+	// Key code queries
+	// ═══════════════════════════════════════════════════════════════════════
+	public static final boolean isMenuState() {
+		return gameState == -1 || gameState == 50;
+	}
+
+	public static final boolean isPauseState() {
+		return gameState == -2 || gameState == 56;
+	}
+
+	public static final boolean isTitleState() {
+		return gameState == -3 || gameState == 52;
+	}
+
+	public static final boolean isOptionsState() {
+		return gameState == -4 || gameState == 54;
+	}
+
+	public static final boolean isLoadState() {
+		return gameState == -5 || gameState == 53;
+	}
+
+	/**
+	 * Covers the same codes as isLoadState and also -6, so it overlaps with isDeadState.
+	 */
+	public static final boolean isPlayingState() {
+		return gameState == -5 || gameState == 53 || gameState == -6;
+	}
+
+	public static final boolean isDeadState() {
+		return gameState == -6;
+	}
+
+	public static final boolean isEndState() {
+		return gameState == -7;
+	}
+
+	public static final boolean isShopState() {
+		return gameState == 42;
+	}
+
+	public static final boolean isBattleState() {
+		return gameState == 35;
+	}
+
+	/**
+	 * Any nonzero key code counts as true, even codes that none of the queries above check for.
+	 */
+	public static final boolean isInGame() {
+		return gameState != 0;
+	}
+
+	public static void resetState() {
+		// Clears the screen stack as well as both state codes, so nothing from before stays
+		// reachable.
+		GameMain.screenStack.removeAllElements();
+		gameState = 0;
+		subState = 0;
+	}
+
+	public static int subState = 0;
+	public static int maxItems = 8;
+}

@@ -1,0 +1,611 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map unit drawn as a layer; setState picks one of 20 frames from state (0..4) times four, plus
+ * direction (1..4) minus one, and move() walks it across the tile grid.
+ */
+public final class Hero extends Layer
+{
+
+    public Player overlay;
+    public int frame;
+    public int dirty;
+    public Player badge;
+    private int initialWidth = 1;
+    private int initialHeight = 1;
+    public Vector targets = new Vector();
+    public int phase;
+    public int attackPower;
+    public int ammo;
+    public int armor;
+    public int moveSpeed;
+    int range;
+    int baseSpeed;
+    int currentSpeed;
+    public int maxHp;
+    public int hp;
+    int reward;
+    public boolean hurt;
+    public int attackType = -1;
+    private int centerX;
+    private int centerY;
+    public boolean paused3;
+    public int cellSize;
+    public int counter;
+    public int waitCount;
+    public int flags;
+    private int frameWidth;
+    private int frameHeight;
+    public int state;
+    private int prevState;
+    private int direction;
+    private int dx;
+    private int dy;
+    private int lastTileX;
+    private int lastTileY;
+    public int blockedCount;
+    Box frames[];
+    public GameLevel level;
+
+    public Hero(GameLevel gamelevel)
+    {
+        cellSize = 4;
+        posX = 3;
+        frameWidth = Assets.barImages[0].getWidth();
+        frameHeight = Assets.barImages[0].getHeight() / 2;
+        zOrder = initialWidth;
+        scale = initialHeight;
+        frames = null;
+        level = gamelevel;
+        waitCount = 0;
+        flags = 0;
+    }
+
+    public final void dispose()
+    {
+        if(overlay != null)
+            overlay.release();
+        overlay = null;
+        if(badge != null)
+            badge.release();
+        badge = null;
+        frames = null;
+    }
+
+    /**
+     * Every state change clears targets first, so a unit never keeps a target list from its
+     * previous state.
+     */
+    public final void setState(int i)
+    {
+        prevState = state;
+        state = i;
+        targets.removeAllElements();
+        switch(state)
+        {
+        case 0: // '\0'
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 0;
+                break;
+
+            case 2: // '\002'
+                frame = 1;
+                break;
+
+            case 3: // '\003'
+                frame = 2;
+                break;
+
+            case 4: // '\004'
+                frame = 3;
+                break;
+
+            default:
+                break;
+            }
+            dirty = 1;
+            break;
+
+        // Entering state 1 after state 3 clears the hurt marker; then only the first layer with
+        // posX 2 and posY 1 becomes the single target.
+        case 1: // '\001'
+            if(prevState == 3)
+                hurt = false;
+            targets.removeAllElements();
+            for(int j = 0; j < level.activeSprites.size(); j++)
+            {
+                Layer layer;
+                if((layer = (Layer)level.activeSprites.elementAt(j)).posX == 2 && layer.posY == 1)
+                {
+                    targets.addElement(layer);
+                    break;
+                }
+            }
+
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 4;
+                break;
+
+            case 2: // '\002'
+                frame = 5;
+                break;
+
+            case 3: // '\003'
+                frame = 6;
+                break;
+
+            case 4: // '\004'
+                frame = 7;
+                break;
+
+            default:
+                break;
+            }
+            dirty = 1;
+            break;
+
+        case 2: // '\002'
+            // Targets are gathered only outside cheat mode and when phase is 3: layers with posX 2
+            // and posY 1 are read as Monster, layers with posX 1 as Plant, and each is kept if
+            // within range of this unit's screen position.
+            if(!GameSettings.cheatMode && phase == 3)
+            {
+                for(int k = 0; k < level.activeSprites.size(); k++)
+                {
+                    Layer layer1;
+                    if((layer1 = (Layer)level.activeSprites.elementAt(k)).posX == 2 && layer1.posY == 1)
+                    {
+                        Monster monster;
+                        if(Util.withinDistance(getScreenX(), getScreenY(), (monster = (Monster)layer1).offsetX, monster.offsetY, range))
+                            targets.addElement(layer1);
+                    } else
+                    if(layer1.posX == 1)
+                    {
+                        Plant plant;
+                        if(Util.withinDistance(getScreenX(), getScreenY(), (plant = (Plant)layer1).x, plant.y, range))
+                            targets.addElement(layer1);
+                    }
+                }
+
+            }
+            // Besides the frame, each direction decrements a level type count, in the reverse
+            // order of the increments done in move() for tiles 9 to 12.
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 8;
+                level.decrementType(2);
+                break;
+
+            case 2: // '\002'
+                frame = 9;
+                level.decrementType(3);
+                break;
+
+            case 3: // '\003'
+                frame = 10;
+                level.decrementType(1);
+                break;
+
+            case 4: // '\004'
+                frame = 11;
+                level.decrementType(0);
+                break;
+
+            default:
+                break;
+            }
+            dirty = 1;
+            break;
+
+        case 3: // '\003'
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 12;
+                break;
+
+            case 2: // '\002'
+                frame = 13;
+                break;
+
+            case 3: // '\003'
+                frame = 14;
+                break;
+
+            case 4: // '\004'
+                frame = 15;
+                break;
+
+            default:
+                break;
+            }
+            dirty = 1;
+            break;
+
+        case 4: // '\004'
+            dx = dy = 0;
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 16;
+                break;
+
+            case 2: // '\002'
+                frame = 17;
+                break;
+
+            case 3: // '\003'
+                frame = 18;
+                break;
+
+            case 4: // '\004'
+                frame = 19;
+                break;
+
+            default:
+                break;
+            }
+            dirty = 1;
+            break;
+
+        // Outside cheat mode the wave tick advances and credits are added (20 when phase is 4,
+        // otherwise 5); score always gains reward.
+        case 5: // '\005'
+            if(!GameSettings.cheatMode)
+            {
+                level.waveTick++;
+                if(phase == 4)
+                    level.addCredits(20);
+                else
+                    level.addCredits(5);
+                GameSettings.score += reward;
+            } else
+            {
+                GameSettings.score += reward;
+            }
+            // Score is capped at 9999.
+            if(GameSettings.score >= 9999)
+                GameSettings.score = 9999;
+            // Only map type 0, stage 0 and no cheat mode: ticks 5, 10, 15 and 20 set stageCount 1
+            // to 4 and finish the stage; tick 25 sets 5 and leaves fullScreen false.
+            if(!GameSettings.cheatMode && level.mapType == 0 && level.stageIndex == 0)
+                if(level.waveTick == 5)
+                {
+                    level.stageCount = 1;
+                    finishStage();
+                } else
+                if(level.waveTick == 10)
+                {
+                    level.stageCount = 2;
+                    finishStage();
+                } else
+                if(level.waveTick == 15)
+                {
+                    level.stageCount = 3;
+                    finishStage();
+                } else
+                if(level.waveTick == 20)
+                {
+                    level.stageCount = 4;
+                    finishStage();
+                } else
+                if(level.waveTick == 25)
+                {
+                    level.stageCount = 5;
+                    level.setInitialized(true);
+                    GameSettings.fullScreen = false;
+                }
+            break;
+        }
+    }
+
+    public final void setPaused(boolean flag)
+    {
+        paused3 = flag;
+        refresh();
+    }
+
+    /**
+     * While paused3 is set speed is forced to 2; setDirection is called again so dx and dy take up
+     * the new speed.
+     */
+    public void refresh()
+    {
+        if(paused3)
+            currentSpeed = 2;
+        else
+            currentSpeed = baseSpeed;
+        setDirection(direction);
+    }
+
+    /**
+     * Places the unit on tile (i, j) and resets the last-tile markers, so move() counts tile
+     * crossings from here; x uses half the tile width, for example with width 32 tile 3 gives 48.
+     */
+    public final void setPosition(int i, int j)
+    {
+        lastTileX = i;
+        lastTileY = j;
+        alignment = i;
+        opacity = j;
+        clipX = (alignment * GameLevel.tileWidth) / 2;
+        clipY = opacity * GameLevel.tileHeight;
+        clipWidth = (alignment * GameLevel.tileWidth) / 2;
+        clipHeight = opacity * GameLevel.tileHeight;
+        centerX = ((alignment * GameLevel.tileWidth) / 2 + GameLevel.tileWidth / 2) - 0;
+        centerY = opacity * GameLevel.tileHeight + GameLevel.tileHeight / 2;
+    }
+
+    /**
+     * Velocity is set only in states 0 and 3; in other states only the direction is stored and dx,
+     * dy stay as they were.
+     */
+    public final void setDirection(int i)
+    {
+        direction = i;
+        if(state == 0)
+        {
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 0;
+                dx = 0;
+                dy = -currentSpeed;
+                break;
+
+            case 2: // '\002'
+                frame = 1;
+                dx = 0;
+                dy = currentSpeed;
+                break;
+
+            case 3: // '\003'
+                frame = 2;
+                dx = -currentSpeed;
+                dy = 0;
+                break;
+
+            case 4: // '\004'
+                frame = 3;
+                dx = currentSpeed;
+                dy = 0;
+                break;
+            }
+        } else
+        if(state == 3)
+            switch(direction)
+            {
+            case 1: // '\001'
+                frame = 12;
+                dx = 0;
+                dy = -currentSpeed;
+                break;
+
+            case 2: // '\002'
+                frame = 13;
+                dx = 0;
+                dy = currentSpeed;
+                break;
+
+            case 3: // '\003'
+                frame = 14;
+                dx = -currentSpeed;
+                dy = 0;
+                break;
+
+            case 4: // '\004'
+                frame = 15;
+                dx = currentSpeed;
+                dy = 0;
+                break;
+            }
+    }
+
+    public final void draw(Graphics g, int i, int j)
+    {
+        int k = getScreenX();
+        int l = getScreenY();
+        if(visible)
+        {
+            overlay.draw(g, i + k, j + l);
+            if(GameSettings.musicOn && !isDead())
+            {
+                // health bar: empty background, then the filled part clipped to the remaining hp
+                Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, 0, frameWidth, frameHeight, 0);
+                // Clip width is scaled by hp over maxHp, for example 40 pixels at 30 of 120 hp
+                // shows 10; maxHp must not be zero.
+                g.setClip((i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, (frameWidth * hp) / maxHp, frameHeight);
+                Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, frameHeight, frameWidth, frameHeight, 0);
+                // Clip is reset to the full screen size that BaseScreen stored in maxLevel and
+                // mode.
+                g.setClip(0, 0, GameSettings.maxLevel, GameSettings.mode);
+            }
+            if(paused3)
+                badge.draw(g, i + k, (j + l) - frames[0].offsetY);
+            if(hurt)
+                if(attackType == 0)
+                    GameSettings.saveFiles[0].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+                else
+                if(attackType == 1)
+                    GameSettings.saveFiles[1].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+        }
+    }
+
+    /**
+     * hp is clamped at 0, so isDead() holds from then on.
+     */
+    public final void takeDamage(int i)
+    {
+        hurt = true;
+        hp -= i;
+        if(hp <= 0)
+            hp = 0;
+    }
+
+    public final boolean isDead()
+    {
+        if(hp <= 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Maps grid coordinates to screen: x is the sum and y is minus half the difference, for
+     * example (32, 16) gives (48, -8).
+     */
+    public final int getScreenX()
+    {
+        return clipWidth + clipHeight;
+    }
+
+    public final int getScreenY()
+    {
+        return -(clipWidth - clipHeight) / 2;
+    }
+
+    public final int getCenterX()
+    {
+        return centerX + centerY;
+    }
+
+    public final int getCenterY()
+    {
+        return -(centerX - centerY) / 2;
+    }
+
+    /**
+     * Tile indices assume 16-pixel tiles; each change of one tile on an axis uses up one
+     * blockedCount step, which never drops below 0.
+     */
+    public void move()
+    {
+        clipY += dy;
+        clipX += dx;
+        clipWidth = clipX;
+        clipHeight = clipY;
+        centerX = clipX + GameLevel.tileWidth / 2;
+        centerY = clipY + GameLevel.tileHeight / 2;
+        alignment = clipX / 16;
+        opacity = clipY / 16;
+        if(alignment - lastTileX == 1 || alignment - lastTileX == -1)
+        {
+            blockedCount--;
+            lastTileX = alignment;
+        } else
+        if(opacity - lastTileY == 1 || opacity - lastTileY == -1)
+        {
+            blockedCount--;
+            lastTileY = opacity;
+        }
+        if(blockedCount <= 0)
+            blockedCount = 0;
+        // Tile layer 1 holds turn and goal codes; the sign is dropped, so -5 acts the same as 5.
+        if(level.tileLayers[1][opacity][alignment] == 0)
+            return;
+        int i = 0;
+        if(level.tileLayers[1][opacity][alignment] < 0)
+            i = -level.tileLayers[1][opacity][alignment];
+        else
+            i = level.tileLayers[1][opacity][alignment];
+        switch(i)
+        {
+        case 5: // '\005'
+            setDirection(4);
+            break;
+
+        case 6: // '\006'
+            setDirection(3);
+            break;
+
+        case 7: // '\007'
+            setDirection(1);
+            break;
+
+        case 8: // '\b'
+            setDirection(2);
+            break;
+
+        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to chargeEnemy;
+        // otherwise a living unit turns, raises a type count, sets the level offset and enters
+        // state 1.
+        case 9: // '\t'
+            if(GameSettings.cheatMode)
+            {
+                visible = false;
+                level.chargeEnemy(this);
+                break;
+            }
+            if(!isDead())
+            {
+                setDirection(4);
+                level.incrementType(0);
+                level.setOffset(getScreenX(), getScreenY());
+                setState(1);
+            }
+            break;
+
+        case 10: // '\n'
+            if(GameSettings.cheatMode)
+            {
+                visible = false;
+                level.chargeEnemy(this);
+                break;
+            }
+            if(!isDead())
+            {
+                setDirection(3);
+                level.incrementType(1);
+                level.setOffset(getScreenX(), getScreenY());
+                setState(1);
+            }
+            break;
+
+        case 11: // '\013'
+            if(GameSettings.cheatMode)
+            {
+                visible = false;
+                level.chargeEnemy(this);
+                break;
+            }
+            if(!isDead())
+            {
+                setDirection(1);
+                level.incrementType(2);
+                level.setOffset(getScreenX(), getScreenY());
+                setState(1);
+            }
+            break;
+
+        case 12: // '\f'
+            if(GameSettings.cheatMode)
+            {
+                visible = false;
+                level.chargeEnemy(this);
+                break;
+            }
+            if(!isDead())
+            {
+                setDirection(2);
+                level.incrementType(3);
+                level.setOffset(getScreenX(), getScreenY());
+                setState(1);
+            }
+            break;
+        }
+    }
+
+    private void finishStage()
+    {
+        level.setInitialized(true);
+        GameSettings.fullScreen = true;
+    }
+}

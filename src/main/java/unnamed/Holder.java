@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Only value is kept; key and ID are not stored.
+ */
+public final class Holder {
+	public int value;
+	public Holder(String key, int ID, int value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,425 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen2 implements Screen {
+	private GameMain owner;
+	private int mode;
+	private int infoTimer;
+	private int confirmTimer;
+	private Image sheet;
+	private int cellWidth;
+	private int cellHeight;
+	private Player uiBundle;
+	private Box[] uiFrames;
+	private Box[] activeFrames;
+	private Player fontBundle;
+	private int[] unlockedIndices;
+
+	public MenuScreen2(GameMain owner) {
+		this.owner = owner;
+	}
+
+	public final void release() {
+		if (this.uiBundle != null) {
+			this.uiBundle.release();
+		}
+
+		this.uiBundle = null;
+		this.uiFrames = null;
+		this.activeFrames = null;
+		if (this.fontBundle != null) {
+			this.fontBundle.release();
+		}
+
+		this.fontBundle = null;
+		this.sheet = null;
+		this.unlockedIndices = null;
+	}
+
+	/**
+	 * The sheet is one column of six equal cells, so each cell is a sixth of the image height.
+	 */
+	public final void load() {
+		this.uiBundle = new Player("/UI4.bin");
+		this.uiFrames = this.uiBundle.getFrame(0).getBoxes();
+		this.fontBundle = new Player("/F02.bin");
+		this.sheet = ResourceLoader.loadImage("/other.png");
+		this.cellWidth = this.sheet.getWidth();
+		this.cellHeight = this.sheet.getHeight() / 6;
+		GameLevel level = this.owner.gameplayState.level;
+		boolean[] unlocked = level.typeUnlocked;
+		// Two passes: count first, so unlockedIndices is sized exactly, then fill with the
+		// unlocked type numbers in ascending order.
+		int count = 0;
+
+		int i;
+		for(i = 0; i < unlocked.length; ++i) {
+			if (unlocked[i]) {
+				++count;
+			}
+		}
+
+		this.unlockedIndices = new int[count];
+		count = 0;
+
+		for(i = 0; i < unlocked.length; ++i) {
+			if (unlocked[i]) {
+				this.unlockedIndices[count] = i;
+				++count;
+			}
+		}
+
+	}
+
+	/**
+	 * render and drawInfoPanel read activeFrames[0]; modes outside 0..6 leave it null, and render
+	 * would then fail.
+	 */
+	public final void setMode(int mode) {
+		this.mode = mode;
+		this.activeFrames = null;
+		switch(this.mode) {
+		case 0:
+			this.activeFrames = this.uiBundle.getFrame(6).getBoxes();
+			break;
+		case 1:
+			this.activeFrames = this.uiBundle.getFrame(7).getBoxes();
+			break;
+		case 2:
+			this.activeFrames = this.uiBundle.getFrame(8).getBoxes();
+			break;
+		case 3:
+			this.activeFrames = this.uiBundle.getFrame(9).getBoxes();
+			break;
+		case 4:
+			this.activeFrames = this.uiBundle.getFrame(10).getBoxes();
+			break;
+		case 5:
+			this.infoTimer = 0;
+			if (GameSettings.fullScreen) {
+				this.activeFrames = this.uiBundle.getFrame(13).getBoxes();
+			} else {
+				this.activeFrames = this.uiBundle.getFrame(11).getBoxes();
+			}
+			break;
+		case 6:
+			this.confirmTimer = 0;
+			this.activeFrames = this.uiBundle.getFrame(12).getBoxes();
+		}
+
+	}
+
+	/**
+	 * The gameplay view is always drawn first, so this screen is an overlay on top of it.
+	 */
+	public final void render(Graphics g) {
+		this.owner.gameplayState.render(g);
+		switch(this.mode) {
+		case 5: {
+			if (GameSettings.fullScreen) {
+				// Frames are drawn at the screen centre (maxLevel and mode halves), and box
+				// origins are taken relative to that centre.
+				this.uiBundle.getFrame(13).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+				int originX = this.activeFrames[0].originX;
+				int boxX = GameSettings.maxLevel / 2 + originX;
+				int originY = this.activeFrames[0].originY;
+				int boxY = GameSettings.mode / 2 + originY;
+				// Padding centres the sheet cell in its box; e.g. extent 40 and cell 30 give 5 px
+				// on each side.
+				int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
+				int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
+						this.cellWidth, this.cellHeight, 0);
+				
+				
+			} else if (!GameSettings.cheatMode && this.owner.gameplayState.stage <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
+				if (this.infoTimer > 25 && this.infoTimer <= 40) {
+					String message = "";
+					if (!GameSettings.cheatMode && this.owner.gameplayState.stage <= 3) {
+						message = "Không giới hạn tiền từ bản demo";
+					}
+
+					g.setFont(GameSettings.font);
+					int textWidth = GameSettings.font.stringWidth(message);
+					int textHeight = GameSettings.lineHeight;
+					int textX = GameSettings.maxLevel - textWidth >> 1;
+					int textY = GameSettings.mode - textHeight >> 1;
+					Renderer.fillRoundedBox(g, textX - 5, textY - 5, textWidth + 10, textHeight + 10, 8046847, 1148086);
+					g.setColor(16777215);
+					g.drawString(message, textX, textY, 0);
+				}
+				
+			} else {
+				this.drawInfoPanel(g);
+			}
+			break;
+		}
+		case 6: {
+			this.uiBundle.getFrame(12).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+			int originX = this.activeFrames[0].originX;
+			int boxX = GameSettings.maxLevel / 2 + originX;
+			int originY = this.activeFrames[0].originY;
+			int boxY = GameSettings.mode / 2 + originY;
+			int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
+			int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+			// Cell 3 is shown while the charge is not full, cell 2 once it is.
+			if (!this.owner.gameplayState.level.chargeFull) {
+				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 3 * this.cellHeight,
+						this.cellWidth, this.cellHeight, 0);
+			} else {
+				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 2 * this.cellHeight,
+						this.cellWidth, this.cellHeight, 0);
+			}
+			break;
+		}
+		default: {
+			this.uiBundle.getFrame(0).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+			int originX = this.uiFrames[0].originX;
+			int iconX = GameSettings.maxLevel / 2 + originX;
+			int originY = this.uiFrames[0].originY;
+			int iconY = GameSettings.mode / 2 + originY;
+			Renderer.drawRegionSafe(g, this.sheet, iconX, iconY, 0, this.cellHeight * 5,
+					this.cellWidth, this.cellHeight, 0);
+			originX = this.uiFrames[1].originX;
+			int waveX = GameSettings.maxLevel / 2 + originX;
+			originY = this.uiFrames[1].originY;
+			int waveY = GameSettings.mode / 2 + originY;
+			String waveText = new StringBuffer().append(this.owner.gameplayState.level.waveTick).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, waveText, waveX, waveY, true, GameSettings.maxLevel, GameSettings.mode);
+			originX = this.uiFrames[2].originX;
+			int coinX = GameSettings.maxLevel / 2 + originX;
+			originY = this.uiFrames[2].originY;
+			int coinY = GameSettings.mode / 2 + originY;
+			Renderer.drawRegionSafe(g, this.sheet, coinX, coinY, 0, 4 * this.cellHeight, this.cellWidth, this.cellHeight, 0);
+			originX = this.uiFrames[3].originX;
+			int creditX = GameSettings.maxLevel / 2 + originX;
+			originY = this.uiFrames[3].originY;
+			int creditY = GameSettings.mode / 2 + originY;
+			int creditWidth = this.uiFrames[3].extentX;
+			String creditText = "" + this.owner.gameplayState.level.credits;
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameSettings.maxLevel, GameSettings.mode);
+			this.drawItemList(g);
+			originX = this.uiFrames[12].originX;
+			int frameX = GameSettings.maxLevel / 2 + originX;
+			originY = this.uiFrames[12].originY;
+			int frameY = GameSettings.mode / 2 + originY;
+			// The mode's frame is centred inside box 12 of the main layout.
+			int padX = (this.uiFrames[12].extentX - this.activeFrames[0].extentX) / 2;
+			int padY = (this.uiFrames[12].extentY - this.activeFrames[0].extentY) / 2;
+			switch(this.mode) {
+			case 0:
+				this.uiBundle.getFrame(6).draw(g, frameX + padX, frameY + padY);
+				this.fontBundle.playAction(6, -1);
+				break;
+			case 1:
+				this.uiBundle.getFrame(7).draw(g, frameX + padX, frameY + padY);
+				this.fontBundle.playAction(6, -1);
+				break;
+			case 2:
+				this.uiBundle.getFrame(8).draw(g, frameX + padX, frameY + padY);
+				this.fontBundle.playAction(0, -1);
+				break;
+			case 3:
+				this.uiBundle.getFrame(9).draw(g, frameX + padX, frameY + padY);
+				this.fontBundle.playAction(0, -1);
+				break;
+			case 4:
+				this.uiBundle.getFrame(10).draw(g, frameX + padX, frameY + padY);
+				this.fontBundle.playAction(2, -1);
+			}
+
+			this.fontBundle.draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+		}
+		}
+
+	}
+
+	private void drawInfoPanel(Graphics g) {
+		this.uiBundle.getFrame(11).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+		int originX = this.activeFrames[0].originX;
+		int boxX = GameSettings.maxLevel / 2 + originX;
+		int originY = this.activeFrames[0].originY;
+		int boxY = GameSettings.mode / 2 + originY;
+		int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
+		int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 0, this.cellWidth,
+				this.cellHeight, 0);
+		originX = this.activeFrames[1].originX;
+		boxX = GameSettings.maxLevel / 2 + originX;
+		originY = this.activeFrames[1].originY;
+		boxY = GameSettings.mode / 2 + originY;
+		padX = this.activeFrames[1].extentX;
+		String stageText = "" + this.owner.gameplayState.stage;
+		Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, stageText, boxX + padX, boxY, false, GameSettings.maxLevel, GameSettings.mode);
+		originX = this.activeFrames[2].originX;
+		boxX = GameSettings.maxLevel / 2 + originX;
+		originY = this.activeFrames[2].originY;
+		boxY = GameSettings.mode / 2 + originY;
+		padX = (this.activeFrames[2].extentX - this.cellWidth) / 2;
+		padY = (this.activeFrames[2].extentY - this.cellHeight) / 2;
+		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
+				this.cellWidth, this.cellHeight, 0);
+	}
+
+	/**
+	 * Item i uses layout boxes i+4 for its icon and i+8 for its count, so at most four unlocked
+	 * types fit.
+	 */
+	private void drawItemList(Graphics g) {
+		for(int i = 0; i < this.unlockedIndices.length; ++i) {
+			int originX = this.uiFrames[i + 4].originX;
+			int itemX = GameSettings.maxLevel / 2 + originX;
+			int originY = this.uiFrames[i + 4].originY;
+			int itemY = GameSettings.mode / 2 + originY;
+			// Icon frames start at 1 because frame 0 is the main layout.
+			this.uiBundle.getFrame(this.unlockedIndices[i] + 1).draw(g, itemX, itemY);
+			originX = this.uiFrames[i + 8].originX;
+			itemX = GameSettings.maxLevel / 2 + originX;
+			originY = this.uiFrames[i + 8].originY;
+			itemY = GameSettings.mode / 2 + originY;
+			String countText = new StringBuffer().append("*").append(this.owner.gameplayState.level.typeTotals[this.unlockedIndices[i]]).toString();
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, countText, itemX, itemY, true, GameSettings.maxLevel, GameSettings.mode);
+		}
+
+	}
+
+	/**
+	 * Every mode 0..4 branch ends with resetState, whether or not the game is in progress.
+	 */
+	public final void update() {
+		switch(this.mode) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			if (GameSettings.isInGame()) {
+				this.advanceStage();
+				// Stage is capped at 25: advancing past it reverts to 25 and opens the options
+				// instead of starting a new level.
+				if (this.owner.gameplayState.stage > 25) {
+					System.out.println("Hoàn thành trò chơi");
+					this.owner.gameplayState.stage = 25;
+					SceneLoader.openOptions(this.owner);
+					GameSettings.resetState();
+					return;
+				}
+
+				SceneLoader.activateItem(this.owner, 0);
+				SceneLoader.queueMessage("Lưu trữ đã được lưu", true);
+				this.owner.gameplayState.level.flagH = true;
+				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
+			}
+
+			GameSettings.resetState();
+			break;
+		case 4:
+			if (GameSettings.isInGame()) {
+				// With a full charge, mode 4 goes to the menu and does not advance the stage.
+				if (this.owner.gameplayState.level.chargeFull) {
+					SceneLoader.openMenu(this.owner);
+					GameSettings.resetState();
+					return;
+				}
+
+				this.advanceStage();
+				if (this.owner.gameplayState.stage > 25) {
+					System.out.println("Hoàn thành trò chơi");
+					this.owner.gameplayState.stage = 25;
+					SceneLoader.openOptions(this.owner);
+					GameSettings.resetState();
+					return;
+				}
+
+				SceneLoader.activateItem(this.owner, 0);
+				SceneLoader.queueMessage("Lưu trữ đã được lưu", true);
+				this.owner.gameplayState.level.flagH = true;
+				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
+			}
+
+			GameSettings.resetState();
+			break;
+		case 5:
+			++this.infoTimer;
+			// After 40 ticks the level opens. It stays uninitialized when there are no audio
+			// channels, or on stages 3, 4, 17 and 25.
+			if (this.infoTimer >= 40) {
+				this.owner.gameplayState.level.levelOpen = true;
+				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
+				if (this.owner.gameplayState.level.audioChannels.size() <= 0) {
+					this.owner.gameplayState.level.setInitialized(false);
+					return;
+				}
+
+				switch(this.owner.gameplayState.stage) {
+				case 3:
+				case 4:
+				case 17:
+				case 25:
+					this.owner.gameplayState.level.setInitialized(false);
+					break;
+				}
+
+				return;
+			}
+			break;
+		case 6:
+			++this.confirmTimer;
+			if (this.confirmTimer >= 40) {
+				this.owner.gameplayState.level.pendingExit = true;
+				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
+			}
+		}
+
+	}
+
+	/**
+	 * Phases hold 3, 7, 7 and 8 steps. In phase 3 stepCount stays at 8, and the phase never
+	 * advances past 3.
+	 */
+	private void advanceStage() {
+		++this.owner.gameplayState.stepCount;
+		++this.owner.gameplayState.stage;
+		switch(this.owner.gameplayState.phase) {
+		case 0:
+			if (this.owner.gameplayState.stepCount > 3) {
+				this.owner.gameplayState.stepCount = 1;
+				this.owner.gameplayState.phase = 1;
+			}
+			break;
+		case 1:
+			if (this.owner.gameplayState.stepCount > 7) {
+				this.owner.gameplayState.stepCount = 1;
+				this.owner.gameplayState.phase = 2;
+			}
+			break;
+		case 2:
+			if (this.owner.gameplayState.stepCount > 7) {
+				this.owner.gameplayState.stepCount = 1;
+				this.owner.gameplayState.phase = 3;
+			}
+			break;
+		case 3:
+			if (this.owner.gameplayState.stepCount > 8) {
+				this.owner.gameplayState.stepCount = 8;
+				this.owner.gameplayState.phase = 3;
+			}
+		}
+
+	}
+
+	public final void onPointer(int x, int y) {
+	}
+
+	public final void onLeave() {
+	}
+
+	public final void readState(DataInputStream stream) {
+	}
+
+	public final void onEvent(InputEvent event) {
+	}
+}

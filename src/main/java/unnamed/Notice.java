@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Notice extends SceneEvent {
+
+    /**
+     * Reads the base event fields first, then two signed bytes for the position and a UTF string.
+     */
+    public final void readFrom(DataInputStream stream) throws IOException {
+        super.readFrom(stream);
+        posX = stream.readByte();
+        posY = stream.readByte();
+        text = stream.readUTF();
+    }
+
+    public final void show() {
+        // Prefixes the text with 'D' before passing it to the scene change.
+        SceneLoader.changeScene(null, posX, posY, new StringBuffer().append('D').append(text).toString());
+    }
+
+    private String text;
+    private int posX;
+    private int posY;
+}

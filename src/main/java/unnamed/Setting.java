@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class Setting implements ChangeListener {
+	public String key;
+	private int value;
+	
+	public Setting(String key, int value) {
+		this.key = key;
+		this.value = value;
+	}
+	
+	/**
+	 * Keys matching label 1 read the live score and label 3 reads 0. Every other key returns the
+	 * stored value.
+	 */
+	public final int getValue() {
+		for (int i = 0; i < Labels.labels.length; i++) {
+			if (!key.equals(Labels.labels[i])) {
+				continue;
+			}
+			switch (i) {
+			case 1:
+				return GameState.score;
+			case 3:
+				return 0;
+			}
+		}
+		return value;
+	}
+	/**
+	 * The value is always stored; for label 1 it is also written to the score.
+	 */
+	public final void onChange(int value) {
+		this.value = value;
+		for (int i = 0; i < Labels.labels.length; i++) {
+			if (!key.equals(Labels.labels[i])) {
+				continue;
+			}
+			switch (i) {
+			case 1:
+				GameState.score = value;
+				break;
+			}
+		}	
+	}
+	public final String toString() {
+		return key + " " + value;
+	}
+}

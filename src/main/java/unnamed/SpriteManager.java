@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class SpriteManager {
+	
+	public Walker firstSprite;
+
+	public SpriteManager(Display display) {
+	}
+
+	/**
+	 * Walks the chain through target links and returns the first match, or null if none.
+	 */
+	public final Walker findSpriteById(int id) {
+		Walker sprite = this.firstSprite;
+
+		while(sprite != null) {
+			if (sprite.id == id) {
+				return sprite;
+			}
+
+			sprite = sprite.target;
+		}
+
+		if (DebugFlags.debugMode) {
+			System.out.println("Sprite get null of id " + id);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,1542 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TowerDefenseScreen implements Screen {
+
+   private GameMain app;
+   private int state;
+   private int menuIndex;
+   private final String[] actionNames = new String[]{"Re - xây dựng", "Nâng cấp", "bảo vệ lớp", "sửa chữa", "Hủy bỏ"};
+
+   private Image[] menuImages;
+   private int cursor;
+   private int scroll;
+   private final String[] typeNames;
+   private Plant building;
+   private int selectedRow;
+   private final String[] statNames;
+   private Monster repairTarget;
+   private int towerType;
+   private String infoText;
+   private String message;
+   private Frame3[] hotspots;
+   private Frame3[] dialogRects;
+   private Player uiSprites;
+   private Player towerSprites;
+   private Image[] nameImages;
+   private boolean upgradeFlag = false;
+   private int savedLevel = 0;
+   private int timer;
+   private int timerTick;
+   private int scrollX = 0;
+   private int[][] hitBoxes;
+
+
+   public TowerDefenseScreen(GameMain app) {
+      this.typeNames = new String[]{"Loại không khí", "bão loại", "Slow -type", "sốt loại", "nổ loại"};
+      this.statNames = new String[]{"tác hại", "Phạm vi", "IAS"};
+      this.app = app;
+   }
+
+   /**
+    * Drops every resource reference so the images and sprite data can be reclaimed. loadResources
+    * must run again before this screen is drawn.
+    */
+   public final void release() {
+      if(this.uiSprites != null) {
+         this.uiSprites.release();
+      }
+
+      this.uiSprites = null;
+      if(this.towerSprites != null) {
+         this.towerSprites.release();
+      }
+
+      this.towerSprites = null;
+      int i;
+      if(this.nameImages != null) {
+         for(i = 0; i < this.nameImages.length; ++i) {
+            this.nameImages[i] = null;
+         }
+      }
+
+      this.nameImages = null;
+      if(this.menuImages != null) {
+         for(i = 0; i < this.menuImages.length; ++i) {
+            this.menuImages[i] = null;
+         }
+      }
+
+      this.menuImages = null;
+      this.hotspots = null;
+      this.dialogRects = null;
+      this.building = null;
+      this.repairTarget = null;
+      this.infoText = null;
+      this.message = null;
+      this.hitBoxes = null;
+   }
+
+   /**
+    * Sprite sheets and name strips are loaded once. The menu strips are loaded later, when state 6
+    * is entered.
+    */
+   public final void loadResources() {
+      this.uiSprites = new Player("/UI0.bin");
+      this.towerSprites = new Player("/TW.bin");
+      this.nameImages = new Image[2];
+
+      for(int i = 0; i < this.nameImages.length; ++i) {
+         this.nameImages[i] = Util.loadImage("/tname" + i + ".png");
+      }
+
+   }
+
+   // Touch areas of the two dialog buttons (confirm / cancel)
+   private void layoutButtons() {
+      // The buttons are rebuilt on every call, so they always follow the current dialog frame.
+      // Dialog box 0 is the text area; boxes 1 and 2 are the buttons.
+      this.hitBoxes = null;
+      if(this.hitBoxes == null) {
+         this.hitBoxes = new int[2][4];
+         // Hit boxes are in screen coordinates: the frame box offset plus half of
+         // GameState.maxLevel and GameState.mode. This matches the centred drawing in
+         // drawCentered.
+         int left0 = this.dialogRects[1].x + GameState.maxLevel / 2;
+         int left1 = this.dialogRects[2].x + GameState.maxLevel / 2;
+         int top0 = this.dialogRects[1].y + GameState.mode / 2;
+         int top1 = this.dialogRects[2].y + GameState.mode / 2;
+         int width0 = this.dialogRects[1].width;
+         int width1 = this.dialogRects[2].width;
+         int height0 = this.dialogRects[1].height;
+         int height1 = this.dialogRects[2].height;
+         // Each row of hitBoxes is {left, top, right, bottom}, the layout passed to
+         // Util.pointInRect.
+         this.hitBoxes[0][0] = left0;
+         this.hitBoxes[0][1] = top0;
+         this.hitBoxes[0][2] = left0 + width0;
+         this.hitBoxes[0][3] = top0 + height0;
+         this.hitBoxes[1][0] = left1;
+         this.hitBoxes[1][1] = top1;
+         this.hitBoxes[1][2] = left1 + width1;
+         this.hitBoxes[1][3] = top1 + height1;
+      }
+   }
+
+   /**
+    * Switches the sub-screen. Per-state references are cleared first, then each state loads its
+    * own frame boxes and hit boxes. Any state's hotspots or hitBoxes must be rebuilt here, or
+    * input and drawing will use stale indices.
+    */
+   public final void setState(int newState) {
+      this.state = newState;
+      this.hotspots = null;
+      this.dialogRects = null;
+      this.building = null;
+      this.repairTarget = null;
+      // Starts empty so states without a dialog never draw a leftover message.
+      this.message = "";
+      switch(this.state) {
+      case 0: {
+         this.cursor = 0;
+         this.scroll = 0;
+         this.hotspots = this.uiSprites.getFrame(2).boxes();
+         this.hitBoxes = null;
+         if(this.hitBoxes == null) {
+            this.hitBoxes = new int[4][4];
+            int left0 = this.hotspots[6].x + GameState.maxLevel / 2;
+            int left1 = this.hotspots[7].x + GameState.maxLevel / 2;
+            int left2 = this.hotspots[8].x + GameState.maxLevel / 2;
+            int left3 = this.hotspots[9].x + GameState.maxLevel / 2;
+            int top0 = this.hotspots[6].y + GameState.mode / 2;
+            int top1 = this.hotspots[7].y + GameState.mode / 2;
+            int top2 = this.hotspots[8].y + GameState.mode / 2;
+            int top3 = this.hotspots[9].y + GameState.mode / 2;
+            int width0 = this.hotspots[6].width;
+            int width1 = this.hotspots[7].width;
+            int width2 = this.hotspots[8].width;
+            int width3 = this.hotspots[9].width;
+            int height0 = this.hotspots[6].height;
+            int height1 = this.hotspots[7].height;
+            int height2 = this.hotspots[8].height;
+            int height3 = this.hotspots[9].height;
+            this.hitBoxes[0][0] = left0;
+            this.hitBoxes[0][1] = top0;
+            this.hitBoxes[0][2] = left0 + width0;
+            this.hitBoxes[0][3] = top0 + height0;
+            this.hitBoxes[1][0] = left1;
+            this.hitBoxes[1][1] = top1;
+            this.hitBoxes[1][2] = left1 + width1;
+            this.hitBoxes[1][3] = top1 + height1;
+            this.hitBoxes[2][0] = left2;
+            this.hitBoxes[2][1] = top2;
+            this.hitBoxes[2][2] = left2 + width2;
+            this.hitBoxes[2][3] = top2 + height2;
+            this.hitBoxes[3][0] = left3;
+            this.hitBoxes[3][1] = top3;
+            this.hitBoxes[3][2] = left3 + width3;
+            this.hitBoxes[3][3] = top3 + height3;
+         }
+
+         // Type 0 is the default tower placed from state 5. The rebuild list shows types 1 to 5,
+         // so cursor 0 maps to type 1.
+         this.towerType = this.cursor + 1;
+         this.updateInfoText();
+         // Tutorial delay in frames, counted down by handleInput.
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            this.timer = 15;
+            this.timerTick = 0;
+         }
+
+         // The upgrade flag and level are captured on entry because purchaseTower swaps out the
+         // selected plant. By then the old values can only come from these fields.
+         this.upgradeFlag = ((Plant)GameState.currentScreen.selected).upgradeFlag;
+         this.savedLevel = ((Plant)GameState.currentScreen.selected).level;
+         break;
+      }
+      case 1: {
+         this.selectedRow = 0;
+         this.hotspots = this.uiSprites.getFrame(6).boxes();
+         this.hitBoxes = null;
+         if(this.hitBoxes == null) {
+            this.hitBoxes = new int[5][4];
+            int left0 = this.hotspots[15].x + GameState.maxLevel / 2;
+            int left1 = this.hotspots[16].x + GameState.maxLevel / 2;
+            int left2 = this.hotspots[17].x + GameState.maxLevel / 2;
+            int left3 = this.hotspots[24].x + GameState.maxLevel / 2;
+            int left4 = this.hotspots[25].x + GameState.maxLevel / 2;
+            int top0 = this.hotspots[15].y + GameState.mode / 2;
+            int top1 = this.hotspots[16].y + GameState.mode / 2;
+            int top2 = this.hotspots[17].y + GameState.mode / 2;
+            int top3 = this.hotspots[24].y + GameState.mode / 2;
+            int top4 = this.hotspots[25].y + GameState.mode / 2;
+            int width0 = this.hotspots[15].width;
+            int width1 = this.hotspots[16].width;
+            int width2 = this.hotspots[17].width;
+            int width3 = this.hotspots[24].width;
+            int width4 = this.hotspots[25].width;
+            int height0 = this.hotspots[15].height;
+            int height1 = this.hotspots[16].height;
+            int height2 = this.hotspots[17].height;
+            int height3 = this.hotspots[24].height;
+            int height4 = this.hotspots[25].height;
+            this.hitBoxes[0][0] = left0;
+            this.hitBoxes[0][1] = top0;
+            this.hitBoxes[0][2] = left0 + width0;
+            this.hitBoxes[0][3] = top0 + height0;
+            this.hitBoxes[1][0] = left1;
+            this.hitBoxes[1][1] = top1;
+            this.hitBoxes[1][2] = left1 + width1;
+            this.hitBoxes[1][3] = top1 + height1;
+            this.hitBoxes[2][0] = left2;
+            this.hitBoxes[2][1] = top2;
+            this.hitBoxes[2][2] = left2 + width2;
+            this.hitBoxes[2][3] = top2 + height2;
+            this.hitBoxes[3][0] = left3;
+            this.hitBoxes[3][1] = top3;
+            this.hitBoxes[3][2] = left3 + width3;
+            this.hitBoxes[3][3] = top3 + height3;
+            this.hitBoxes[4][0] = left4;
+            this.hitBoxes[4][1] = top4;
+            this.hitBoxes[4][2] = left4 + width4;
+            this.hitBoxes[4][3] = top4 + height4;
+         }
+
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            this.timer = 20;
+            this.timerTick = 0;
+         }
+
+         // Upgrades act on the selected object directly, which must be a Plant in this state.
+         this.building = (Plant)GameState.currentScreen.selected;
+         this.towerType = this.building.typeIndex;
+         break;
+      }
+      case 2:
+         this.building = (Plant)GameState.currentScreen.selected;
+         this.towerType = this.building.typeIndex;
+         this.message = "Cần tiền có thể hấp thụ 400 130 thiệt hại.Cho dù việc xây dựng ?";
+         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.layoutButtons();
+         break;
+      case 3:
+         // Repair accepts either a Plant or a Monster. Exactly one of building or repairTarget is
+         // set, and handleInput branches on which one is non-null.
+         if(GameState.currentScreen.selected instanceof Plant) {
+            this.building = (Plant)GameState.currentScreen.selected;
+            this.towerType = this.building.typeIndex;
+            this.message = "cần" + GameTable.cooldowns[this.towerType] + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
+         } else if(GameState.currentScreen.selected instanceof Monster) {
+            this.repairTarget = (Monster)GameState.currentScreen.selected;
+            // A Monster repair has a fixed price of 800, matching the amount charged in
+            // handleInput.
+            this.message = "cần" + 800 + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
+         }
+
+         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.layoutButtons();
+         break;
+      case 4:
+         this.building = (Plant)GameState.currentScreen.selected;
+         // Selling returns half the invested value with integer division. For example, 250
+         // invested returns 125.
+         this.message = "Sau khi phá hủy được" + this.building.investedValue / 2 + "Tiền .Được loại bỏ ?";
+         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.layoutButtons();
+         break;
+      case 5: {
+         this.hotspots = this.uiSprites.getFrame(0).boxes();
+         this.hitBoxes = null;
+         if(this.hitBoxes == null) {
+            this.hitBoxes = new int[2][4];
+            int left0 = this.hotspots[4].x + GameState.maxLevel / 2;
+            int left1 = this.hotspots[5].x + GameState.maxLevel / 2;
+            int top0 = this.hotspots[4].y + GameState.mode / 2;
+            int top1 = this.hotspots[5].y + GameState.mode / 2;
+            int width0 = this.hotspots[4].width;
+            int width1 = this.hotspots[5].width;
+            int height0 = this.hotspots[4].height;
+            int height1 = this.hotspots[5].height;
+            this.hitBoxes[0][0] = left0;
+            this.hitBoxes[0][1] = top0;
+            this.hitBoxes[0][2] = left0 + width0;
+            this.hitBoxes[0][3] = top0 + height0;
+            this.hitBoxes[1][0] = left1;
+            this.hitBoxes[1][1] = top1;
+            this.hitBoxes[1][2] = left1 + width1;
+            this.hitBoxes[1][3] = top1 + height1;
+         }
+
+         // Placing a new tower always uses type 0.
+         this.towerType = 0;
+         this.updateInfoText();
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            this.timer = 15;
+            this.timerTick = 0;
+         }
+         break;
+      }
+      case 6: {
+         this.hotspots = this.uiSprites.getFrame(1).boxes();
+         this.hitBoxes = null;
+         if(this.hitBoxes == null) {
+            this.hitBoxes = new int[7][4];
+            int left0 = this.hotspots[0].x + GameState.maxLevel / 2;
+            int left1 = this.hotspots[1].x + GameState.maxLevel / 2;
+            int left2 = this.hotspots[2].x + GameState.maxLevel / 2;
+            int left3 = this.hotspots[3].x + GameState.maxLevel / 2;
+            int left4 = this.hotspots[4].x + GameState.maxLevel / 2;
+            int left5 = this.hotspots[5].x + GameState.maxLevel / 2;
+            int left6 = this.hotspots[6].x + GameState.maxLevel / 2;
+            int top0 = this.hotspots[0].y + GameState.mode / 2;
+            int top1 = this.hotspots[1].y + GameState.mode / 2;
+            int top2 = this.hotspots[2].y + GameState.mode / 2;
+            int top3 = this.hotspots[3].y + GameState.mode / 2;
+            int top4 = this.hotspots[4].y + GameState.mode / 2;
+            int top5 = this.hotspots[5].y + GameState.mode / 2;
+            int top6 = this.hotspots[6].y + GameState.mode / 2;
+            int width0 = this.hotspots[0].width;
+            int width1 = this.hotspots[1].width;
+            int width2 = this.hotspots[2].width;
+            int width3 = this.hotspots[3].width;
+            int width4 = this.hotspots[4].width;
+            int width5 = this.hotspots[5].width;
+            int width6 = this.hotspots[6].width;
+            int height0 = this.hotspots[0].height;
+            int height1 = this.hotspots[1].height;
+            int height2 = this.hotspots[2].height;
+            int height3 = this.hotspots[3].height;
+            int height4 = this.hotspots[4].height;
+            int height5 = this.hotspots[5].height;
+            int height6 = this.hotspots[6].height;
+            this.hitBoxes[0][0] = left0;
+            this.hitBoxes[0][1] = top0;
+            this.hitBoxes[0][2] = left0 + width0;
+            this.hitBoxes[0][3] = top0 + height0;
+            this.hitBoxes[1][0] = left1;
+            this.hitBoxes[1][1] = top1;
+            this.hitBoxes[1][2] = left1 + width1;
+            this.hitBoxes[1][3] = top1 + height1;
+            this.hitBoxes[2][0] = left2;
+            this.hitBoxes[2][1] = top2;
+            this.hitBoxes[2][2] = left2 + width2;
+            this.hitBoxes[2][3] = top2 + height2;
+            this.hitBoxes[3][0] = left3;
+            this.hitBoxes[3][1] = top3;
+            this.hitBoxes[3][2] = left3 + width3;
+            this.hitBoxes[3][3] = top3 + height3;
+            this.hitBoxes[4][0] = left4;
+            this.hitBoxes[4][1] = top4;
+            this.hitBoxes[4][2] = left4 + width4;
+            this.hitBoxes[4][3] = top4 + height4;
+            this.hitBoxes[5][0] = left5;
+            this.hitBoxes[5][1] = top5;
+            this.hitBoxes[5][2] = left5 + width5;
+            this.hitBoxes[5][3] = top5 + height5;
+            this.hitBoxes[6][0] = left6;
+            this.hitBoxes[6][1] = top6;
+            this.hitBoxes[6][2] = left6 + width6;
+            this.hitBoxes[6][3] = top6 + height6;
+         }
+
+         this.menuIndex = 0;
+         // Image 0 shows unlocked actions and image 1 locked ones. Both are strips with one row
+         // per action.
+         this.menuImages = new Image[2];
+
+         for(int i = 0; i < this.menuImages.length; ++i) {
+            this.menuImages[i] = Util.loadImage("/rbmenu" + i + ".png");
+         }
+
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            this.timer = 15;
+            this.timerTick = 0;
+         }
+         break;
+      }
+      default:
+      }
+
+   }
+
+   /**
+    * Takes coordinates relative to the screen centre and converts them to absolute ones for
+    * setClip.
+    */
+   private void clipRegion(Graphics graphics, int x, int y, int width, int height) {
+      graphics.setClip(GameState.maxLevel / 2 + x, GameState.mode / 2 + y, width, height);
+   }
+
+   /**
+    * Rebuilds the scrolling stats line for towerType and restarts its scroll from the right edge.
+    */
+   private void updateInfoText() {
+      this.scrollX = 0;
+      StringBuffer buffer;
+      (buffer = new StringBuffer()).append("Độ bền:");
+      buffer.append(GameTable.buildCosts[this.towerType]);
+      buffer.append("Hurt :");
+      buffer.append(GameTable.damages[this.towerType][0]);
+      buffer.append(", Phạm vi:");
+      buffer.append(GameTable.attackRates[this.towerType][0]);
+      buffer.append(", IAS :");
+      buffer.append(GameTable.hitCounts[this.towerType][0]);
+      this.infoText = buffer.toString();
+      buffer.delete(0, buffer.length());
+   }
+
+   public final void render(Graphics graphics) {
+      graphics.setFont(GameState.font);
+      this.app.gameplayState.draw(graphics);
+      switch(this.state) {
+      case 0: {
+         this.drawCentered(graphics, 2);
+         this.drawTowerBase(graphics);
+         this.drawInfoBar(graphics);
+         this.drawLevelLabel(graphics);
+         // Hotspots 3..5 are the three visible slots, so the highlight sits at slot cursor -
+         // scroll + 3. For example, cursor 3 with scroll 1 gives hotspot 5.
+         int x = this.hotspots[this.cursor - this.scroll + 3].x + GameState.maxLevel / 2;
+         int y = this.hotspots[this.cursor - this.scroll + 3].y + GameState.mode / 2;
+         this.uiSprites.getFrame(5).draw(graphics, x, y);
+         // at most three tower types are visible at once
+         int end = this.scroll + 3;
+         if(end > this.typeNames.length) {
+            end = this.typeNames.length;
+         }
+
+         for(int type = this.scroll; type < end; ++type) {
+            // Each visible type is drawn into slot 3, 4 or 5. The sprite frame is type + 1 because
+            // tower frame 0 belongs to the default tower.
+            this.drawFrame(graphics, (type - this.scroll) % 3 + 3, type + 1);
+         }
+         break;
+      }
+      case 1: {
+         this.drawCentered(graphics, 6);
+         this.drawTowerBase(graphics);
+         int x = this.hotspots[1].x + GameState.maxLevel / 2;
+         int y = this.hotspots[1].y + GameState.mode / 2;
+         this.app.font.drawLabel(graphics, "Durable", 0, x, y, 0);
+         x = this.hotspots[2].x + GameState.maxLevel / 2;
+         y = this.hotspots[2].y + GameState.mode / 2;
+         int width = this.hotspots[2].width;
+         String text = new StringBuffer().append("").append(GameTable.buildCosts[this.towerType]).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
+         x = this.hotspots[this.selectedRow + 15].x + GameState.maxLevel / 2;
+         y = this.hotspots[this.selectedRow + 15].y + GameState.mode / 2;
+         this.uiSprites.getFrame(4).draw(graphics, x, y);
+         x = this.hotspots[3].x + GameState.maxLevel / 2;
+         y = this.hotspots[3].y + GameState.mode / 2;
+         // Labels use style 0 when the upgrade is possible and affordable, and style 1 otherwise.
+         if(this.canUpgradeHurt() && GameState.score >= this.building.hurtCost()) {
+            this.app.font.drawLabel(graphics, this.statNames[0], 0, x, y, 0);
+         } else {
+            this.app.font.drawLabel(graphics, this.statNames[0], 1, x, y, 0);
+         }
+
+         x = this.hotspots[4].x + GameState.maxLevel / 2;
+         y = this.hotspots[4].y + GameState.mode / 2;
+         if(this.canUpgradeRange() && GameState.score >= this.building.rangeCost()) {
+            this.app.font.drawLabel(graphics, this.statNames[1], 0, x, y, 0);
+         } else {
+            this.app.font.drawLabel(graphics, this.statNames[1], 1, x, y, 0);
+         }
+
+         x = this.hotspots[5].x + GameState.maxLevel / 2;
+         y = this.hotspots[5].y + GameState.mode / 2;
+         if(this.canUpgradeIas() && GameState.score >= this.building.iasCost()) {
+            this.app.font.drawLabel(graphics, this.statNames[2], 0, x, y, 0);
+         } else {
+            this.app.font.drawLabel(graphics, this.statNames[2], 1, x, y, 0);
+         }
+
+         x = this.hotspots[18].x + GameState.maxLevel / 2;
+         y = this.hotspots[18].y + GameState.mode / 2;
+         if(this.canUpgradeHurt()) {
+            this.uiSprites.getFrame(7).draw(graphics, x, y);
+         }
+
+         x = this.hotspots[19].x + GameState.maxLevel / 2;
+         y = this.hotspots[19].y + GameState.mode / 2;
+         if(this.canUpgradeRange()) {
+            this.uiSprites.getFrame(7).draw(graphics, x, y);
+         }
+
+         x = this.hotspots[20].x + GameState.maxLevel / 2;
+         y = this.hotspots[20].y + GameState.mode / 2;
+         if(this.canUpgradeIas()) {
+            this.uiSprites.getFrame(7).draw(graphics, x, y);
+         }
+
+         x = this.hotspots[6].x + GameState.maxLevel / 2;
+         y = this.hotspots[6].y + GameState.mode / 2;
+         text = new StringBuffer().append("").append(this.building.hurtValue()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         x = this.hotspots[7].x + GameState.maxLevel / 2;
+         y = this.hotspots[7].y + GameState.mode / 2;
+         text = new StringBuffer().append("").append(this.building.rangeValue()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         x = this.hotspots[8].x + GameState.maxLevel / 2;
+         y = this.hotspots[8].y + GameState.mode / 2;
+         // IAS is shown straight from the hitCounts table at the current IAS level.
+         text = (new StringBuffer()).append(GameTable.hitCounts[this.building.typeIndex][this.building.iasLevel]).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         x = this.hotspots[9].x + GameState.maxLevel / 2;
+         y = this.hotspots[9].y + GameState.mode / 2;
+         // The next-level value is read only when an upgrade is possible, so level + 1 is not
+         // looked up at the maximum.
+         if(this.canUpgradeHurt()) {
+            text = (new StringBuffer()).append(GameTable.damages[this.building.typeIndex][this.building.damageLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         x = this.hotspots[10].x + GameState.maxLevel / 2;
+         y = this.hotspots[10].y + GameState.mode / 2;
+         if(this.canUpgradeRange()) {
+            text = (new StringBuffer()).append(GameTable.attackRates[this.building.typeIndex][this.building.rangeLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         x = this.hotspots[11].x + GameState.maxLevel / 2;
+         y = this.hotspots[11].y + GameState.mode / 2;
+         if(this.canUpgradeIas()) {
+            text = (new StringBuffer()).append(GameTable.hitCounts[this.building.typeIndex][this.building.iasLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         x = this.hotspots[12].x + GameState.maxLevel / 2;
+         y = this.hotspots[12].y + GameState.mode / 2;
+         if(this.canUpgradeHurt()) {
+            text = new StringBuffer().append("").append(this.building.hurtCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         x = this.hotspots[13].x + GameState.maxLevel / 2;
+         y = this.hotspots[13].y + GameState.mode / 2;
+         if(this.canUpgradeRange()) {
+            text = new StringBuffer().append("").append(this.building.rangeCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         x = this.hotspots[14].x + GameState.maxLevel / 2;
+         y = this.hotspots[14].y + GameState.mode / 2;
+         if(this.canUpgradeIas()) {
+            text = new StringBuffer().append("").append(this.building.iasCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         }
+
+         // Hotspots 21..23 hold one decoration per stat row.
+         for(int i = 0; i < this.statNames.length; ++i) {
+            x = this.hotspots[i + 21].x + GameState.maxLevel / 2;
+            y = this.hotspots[i + 21].y + GameState.mode / 2;
+            this.uiSprites.getFrame(8).draw(graphics, x, y);
+         }
+
+         return;
+      }
+      case 2:
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            return;
+         }
+
+         this.drawMessage(graphics, this.message);
+         return;
+      case 3:
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            return;
+         }
+
+         this.drawMessage(graphics, this.message);
+         return;
+      case 4:
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            return;
+         }
+
+         this.drawMessage(graphics, this.message);
+         return;
+      case 5:
+         this.drawCentered(graphics, 0);
+         this.drawTowerBase(graphics);
+         this.drawInfoBar(graphics);
+         this.drawLevelLabel(graphics);
+         this.drawFrame(graphics, 3, this.towerType);
+         break;
+      case 6:
+         this.drawMenu(graphics);
+      }
+
+   }
+
+   private void drawMenu(Graphics graphics) {
+      this.drawCentered(graphics, 1);
+      int cursorX = this.hotspots[this.menuIndex].x + GameState.maxLevel / 2;
+      int cursorY = this.hotspots[this.menuIndex].y + GameState.mode / 2;
+      this.uiSprites.getFrame(3).draw(graphics, cursorX, cursorY);
+      int imageWidth = this.menuImages[0].getWidth();
+      // The menu strip stacks one row per action, so each row's height is the image height divided
+      // by 5.
+      int rowHeight = this.menuImages[0].getHeight() / this.actionNames.length;
+
+      for(int i = 0; i < this.actionNames.length; ++i) {
+         int x = this.hotspots[i].x + GameState.maxLevel / 2;
+         int y = this.hotspots[i].y + GameState.mode / 2;
+         int width = this.hotspots[i].width;
+         int height = this.hotspots[i].height;
+         // Subtraction binds tighter than >>, so this is (width - imageWidth) / 2, centring the
+         // row in its hotspot.
+         int offsetX = width - imageWidth >> 1;
+         int offsetY = height - rowHeight >> 1;
+         if(GameState.currentScreen.unlocked[i]) {
+            Renderer.drawRegionSafe(graphics, this.menuImages[0], x + offsetX, y + offsetY, 0, i * rowHeight, imageWidth, rowHeight, 0);
+         } else {
+            Renderer.drawRegionSafe(graphics, this.menuImages[1], x + offsetX, y + offsetY, 0, i * rowHeight, imageWidth, rowHeight, 0);
+         }
+      }
+
+   }
+
+   /**
+    * An upgrade is offered only when the cost is positive and the level is below its maximum. A
+    * zero or negative cost marks the stat as not upgradable.
+    */
+   private boolean canUpgradeIas() {
+      if(this.building.iasCost() > 0 && this.building.iasLevel < this.building.iasMax()) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean canUpgradeRange() {
+      if(this.building.rangeCost() > 0 && this.building.rangeLevel < this.building.rangeMax()) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean canUpgradeHurt() {
+      if(this.building.hurtCost() > 0 && this.building.damageLevel < this.building.hurtMax()) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void drawCentered(Graphics graphics, int frame) {
+      this.uiSprites.getFrame(frame).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
+   }
+
+   private void drawTowerBase(Graphics graphics) {
+      int imageWidth = this.nameImages[0].getWidth();
+      // Name strips hold one row per tower type. Image 0 is the normal look and image 1 the
+      // unavailable look.
+      int rowHeight = this.nameImages[0].getHeight() / GameTable.typeNames.length;
+      int x = this.hotspots[0].x + GameState.maxLevel / 2;
+      int y = this.hotspots[0].y + GameState.mode / 2;
+      int offsetX = this.hotspots[0].width - imageWidth >> 1;
+      int offsetY = this.hotspots[0].height - rowHeight >> 1;
+      // Inside the upgrade screen (menu index 1), the name is always drawn normally.
+      if(this.menuIndex == 1) {
+         Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
+      } else if(this.towerType == 0) {
+         // Type 0 has no towerOpen entry, so only the price decides whether it looks available.
+         if(GameState.score >= GameTable.ranges[this.towerType]) {
+            Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
+         } else {
+            Renderer.drawRegionSafe(graphics, this.nameImages[1], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
+         }
+      } else if(GameState.currentScreen.towerOpen[this.towerType - 1] && GameState.score >= GameTable.ranges[this.towerType]) {
+         Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
+      } else {
+         Renderer.drawRegionSafe(graphics, this.nameImages[1], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
+      }
+
+   }
+
+   // Scrolls the tower stats text from right to left inside its box
+   private void drawInfoBar(Graphics graphics) {
+      int x = this.hotspots[1].x + GameState.maxLevel / 2;
+      int y = this.hotspots[1].y + GameState.mode / 2;
+      int width = this.hotspots[1].width;
+      int height = this.hotspots[1].height;
+      this.clipRegion(graphics, this.hotspots[1].x, this.hotspots[1].y, width, height);
+      // Advances 2 pixels per frame. It wraps once the whole text has left the box: with width 100
+      // and text width 150, it resets after scrollX passes 250.
+      this.scrollX += 2;
+      if(this.scrollX > width + GameState.font.stringWidth(this.infoText)) {
+         this.scrollX = 0;
+      }
+
+      graphics.setColor(-1);
+      // The text starts at the box's right edge and moves left as scrollX grows.
+      graphics.drawString(this.infoText, x + width - this.scrollX, y, 0);
+      // Restores the full-screen clip so later drawing is not cut to the info box.
+      graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+   }
+
+   private void drawFrame(Graphics graphics, int slot, int frame) {
+      int x = this.hotspots[slot].x + GameState.maxLevel / 2;
+      int y = this.hotspots[slot].y + GameState.mode / 2;
+      int width = this.hotspots[slot].width;
+      int height = this.hotspots[slot].height;
+      // Box 0 of a tower frame gives its size, which is used to centre the sprite inside the slot.
+      Frame3[] boxes = this.towerSprites.getFrame(frame).boxes();
+      int frameWidth = boxes[0].width;
+      int frameHeight = boxes[0].height;
+      this.towerSprites.getFrame(frame).draw(graphics, x + (width - frameWidth >> 1), y + (height - frameHeight >> 1));
+   }
+
+   private void drawLevelLabel(Graphics graphics) {
+      int x = this.hotspots[2].x + GameState.maxLevel / 2;
+      int y = this.hotspots[2].y + GameState.mode / 2;
+      int width = this.hotspots[2].width;
+      String text = new StringBuffer().append("").append(GameTable.ranges[this.towerType]).toString();
+      Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
+   }
+
+   private void drawMessage(Graphics graphics, String text) {
+      this.uiSprites.getFrame(9).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
+      int top = this.dialogRects[0].y + GameState.mode / 2;
+      int width = this.dialogRects[0].width;
+      int height = this.dialogRects[0].height;
+      this.clipRegion(graphics, this.dialogRects[0].x, this.dialogRects[0].y, width, height);
+      graphics.setColor(-1);
+      String[] lines = Util.wrapText(GameState.font, text, width);
+      int lineHeight = GameState.font.getHeight() + 1;
+      int centerX = GameState.maxLevel >> 1;
+      // Centres the wrapped block vertically. For example, height 60 with three lines of 13 pixels
+      // gives (60 - 39) >> 1 = 10.
+      int offsetY = height - lineHeight * lines.length >> 1;
+
+      for(int i = 0; i < lines.length; ++i) {
+         // Anchor 17 is HCENTER | TOP, so each line is centred on the screen's horizontal middle.
+         graphics.drawString(lines[i], centerX, top + offsetY + i * lineHeight, 17);
+      }
+
+      // Restores the full clip after the dialog text.
+      graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+   }
+
+   public final void handleInput() {
+      switch(this.state) {
+      case 0:
+         // tutorial: build the tower automatically after a short delay
+         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 2) {
+            if(this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.purchaseTower();
+            GameState.currentScreen.selected = null;
+            // The newly inserted tower is element 0 of missiles, so it becomes the selection.
+            GameState.currentScreen.selected = (Plant)this.app.gameplayState.uiFile.missiles.elementAt(0);
+            GameState.currentScreen.selected.paused = true;
+            return;
+         }
+
+         if(GameState.isTitleState()) {
+            --this.cursor;
+            if(this.cursor < 0) {
+               this.cursor = 0;
+            }
+
+            // At most three of the five types are visible, so scroll stays in 0..2. Moving up only
+            // scrolls once the cursor is back inside the last three.
+            if(this.cursor <= this.typeNames.length - 3) {
+               --this.scroll;
+               if(this.scroll < 0) {
+                  this.scroll = 0;
+               }
+            }
+
+            this.towerType = this.cursor + 1;
+            this.updateInfoText();
+         } else if(GameState.isOptionsState()) {
+            ++this.cursor;
+            if(this.cursor > this.typeNames.length - 1) {
+               this.cursor = this.typeNames.length - 1;
+            }
+
+            // Moving down scrolls once the cursor reaches index 2 or more. The clamp keeps the
+            // last window at types 2..4, since 5 - 3 = 2.
+            if(this.cursor >= 2) {
+               ++this.scroll;
+               if(this.scroll > this.typeNames.length - 3) {
+                  this.scroll = this.typeNames.length - 3;
+               }
+            }
+
+            this.towerType = this.cursor + 1;
+            this.updateInfoText();
+         } else if(GameState.isPlayingState()) {
+            // towerOpen has no entry for type 0, so type t uses index t - 1.
+            if(!GameState.currentScreen.towerOpen[this.towerType - 1]) {
+               SceneLoader.queueMessage("Tháp này đã không được mở", true);
+            } else if(GameState.score < GameTable.ranges[this.towerType]) {
+               // early stages without cheat mode top the money up instead of refusing
+               if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+                  SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
+                  GameState.score = 9999;
+                  this.purchaseTower();
+               } else {
+                  SceneLoader.queueMessage("thiếu tiền", true);
+               }
+            } else {
+               this.purchaseTower();
+            }
+         } else if(GameState.isEndState()) {
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+         }
+
+         // Input is consumed every frame, so one key press acts only once.
+         GameState.resetState();
+         break;
+      case 1:
+         // Tutorial upgrade timeline from timer 20: wait 10 frames, mark the building durable at
+         // 10, wait 9 more frames, then hand over to the tutorial screen in state 16.
+         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 2) {
+            if(this.timer > 10) {
+               --this.timer;
+               return;
+            }
+
+            if(this.timer == 10) {
+               this.building.markDurable();
+               this.app.gameplayState.uiFile.hasTowerF = true;
+               --this.timer;
+            }
+
+            if(this.timer < 10 && this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.app.dialog = new TutorialScreen(this.app);
+            this.app.setGameState(this.app.dialog, -1, true, true, false);
+            this.app.dialog.setState(16);
+            return;
+         }
+
+         // Row selection wraps in both directions across the three stats.
+         if(GameState.isMenuState()) {
+            --this.selectedRow;
+            if(this.selectedRow < 0) {
+               this.selectedRow = this.statNames.length - 1;
+            }
+         } else if(GameState.isPauseState()) {
+            ++this.selectedRow;
+            if(this.selectedRow > this.statNames.length - 1) {
+               this.selectedRow = 0;
+            }
+         } else if(GameState.isPlayingState()) {
+            switch(this.selectedRow) {
+            case 0:
+               this.building.markDurable();
+               break;
+            case 1:
+               if(this.building.rangeCost() <= 0) {
+                  SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
+                  GameState.resetState();
+                  break;
+               }
+
+               if(this.building.rangeLevel >= this.building.rangeMax()) {
+                  SceneLoader.queueMessage("Có tiên tiến nhất", true);
+                  GameState.resetState();
+                  break;
+               }
+
+               // A short balance outside the top-up rule aborts with a message. In the top-up case
+               // the cost is then taken from 9999.
+               if(GameState.score < this.building.rangeCost()) {
+                  if(GameState.cheatMode || GameMain.instance.gameplayState.changed > 3) {
+                     SceneLoader.queueMessage("thiếu tiền", true);
+                     GameState.resetState();
+                     break;
+                  }
+
+                  SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
+                  GameState.score = 9999;
+               }
+
+               GameState.score -= this.building.rangeCost();
+               this.building.investedValue += this.building.rangeCost();
+               ++this.building.rangeLevel;
+               // The level is clamped so it can never pass rangeMax.
+               if(this.building.rangeLevel >= this.building.rangeMax()) {
+                  this.building.rangeLevel = this.building.rangeMax();
+               }
+
+               // The building recomputes its stats after the range level changes.
+               this.building.refresh();
+               SceneLoader.queueMessage("nâng cấp thành công", true);
+               break;
+            case 2:
+               if(this.building.iasCost() <= 0) {
+                  SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
+                  GameState.resetState();
+                  break;
+               }
+
+               if(this.building.iasLevel >= this.building.iasMax()) {
+                  SceneLoader.queueMessage("Có tiên tiến nhất", true);
+                  GameState.resetState();
+                  break;
+               }
+
+               if(GameState.score < this.building.iasCost()) {
+                  if(GameState.cheatMode || GameMain.instance.gameplayState.changed > 3) {
+                     SceneLoader.queueMessage("thiếu tiền", true);
+                     GameState.resetState();
+                     break;
+                  }
+
+                  SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
+                  GameState.score = 9999;
+               }
+
+               GameState.score -= this.building.iasCost();
+               this.building.investedValue += this.building.iasCost();
+               ++this.building.iasLevel;
+               if(this.building.iasLevel >= this.building.iasMax()) {
+                  this.building.iasLevel = this.building.iasMax();
+               }
+
+               SceneLoader.queueMessage("nâng cấp thành công", true);
+            }
+         } else if(GameState.isEndState()) {
+            this.setState(6);
+         }
+
+         GameState.resetState();
+         break;
+      case 2:
+         // Only tutorial stage 11 auto-confirms this dialog after its countdown.
+         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 11) {
+            if(this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.building.setActive(true);
+            this.app.gameplayState.uiFile.protectTutorialDone = true;
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+            return;
+         }
+
+         if(GameState.isPlayingState()) {
+            this.building.setActive(true);
+         } else if(GameState.isEndState()) {
+            this.setState(6);
+         }
+
+         GameState.resetState();
+         break;
+      case 3:
+         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 11) {
+            if(this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.building.repair();
+            this.app.gameplayState.uiFile.repairTutorialDone = true;
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+            return;
+         }
+
+         if(GameState.isPlayingState()) {
+            if(this.building != null) {
+               // Health at the type's full value from buildCosts means there is nothing to repair.
+               // The screen then closes instead of charging.
+               if(this.building.health >= GameTable.buildCosts[this.building.typeIndex]) {
+                  SceneLoader.queueMessage("Độ bền là đầy đủ", true);
+                  this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+               } else {
+                  this.building.repair();
+               }
+            } else if(this.repairTarget != null) {
+               Monster monster = this.repairTarget;
+               // Money rules for a Monster repair are the same as for purchases: top up to 9999 in
+               // early stages, otherwise refuse.
+               if(GameState.score < 800) {
+                  if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+                     SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
+                     GameState.score = 9999;
+                  } else {
+                     SceneLoader.queueMessage("thiếu tiền", true);
+                     GameState.resetState();
+                     GameState.resetState();
+                     return;
+                  }
+               }
+
+               GameState.score -= 800;
+               // Repair restores the Monster fully, whatever its current health.
+               monster.health = monster.maxHealth;
+               SceneLoader.queueMessage("sửa chữa thành công", true);
+               GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
+            }
+         } else if(GameState.isEndState()) {
+            // Cancelling returns to the action menu for a Plant but leaves straight to gameplay
+            // for a Monster.
+            if(this.building != null) {
+               this.setState(6);
+            } else if(this.repairTarget != null) {
+               this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+            }
+         }
+
+         GameState.resetState();
+         break;
+      case 4:
+         // In any tutorial, selling is confirmed automatically once the timer runs out.
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            if(this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.app.gameplayState.uiFile.sellTutorialDone = true;
+            this.building.sell();
+            // Removed objects are cleaned up before returning to gameplay.
+            this.app.gameplayState.uiFile.cleanupObjects();
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+            return;
+         }
+
+         if(GameState.isPlayingState()) {
+            this.building.sell();
+            this.app.gameplayState.uiFile.cleanupObjects();
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+         } else if(GameState.isEndState()) {
+            this.setState(6);
+         }
+
+         GameState.resetState();
+         break;
+      case 5:
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            if(this.timer > 0) {
+               --this.timer;
+               return;
+            }
+
+            this.purchaseDefault();
+            GameState.currentScreen.selected = null;
+            GameState.currentScreen.selected = (Plant)this.app.gameplayState.uiFile.missiles.elementAt(0);
+            GameState.currentScreen.selected.paused = true;
+            return;
+         }
+
+         if(GameState.isPlayingState()) {
+            if(GameState.score < GameTable.ranges[this.towerType]) {
+               if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+                  SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
+                  GameState.score = 9999;
+                  this.purchaseDefault();
+               } else {
+                  SceneLoader.queueMessage("thiếu tiền", true);
+               }
+            } else {
+               this.purchaseDefault();
+            }
+         } else if(GameState.isEndState()) {
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+         }
+
+         GameState.resetState();
+         break;
+      case 6:
+         // tutorial: step the menu cursor to the taught entry, then open it
+         if(this.app.gameplayState.uiFile.pendingSpawn) {
+            if(this.app.gameplayState.changed == 1) {
+               if(!this.app.gameplayState.uiFile.sellTutorialDone) {
+                  if(this.timer > 5) {
+                     --this.timer;
+                     return;
+                  }
+
+                  // Selling is the last entry, so the cursor walks through every action first.
+                  if(this.menuIndex < this.actionNames.length - 1) {
+                     ++this.timerTick;
+                     if(this.timerTick >= 3) {
+                        this.timerTick = 0;
+                        ++this.menuIndex;
+                     }
+
+                     return;
+                  }
+
+                  if(this.timer <= 5 && this.timer > 0) {
+                     --this.timer;
+                     return;
+                  }
+
+                  this.setState(4);
+                  return;
+               }
+            } else if(this.app.gameplayState.changed == 2) {
+               if(!this.app.gameplayState.uiFile.hasTowerF) {
+                  if(this.timer > 5) {
+                     --this.timer;
+                     return;
+                  }
+
+                  if(this.menuIndex < 1) {
+                     ++this.timerTick;
+                     if(this.timerTick >= 3) {
+                        this.timerTick = 0;
+                        ++this.menuIndex;
+                     }
+
+                     return;
+                  }
+
+                  if(this.timer <= 5 && this.timer > 0) {
+                     --this.timer;
+                     return;
+                  }
+
+                  this.setState(1);
+                  return;
+               }
+
+               // This runs after the upgrade step in stage 2. It opens the rebuild screen once
+               // timer reaches 0.
+               if(!this.app.gameplayState.uiFile.rebuildTutorialDone) {
+                  if(this.timer > 0) {
+                     --this.timer;
+                     return;
+                  }
+
+                  this.setState(0);
+               }
+            } else if(this.app.gameplayState.changed == 11) {
+               if(!this.app.gameplayState.uiFile.protectTutorialDone) {
+                  if(this.timer > 5) {
+                     --this.timer;
+                     return;
+                  }
+
+                  if(this.menuIndex < 2) {
+                     ++this.timerTick;
+                     if(this.timerTick >= 3) {
+                        this.timerTick = 0;
+                        ++this.menuIndex;
+                     }
+
+                     return;
+                  }
+
+                  if(this.timer <= 5 && this.timer > 0) {
+                     --this.timer;
+                     return;
+                  }
+
+                  this.setState(2);
+                  return;
+               }
+
+               if(!this.app.gameplayState.uiFile.repairTutorialDone) {
+                  if(this.timer > 5) {
+                     --this.timer;
+                     return;
+                  }
+
+                  if(this.menuIndex < 3) {
+                     ++this.timerTick;
+                     if(this.timerTick >= 3) {
+                        this.timerTick = 0;
+                        ++this.menuIndex;
+                     }
+
+                     return;
+                  }
+
+                  if(this.timer <= 5 && this.timer > 0) {
+                     --this.timer;
+                     return;
+                  }
+
+                  this.setState(3);
+               }
+            }
+
+            return;
+         }
+
+         // Menu selection wraps across all five actions.
+         if(GameState.isMenuState()) {
+            --this.menuIndex;
+            if(this.menuIndex < 0) {
+               this.menuIndex = this.actionNames.length - 1;
+            }
+         } else if(GameState.isPauseState()) {
+            ++this.menuIndex;
+            if(this.menuIndex > this.actionNames.length - 1) {
+               this.menuIndex = 0;
+            }
+         } else if(GameState.isPlayingState()) {
+            switch(this.menuIndex) {
+            case 0:
+               // Rebuild needs both the global rebuild unlock and its own menu unlock.
+               if(!GameState.currentScreen.rebuildUnlocked) {
+                  SceneLoader.queueMessage("Re - xây dựng tính năng chưa mở", true);
+                  break;
+               }
+
+               if(!GameState.currentScreen.unlocked[0]) {
+                  SceneLoader.queueMessage("Không thể xây dựng tòa tháp cao", true);
+                  break;
+               }
+
+               this.setState(0);
+               break;
+            case 1:
+               if(!GameState.currentScreen.unlocked[1]) {
+                  SceneLoader.queueMessage("Tính năng này chưa mở", true);
+                  break;
+               }
+
+               this.setState(1);
+               break;
+            case 2:
+               if(!GameState.currentScreen.unlocked[2]) {
+                  SceneLoader.queueMessage("Tính năng này chưa mở", true);
+                  break;
+               }
+
+               this.setState(2);
+               break;
+            case 3:
+               if(!GameState.currentScreen.unlocked[3]) {
+                  SceneLoader.queueMessage("Tính năng này chưa mở", true);
+                  break;
+               }
+
+               this.setState(3);
+               break;
+            case 4:
+               if(!GameState.currentScreen.unlocked[4]) {
+                  SceneLoader.queueMessage("Tính năng này chưa mở", true);
+                  break;
+               }
+
+               this.setState(4);
+            }
+         } else if(GameState.isEndState()) {
+            this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+         }
+
+         GameState.resetState();
+      }
+
+   }
+
+   /**
+    * Replaces the selected plant with a new tower of towerType at the same position. The new tower
+    * inherits the old one's invested value and, when useSavedLevel is set, its upgrade flag and
+    * level.
+    */
+   public final void purchaseTower() {
+      // fixed tower types for the tutorial stages
+      if(GameState.fullScreen) {
+         if(this.app.gameplayState.uiFile.stageCount == 1) {
+            this.towerType = 2;
+         } else if(this.app.gameplayState.uiFile.stageCount == 2) {
+            this.towerType = 1;
+         } else if(this.app.gameplayState.uiFile.stageCount == 3) {
+            this.towerType = 3;
+         }
+      }
+
+      // Money is deducted here without any check. Callers must first test the price, or top the
+      // score up to 9999, before calling this.
+      GameState.score -= GameTable.ranges[this.towerType];
+      this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+      Plant plant;
+      (plant = new Plant(this.app.gameplayState.uiFile)).setType(this.towerType);
+      plant.setValue(GameTable.ranges[this.towerType]);
+      // The second setValue overrides the table price with the invested value of the plant being
+      // replaced, so that amount carries over to the rebuilt tower. Keep it after the first call,
+      // or the carried amount is lost.
+      plant.setValue(((Plant)GameState.currentScreen.selected).investedValue);
+      plant.setLevel(0);
+      plant.setPosition(GameState.currentScreen.selected.alignment, GameState.currentScreen.selected.opacity);
+      plant.init();
+      // The saved level only applies when the upgrade flag was set. Otherwise the rebuilt tower
+      // starts at level 0.
+      if(GameState.currentScreen.useSavedLevel) {
+         boolean flag = this.upgradeFlag;
+         int level = this.savedLevel;
+         plant.upgradeFlag = flag;
+         if(plant.upgradeFlag) {
+            plant.level = level;
+         } else {
+            plant.level = 0;
+         }
+      }
+
+      // Stale objects are cleaned up before the new plant is inserted, so insertSorted runs on the
+      // current missiles list.
+      this.app.gameplayState.uiFile.cleanupObjects();
+      // insertSorted keeps the missiles list ordered. The tutorial branches in handleInput then
+      // read the new plant as element 0.
+      GameLevel.insertSorted(this.app.gameplayState.uiFile.missiles, plant);
+   }
+
+   /**
+    * Places a fresh type-0 tower at the screen's x/y cursor rather than over a selected plant,
+    * with no carried-over value.
+    */
+   public final void purchaseDefault() {
+      if(GameState.fullScreen) {
+         this.towerType = 0;
+      }
+
+      GameState.score -= GameTable.ranges[this.towerType];
+      this.app.setGameState(this.app.gameplayState, -1, true, true, false);
+      Plant plant;
+      (plant = new Plant(this.app.gameplayState.uiFile)).setType(this.towerType);
+      plant.setValue(GameTable.ranges[this.towerType]);
+      plant.setLevel(0);
+      plant.setPosition(GameState.currentScreen.x, GameState.currentScreen.y);
+      plant.init();
+      GameLevel.insertSorted(this.app.gameplayState.uiFile.missiles, plant);
+   }
+
+   /**
+    * Taps are turned into the same key codes the keyboard path sends, so all behaviour stays in
+    * handleInput. Hit box indices follow the order they were built in setState.
+    */
+   public final void onPointerPressed(int x, int y) {
+      switch(this.state) {
+      case 0:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            this.app.keyPressed(-3);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            this.app.keyPressed(-4);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[2])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[3])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 1:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            // The first tap on a row only selects it. A second tap on the selected row confirms.
+            if(this.selectedRow != 0) {
+               this.selectedRow = 0;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            if(this.selectedRow != 1) {
+               this.selectedRow = 1;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[2])) {
+            if(this.selectedRow != 2) {
+               this.selectedRow = 2;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[3])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[4])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 2:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 3:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 4:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 5:
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            this.app.keyPressed(-7);
+            return;
+         }
+         break;
+      case 6:
+         // Menu entries behave the same way: tap once to select, tap again to open. Boxes 5 and 6
+         // are the soft buttons.
+         if(Util.pointInRect(x, y, this.hitBoxes[0])) {
+            if(this.menuIndex != 0) {
+               this.menuIndex = 0;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[1])) {
+            if(this.menuIndex != 1) {
+               this.menuIndex = 1;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[2])) {
+            if(this.menuIndex != 2) {
+               this.menuIndex = 2;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[3])) {
+            if(this.menuIndex != 3) {
+               this.menuIndex = 3;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[4])) {
+            if(this.menuIndex != 4) {
+               this.menuIndex = 4;
+               return;
+            }
+
+            this.app.keyPressed(-5);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[5])) {
+            this.app.keyPressed(-6);
+            return;
+         }
+
+         if(Util.pointInRect(x, y, this.hitBoxes[6])) {
+            this.app.keyPressed(-7);
+         }
+      }
+
+   }
+
+   public final void releaseInput() {
+      GameState.resetState();
+   }
+
+   public final void readState(DataInputStream stream) {}
+
+   public final void onCommand(InputEvent event) {}
+}

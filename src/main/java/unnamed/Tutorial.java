@@ -1,0 +1,416 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Cutscene and end-of-game message screen. State 0 plays the scripted dialogue, state 1 shows the
+ * completion message and state 2 the failure message.
+ */
+public final class Tutorial implements Screen {
+    private GameMain game;
+    public int state;
+    private Player background;
+    private int phase;
+    private Player frame;
+    private int frameIndex;
+    private int sceneIndex;
+    private int textIndex;
+    private final String[] dialogues = new String[] {
+        "Ah , ho\u00e0n ch\u1ec9nh.",
+        "Ah ... ... T\u00f4i th\u1ef1c s\u1ef1 l\u00e0 m\u1ed9t ki\u1ec7t t\u00e1c , \u0111\u1ec3 xem c\u00e1ch c\u00e1c h\u1ec7 th\u1ed1ng n\u0103ng l\u01b0\u1ee3ng m\u1eb7t tr\u1eddi l\u00e0 l\u1edbp h\u1ecdc \u0111\u1ea7u ti\u00ean ( c\u01b0\u1eddi ).",
+        "\u2026\u2026",
+        "V\u00e2ng ! L\u00e0 m\u1ed9t ngh\u1ec7 s\u0129 h\u00e0ng \u0111\u1ea7u c\u1ee7a h\u1ec7 m\u1eb7t tr\u1eddi c\u1ee7a t\u00f4i, th\u1eadm ch\u00ed anh ch\u00e0ng c\u00f3 th\u1ec3 b\u1ecb b\u1eaft n\u1ea1t !",
+        "Quy\u1ebft \u0111\u1ecbnh , b\u00e0i h\u1ecdc ti\u1ebfp theo b\u1ea1n ng\u00e0y h\u00f4m nay!",
+        "\u201cshabu\u201dNh\u1eefng \u00e2m thanh s\u01a1n",
+        "Haha , s\u1ee3 h\u00e3i, v\u00e0 cho ph\u00e9p b\u1ea1n b\u1eaft n\u1ea1t t\u00f4i .R\u1ea5t t\u1ed1t t\u00e2m tr\u1ea1ng, gi\u1ea5c ng\u1ee7 b\u1ea3n th\u00e2n m\u00ecnh.",
+        "M\u1eb7c d\u00f9 c\u1eadu b\u00e9 \u0111\u00e3 \u0111i v\u00e0o gi\u1ea5c ng\u1ee7 m\u00e3n , nh\u01b0ng nh\u1eefng g\u00ec x\u1ea3y ra ti\u1ebfp theo b\u1eb1ng c\u00e1ch v\u1ebd b\u1ea7u tr\u1eddi, \u0111\u00e2y l\u00e0 c\u00e1ch \u00f4ng kh\u00f4ng th\u1ec3 d\u1ef1 \u0111o\u00e1n.",
+        "",
+        "Danzaibuxiao , th\u1ef1c s\u1ef1 gi\u1ea3 m\u1ea1o \u0111\u1ec3 \u0111\u00e1nh l\u1eeba t\u00f4i t\u01b0\u1edfng t\u01b0\u1ee3ng trong l\u1edbp h\u1ecdc c\u1ee7a t\u00f4i .Damn, ph\u1ea3i cho anh ta bi\u1ebft x\u1ea5u c\u1ee7a t\u00f4i, t\u00f4i ch\u1ecbu thua .",
+        "Nh\u01b0ng t\u00f4i c\u0169ng s\u1eed d\u1ee5ng m\u1ed9t s\u1ed1 tr\u1ee3 gi\u00fap ."
+    };
+    private String[] lines;
+    /**
+     * Counts down once per update while above zero. When it reaches zero the script jumps to
+     * dialogue 9 in scene 1.
+     */
+    private int fadeTimer;
+    private boolean showFrame;
+    private final String[] labels = new String[] {
+        "con trai",
+        "nh\u1ecfC"
+    };
+    private String[] messages;
+    private int lineOffset;
+    /**
+     * Text is paged two wrapped lines at a time. update() assumes this when it sums the lengths of
+     * the current line and the next one.
+     */
+    private static int linesPerPage = 2;
+    /**
+     * Typewriter counter. paintText raises it by one on every paint, so text shows at the repaint
+     * rate.
+     */
+    private static int charsShown;
+
+    public Tutorial(GameMain gameMain) {
+        game = gameMain;
+    }
+
+    /**
+     * Frees both players and clears their fields, so calling it twice does nothing extra. The end
+     * of the script calls it before gameplay starts.
+     */
+    public final void release() {
+        if(background != null) {
+            background.release();
+        }
+        background = null;
+        if(frame != null) {
+            frame.release();
+        }
+        frame = null;
+    }
+
+    public final void load() {
+        background = new Player("/CG.bin");
+    }
+
+    /**
+     * Resets the screen for mode s. In state 0 the script restarts at dialogue 0 and the frame
+     * player for scene 0 is loaded. lineOffset and charsShown are not reset here.
+     */
+    public final void setState(int s) {
+        state = s;
+        switch(state) {
+            case 0: // '\0'
+                phase = 0;
+                sceneIndex = 0;
+                textIndex = 0;
+                // Builds the path "/F00.bin" from sceneIndex 0.
+                frame = new Player((new StringBuffer()).append("/F0").append(sceneIndex).append(".bin").toString());
+                frameIndex = 0;
+                // The clip rectangles of the scene frame place the UI. Slot 0 is the dialogue text
+                // box and slot 1 is the name label.
+                Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                showFrame = true;
+                // Wraps to the width of slot 0, so this must run after Globals.slots has been set.
+                lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                return;
+
+            case 1: // '\001'
+                phase = 3;
+                if(Globals.cheatMode) {
+                    messages = TextUtil.wrap(Globals.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", Globals.maxLevel - 40);
+                } else {
+                    messages = TextUtil.wrap(Globals.font, "Xin ch\372c m\u1EEBng! Tr\u00f2 ch\u01A1i c\u00F3 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng , ph\u01B0\u01A1ng th\u1EE9c c\u1ED5 \u0111i\u1EC3n \u0111\u01B0\u1EE3c b\u1EADt !", Globals.maxLevel - 40);
+                }
+                return;
+
+            case 2: // '\002'
+                phase = 4;
+                // With cheatMode set, messages stays as it was. paint() then skips the message
+                // text for state 2.
+                if(!Globals.cheatMode) {
+                    messages = TextUtil.wrap(Globals.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", Globals.maxLevel - 40);
+                }
+                return;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        g.setFont(Globals.font);
+        Globals.uiImage.getFrame(4).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+		Globals.uiImage.setAnimation(0,-1); 
+        Globals.uiImage.draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+        switch(state) {
+            case 0: // '\0'
+                paintBackground(g);
+                if(showFrame) {
+                    Globals.uiImage.getFrame(sceneIndex).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                    frame.setAnimation(frameIndex, -1);
+                    frame.draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                } else {
+                    Globals.uiImage.getFrame(3).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                }
+                // Slot coordinates are relative to the screen centre. The clip keeps the typed
+                // text inside the dialogue box, and the next full-screen clip restores normal
+                // drawing.
+                g.setClip(Globals.slots[0].x + Globals.maxLevel / 2, Globals.slots[0].y + Globals.screenHeight / 2, Globals.slots[0].width, Globals.slots[0].height);
+                paintText(g, Globals.slots[0].x + Globals.maxLevel / 2, Globals.slots[0].y + Globals.screenHeight / 2);
+                g.setClip(0, 0, Globals.maxLevel, Globals.screenHeight);
+                if(showFrame) {
+                    int i = Globals.slots[1].x + Globals.maxLevel / 2;
+                    int i1 = Globals.slots[1].y + Globals.screenHeight / 2;
+                    // Centres the label inside slot 1, using the font's own width and height.
+                    int i2 = (Globals.slots[1].width - game.font.getWidth()) / 2;
+                    int i3 = (Globals.slots[1].height - game.font.getHeight()) / 2;
+                    game.font.drawString(g, labels[sceneIndex], i + i2, i1 + i3, 0);
+                }
+                if(fadeTimer > 0) {
+                    // Strobes between white and black every third tick while the fade runs.
+                    // Starting from 6, frames 6 and 3 are white.
+                    if(fadeTimer % 3 == 0) {
+                        g.setColor(0xffffff);
+                    } else {
+                        g.setColor(0);
+                    }
+                    g.fillRect(0, 0, Globals.maxLevel, Globals.screenHeight);
+                }
+                break;
+
+            case 1: // '\001'
+                paintBackground(g);
+                paintMessages(g);
+                break;
+
+            case 2: // '\002'
+                paintBackground(g);
+                if(Globals.cheatMode) {
+                    break;
+                }
+                paintMessages(g);
+                break;
+        }
+    }
+
+    private void paintBackground(Graphics g) {
+        background.getFrame(phase).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+    }
+
+    private void paintMessages(Graphics g) {
+        int i = Globals.lineSpacing + 2;
+        int j = Globals.maxLevel >> 1;
+        // Stacks the lines upward from the bottom edge, leaving one spare line of space below.
+        // Anchor 17 centres each line horizontally at the top.
+        int k = Globals.screenHeight - messages.length * i - i;
+        g.setColor(0xffffff);
+        for(int l = 0; l < messages.length; l++) {
+            g.drawString(messages[l], j, k + l * i, 17);
+        }
+
+    }
+
+    /**
+     * Draws at most linesPerPage lines starting from lineOffset, and stops after charsShown
+     * characters.
+     */
+    private void paintText(Graphics g, int i, int j) {
+        charsShown++;
+        g.setColor(0xffffff);
+        int k = i;
+        int l = j;
+        int i1 = g.getFont().getHeight();
+        // the shown-character count covers only the current page
+        int j1 = 0;
+        for(int k1 = 0; k1 < lineOffset; k1++) {
+            lines[k1].length();
+        }
+
+        label0:
+        for(int l1 = lineOffset; l1 < lines.length && l1 < lineOffset + linesPerPage; l1++) {
+            for(int i2 = 0; i2 < lines[l1].length(); i2++) {
+                char c = lines[l1].charAt(i2);
+                g.drawChar(c, i, j, 0x14);
+                i += g.getFont().charWidth(c);
+                // Stops drawing mid-line once the typed count is reached, which gives the
+                // typewriter effect.
+                if(++j1 == charsShown) {
+                    break label0;
+                }
+            }
+
+            i = k;
+            j += i1;
+        }
+
+    }
+
+    public final void update() {
+        switch(state) {
+            case 0: // '\0'
+                if(fadeTimer > 0) {
+                    if(--fadeTimer <= 0) {
+                        fadeTimer = 0;
+                        // The assignment always gives 9, so when the fade ends the script always
+                        // continues with dialogue 9 in scene 1.
+                        if((textIndex = 9) == 9) {
+                            showFrame = true;
+                            sceneIndex = 1;
+                            if(frame != null) {
+                                frame.release();
+                                frame = null;
+                            }
+                            frame = new Player("/F0" + sceneIndex + ".bin");
+                            frameIndex = 0;
+                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                        }
+                    }
+                    break;
+                }
+                // The first press finishes the current page. The next press turns the page or, on
+                // the last page, moves on to the next dialogue.
+                if(Globals.isLoadState() || Globals.isPauseState()) {
+                    // Page length in characters is the current line plus the next line when there
+                    // is one. For example, lines of 12 and 7 give 19.
+                    int i = lines[lineOffset].length();
+                    if(lines.length > lineOffset + 1) {
+                        i += lines[lineOffset + 1].length();
+                    }
+                    if(charsShown < i) {
+                        charsShown = i;
+                    } else if(lineOffset + linesPerPage >= lines.length) {
+                        lineOffset = 0;
+                        if(++textIndex == 1) {
+                            phase = 3;
+                        } else if(textIndex == 2) {
+                            phase = 2;
+                        } else if(textIndex == 3) {
+                            phase = 1;
+                        } else
+                        if(textIndex == 4) {
+                            phase = 1;
+                        } else if(textIndex == 5) {
+                            phase = 1;
+                            showFrame = false;
+                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                        } else
+                        if(textIndex == 6) {
+                            sceneIndex = 0;
+                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                            phase = 2;
+                            frameIndex = 3;
+                            showFrame = true;
+                        } else if(textIndex == 7) {
+                            showFrame = false;
+                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                        } else
+                        if(textIndex == 8) {
+                            // Dialogue 8 is empty and is shown during the six-tick strobe. The
+                            // fade branch above then jumps to dialogue 9.
+                            fadeTimer = 6;
+                        } else if(textIndex == 10) {
+                            fadeTimer = 0;
+                        } else if(textIndex > dialogues.length - 1) {
+                            textIndex = dialogues.length - 1;
+                            Globals.cheatMode = false;
+                            release();
+                            game.gameplayState.enter();
+                            game.gameplayState.start();
+                        }
+                        // Rewrapping needs the slots set above. The bound keeps the index inside
+                        // the 11 dialogues.
+                        if (textIndex < 10 + 1) {
+                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                        }
+                        charsShown = 0;
+                    } else {
+                        charsShown = 0;
+                        lineOffset += linesPerPage;
+                    }
+                } else if(Globals.isDeadState()) {
+                    if(lineOffset + linesPerPage >= lines.length) {
+                        lineOffset = 0;
+                        if(++textIndex == 1) {
+                            phase = 3;
+                        } else if(textIndex == 2) {
+                            phase = 2;
+                        } else if(textIndex == 3) {
+                            phase = 1;
+                        } else if(textIndex == 4) {
+                            phase = 1;
+                        } else
+                        if(textIndex == 5) {
+                            phase = 1;
+                            showFrame = false;
+                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                        } else if(textIndex == 6) {
+                            sceneIndex = 0;
+                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                            phase = 2;
+                            frameIndex = 3;
+                            showFrame = true;
+                        } else
+                        if(textIndex == 7) {
+                            showFrame = false;
+                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                        } else if(textIndex == 8) {
+                            fadeTimer = 6;
+                        } else if(textIndex == 10) {
+                            fadeTimer = 0;
+                        } else if(textIndex > dialogues.length - 1) {
+                            textIndex = dialogues.length - 1;
+                            Globals.cheatMode = false;
+                            release();
+                            game.gameplayState.enter();
+                            game.gameplayState.start();
+                        }
+                        if (textIndex < 11) {
+                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                        }
+                        charsShown = 0;
+                    } else {
+                        charsShown = 0;
+                        lineOffset += linesPerPage;
+                    }
+                }
+                // Clears the input state every update, so each press acts only once.
+                Globals.resetState();
+                break;
+
+            case 1: // '\001'
+                if(Globals.isPlayingState() || Globals.isEndState()) {
+                    GameLevel levelAlias = game.gameplayState.level;
+                    levelAlias.unload();
+                    // Finishing level 25 unlocks classic mode and saves that choice.
+                    if (game.gameplayState.levelNumber == 25) {
+                        Globals.classicMode = true;
+                        Globals.saveClassic();
+                    }
+                    // Picks the intro state depending on whether save slot 0 holds valid data.
+                    if(Globals.slotValid[0]) {
+                        game.setGameState(game.introState, -1, true, true, true);
+                        game.introState.state = 3;
+                        game.introState.enter();
+                    } else {
+                        game.setGameState(game.introState, -1, true, true, true);
+                        game.introState.state = 2;
+                        game.introState.enter();
+                    }
+                }
+                Globals.resetState();
+                break;
+
+            case 2: // '\002'
+                if(Globals.isPlayingState() || Globals.isEndState()) {
+                    GameLevel levelAlias = game.gameplayState.level;
+                    levelAlias.unload();
+                    if(Globals.slotValid[0]) {
+                        game.setGameState(game.introState, -1, true, true, true);
+                        game.introState.state = 3;
+                        game.introState.enter();
+                    } else {
+                        game.setGameState(game.introState, -1, true, true, true);
+                        game.introState.state = 2;
+                        game.introState.enter();
+                    }
+                }
+                Globals.resetState();
+                break;
+        }
+    }
+
+    public final void handleKey(int i, int j) {
+    }
+
+    public final void onExit() {
+    }
+
+    public final void read(DataInputStream dataInputStream) {
+    }
+
+    public final void handleEvent(InputEvent event) {
+    }
+}
