@@ -13,8 +13,8 @@ public final class Assets implements Screen {
     public GameLevel level;
     // Bộ khung HUD nạp từ /UI1.bin
     private Player uiResources;
-    private Box[] hudSprites;
-    private Box[] panelSprites;
+    private ClipInfo[] hudSprites;
+    private ClipInfo[] panelSprites;
     // Ảnh chữ số dùng để vẽ tiền và số đợt trên HUD
     public Image[] numberImages;
     // Ảnh thanh máu nạp từ /hp1.png và /hp2.png
@@ -53,13 +53,13 @@ public final class Assets implements Screen {
         if (numberImages == null) {
             numberImages = new Image[3];
             for (int i = 0; i < numberImages.length; i++) {
-                numberImages[i] = ResourceLoader.loadImage("/num" + i + ".png");
+                numberImages[i] = Util.loadImage("/num" + i + ".png");
             }
         }
         if (hpImages == null) {
             hpImages = new Image[2];
             for (int i = 0; i < hpImages.length; i++) {
-                hpImages[i] = ResourceLoader.loadImage("/hp" + (i + 1) + ".png");
+                hpImages[i] = Util.loadImage("/hp" + (i + 1) + ".png");
             }
         }
         level = new GameLevel(this);
@@ -69,14 +69,14 @@ public final class Assets implements Screen {
     // Tạo con trỏ mới cho map hiện tại và đặt về gốc
     private void resetCursor() {
         // This replaces the global cursor, so any earlier selection is dropped.
-        GameSettings.currentScreen = new Cursor(level);
-        GameSettings.currentScreen.setPosition(0, 0);
-        GameSettings.currentScreen.setOffset(0, 0);
+        GameState.currentScreen = new Cursor(level);
+        GameState.currentScreen.setPosition(0, 0);
+        GameState.currentScreen.setOffset(0, 0);
     }
 
     public final void update() {
         // Map chưa mở thì quay về menu, trừ khi đang ở chế độ cheat
-        if (!GameSettings.cheatMode && !level.levelOpen) {
+        if (!GameState.cheatMode && !level.levelOpen) {
             host.setGameState(host.menu, -1, true, true, false);
             host.menu.setState(5);
         }
@@ -111,14 +111,14 @@ public final class Assets implements Screen {
             // Ghi nhận hướng quái ra ngoài màn hình để hiện cảnh báo
             if (heroX < 0) {
                 heroGlobal.waitCount = 3;
-            } else if (heroX > GameSettings.maxLevel) {
+            } else if (heroX > GameState.maxLevel) {
                 heroGlobal.waitCount = 4;
             } else {
                 heroGlobal.waitCount = 0;
             }
             if (heroY < 0) {
                 heroGlobal.flags = 1;
-            } else if (heroY > GameSettings.mode) {
+            } else if (heroY > GameState.mode) {
                 heroGlobal.flags = 2;
             } else {
                 heroGlobal.flags = 0;
@@ -187,13 +187,13 @@ public final class Assets implements Screen {
             // Hiệu ứng trúng đòn theo loại đòn đã nhận
             if (heroGlobal.hurt) {
                 if (heroGlobal.attackType == 0) {
-                    GameSettings.saveFiles[0].playAction(0, 1);
-                    if (GameSettings.saveFiles[0].isFinished()) {
+                    GameState.saveFiles[0].playAction(0, 1);
+                    if (GameState.saveFiles[0].isFinished()) {
                         heroGlobal.attackType = -1;
                     }
                 } else if (heroGlobal.attackType == 1) {
-                    GameSettings.saveFiles[1].playAction(0, 1);
-                    if (GameSettings.saveFiles[1].isFinished()) {
+                    GameState.saveFiles[1].playAction(0, 1);
+                    if (GameState.saveFiles[1].isFinished()) {
                         heroGlobal.attackType = -1;
                     }
                 }
@@ -299,7 +299,7 @@ public final class Assets implements Screen {
                 case 12: {
                     // In fullScreen mode, each hasTower flag lets maxOut run for only the first
                     // base-level tower of its kind to reach target search.
-                    if (GameSettings.fullScreen) {
+                    if (GameState.fullScreen) {
                         if (!missileLevel.world.hasTowerA && missileLevel.kind == 0 && missileLevel.isBaseLevel()) {
                             missileLevel.maxOut();
                             missileLevel.world.hasTowerA = true;
@@ -499,7 +499,7 @@ public final class Assets implements Screen {
                                     // A hit sends an enemy with blockedCount 0 to state 4 and any
                                     // other enemy to state 3. In cheat mode it always goes to
                                     // state 3.
-                                    if (!GameSettings.cheatMode && enemyState.blockedCount == 0) {
+                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
                                         enemyState.setState(4);
                                     } else {
                                         enemyState.setState(3);
@@ -516,7 +516,7 @@ public final class Assets implements Screen {
                                 // target is not hit again while it is hurt.
                                 if (!enemyState.hurt) {
                                     enemyState.takeDamage(effectLevel.range);
-                                    if (!GameSettings.cheatMode && enemyState.blockedCount == 0) {
+                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
                                         enemyState.setState(4);
                                     } else {
                                         enemyState.setState(3);
@@ -536,7 +536,7 @@ public final class Assets implements Screen {
                                     Hero enemyState = (Hero) effectLevel.targets.elementAt(j);
                                     enemyState.attackType = 1;
                                     enemyState.takeDamage(effectLevel.range);
-                                    if (!GameSettings.cheatMode && enemyState.blockedCount == 0) {
+                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
                                         enemyState.setState(4);
                                     } else {
                                         enemyState.setState(3);
@@ -560,7 +560,7 @@ public final class Assets implements Screen {
                             }
                             if (effectLevel.stationary > 0) {
                                 enemyState.takeDamage(effectLevel.range);
-                                if (!GameSettings.cheatMode && enemyState.blockedCount == 0) {
+                                if (!GameState.cheatMode && enemyState.blockedCount == 0) {
                                     enemyState.setState(4);
                                 } else {
                                     enemyState.setState(3);
@@ -636,8 +636,8 @@ public final class Assets implements Screen {
         }
         // Waves, tutorials, results and input all run only when GameSettings.busy is set and the
         // level is open.
-        if (GameSettings.busy && level.levelOpen) {
-            if (GameSettings.cheatMode) {
+        if (GameState.busy && level.levelOpen) {
+            if (GameState.cheatMode) {
                 GameLevel levelA = level;
                 if (levelA.chargeFull) {
                     SceneLoader.openMenu(levelA.host.host);
@@ -681,7 +681,7 @@ public final class Assets implements Screen {
                 } else {
                     level.beginWave();
                 }
-            } else if (GameSettings.fullScreen) {
+            } else if (GameState.fullScreen) {
                 // Chọn bước hướng dẫn theo chương
                 if (level.loaded) {
                     if (!level.pendingMove) {
@@ -871,14 +871,14 @@ public final class Assets implements Screen {
                                 GameLevel levelD = levelB;
                                 if (!levelB.pendingMove) {
                                     // Tìm dòng đợt kế tiếp khớp loại map và màn
-                                    for (int dispIndex = levelD.selectedIndex; dispIndex < WaveTable.buildCosts.length; dispIndex++) {
-                                        if (WaveTable.buildCosts[dispIndex].mapType == levelD.mapType
-                                                && WaveTable.buildCosts[dispIndex].stageIndex == levelD.stageIndex) {
-                                            levelD.waveParams[0] = WaveTable.buildCosts[dispIndex].enemyType;
-                                            levelD.waveParams[1] = WaveTable.buildCosts[dispIndex].enemyLevel;
-                                            levelD.waveParams[2] = WaveTable.buildCosts[dispIndex].labelIndex;
-                                            levelD.waveParams[3] = WaveTable.buildCosts[dispIndex].waveIndex;
-                                            levelD.waveParams[4] = WaveTable.buildCosts[dispIndex].spawnCountdown;
+                                    for (int dispIndex = levelD.selectedIndex; dispIndex < CreatTable.creatures.length; dispIndex++) {
+                                        if (CreatTable.creatures[dispIndex].mapType == levelD.mapType
+                                                && CreatTable.creatures[dispIndex].stageIndex == levelD.stageIndex) {
+                                            levelD.waveParams[0] = CreatTable.creatures[dispIndex].enemyType;
+                                            levelD.waveParams[1] = CreatTable.creatures[dispIndex].enemyLevel;
+                                            levelD.waveParams[2] = CreatTable.creatures[dispIndex].labelIndex;
+                                            levelD.waveParams[3] = CreatTable.creatures[dispIndex].waveIndex;
+                                            levelD.waveParams[4] = CreatTable.creatures[dispIndex].spawnCountdown;
                                             levelD.selectedIndex = dispIndex;
                                             levelD.selectedIndex++;
                                             break;
@@ -934,78 +934,78 @@ public final class Assets implements Screen {
                     // The footprint of a layer runs alignment..alignment+zOrder by
                     // opacity..opacity+scale. Selection tests gridX/gridY against it, while the
                     // blocking tests below use tileX/tileY.
-                    if (GameSettings.currentScreen.gridX >= enemyCell.alignment
-                            && GameSettings.currentScreen.gridX < enemyCell.alignment + enemyCell.zOrder
-                            && GameSettings.currentScreen.gridY >= enemyCell.opacity
-                            && GameSettings.currentScreen.gridY < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.gridX >= enemyCell.alignment
+                            && GameState.currentScreen.gridX < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.gridY >= enemyCell.opacity
+                            && GameState.currentScreen.gridY < enemyCell.opacity + enemyCell.scale) {
                         // posX works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
                         // elsewhere rely on it.
                         if (enemyCell.posX == 1) {
-                            GameSettings.currentScreen.selectedLayer = enemyCell;
-                            GameSettings.currentScreen.selectedLayer.paused = true;
+                            GameState.currentScreen.selectedLayer = enemyCell;
+                            GameState.currentScreen.selectedLayer.paused = true;
                             if (enemyCell.kind == 0) {
-                                GameSettings.currentScreen.flags[0] = GameSettings.currentScreen.pendingFlag;
+                                GameState.currentScreen.flags[0] = GameState.currentScreen.pendingFlag;
                             } else {
-                                GameSettings.currentScreen.flags[0] = false;
+                                GameState.currentScreen.flags[0] = false;
                             }
                             showCursorState = 1;
                             break pick;
                         } else if (enemyCell.posX == 2) {
-                            GameSettings.currentScreen.selectedLayer = enemyCell;
-                            GameSettings.currentScreen.selectedLayer.paused = true;
+                            GameState.currentScreen.selectedLayer = enemyCell;
+                            GameState.currentScreen.selectedLayer.paused = true;
                             showCursorState = 2;
                             break pick;
                         }
                         // A hit on a layer of any other posX clears the selection and keeps
                         // scanning the remaining sprites.
-                        if (GameSettings.currentScreen.selectedLayer != null) {
-                            GameSettings.currentScreen.selectedLayer.paused = false;
+                        if (GameState.currentScreen.selectedLayer != null) {
+                            GameState.currentScreen.selectedLayer.paused = false;
                         }
-                        GameSettings.currentScreen.selectedLayer = null;
+                        GameState.currentScreen.selectedLayer = null;
                         continue;
                     }
-                    if (GameSettings.currentScreen.tileX >= enemyCell.alignment
-                            && GameSettings.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
-                            && GameSettings.currentScreen.tileY >= enemyCell.opacity
-                            && GameSettings.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
-                        if (GameSettings.currentScreen.selectedLayer != null) {
-                            GameSettings.currentScreen.selectedLayer.paused = false;
+                    if (GameState.currentScreen.tileX >= enemyCell.alignment
+                            && GameState.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.tileY >= enemyCell.opacity
+                            && GameState.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
+                        if (GameState.currentScreen.selectedLayer != null) {
+                            GameState.currentScreen.selectedLayer.paused = false;
                         }
-                        GameSettings.currentScreen.selectedLayer = null;
+                        GameState.currentScreen.selectedLayer = null;
                         showCursorState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trên của đối tượng
-                    if (GameSettings.currentScreen.tileX >= enemyCell.alignment - 1
-                            && GameSettings.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
-                            && GameSettings.currentScreen.tileY == enemyCell.opacity - 1) {
-                        if (GameSettings.currentScreen.selectedLayer != null) {
-                            GameSettings.currentScreen.selectedLayer.paused = false;
+                    if (GameState.currentScreen.tileX >= enemyCell.alignment - 1
+                            && GameState.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.tileY == enemyCell.opacity - 1) {
+                        if (GameState.currentScreen.selectedLayer != null) {
+                            GameState.currentScreen.selectedLayer.paused = false;
                         }
-                        GameSettings.currentScreen.selectedLayer = null;
+                        GameState.currentScreen.selectedLayer = null;
                         showCursorState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trái của đối tượng
-                    if (GameSettings.currentScreen.tileX == enemyCell.alignment - 1
-                            && GameSettings.currentScreen.tileY >= enemyCell.opacity - 1
-                            && GameSettings.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
-                        if (GameSettings.currentScreen.selectedLayer != null) {
-                            GameSettings.currentScreen.selectedLayer.paused = false;
+                    if (GameState.currentScreen.tileX == enemyCell.alignment - 1
+                            && GameState.currentScreen.tileY >= enemyCell.opacity - 1
+                            && GameState.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
+                        if (GameState.currentScreen.selectedLayer != null) {
+                            GameState.currentScreen.selectedLayer.paused = false;
                         }
-                        GameSettings.currentScreen.selectedLayer = null;
+                        GameState.currentScreen.selectedLayer = null;
                         showCursorState = 0;
                         break pick;
                     }
-                    if (GameSettings.currentScreen.selectedLayer != null) {
-                        GameSettings.currentScreen.selectedLayer.paused = false;
+                    if (GameState.currentScreen.selectedLayer != null) {
+                        GameState.currentScreen.selectedLayer.paused = false;
                     }
-                    GameSettings.currentScreen.selectedLayer = null;
+                    GameState.currentScreen.selectedLayer = null;
                 }
 
                 // Ô trống: xây được khi cả bốn ô ở lớp 0 và lớp 3 đều không âm
-                int cursorX = GameSettings.currentScreen.tileX;
-                int cursorY = GameSettings.currentScreen.tileY;
+                int cursorX = GameState.currentScreen.tileX;
+                int cursorY = GameState.currentScreen.tileY;
 
                 // A tower takes a 2x2 block starting at the cursor tile. Every one of those four
                 // cells must be non-negative in both layer 0 and layer 3. This reads tileX+1 and
@@ -1021,92 +1021,92 @@ public final class Assets implements Screen {
                         && level.tileLayers[3][cursorY + 1][cursorX + 1] >= 0) {
                     showCursorState = -1;
                 } else {
-                    if (GameSettings.currentScreen.selectedLayer != null) {
-                        GameSettings.currentScreen.selectedLayer.paused = false;
+                    if (GameState.currentScreen.selectedLayer != null) {
+                        GameState.currentScreen.selectedLayer.paused = false;
                     }
-                    GameSettings.currentScreen.selectedLayer = null;
+                    GameState.currentScreen.selectedLayer = null;
                     showCursorState = 0;
                 }
             }
             if (showCursorState != 0) {
-                GameSettings.currentScreen.setMode(0);
+                GameState.currentScreen.setMode(0);
             }
 
             // Xử lý phím: di chuyển con trỏ, mở menu, xây, nâng cấp, sửa
-            if (GameSettings.isMenuState()) {
+            if (GameState.isMenuState()) {
                 // Key repeat: the action fires on the first frame the key is held (subState 1),
                 // then waits until subState reaches maxItems and from then on fires every frame,
                 // with subState clamped there. With maxItems 5 it fires on frames 1, 5, 6, 7 and
                 // so on. The same pattern repeats for the pause, title and options keys below.
-                if (++GameSettings.subState == 1) {
-                    GameSettings.currentScreen.navigateMenu(level);
-                } else if (GameSettings.subState >= GameSettings.maxItems) {
-                    GameSettings.subState = GameSettings.maxItems;
-                    GameSettings.currentScreen.navigateMenu(level);
+                if (++GameState.subState == 1) {
+                    GameState.currentScreen.navigateMenu(level);
+                } else if (GameState.subState >= GameState.maxItems) {
+                    GameState.subState = GameState.maxItems;
+                    GameState.currentScreen.navigateMenu(level);
                 }
-            } else if (GameSettings.isPauseState()) {
-                if (++GameSettings.subState == 1) {
-                    GameSettings.currentScreen.navigatePause(level);
-                } else if (GameSettings.subState >= GameSettings.maxItems) {
-                    GameSettings.subState = GameSettings.maxItems;
-                    GameSettings.currentScreen.navigatePause(level);
+            } else if (GameState.isPauseState()) {
+                if (++GameState.subState == 1) {
+                    GameState.currentScreen.navigatePause(level);
+                } else if (GameState.subState >= GameState.maxItems) {
+                    GameState.subState = GameState.maxItems;
+                    GameState.currentScreen.navigatePause(level);
                 }
-            } else if (GameSettings.isTitleState()) {
-                if (++GameSettings.subState == 1) {
-                    GameSettings.currentScreen.navigateTitle(level);
-                } else if (GameSettings.subState >= GameSettings.maxItems) {
-                    GameSettings.subState = GameSettings.maxItems;
-                    GameSettings.currentScreen.navigateTitle(level);
+            } else if (GameState.isTitleState()) {
+                if (++GameState.subState == 1) {
+                    GameState.currentScreen.navigateTitle(level);
+                } else if (GameState.subState >= GameState.maxItems) {
+                    GameState.subState = GameState.maxItems;
+                    GameState.currentScreen.navigateTitle(level);
                 }
-            } else if (GameSettings.isOptionsState()) {
-                if (++GameSettings.subState == 1) {
-                    GameSettings.currentScreen.navigateOptions(level);
-                } else if (GameSettings.subState >= GameSettings.maxItems) {
-                    GameSettings.subState = GameSettings.maxItems;
-                    GameSettings.currentScreen.navigateOptions(level);
+            } else if (GameState.isOptionsState()) {
+                if (++GameState.subState == 1) {
+                    GameState.currentScreen.navigateOptions(level);
+                } else if (GameState.subState >= GameState.maxItems) {
+                    GameState.subState = GameState.maxItems;
+                    GameState.currentScreen.navigateOptions(level);
                 }
-            } else if (GameSettings.isDeadState()) {
+            } else if (GameState.isDeadState()) {
                 host.setGameState(host.titleScreen, -1, true, true, false);
                 host.titleScreen.setState(0);
-                GameSettings.resetState();
-            } else if (GameSettings.isLoadState()) {
+                GameState.resetState();
+            } else if (GameState.isLoadState()) {
                 // Outside cheat mode, the action key does nothing on map type 0, stage 0.
-                if (!GameSettings.cheatMode && level.mapType == 0 && level.stageIndex == 0) {
-                    GameSettings.resetState();
+                if (!GameState.cheatMode && level.mapType == 0 && level.stageIndex == 0) {
+                    GameState.resetState();
                     return;
                 }
                 if (showCursorState == -1) {
                     // Ô trống: mở menu xây tháp
-                    if (GameSettings.currentScreen.selectedLayer != null
-                            && ((Plant) GameSettings.currentScreen.selectedLayer).action == 0) {
-                        GameSettings.resetState();
+                    if (GameState.currentScreen.selectedLayer != null
+                            && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
+                        GameState.resetState();
                         return;
                     }
                     host.setGameState(host.optionsScreen, -1, true, true, false);
                     host.optionsScreen.setState(5);
                 } else if (showCursorState == 0) {
-                    GameSettings.currentScreen.setMode(1);
+                    GameState.currentScreen.setMode(1);
                     SceneLoader.queueMessage("Khu vực này không thể xây dựng", true);
                 } else if (showCursorState == 1) {
                     // Đang chọn tháp: mở menu tháp
-                    if (GameSettings.currentScreen.selectedLayer != null
-                            && ((Plant) GameSettings.currentScreen.selectedLayer).action == 0) {
-                        GameSettings.resetState();
+                    if (GameState.currentScreen.selectedLayer != null
+                            && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
+                        GameState.resetState();
                         return;
                     }
                     host.setGameState(host.optionsScreen, -1, true, true, false);
                     host.optionsScreen.setState(6);
                 } else if (showCursorState == 2) {
                     // Đang chọn công trình: mở menu sửa chữa
-                    if (!GameSettings.currentScreen.canRepair) {
-                        GameSettings.resetState();
+                    if (!GameState.currentScreen.canRepair) {
+                        GameState.resetState();
                         return;
                     }
-                    if (GameSettings.currentScreen.selectedLayer != null) {
-                        Monster tower = (Monster) GameSettings.currentScreen.selectedLayer;
+                    if (GameState.currentScreen.selectedLayer != null) {
+                        Monster tower = (Monster) GameState.currentScreen.selectedLayer;
                         if (tower.getHealthLevel() == 1) {
                             SceneLoader.queueMessage("Độ bền là đầy đủ", true);
-                            GameSettings.resetState();
+                            GameState.resetState();
                             return;
                         }
                     }
@@ -1114,47 +1114,47 @@ public final class Assets implements Screen {
                     host.optionsScreen.setState(3);
                 }
                 // resetState consumes the key, so one press opens at most one menu.
-                GameSettings.resetState();
-            } else if (GameSettings.isShopState()) {
+                GameState.resetState();
+            } else if (GameState.isShopState()) {
                 // The shop key only toggles music.
-                GameSettings.musicOn = !GameSettings.musicOn;
-                GameSettings.resetState();
+                GameState.musicOn = !GameState.musicOn;
+                GameState.resetState();
 
-            } else if (GameSettings.isBattleState()) {
+            } else if (GameState.isBattleState()) {
                 // Kích hoạt kỹ năng tại ô con trỏ, tốn 1500 tiền
-                if (GameSettings.cheatMode) {
-                    GameSettings.resetState();
+                if (GameState.cheatMode) {
+                    GameState.resetState();
                     return;
                 }
-                if (!GameSettings.currentScreen.canBuy) {
-                    GameSettings.resetState();
+                if (!GameState.currentScreen.canBuy) {
+                    GameState.resetState();
                     return;
                 }
                 // Only one blast can run at a time.
                 if (level.blastActive) {
-                    GameSettings.resetState();
+                    GameState.resetState();
                     return;
                 }
                 // Below 1500, a real refusal happens only when gameplayState.count is above 3.
                 // Otherwise score jumps to 9999 before the charge, so 800 becomes 9999 and then
                 // 8499.
-                if (GameSettings.score < 1500) {
-                    if (GameSettings.cheatMode || GameMain.instance.gameplayState.count > 3) {
+                if (GameState.score < 1500) {
+                    if (GameState.cheatMode || GameMain.instance.gameplayState.count > 3) {
                         SceneLoader.queueMessage("thiếu tiền", true);
-                        GameSettings.resetState();
+                        GameState.resetState();
                         return;
                     }
                     SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                    GameSettings.score = 9999;
+                    GameState.score = 9999;
                 }
                 // Mode 3 skips the charge.
                 if (mode != 3) {
-                    GameSettings.score -= 1500;
+                    GameState.score -= 1500;
                 }
                 level.initPosition(
-                        GameSettings.currentScreen.getTileX(),
-                        GameSettings.currentScreen.getTileY());
-                GameSettings.resetState();
+                        GameState.currentScreen.getTileX(),
+                        GameState.currentScreen.getTileY());
+                GameState.resetState();
             }
         }
 
@@ -1178,7 +1178,7 @@ public final class Assets implements Screen {
 
         // Kỹ năng đang chạy: gây sát thương cho quái trong bán kính 70
         GameLevel levelIssue;
-        Cursor cursorScreenView = GameSettings.currentScreen;
+        Cursor cursorScreenView = GameState.currentScreen;
         // The blast needs both canBuy and blastActive. It stops when the timer animation finishes
         // (line 1142).
         if (cursorScreenView.canBuy && (levelIssue = level).blastActive) {
@@ -1255,7 +1255,7 @@ public final class Assets implements Screen {
         GameLevel levelB = level;
         // Xóa nền bằng màu đen
         canvasB.setColor(0x000000);
-        canvasB.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
+        canvasB.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvasB.translate(0, 0);
         int originX = levelB.markX;
         int originY = levelB.markY;
@@ -1263,7 +1263,7 @@ public final class Assets implements Screen {
         GameLevel levelA = levelB;
         // Nền cuộn ngang, vẽ hai lần nối tiếp để lặp liền
         levelB.bgOffset += 2;
-        if (levelA.bgOffset >= GameSettings.maxLevel) {
+        if (levelA.bgOffset >= GameState.maxLevel) {
             levelA.bgOffset = 0;
         }
         for (int tx = 0; tx < levelA.bgTilesX; tx++) {
@@ -1277,7 +1277,7 @@ public final class Assets implements Screen {
         for (int tx = 0; tx < levelA.bgTilesX; tx++) {
             for (int ty = 0; ty < levelA.bgTilesY; ty++) {
                 ctxA.drawImage(levelA.backgroundImage,
-                        tx * levelA.bgWidth - levelA.bgOffset + GameSettings.maxLevel,
+                        tx * levelA.bgWidth - levelA.bgOffset + GameState.maxLevel,
                         ty * levelA.bgHeight,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -1297,8 +1297,8 @@ public final class Assets implements Screen {
                 int forealY = y * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
                         - GameLevel.tileHeight / 2;
                 // Bỏ qua ô nằm ngoài màn hình
-                if (forealX < -GameLevel.tileWidth || forealX >= GameSettings.maxLevel
-                        || forealY < -GameLevel.tileHeight || forealY >= GameSettings.mode) {
+                if (forealX < -GameLevel.tileWidth || forealX >= GameState.maxLevel
+                        || forealY < -GameLevel.tileHeight || forealY >= GameState.mode) {
                     continue;
                 }
                 // The sign of a tile value is dropped for drawing, and value n picks atlas index
@@ -1338,7 +1338,7 @@ public final class Assets implements Screen {
             sprite.draw(canvasB, levelB.markX, levelB.markY);
         }
 
-        if (!GameSettings.cheatMode) {
+        if (!GameState.cheatMode) {
             // Every nonzero slot count is drawn at the same offsetX/offsetY point.
             for (int k = 0; k < levelB.slotCounts.length; k++) {
                 if (levelB.slotCounts[k] > 0) {
@@ -1355,7 +1355,7 @@ public final class Assets implements Screen {
         }
 
         // Hoạt ảnh kỹ năng tại vị trí đã chọn
-        if (GameSettings.currentScreen.canBuy) {
+        if (GameState.currentScreen.canBuy) {
             if (levelB.blastActive) {
                 levelB.timer.draw(canvasB, levelB.markX + levelB.blastX, levelB.markY + levelB.blastY);
             }
@@ -1369,17 +1369,17 @@ public final class Assets implements Screen {
             final int padY = 5;
             // The wave box is the label width plus 10 px wide and font padding plus 10 px tall,
             // anchored to the bottom-right corner. A 60 px label gives a 70 px box.
-            int boxW = GameSettings.font.stringWidth(levelC.waveLabel) + padX * 2;
-            int boxH = GameSettings.padding + padY * 2;
-            int boxX = GameSettings.maxLevel - boxW;
-            int boxY = GameSettings.mode - boxH;
+            int boxW = GameState.font.stringWidth(levelC.waveLabel) + padX * 2;
+            int boxH = GameState.fontHeight + padY * 2;
+            int boxX = GameState.maxLevel - boxW;
+            int boxY = GameState.mode - boxH;
             Renderer.fillRoundedBox(ctxC, boxX, boxY, boxW, boxH, 0x7AC8FF, 0x1184B6);
             ctxC.setColor(-1);
             ctxC.drawString(levelC.waveLabel, boxX + padX, boxY + padY, 0);
         }
 
         // Dòng gợi ý chạy ngang màn hình
-        if (!GameSettings.cheatMode && levelB.tipShown) {
+        if (!GameState.cheatMode && levelB.tipShown) {
             Graphics ctxD = canvasB;
             GameLevel levelD = levelB;
             final int tipStep = 2;
@@ -1387,19 +1387,19 @@ public final class Assets implements Screen {
             final int yPos = 30;
             final int tipColor = 0xFF0000;
             final int shadowColor = 0xFFFFFF;
-            int textWidth = GameSettings.font.stringWidth(levelD.tips[levelD.tipIndex]);
+            int textWidth = GameState.font.stringWidth(levelD.tips[levelD.tipIndex]);
             // The tip moves left 2 px per render call. It is done once lastTip reaches maxLevel +
             // textWidth, that is, once the text has fully left the screen. With maxLevel 240 and a
             // 100 px text, that takes 170 frames.
             levelD.lastTip += tipStep;
-            if (levelD.lastTip >= GameSettings.maxLevel + textWidth) {
+            if (levelD.lastTip >= GameState.maxLevel + textWidth) {
                 levelD.lastTip = 0;
                 levelD.tipShown = false;
                 levelD.tipTimeMs = System.currentTimeMillis();
             }
-            ctxD.setFont(GameSettings.font);
+            ctxD.setFont(GameState.font);
             Renderer.drawShadowText(ctxD, levelD.tips[levelD.tipIndex],
-                    GameSettings.maxLevel - levelD.lastTip,
+                    GameState.maxLevel - levelD.lastTip,
                     yPos, tipAnchor, tipColor, shadowColor);
         }
 
@@ -1407,87 +1407,87 @@ public final class Assets implements Screen {
         if (levelB.ready) {
             // All four direction warnings are drawn at the screen center.
             GameLevel.uiFile.playAction(2, -1);
-            GameLevel.uiFile.draw(canvasB, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+            GameLevel.uiFile.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
         if (levelB.dirty) {
             GameLevel.uiFileB.playAction(3, -1);
-            GameLevel.uiFileB.draw(canvasB, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+            GameLevel.uiFileB.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
         if (levelB.changed) {
             GameLevel.uiFileC.playAction(0, -1);
-            GameLevel.uiFileC.draw(canvasB, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+            GameLevel.uiFileC.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
         if (levelB.dropped) {
             GameLevel.uiFileD.playAction(1, -1);
-            GameLevel.uiFileD.draw(canvasB, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+            GameLevel.uiFileD.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
         canvasB.translate(0, 0);
 
         // The cursor is drawn after the world and warnings but before the HUD, so the HUD covers
         // it.
-        GameSettings.currentScreen.draw(grid, this.level.markX, this.level.markY);
+        GameState.currentScreen.draw(grid, this.level.markX, this.level.markY);
 
         // HUD: tiền và số đợt
-        if (GameSettings.cheatMode) {
-            uiResources.getFrame(1).draw(grid, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
-            int scoreX = GameSettings.maxLevel / 2 + panelSprites[0].x;
-            int scoreY = GameSettings.mode / 2 + panelSprites[0].y;
+        if (GameState.cheatMode) {
+            uiResources.getFrame(1).draw(grid, GameState.maxLevel >> 1, GameState.mode >> 1);
+            int scoreX = GameState.maxLevel / 2 + panelSprites[0].x;
+            int scoreY = GameState.mode / 2 + panelSprites[0].y;
             int scoreGap = panelSprites[0].width;
-            String scoreStr = "" + GameSettings.score;
+            String scoreStr = "" + GameState.score;
             Renderer.drawNumberString(grid, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
-                    GameSettings.maxLevel, GameSettings.mode);
-            int waveRowX = GameSettings.maxLevel / 2 + panelSprites[1].x;
-            int waveRowY = GameSettings.mode / 2 + panelSprites[1].y;
+                    GameState.maxLevel, GameState.mode);
+            int waveRowX = GameState.maxLevel / 2 + panelSprites[1].x;
+            int waveRowY = GameState.mode / 2 + panelSprites[1].y;
             int waveRowGap = panelSprites[1].width;
             // In cheat mode the second number shows 30 minus stageCount.
             String waveRowStr = "" + (30 - level.stageCount);
             Renderer.drawNumberString(grid, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
-                    GameSettings.maxLevel, GameSettings.mode);
-            Renderer.drawOutlinedText(grid, "Số thoát :", GameSettings.maxLevel / 2 + panelSprites[3].x,
-                    GameSettings.mode / 2 + panelSprites[3].y, 20, 0xFFFFFF, 0x000000);
+                    GameState.maxLevel, GameState.mode);
+            Renderer.drawOutlinedText(grid, "Số thoát :", GameState.maxLevel / 2 + panelSprites[3].x,
+                    GameState.mode / 2 + panelSprites[3].y, 20, 0xFFFFFF, 0x000000);
         } else {
-            uiResources.getFrame(0).draw(grid, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
-            int scoreX = GameSettings.maxLevel / 2 + hudSprites[0].x;
-            int scoreY = GameSettings.mode / 2 + hudSprites[0].y;
+            uiResources.getFrame(0).draw(grid, GameState.maxLevel >> 1, GameState.mode >> 1);
+            int scoreX = GameState.maxLevel / 2 + hudSprites[0].x;
+            int scoreY = GameState.mode / 2 + hudSprites[0].y;
             int scoreGap = hudSprites[0].width;
-            String scoreStr = "" + GameSettings.score;
+            String scoreStr = "" + GameState.score;
             Renderer.drawNumberString(grid, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
-                    GameSettings.maxLevel, GameSettings.mode);
-            int waveRowX = GameSettings.maxLevel / 2 + hudSprites[1].x;
-            int waveRowY = GameSettings.mode / 2 + hudSprites[1].y;
+                    GameState.maxLevel, GameState.mode);
+            int waveRowX = GameState.maxLevel / 2 + hudSprites[1].x;
+            int waveRowY = GameState.mode / 2 + hudSprites[1].y;
             int waveRowGap = hudSprites[1].width;
             // Normal play shows waveTick/totalUnits.
             String waveRowStr = "" + level.waveTick + "" + "/" + level.totalUnits();
             Renderer.drawNumberString(grid, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
-                    GameSettings.maxLevel, GameSettings.mode);
+                    GameState.maxLevel, GameState.mode);
         }
     }
 
     // Khởi tạo màn đầu: chế độ cheat dùng 500 tiền, còn lại chạy script mở đầu
     public final void startGame() {
-        if (DebugFlags.debugMode) {
+        if (GameConfig.debugMode) {
             System.out.println("MapManager.initDefaultStart()");
         }
-        if (GameSettings.cheatMode) {
-            GameSettings.cache.clear();
+        if (GameState.cheatMode) {
+            GameState.cache.clear();
             // Cheat mode starts with 500 money and the cursor at the origin, and runs no intro
             // script.
-            GameSettings.score = 0x1f4;
+            GameState.score = 0x1f4;
             resetCursor();
             return;
         }
         // Before the intro script starts, money, chapter, level and mode all go back to 0.
         resetProgress();
-        Script script = AudioManager.loadScript("/" + DebugFlags.initScript, true);
+        Script script = AudioManager.loadScript("/" + GameConfig.initScript, true);
         AudioManager.playScript(script);
     }
 
     // Đặt lại tiền, chương, màn và con trỏ về ban đầu
     public final void resetProgress() {
-        GameSettings.cache.clear();
+        GameState.cache.clear();
         AudioManager.stopAll();
         resetCursor();
-        GameSettings.score = 0;
+        GameState.score = 0;
         chapterIndex = 0;
         levelIndex = 0;
         mode = 0;
@@ -1498,16 +1498,16 @@ public final class Assets implements Screen {
     public final void saveGame() {
         // fullScreen wins over cheat mode. Otherwise the file name is themeNames[chapterIndex] +
         // "_" + levelIndex, so chapterIndex must be within themeNames.
-        if (GameSettings.fullScreen) {
-            SceneLoader.loadLevel(host, "zhanshi.dat", DebugFlags.initX, DebugFlags.initY);
+        if (GameState.fullScreen) {
+            SceneLoader.loadLevel(host, "zhanshi.dat", GameConfig.initX, GameConfig.initY);
             return;
         }
-        if (GameSettings.cheatMode) {
-            SceneLoader.loadLevel(host, "classic.dat", DebugFlags.initX, DebugFlags.initY);
+        if (GameState.cheatMode) {
+            SceneLoader.loadLevel(host, "classic.dat", GameConfig.initX, GameConfig.initY);
             return;
         } else {
-            SceneLoader.loadLevel(host, level.themeNames[chapterIndex] + "_" + levelIndex, DebugFlags.initX,
-                    DebugFlags.initY);
+            SceneLoader.loadLevel(host, level.themeNames[chapterIndex] + "_" + levelIndex, GameConfig.initX,
+                    GameConfig.initY);
         }
     }
 

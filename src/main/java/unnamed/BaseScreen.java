@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
  * recently.
  */
 public abstract class BaseScreen
-    implements ScreenHandler
+    implements Engine
 {
     public BaseScreen()
     {
         // Stores the screen size, which Hero uses to reset the clip.
-        GameSettings.maxLevel = GameSettings.screenWidth;
-        GameSettings.mode = GameSettings.screenHeight;
+        GameState.maxLevel = GameState.screenWidth;
+        GameState.mode = GameState.screenHeight;
     }
 
     public final void paint(Graphics g)
@@ -93,34 +93,34 @@ public abstract class BaseScreen
 
     public void keyPressed(int i)
     {
-        int j = GameSettings.normalizeKey(i);
+        int j = GameState.normalizeKey(i);
         // While the dirty flag is set, a key only sets the menu index and is not tracked as held.
-        if(GameSettings.dirty)
+        if(GameState.dirty)
         {
-            GameSettings.menuIndex = j;
+            GameState.menuIndex = j;
             return;
         }
         Integer integer = new Integer(j);
         // A repeated press is not added twice to the held list.
         if(!pressedKeys.contains(integer))
             pressedKeys.addElement(integer);
-        GameSettings.gameState = j;
+        GameState.gameState = j;
         keyState |= keyToFlag(j);
-        GameSettings.subState = 0;
+        GameState.subState = 0;
     }
 
     public final void keyReleased(int i)
     {
-        int j = GameSettings.normalizeKey(i);
+        int j = GameState.normalizeKey(i);
         keyState &= ~keyToFlag(j);
         pressedKeys.removeElement(new Integer(j));
         if(!pressedKeys.isEmpty())
         {
             j = ((Integer)pressedKeys.lastElement()).intValue();
-            GameSettings.gameState = j;
+            GameState.gameState = j;
         } else
         {
-            GameSettings.resetState();
+            GameState.resetState();
         }
     }
 

@@ -22,7 +22,7 @@ public final class Creature extends Layer {
      * The type index selects the image "/N0<type>.bin" and drives every branch below. Types 0, 2
      * and 5 are stationary, and types 2 and 5 get a 40×40 search box.
      */
-    public final void init(int typeIndex, int moveType, int size, Attacker entity) {
+    public final void init(int typeIndex, int moveType, int size, Plant entity) {
         this.posY = typeIndex;
         image = new Player((new StringBuffer()).append("/N0").append(typeIndex).append(".bin").toString());
         mode = moveType;
@@ -48,7 +48,7 @@ public final class Creature extends Layer {
         findTargets(entity);
     }
 
-    private void findTargets(Attacker entity) {
+    private void findTargets(Plant entity) {
         if(posY == 0 || posY == 4) {
             targets.removeAllElements();
             for(int i = 0; i < scene.enemies.size(); i++) {
@@ -234,7 +234,7 @@ public final class Creature extends Layer {
     private int offsetY;
     private int rangeX;
     private int rangeY;
-    private Attacker owner;
+    private Plant owner;
 
     public Creature(GameLevel level) {
         targets = new Vector();

@@ -51,7 +51,7 @@ public final class Display extends ImageCache implements Saveable {
     * Marks images as needing a reload; loadMap sets the flag back to false at its end.
     */
    public final void clear() {
-      if(DebugFlags.debugMode) {
+      if(GameConfig.debugMode) {
          System.out.println("PMap.clear()");
       }
 
@@ -66,7 +66,7 @@ public final class Display extends ImageCache implements Saveable {
    public final void reload() {
       this.dataIndex = 0;
       if(this.needsReload) {
-         if(DebugFlags.debugMode) {
+         if(GameConfig.debugMode) {
             System.out.println("=================map reload=================");
          }
 
@@ -100,7 +100,7 @@ public final class Display extends ImageCache implements Saveable {
          // path; the others keep their current sprite.
          for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.target) {
             if(walker.spriteId > -1) {
-               walker.sprite = new Player(walker.sprite, "/" + GameSettings.dataEntries[walker.spriteId].path);
+               walker.sprite = new Player(walker.sprite, "/" + GameState.dataEntries[walker.spriteId].path);
                // A blinking walker advances one step, and once that animation is finished it
                // switches to action pathLength.
                if(walker.blinking) {
@@ -114,7 +114,7 @@ public final class Display extends ImageCache implements Saveable {
                }
 
                // Width and height always come from the bounds at index 0 of the new sprite.
-               Rect bounds = walker.sprite.getBounds(0);
+               Tile bounds = walker.sprite.getBounds(0);
                walker.width = bounds.width;
                walker.height = bounds.height;
             }
@@ -146,9 +146,9 @@ public final class Display extends ImageCache implements Saveable {
          // The tileset is picked by a substring of the map name; any other name keeps the previous
          // tileset image.
          if(mapName.indexOf("shulin") >= 0) {
-            this.tileset = ResourceLoader.loadImage("/shulin.png");
+            this.tileset = Util.loadImage("/shulin.png");
          } else if(mapName.indexOf("haitan") >= 0) {
-            this.tileset = ResourceLoader.loadImage("/haitan.png");
+            this.tileset = Util.loadImage("/haitan.png");
          } else if(mapName.indexOf("") < 0) {
             mapName.indexOf("");
          }
@@ -164,7 +164,7 @@ public final class Display extends ImageCache implements Saveable {
             fileName = fileName + ".dat";
          }
 
-         DataInputStream stream = ResourceLoader.openStream("/" + fileName);
+         DataInputStream stream = Util.openStream("/" + fileName);
          // Only this header loads a grid; any other header leaves the previous tileData, sizes and
          // tilesPerRow in place.
          if("DIAMONDMAPEDIT_1.1".equals(stream.readUTF())) {
@@ -207,8 +207,8 @@ public final class Display extends ImageCache implements Saveable {
             this.cameraDirty = true;
             if(this.cameraDirty) {
                Walker focus;
-               if((focus = this.actors.findSpriteById(GameSettings.lastKey)) == null) {
-                  GameSettings.lastKey = focus.spriteId;
+               if((focus = this.actors.findSpriteById(GameState.lastKey)) == null) {
+                  GameState.lastKey = focus.spriteId;
                }
 
                int clampedX = focus.x > 0 ? focus.x : 0;
@@ -386,7 +386,7 @@ public final class Display extends ImageCache implements Saveable {
     */
    public final void paint(Graphics g, int originX, int originY, boolean refresh) {
       g.setColor(0);
-      g.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
+      g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       g.translate(0, 0);
       if(this.drawAllMode) {
          for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.target) {
@@ -558,7 +558,7 @@ public final class Display extends ImageCache implements Saveable {
                int screenY = row * (tileHeight / 2) - column * (tileHeight / 2) + tileOriginY - tileHeight / 2;
                // Tiles lying fully past the left or top edge, or at or past GameSettings.maxLevel
                // and GameSettings.mode, are not drawn.
-               if(screenX >= -tileWidth && screenX < GameSettings.maxLevel && screenY >= -tileHeight && screenY < GameSettings.mode) {
+               if(screenX >= -tileWidth && screenX < GameState.maxLevel && screenY >= -tileHeight && screenY < GameState.mode) {
                   // Ids are 1-based and 0 means empty; a negative id uses the same image as its
                   // absolute value. With 8 tiles per row, tile 10 gives index 9, taken from column
                   // 1 and row 1 of the tileset.
@@ -632,7 +632,7 @@ public final class Display extends ImageCache implements Saveable {
       in.readInt();
       this.loadMap(name, false, true);
       int count = in.readInt();
-      if(DebugFlags.debugMode) {
+      if(GameConfig.debugMode) {
          System.out.println("load npc " + (0 - count));
       }
 
@@ -648,7 +648,7 @@ public final class Display extends ImageCache implements Saveable {
          walker.y = y;
          walker.setDirection(direction);
          walker.badgeFrame = badgeFrame;
-         if(DebugFlags.debugMode) {
+         if(GameConfig.debugMode) {
             System.out.println("load npc " + id);
          }
       }
@@ -671,7 +671,7 @@ public final class Display extends ImageCache implements Saveable {
       }
 
       out.writeInt(0 - count);
-      if(DebugFlags.debugMode) {
+      if(GameConfig.debugMode) {
          System.out.println("saved npc " + (0 - count));
       }
 
@@ -682,7 +682,7 @@ public final class Display extends ImageCache implements Saveable {
             out.writeInt(walker.y);
             out.writeInt(walker.direction);
             out.writeInt(walker.badgeFrame);
-            if(DebugFlags.debugMode) {
+            if(GameConfig.debugMode) {
                System.out.println("save npc " + walker.spriteId);
             }
          }

@@ -20,7 +20,7 @@ public final class Frame {
 	private byte[] transforms;
 	private DrawElement[] parts;
 	
-	public Frame3 boxes[];
+	public ClipInfo boxes[];
 	public Image image;
 	
 	/**
@@ -45,9 +45,9 @@ public final class Frame {
 			}
 			
 			int boxCount = dis.readByte();
-			boxes = new Frame3[boxCount];
+			boxes = new ClipInfo[boxCount];
 			for (int i = 0; i < boxCount; i++) {
-				Frame3 b = new Frame3();
+				ClipInfo b = new ClipInfo();
 				b.kind = dis.readShort();
 				b.x = dis.readShort();
 				b.y = dis.readShort();
@@ -71,8 +71,8 @@ public final class Frame {
 		if (GameConfig.verboseLog) {
 			int x, y, w, h;
 			for (int i = 0; i < boxes.length; i++) {
-				Frame3 b = boxes[i];
-				g.setColor(Frame3.colors[b.kind]);
+				ClipInfo b = boxes[i];
+				g.setColor(ColorPalette.colors[b.kind]);
 				x = b.x;
 				y = b.y;
 				w = b.width;
@@ -110,7 +110,7 @@ public final class Frame {
 		return new Tile(minX, minY, maxX - minX, maxY - minY);
 	}
 
-	public final Frame3[] getBoxes() {
+	public final ClipInfo[] getBoxes() {
 		return boxes;
 	}
 }

@@ -63,16 +63,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 		uiFile = new Player("/UI5.bin");
 		uiFileB = new Player("/UI5.bin");
 
-		if (leftCellImage == null) leftCellImage = ResourceLoader.loadImage("/lefgcell.png");
-		if (rightCellImage == null) rightCellImage = ResourceLoader.loadImage("/rightcell.png");
+		if (leftCellImage == null) leftCellImage = Util.loadImage("/lefgcell.png");
+		if (rightCellImage == null) rightCellImage = Util.loadImage("/rightcell.png");
 
 		if (backgroundImage == null) {
-			backgroundImage = ResourceLoader.loadImage("/background.png");
+			backgroundImage = Util.loadImage("/background.png");
 			bgWidth = backgroundImage.getWidth();
 			bgHeight = backgroundImage.getHeight();
-			bgTilesX = GameSettings.maxLevel / bgWidth;
+			bgTilesX = GameState.maxLevel / bgWidth;
 			if (bgTilesX < 1) bgTilesX = 1;
-			bgTilesY = GameSettings.mode / bgHeight;
+			bgTilesY = GameState.mode / bgHeight;
 			if (bgTilesY < 1) bgTilesY = 1;
 			bgOffset = 0;
 		}
@@ -335,18 +335,18 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public final void resetForShow() {
 		chargeLevel = 0;
 		remaining = 0;
-		for (int i = 0; i < DemoWaves.waves.length; i++) {
+		for (int i = 0; i < ShowTable.shows.length; i++) {
 			remaining++;
 		}
 		for (int i = 0; i < 5; i++) {
 			if (i != 2 && i != 3) {
-				GameSettings.cursor.slotEnabled[i] = true;
+				GameState.currentScreen.slotEnabled[i] = true;
 			} else {
-				GameSettings.cursor.slotEnabled[i] = false;
+				GameState.currentScreen.slotEnabled[i] = false;
 			}
-			GameSettings.cursor.setSlotState(i, "T");
+			GameState.currentScreen.setSlotState(i, "T");
 		}
-		GameSettings.cursor.active = true;
+		GameState.currentScreen.active = true;
 		this.levelOpen = true;
 		pendingExit = false;
 		chargeFull = false;
@@ -410,13 +410,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 			tipsInit = true;
 			return;
 		}
-		tipIndex = ResourceLoader.nextInt(tips.length);
+		tipIndex = Util.nextInt(tips.length);
 	}
 
 	private long waveStartMs;
 
 	public final void clearMap() {
-		if (DebugFlags.debugMode) {
+		if (GameConfig.debugMode) {
 			System.out.println("PMap.clear()");
 		}
 		clearing = true;
@@ -428,16 +428,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * LoadingScreen.loadTarget step is followed by a repaint so the bar moves.
 	 */
 	public final void loadLevel(final String levelFile, final boolean isMultiplayer) {
-		LoadingScreen.loadPercent = 0;
-		LoadingScreen.loadTarget = 5;
-		if (LoadingScreen.introImages == null) {
-			LoadingScreen.introImages = new Image[3];
-			for (int i = 0; i < LoadingScreen.introImages.length; i++) {
-				LoadingScreen.introImages[i] = ResourceLoader.loadImage("/loading_0" + (i + 1) + ".png");
+		GameMain.loadPercent = 0;
+		GameMain.loadTarget = 5;
+		if (GameMain.introImages == null) {
+			GameMain.introImages = new Image[3];
+			for (int i = 0; i < GameMain.introImages.length; i++) {
+				GameMain.introImages[i] = Util.loadImage("/loading_0" + (i + 1) + ".png");
 			}
 		}
-		LoadingScreen.introBobY = 20;
-		LoadingScreen.introBobDown = true;
+		GameMain.introBobY = 20;
+		GameMain.introBobDown = true;
 		this.host.game.repaintNow();
 		String p0 = levelFile;
 		// Names without the ".dat" suffix get it added, so stageIndex parsing below can rely on
@@ -446,13 +446,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 			p0 = p0 + ".dat";
 		}
 		levelName = p0;
-		DataInputStream dm = ResourceLoader.openStream("/" + p0);
+		DataInputStream dm = Util.openStream("/" + p0);
 		AudioManager.stopAll();
 		host.game.waitForRepaint();
 		this.clearMap();
 		audioChannels.removeAllElements();
 		this.clearObjects();
-		GameSettings.cursor.target = null;
+		GameState.currentScreen.target = null;
 		host.game.waitForRepaint();
 		try {
 			// readMap rethrows its IOException unchecked; this keeps the catch below valid
@@ -479,9 +479,9 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.addInitialMissiles();
 			this.rebuildSprites();
 
-			LoadingScreen.loadTarget = 20;
+			GameMain.loadTarget = 20;
 			this.host.game.waitForRepaint();
-			if (GameSettings.fullScreen) {
+			if (GameState.fullScreen) {
 				this.mapType = 0;
 			} else {
 				if (this.levelName.indexOf("shulin") >= 0) {
@@ -494,7 +494,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 					this.mapType = 3;
 				}
 			}
-			if (GameSettings.fullScreen) {
+			if (GameState.fullScreen) {
 				this.stageIndex = 0;
 			} else {
 				// The stage is the single digit just before ".dat", so "shulin3.dat" gives 3; a
@@ -508,7 +508,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.originX = 0;
 			// Centers the map vertically in the screen height; a map taller than the screen gives
 			// a negative top.
-			int top = (GameSettings.mode - this.mapPixelHeightValue()) / 2;
+			int top = (GameState.mode - this.mapPixelHeightValue()) / 2;
 			this.originY = top + columnOffset(mapWidth, 1);
 
 			this.markX = this.originX;
@@ -521,30 +521,30 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.offsetY = 0;
 			resetFlags();
 
-			if( GameSettings.fullScreen )
+			if( GameState.fullScreen )
 			{
-				GameSettings.score = 8000;
+				GameState.score = 8000;
 			} else {
-				GameSettings.score = 3500;
+				GameState.score = 3500;
 			}
 			// Both values set above are under 9999, so this cap only matters if they change.
-			if( GameSettings.score >= 9999 )
-				GameSettings.score = 9999;
+			if( GameState.score >= 9999 )
+				GameState.score = 9999;
 
-			LoadingScreen.loadTarget = 40;
+			GameMain.loadTarget = 40;
 			this.host.game.waitForRepaint();
 			clearMarks();
 			indexSpawns();
 			tracePath();
 			this.tipsInit = false;
 			showTip();
-			LoadingScreen.loadTarget = 80;
-			GameSettings.cursor.setOption(0, 0);
+			GameMain.loadTarget = 80;
+			GameState.currentScreen.setOption(0, 0);
 			// Must follow buildTowers so targetTileX/Y are set; loops until the cursor reaches the
 			// target, so an unreachable cell never ends.
 			moveCursorToTarget();
 			host.game.waitForRepaint();
-			LoadingScreen.loadTarget = 100;
+			GameMain.loadTarget = 100;
 			host.game.waitForRepaint();
 			// When the host is already the current state, the transition flags are passed as
 			// false.
@@ -564,7 +564,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * 4) at set cells, each with duration 12.
 	 */
 	private void addInitialMissiles() {
-		if (!GameSettings.fullScreen) {
+		if (!GameState.fullScreen) {
 			return;
 		}
 		for (int i = 0; i < 4; i++) {
@@ -640,19 +640,19 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Moves one step on each axis per pass, so the diagonal part is covered first.
 	 */
 	private void moveCursorToTarget() {
-		while (GameSettings.cursor.cellX != this.targetTileX || GameSettings.cursor.cellY != this.targetTileY) {
-			if (GameSettings.cursor.cellX < this.targetTileX) {
-				GameSettings.cursor.moveRight(this);
-			} else if (GameSettings.cursor.cellX > this.targetTileX) {
-				GameSettings.cursor.moveLeft(this);
+		while (GameState.currentScreen.cellX != this.targetTileX || GameState.currentScreen.cellY != this.targetTileY) {
+			if (GameState.currentScreen.cellX < this.targetTileX) {
+				GameState.currentScreen.moveRight(this);
+			} else if (GameState.currentScreen.cellX > this.targetTileX) {
+				GameState.currentScreen.moveLeft(this);
 			}
-			if (GameSettings.cursor.cellY < this.targetTileY) {
-				GameSettings.cursor.moveDown(this);
-			} else if (GameSettings.cursor.cellY > this.targetTileY) {
-				GameSettings.cursor.moveUp(this);
+			if (GameState.currentScreen.cellY < this.targetTileY) {
+				GameState.currentScreen.moveDown(this);
+			} else if (GameState.currentScreen.cellY > this.targetTileY) {
+				GameState.currentScreen.moveUp(this);
 			}
 		}
-		GameSettings.cursor.setPosition(GameSettings.cursor.cellX, GameSettings.cursor.cellY);
+		GameState.currentScreen.setPosition(GameState.currentScreen.cellX, GameState.currentScreen.cellY);
 	}
 
 	/**
@@ -733,13 +733,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public void loadMapImage(String levelFile) {
 		if (levelFile.indexOf("shulin") >= 0) {
-			this.mapImage = ResourceLoader.loadImage("/" + this.themeNames[0] + "_0.png");
+			this.mapImage = Util.loadImage("/" + this.themeNames[0] + "_0.png");
 		} else if (levelFile.indexOf("haitan") >= 0 || levelFile.indexOf("zhanshi") >= 0) {
-			this.mapImage = ResourceLoader.loadImage("/" + this.themeNames[1] + "_0.png");
+			this.mapImage = Util.loadImage("/" + this.themeNames[1] + "_0.png");
 		} else if (levelFile.indexOf("chengbao") >= 0 || levelFile.indexOf("classic") >= 0) {
-			this.mapImage = ResourceLoader.loadImage("/" + this.themeNames[2] + "_0.png");
+			this.mapImage = Util.loadImage("/" + this.themeNames[2] + "_0.png");
 		} else if (levelFile.indexOf("xiaozhen") >= 0) {
-			this.mapImage = ResourceLoader.loadImage("/" + this.themeNames[3] + "_0.png");
+			this.mapImage = Util.loadImage("/" + this.themeNames[3] + "_0.png");
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public boolean initialized = true;
 	public void resetTimer() {
-		this.tickLimit = (GameSettings.fullScreen ? 35 : 50);
+		this.tickLimit = (GameState.fullScreen ? 35 : 50);
 		this.tickCounter = 0;
 	}
 
@@ -1110,7 +1110,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		this.killCount = 0;
 		this.remaining = 0;
 		this.waveActive = false;
-		if (!GameSettings.fullScreen) {
+		if (!GameState.fullScreen) {
 			for (int i = 0; i < CreatTable.creatures.length; i++) {
 				if (CreatTable.creatures[i].mapType == this.mapType && CreatTable.creatures[i].stage == this.stageIndex) {
 					this.remaining++;
@@ -1209,7 +1209,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		if (this.showingWave) {
 			this.waveNowMs = System.currentTimeMillis();
 			long elapsed = this.waveNowMs - this.waveStartMs;
-			if (this.mapType == 0 && this.stageIndex == 0 && !GameSettings.cheatMode) {
+			if (this.mapType == 0 && this.stageIndex == 0 && !GameState.cheatMode) {
 				if (elapsed < 500L) {
 					if (elapsed > 400L) {
 						this.showingWave = false;
@@ -1257,7 +1257,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		if (e.phase == 4) {
 			e.reward = 2000;
 		} else {
-			if (GameSettings.cheatMode) {
+			if (GameState.cheatMode) {
 				e.reward = 80;
 			} else {
 				// Every levelId range gives the same reward; ids outside 0 to 25 leave the
@@ -1452,7 +1452,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				this.activeSprites.removeElement(r);
 			}
 		}
-		GameSettings.cursor.target = null;
+		GameState.currentScreen.target = null;
 	}
 
 

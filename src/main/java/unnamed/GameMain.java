@@ -118,7 +118,7 @@ public final class GameMain
         graphics.setColor(16777215);
         String text = loadingPrefix + loadPercent + "%";
         int textWidth = GameState.font.stringWidth(text);
-        Renderer.drawText(graphics, text, GameState.screenWidth - textWidth >> 1, (GameState.screenHeight >> 1) - GameState.textPadding, 0);
+        Renderer.drawText(graphics, text, GameState.screenWidth - textWidth >> 1, (GameState.screenHeight >> 1) - GameState.fontHeight, 0);
         int width = introImages[0].getWidth();
         int height = introImages[0].getHeight();
         int left = GameState.screenWidth - width >> 1;
@@ -213,9 +213,9 @@ public final class GameMain
     }
     if (GameState.soundEnabled)
     {
-      GameState.uiImage.getSprite(levelIndex).draw(graphics, GameState.maxLevel >> 1, GameState.centerY >> 1);
+      GameState.uiImage.getSprite(levelIndex).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
       int textX = GameState.maxLevel / 2 + GameState.slots[0].x;
-      int textY = GameState.centerY / 2 + GameState.slots[0].y;
+      int textY = GameState.mode / 2 + GameState.slots[0].y;
       drawTypewriterText(graphics, textX + margin, textY);
       // The banner is advanced and drawn every frame while the dialog is shown.
       if (banner != null)
@@ -224,7 +224,7 @@ public final class GameMain
         banner.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
       }
       int labelX = GameState.maxLevel / 2 + GameState.slots[1].x;
-      int labelY = GameState.centerY / 2 + GameState.slots[1].y;
+      int labelY = GameState.mode / 2 + GameState.slots[1].y;
       int labelWidth = GameState.slots[1].width;
       int labelHeight = GameState.slots[1].height;
       String label = GameState.dataEntries[levelIndex].label;

@@ -67,7 +67,7 @@ public final class GameState extends GameConfig {
 	public static String currentLang;
 
 	// ─── Save slots ───
-	public static Frame3[] slots;
+	public static ClipInfo[] slots;
 	/**
 	 * slotValid, slotNames and slotInfo are indexed by slot number and must hold at least
 	 * slotCount entries.
@@ -187,7 +187,7 @@ public final class GameState extends GameConfig {
 		} catch (Exception e) {
 		}
 		loadIndex();
-		ResourceLoader.load();
+		UnitTable.load();
 		CreatTable.load();
 		ImageCache2.load();
 		StageTable.load();

@@ -48,7 +48,7 @@ public final class Hero extends Layer
     private int lastTileX;
     private int lastTileY;
     public int blockedCount;
-    Box frames[];
+    ClipInfo frames[];
     public GameLevel level;
 
     public Hero(GameLevel gamelevel)
@@ -156,7 +156,7 @@ public final class Hero extends Layer
             // Targets are gathered only outside cheat mode and when phase is 3: layers with posX 2
             // and posY 1 are read as Monster, layers with posX 1 as Plant, and each is kept if
             // within range of this unit's screen position.
-            if(!GameSettings.cheatMode && phase == 3)
+            if(!GameState.cheatMode && phase == 3)
             {
                 for(int k = 0; k < level.activeSprites.size(); k++)
                 {
@@ -260,24 +260,24 @@ public final class Hero extends Layer
         // Outside cheat mode the wave tick advances and credits are added (20 when phase is 4,
         // otherwise 5); score always gains reward.
         case 5: // '\005'
-            if(!GameSettings.cheatMode)
+            if(!GameState.cheatMode)
             {
                 level.waveTick++;
                 if(phase == 4)
                     level.addCredits(20);
                 else
                     level.addCredits(5);
-                GameSettings.score += reward;
+                GameState.score += reward;
             } else
             {
-                GameSettings.score += reward;
+                GameState.score += reward;
             }
             // Score is capped at 9999.
-            if(GameSettings.score >= 9999)
-                GameSettings.score = 9999;
+            if(GameState.score >= 9999)
+                GameState.score = 9999;
             // Only map type 0, stage 0 and no cheat mode: ticks 5, 10, 15 and 20 set stageCount 1
             // to 4 and finish the stage; tick 25 sets 5 and leaves fullScreen false.
-            if(!GameSettings.cheatMode && level.mapType == 0 && level.stageIndex == 0)
+            if(!GameState.cheatMode && level.mapType == 0 && level.stageIndex == 0)
                 if(level.waveTick == 5)
                 {
                     level.stageCount = 1;
@@ -302,7 +302,7 @@ public final class Hero extends Layer
                 {
                     level.stageCount = 5;
                     level.setInitialized(true);
-                    GameSettings.fullScreen = false;
+                    GameState.fullScreen = false;
                 }
             break;
         }
@@ -417,7 +417,7 @@ public final class Hero extends Layer
         if(visible)
         {
             overlay.draw(g, i + k, j + l);
-            if(GameSettings.musicOn && !isDead())
+            if(GameState.musicOn && !isDead())
             {
                 // health bar: empty background, then the filled part clipped to the remaining hp
                 Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, 0, frameWidth, frameHeight, 0);
@@ -427,16 +427,16 @@ public final class Hero extends Layer
                 Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, frameHeight, frameWidth, frameHeight, 0);
                 // Clip is reset to the full screen size that BaseScreen stored in maxLevel and
                 // mode.
-                g.setClip(0, 0, GameSettings.maxLevel, GameSettings.mode);
+                g.setClip(0, 0, GameState.maxLevel, GameState.mode);
             }
             if(paused3)
                 badge.draw(g, i + k, (j + l) - frames[0].offsetY);
             if(hurt)
                 if(attackType == 0)
-                    GameSettings.saveFiles[0].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+                    GameState.saveFiles[0].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
                 else
                 if(attackType == 1)
-                    GameSettings.saveFiles[1].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+                    GameState.saveFiles[1].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
         }
     }
 
@@ -538,7 +538,7 @@ public final class Hero extends Layer
         // otherwise a living unit turns, raises a type count, sets the level offset and enters
         // state 1.
         case 9: // '\t'
-            if(GameSettings.cheatMode)
+            if(GameState.cheatMode)
             {
                 visible = false;
                 level.chargeEnemy(this);
@@ -554,7 +554,7 @@ public final class Hero extends Layer
             break;
 
         case 10: // '\n'
-            if(GameSettings.cheatMode)
+            if(GameState.cheatMode)
             {
                 visible = false;
                 level.chargeEnemy(this);
@@ -570,7 +570,7 @@ public final class Hero extends Layer
             break;
 
         case 11: // '\013'
-            if(GameSettings.cheatMode)
+            if(GameState.cheatMode)
             {
                 visible = false;
                 level.chargeEnemy(this);
@@ -586,7 +586,7 @@ public final class Hero extends Layer
             break;
 
         case 12: // '\f'
-            if(GameSettings.cheatMode)
+            if(GameState.cheatMode)
             {
                 visible = false;
                 level.chargeEnemy(this);
@@ -606,6 +606,6 @@ public final class Hero extends Layer
     private void finishStage()
     {
         level.setInitialized(true);
-        GameSettings.fullScreen = true;
+        GameState.fullScreen = true;
     }
 }

@@ -22,7 +22,7 @@ public final class MainMenu implements Screen {
 	private Player Ebjmenu;                          
 	private int count;
 	private int selection;
-	private Box[] Ebjbox;
+	private ClipInfo[] Ebjbox;
 	private Image Img;
 	
 	private boolean sound;
@@ -136,7 +136,7 @@ public final class MainMenu implements Screen {
 	    	// Left/Up and Right/Down wrap around the eight entries. From 2, going back gives 9;
 	    	// from 9, going forward gives 2. count=0 lets paint show the direction highlight for
 	    	// two frames again.
-	    	if(GameState.isLeftPressed() || GameState.isUpPressed())
+	    	if(GameState.isTitleState() || GameState.isMenuState())
 	    	 {
 	    	 	state--;    	 	
 	    	 	if(state<2) state=9;		    	 		    	 	
@@ -146,7 +146,7 @@ public final class MainMenu implements Screen {
 	    	 	// as confirm moves the cursor and does not activate an entry.
 	    	 	break;
 	    	 }
-	    	 if(GameState.isRightPressed() || GameState.isDownPressed())
+	    	 if(GameState.isOptionsState() || GameState.isPauseState())
 	    	 {
 	    	 	state++;    	 	
 	    	 	if(state >9) state=2;
@@ -155,14 +155,14 @@ public final class MainMenu implements Screen {
 	    	 	break;
 	    	 }
 	    	 // Below this point state is still the entry just confirmed, 2..9.
-	    	 if(!GameState.isConfirmPressed()) break;
+	    	 if(!GameState.isPlayingState()) break;
 	    	 switch(state)
 	    	 {
 	    	 	
 	    	    case 2:
 	    	    	// With an existing save, a new game first asks for confirmation in state 18.
 	    	    	// Without one it starts the tutorial directly.
-	    	    	if(GameState.hasSave[0])
+	    	    	if(GameState.slotValid[0])
 	    			{
 	    		     loadDialogBoxes();
 	    		     state=18;
@@ -181,7 +181,7 @@ public final class MainMenu implements Screen {
 	    	    	// release() drops the menu resources before loading the save. Paint for entry
 	    	    	// states would fail on null players if this screen were drawn again without
 	    	    	// init().
-	    	    	if(GameState.hasSave[0])
+	    	    	if(GameState.slotValid[0])
 	    			{
 	    	    	  GameState.newGame=false;
 	    	    	  release();
@@ -189,13 +189,13 @@ public final class MainMenu implements Screen {
 	    	    	  Unnamed.gameplayState.start();
 	    	    	
 	    			} 
-	    			else SceneLoader.showMessage("kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef",true);
+	    			else SceneLoader.queueMessage("kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef",true);
 	    			break;
 	    	    	
 	    	    case 4:
 	    	    	// Returns early and skips the clearKeys at the end, so keys are cleared here
 	    	    	// explicitly.
-	    	    	if(!GameState.classicModeUnlocked) { SceneLoader.showMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.clearKeys(); return;}
+	    	    	if(!GameState.classicMode) { SceneLoader.queueMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.resetState(); return;}
 	    	         
 	    			GameState.newGame=false;
 	    			GameState.classicMode=true;
@@ -214,7 +214,7 @@ public final class MainMenu implements Screen {
 	    			Ebjbox=null;
 	    			Ebjbox=Ebjmenu.getFrame(1).getBoxes(); 
 	    			
-	    			sound=GameState.soundOn;
+	    			sound=GameState.cancelled;
 	    			state=16;
 	        	 break;
 	            case 7:
@@ -273,23 +273,23 @@ public final class MainMenu implements Screen {
 	    case 11:
 	    	// A direction key in the help view is ignored here, and any of fire, confirm or back
 	    	// returns to entry 7.
-	    	if(GameState.isUpPressed() || GameState.isLeftPressed() ||GameState.isDownPressed()||GameState.isRightPressed()) break;
-	    	 if(GameState.isFirePressed()||GameState.isConfirmPressed()
-	    	 ||GameState.isBackPressed())
+	    	if(GameState.isMenuState() || GameState.isTitleState() ||GameState.isPauseState()||GameState.isOptionsState()) break;
+	    	 if(GameState.isLoadState()||GameState.isPlayingState()
+	    	 ||GameState.isEndState())
 	    	 {
 	    		init();
 	    	 	state=7;
 	    	 }
 	    	break;
 	    case 12:
-	    	 if(GameState.isConfirmPressed()|| GameState.isBackPressed())
+	    	 if(GameState.isPlayingState()|| GameState.isEndState())
 	    	 {
 	    		init();
 	    	 	state=8;
 	    	 }
 	    	break;
 	    case 13:
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
 	    		// From the exit dialog, confirm goes to the promo page with iCurrentBuy set. After
 	    		// that, back on the promo page exits instead of returning to the menu.
@@ -298,26 +298,26 @@ public final class MainMenu implements Screen {
 	    	 	state=19;
 	    	 }
 	    	 else 
-	    	 if(GameState.isBackPressed())
+	    	 if(GameState.isEndState())
 	    	 {
 	    		init();
 	    	 	state=9;
 	    	 }
 	    	break;
 	    case 14:
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
 	    		init();
 	    	 	state=2;
 	    	 }
 	    	 else 
-	    	 if(GameState.isBackPressed())
+	    	 if(GameState.isEndState())
 	    	 {
 	    		GameMain.instance.exitGame();
 	    	 }
 	    	break;
 	    case 16:
-	    	 if(GameState.isLeftPressed() || GameState.isRightPressed())
+	    	 if(GameState.isTitleState() || GameState.isOptionsState())
 	    	 {
 	    		 // Left and right only flip the local copy. GameState.soundOn changes only on
 	    		 // confirm, so back discards the change.
@@ -325,35 +325,35 @@ public final class MainMenu implements Screen {
 	    		
 	    	 } 
 	    	 else
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
-	    		 GameState.soundOn=sound;
-	    			if(GameState.soundOn) Unnamed.playMusic();
+	    		 GameState.cancelled=sound;
+	    			if(GameState.cancelled) Unnamed.playMusic();
 	    			else Unnamed.stopMusic();
 	    		init();
 	    	 	state=6;
 	    	 }
-	    	 else if(GameState.isBackPressed())
+	    	 else if(GameState.isEndState())
 	    	 {
 	    		init();
 	    	 	state=6;
 	    	 }
 	    	break;
 	    case 17:
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
 	    		init();
 	    	 	state=2;
 	    	 }
 	    	 else 
-	    	 if(GameState.isBackPressed())
+	    	 if(GameState.isEndState())
 	    	 {
 	    		GameMain.instance.exitGame();
 	    	 }
 	    	break;
 	    	
 	    case 18:
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
 	    		
 	    		// Confirming overwrites the save path by starting a fresh tutorial; back returns
@@ -363,14 +363,14 @@ public final class MainMenu implements Screen {
 				Unnamed.setGameState(Unnamed.levelSelect,-1,true,true,true);
 				Unnamed.levelSelect.setState(0);
 	    	 }
-	    	 else if(GameState.isBackPressed())
+	    	 else if(GameState.isEndState())
 	    	 {
 	    		init();
 	    	 	state=2;
 	    	 }
 	    	break;
 	    case 19:
-	    	 if(GameState.isConfirmPressed())
+	    	 if(GameState.isPlayingState())
 	    	 {
 	    		 try {
 	    			
@@ -385,7 +385,7 @@ public final class MainMenu implements Screen {
 				}
 	    	 }
 	    	 else 
-	    	 if(GameState.isBackPressed())
+	    	 if(GameState.isEndState())
 	    	 {	if(iCurrentBuy)
 	    		GameMain.instance.exitGame();
 	    	 	else
@@ -397,7 +397,7 @@ public final class MainMenu implements Screen {
 	    	 break;
 	    		    	
 	 }
-	 GameState.clearKeys();
+	 GameState.resetState();
 		} 
 	/**
 	 * Box coordinates are relative to screen centre, so the clip is offset by half the screen
@@ -468,7 +468,7 @@ public final class MainMenu implements Screen {
 	    	// height, it restarts at minus the box height, so the text comes back in from the
 	    	// bottom edge. Example: 20 lines at lineHeight 15 give a wrap after 300.
 	    	requestX++;	    	
-	    	if(requestX>help.length*GameState.lineHeight)
+	    	if(requestX>help.length*GameState.fontHeight)
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
@@ -476,7 +476,7 @@ public final class MainMenu implements Screen {
 	    	int linimgY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],linimgX,linimgY+i*GameState.lineHeight-requestX,0);
+	    		g.drawString(help[i],linimgX,linimgY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	// The clip is reset to the full screen so later drawing is not confined to the box.
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
@@ -485,7 +485,7 @@ public final class MainMenu implements Screen {
 	    	Ebjmenu.getFrame(2).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
 	    	requestX++;	    	
-	    	if(requestX>help.length*GameState.lineHeight)
+	    	if(requestX>help.length*GameState.fontHeight)
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
@@ -493,7 +493,7 @@ public final class MainMenu implements Screen {
 	    	int helpimgY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],helpimgX,helpimgY+i*GameState.lineHeight-requestX,0);
+	    		g.drawString(help[i],helpimgX,helpimgY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
@@ -522,11 +522,11 @@ public final class MainMenu implements Screen {
 	      
 	    case 14:
 	    	g.setColor(0);
-	    	g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
+	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawString(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.canvasWidth>>1,GameState.canvasHeight>>1,0x0021);
-	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.canvasHeight,36);
-	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.canvasWidth,GameState.canvasHeight,40);
+	    	Renderer.drawString(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.screenWidth>>1,GameState.screenHeight>>1,0x0021);
+	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
+	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
 	    	break;
 	    case 15:
 			break;
@@ -536,7 +536,7 @@ public final class MainMenu implements Screen {
 	    	int imgx=Ebjbox[0].x+GameState.screenWidth/2;
 	    	int imgy=Ebjbox[0].y+GameState.screenHeight/2;
 	    	int linx=(Ebjbox[0].width-GameState.font.stringWidth(m))/2;
-	    	int liny=(Ebjbox[0].height-GameState.lineHeight)/2;
+	    	int liny=(Ebjbox[0].height-GameState.fontHeight)/2;
 			g.setColor(0xFFFFFF);
 	    	g.drawString(m,imgx+linx,imgy+liny,0);
 	    	
@@ -544,7 +544,7 @@ public final class MainMenu implements Screen {
 	    	imgx=Ebjbox[1].x+GameState.screenWidth/2;
 	    	imgy=Ebjbox[1].y+GameState.screenHeight/2;
 	    	linx=(Ebjbox[1].width-GameState.font.stringWidth(m))/2;
-	    	liny=(Ebjbox[1].height-GameState.lineHeight)/2;
+	    	liny=(Ebjbox[1].height-GameState.fontHeight)/2;
 	    	g.drawString(m,imgx+linx,imgy+liny,0);
 	    	
 	    	g.setColor(0xFF0000);
@@ -559,11 +559,11 @@ public final class MainMenu implements Screen {
 	    	break;
 	    case 17:
 	    	g.setColor(0);
-	    	g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
+	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawString(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.canvasWidth/2,GameState.canvasHeight/2,0x0021);
-	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.canvasHeight,36);
-	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.canvasWidth,GameState.canvasHeight,40);
+	    	Renderer.drawString(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.screenWidth/2,GameState.screenHeight/2,0x0021);
+	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
+	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
 	    	break;
 	    case 18:
 	        Ebjmenu.getFrame(3).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
@@ -574,7 +574,7 @@ public final class MainMenu implements Screen {
 	    	final String[] t=Util.wrapText(GameState.font,"Ch\u1ecdn c\u00e1c tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a c\u00e1c kho l\u01b0u tr\u1eef ban \u0111\u1ea7u , ti\u1ebfp t\u1ee5c kh\u00f4ng?",Ebjbox[0].width);
 	    	
 	    	requestX++;	    	
-	    	if(requestX>t.length*GameState.lineHeight)
+	    	if(requestX>t.length*GameState.fontHeight)
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
@@ -582,7 +582,7 @@ public final class MainMenu implements Screen {
 	    	int teximgY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<t.length;i++){
-	    		g.drawString(t[i],teximgX,teximgY+i*GameState.lineHeight-requestX,0);
+	    		g.drawString(t[i],teximgX,teximgY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	break;

@@ -14,8 +14,8 @@ public final class MenuScreen2 implements Screen {
 	private int cellWidth;
 	private int cellHeight;
 	private Player uiBundle;
-	private Box[] uiFrames;
-	private Box[] activeFrames;
+	private ClipInfo[] uiFrames;
+	private ClipInfo[] activeFrames;
 	private Player fontBundle;
 	private int[] unlockedIndices;
 
@@ -47,7 +47,7 @@ public final class MenuScreen2 implements Screen {
 		this.uiBundle = new Player("/UI4.bin");
 		this.uiFrames = this.uiBundle.getFrame(0).getBoxes();
 		this.fontBundle = new Player("/F02.bin");
-		this.sheet = ResourceLoader.loadImage("/other.png");
+		this.sheet = Util.loadImage("/other.png");
 		this.cellWidth = this.sheet.getWidth();
 		this.cellHeight = this.sheet.getHeight() / 6;
 		GameLevel level = this.owner.gameplayState.level;
@@ -100,7 +100,7 @@ public final class MenuScreen2 implements Screen {
 			break;
 		case 5:
 			this.infoTimer = 0;
-			if (GameSettings.fullScreen) {
+			if (GameState.fullScreen) {
 				this.activeFrames = this.uiBundle.getFrame(13).getBoxes();
 			} else {
 				this.activeFrames = this.uiBundle.getFrame(11).getBoxes();
@@ -120,14 +120,14 @@ public final class MenuScreen2 implements Screen {
 		this.owner.gameplayState.render(g);
 		switch(this.mode) {
 		case 5: {
-			if (GameSettings.fullScreen) {
+			if (GameState.fullScreen) {
 				// Frames are drawn at the screen centre (maxLevel and mode halves), and box
 				// origins are taken relative to that centre.
-				this.uiBundle.getFrame(13).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+				this.uiBundle.getFrame(13).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
 				int originX = this.activeFrames[0].originX;
-				int boxX = GameSettings.maxLevel / 2 + originX;
+				int boxX = GameState.maxLevel / 2 + originX;
 				int originY = this.activeFrames[0].originY;
-				int boxY = GameSettings.mode / 2 + originY;
+				int boxY = GameState.mode / 2 + originY;
 				// Padding centres the sheet cell in its box; e.g. extent 40 and cell 30 give 5 px
 				// on each side.
 				int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
@@ -136,18 +136,18 @@ public final class MenuScreen2 implements Screen {
 						this.cellWidth, this.cellHeight, 0);
 				
 				
-			} else if (!GameSettings.cheatMode && this.owner.gameplayState.stage <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
+			} else if (!GameState.cheatMode && this.owner.gameplayState.stage <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
 				if (this.infoTimer > 25 && this.infoTimer <= 40) {
 					String message = "";
-					if (!GameSettings.cheatMode && this.owner.gameplayState.stage <= 3) {
+					if (!GameState.cheatMode && this.owner.gameplayState.stage <= 3) {
 						message = "Không giới hạn tiền từ bản demo";
 					}
 
-					g.setFont(GameSettings.font);
-					int textWidth = GameSettings.font.stringWidth(message);
-					int textHeight = GameSettings.lineHeight;
-					int textX = GameSettings.maxLevel - textWidth >> 1;
-					int textY = GameSettings.mode - textHeight >> 1;
+					g.setFont(GameState.font);
+					int textWidth = GameState.font.stringWidth(message);
+					int textHeight = GameState.fontHeight;
+					int textX = GameState.maxLevel - textWidth >> 1;
+					int textY = GameState.mode - textHeight >> 1;
 					Renderer.fillRoundedBox(g, textX - 5, textY - 5, textWidth + 10, textHeight + 10, 8046847, 1148086);
 					g.setColor(16777215);
 					g.drawString(message, textX, textY, 0);
@@ -159,11 +159,11 @@ public final class MenuScreen2 implements Screen {
 			break;
 		}
 		case 6: {
-			this.uiBundle.getFrame(12).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+			this.uiBundle.getFrame(12).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
 			int originX = this.activeFrames[0].originX;
-			int boxX = GameSettings.maxLevel / 2 + originX;
+			int boxX = GameState.maxLevel / 2 + originX;
 			int originY = this.activeFrames[0].originY;
-			int boxY = GameSettings.mode / 2 + originY;
+			int boxY = GameState.mode / 2 + originY;
 			int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
 			int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
 			// Cell 3 is shown while the charge is not full, cell 2 once it is.
@@ -177,36 +177,36 @@ public final class MenuScreen2 implements Screen {
 			break;
 		}
 		default: {
-			this.uiBundle.getFrame(0).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+			this.uiBundle.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
 			int originX = this.uiFrames[0].originX;
-			int iconX = GameSettings.maxLevel / 2 + originX;
+			int iconX = GameState.maxLevel / 2 + originX;
 			int originY = this.uiFrames[0].originY;
-			int iconY = GameSettings.mode / 2 + originY;
+			int iconY = GameState.mode / 2 + originY;
 			Renderer.drawRegionSafe(g, this.sheet, iconX, iconY, 0, this.cellHeight * 5,
 					this.cellWidth, this.cellHeight, 0);
 			originX = this.uiFrames[1].originX;
-			int waveX = GameSettings.maxLevel / 2 + originX;
+			int waveX = GameState.maxLevel / 2 + originX;
 			originY = this.uiFrames[1].originY;
-			int waveY = GameSettings.mode / 2 + originY;
+			int waveY = GameState.mode / 2 + originY;
 			String waveText = new StringBuffer().append(this.owner.gameplayState.level.waveTick).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, waveText, waveX, waveY, true, GameSettings.maxLevel, GameSettings.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, waveText, waveX, waveY, true, GameState.maxLevel, GameState.mode);
 			originX = this.uiFrames[2].originX;
-			int coinX = GameSettings.maxLevel / 2 + originX;
+			int coinX = GameState.maxLevel / 2 + originX;
 			originY = this.uiFrames[2].originY;
-			int coinY = GameSettings.mode / 2 + originY;
+			int coinY = GameState.mode / 2 + originY;
 			Renderer.drawRegionSafe(g, this.sheet, coinX, coinY, 0, 4 * this.cellHeight, this.cellWidth, this.cellHeight, 0);
 			originX = this.uiFrames[3].originX;
-			int creditX = GameSettings.maxLevel / 2 + originX;
+			int creditX = GameState.maxLevel / 2 + originX;
 			originY = this.uiFrames[3].originY;
-			int creditY = GameSettings.mode / 2 + originY;
+			int creditY = GameState.mode / 2 + originY;
 			int creditWidth = this.uiFrames[3].extentX;
 			String creditText = "" + this.owner.gameplayState.level.credits;
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameSettings.maxLevel, GameSettings.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameState.maxLevel, GameState.mode);
 			this.drawItemList(g);
 			originX = this.uiFrames[12].originX;
-			int frameX = GameSettings.maxLevel / 2 + originX;
+			int frameX = GameState.maxLevel / 2 + originX;
 			originY = this.uiFrames[12].originY;
-			int frameY = GameSettings.mode / 2 + originY;
+			int frameY = GameState.mode / 2 + originY;
 			// The mode's frame is centred inside box 12 of the main layout.
 			int padX = (this.uiFrames[12].extentX - this.activeFrames[0].extentX) / 2;
 			int padY = (this.uiFrames[12].extentY - this.activeFrames[0].extentY) / 2;
@@ -232,33 +232,33 @@ public final class MenuScreen2 implements Screen {
 				this.fontBundle.playAction(2, -1);
 			}
 
-			this.fontBundle.draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+			this.fontBundle.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
 		}
 		}
 
 	}
 
 	private void drawInfoPanel(Graphics g) {
-		this.uiBundle.getFrame(11).draw(g, GameSettings.maxLevel >> 1, GameSettings.mode >> 1);
+		this.uiBundle.getFrame(11).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
 		int originX = this.activeFrames[0].originX;
-		int boxX = GameSettings.maxLevel / 2 + originX;
+		int boxX = GameState.maxLevel / 2 + originX;
 		int originY = this.activeFrames[0].originY;
-		int boxY = GameSettings.mode / 2 + originY;
+		int boxY = GameState.mode / 2 + originY;
 		int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
 		int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 0, this.cellWidth,
 				this.cellHeight, 0);
 		originX = this.activeFrames[1].originX;
-		boxX = GameSettings.maxLevel / 2 + originX;
+		boxX = GameState.maxLevel / 2 + originX;
 		originY = this.activeFrames[1].originY;
-		boxY = GameSettings.mode / 2 + originY;
+		boxY = GameState.mode / 2 + originY;
 		padX = this.activeFrames[1].extentX;
 		String stageText = "" + this.owner.gameplayState.stage;
-		Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, stageText, boxX + padX, boxY, false, GameSettings.maxLevel, GameSettings.mode);
+		Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, stageText, boxX + padX, boxY, false, GameState.maxLevel, GameState.mode);
 		originX = this.activeFrames[2].originX;
-		boxX = GameSettings.maxLevel / 2 + originX;
+		boxX = GameState.maxLevel / 2 + originX;
 		originY = this.activeFrames[2].originY;
-		boxY = GameSettings.mode / 2 + originY;
+		boxY = GameState.mode / 2 + originY;
 		padX = (this.activeFrames[2].extentX - this.cellWidth) / 2;
 		padY = (this.activeFrames[2].extentY - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
@@ -272,17 +272,17 @@ public final class MenuScreen2 implements Screen {
 	private void drawItemList(Graphics g) {
 		for(int i = 0; i < this.unlockedIndices.length; ++i) {
 			int originX = this.uiFrames[i + 4].originX;
-			int itemX = GameSettings.maxLevel / 2 + originX;
+			int itemX = GameState.maxLevel / 2 + originX;
 			int originY = this.uiFrames[i + 4].originY;
-			int itemY = GameSettings.mode / 2 + originY;
+			int itemY = GameState.mode / 2 + originY;
 			// Icon frames start at 1 because frame 0 is the main layout.
 			this.uiBundle.getFrame(this.unlockedIndices[i] + 1).draw(g, itemX, itemY);
 			originX = this.uiFrames[i + 8].originX;
-			itemX = GameSettings.maxLevel / 2 + originX;
+			itemX = GameState.maxLevel / 2 + originX;
 			originY = this.uiFrames[i + 8].originY;
-			itemY = GameSettings.mode / 2 + originY;
+			itemY = GameState.mode / 2 + originY;
 			String countText = new StringBuffer().append("*").append(this.owner.gameplayState.level.typeTotals[this.unlockedIndices[i]]).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, countText, itemX, itemY, true, GameSettings.maxLevel, GameSettings.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, countText, itemX, itemY, true, GameState.maxLevel, GameState.mode);
 		}
 
 	}
@@ -296,7 +296,7 @@ public final class MenuScreen2 implements Screen {
 		case 1:
 		case 2:
 		case 3:
-			if (GameSettings.isInGame()) {
+			if (GameState.isInGame()) {
 				this.advanceStage();
 				// Stage is capped at 25: advancing past it reverts to 25 and opens the options
 				// instead of starting a new level.
@@ -304,7 +304,7 @@ public final class MenuScreen2 implements Screen {
 					System.out.println("Hoàn thành trò chơi");
 					this.owner.gameplayState.stage = 25;
 					SceneLoader.openOptions(this.owner);
-					GameSettings.resetState();
+					GameState.resetState();
 					return;
 				}
 
@@ -314,14 +314,14 @@ public final class MenuScreen2 implements Screen {
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
 			}
 
-			GameSettings.resetState();
+			GameState.resetState();
 			break;
 		case 4:
-			if (GameSettings.isInGame()) {
+			if (GameState.isInGame()) {
 				// With a full charge, mode 4 goes to the menu and does not advance the stage.
 				if (this.owner.gameplayState.level.chargeFull) {
 					SceneLoader.openMenu(this.owner);
-					GameSettings.resetState();
+					GameState.resetState();
 					return;
 				}
 
@@ -330,7 +330,7 @@ public final class MenuScreen2 implements Screen {
 					System.out.println("Hoàn thành trò chơi");
 					this.owner.gameplayState.stage = 25;
 					SceneLoader.openOptions(this.owner);
-					GameSettings.resetState();
+					GameState.resetState();
 					return;
 				}
 
@@ -340,7 +340,7 @@ public final class MenuScreen2 implements Screen {
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
 			}
 
-			GameSettings.resetState();
+			GameState.resetState();
 			break;
 		case 5:
 			++this.infoTimer;

@@ -14,7 +14,7 @@ public final class Monster extends Layer {
 	
 	final int[][] sizeTable = { { 2, 2 }, { 3, 3 }, { 4, 3 }, { 3, 2 } };
 	public int killCount;
-	Box[] frames;
+	ClipInfo[] frames;
 
 	public final void computeOffsets() {
 		int columnOffset = 0;
@@ -98,7 +98,7 @@ public final class Monster extends Layer {
 
 			// The bar's second pass is cut to health / maxHealth of barWidth; e.g. 150 of 300 over
 			// 40 px draws 20 px.
-			if (GameSettings.musicOn && this.posY == 1) {
+			if (GameState.musicOn && this.posY == 1) {
 				Renderer.drawRegionSafe(g, Assets.barImages[1], baseX + screenX + this.frames[0].extentX,
 						baseY + screenY - this.frames[0].extentY, 0, 0, this.barWidth, this.barHeight, 0);
 				Renderer.drawRegionSafe(g, Assets.barImages[1], baseX + screenX + this.frames[0].extentX,

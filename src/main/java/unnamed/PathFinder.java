@@ -66,7 +66,7 @@ public final class PathFinder {
 
         // xong vòng tìm --- dựng lại đường đi hoặc thông báo không có đường
         if (openList.next == null && (endNode.posX != startTileX || endNode.posY != startTileY)) {
-            if (DebugFlags.debugMode) System.out.println("no way");
+            if (GameConfig.debugMode) System.out.println("no way");
             agent.path = null;
         } else {
             // lưu path vào mảng int[]

@@ -22,7 +22,7 @@ public final class Plant extends Layer implements GameTable
 	public long			timer2;
 	public Player		frameData;
 	private Player		uiData, fxData;
-	private Frame3[]	frames;
+	private ClipInfo[]	frames;
 	private int			tileWidth, halfHeight;
 	public int			stateChanged;
 	public int			animFrame, screenWidth, screenOffsetY;
@@ -246,7 +246,7 @@ public final class Plant extends Layer implements GameTable
 			{
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
-				Frame3[] frames = frameData.getFrame(8).getBoxes();
+				ClipInfo[] frames = frameData.getFrame(8).getBoxes();
 				towerE.setOffset(frames[0].offsetX, frames[0].offsetY);
 				towerE.setPosition(alignment, opacity);
 				towerE.setState(0);
@@ -259,7 +259,7 @@ public final class Plant extends Layer implements GameTable
 			{
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
-				Frame3[] boxes = frameData.getFrame(5).getBoxes();
+				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
 				towerE.setOffset(boxes[0].offsetX, boxes[0].offsetY);
 				towerE.setPosition(alignment, opacity);
 				// Unlike types 1 and 2, type 5 starts its spawn in state 3.
@@ -273,7 +273,7 @@ public final class Plant extends Layer implements GameTable
 			{
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
-				Frame3[] boxes = frameData.getFrame(5).getBoxes();
+				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
 				towerE.setOffset(boxes[0].offsetX, boxes[0].offsetY);
 				towerE.setPosition(alignment, opacity);
 				towerE.setState(0);
@@ -347,32 +347,32 @@ public final class Plant extends Layer implements GameTable
 		if (getUpgradeCost() <= 0)
 		{
 			SceneLoader.queueMessage("\u0110i\u1ec1u n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p", true);
-			GameSettings.resetState();
+			GameState.resetState();
 		}
 		else if (level >= getMaxLevel())
 		{
 			SceneLoader.queueMessage("C\u00f3 ti\u00ean ti\u1ebfn nh\u1ea5t", true);
-			GameSettings.resetState();
+			GameState.resetState();
 		}
 		else
 		{
-			if (GameSettings.score < getUpgradeCost())
+			if (GameState.score < getUpgradeCost())
 			{
 				// In demo stages up to 3 without cheat mode, a shortage refills score to 9999 and
 				// the purchase still goes through. build and repair do the same.
-				if (!GameSettings.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+				if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-					GameSettings.score = 9999;
+					GameState.score = 9999;
 				}
 				else
 				{
 					SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-					GameSettings.resetState();
+					GameState.resetState();
 					return;
 				}
 			}
-			GameSettings.score -= getUpgradeCost();
+			GameState.score -= getUpgradeCost();
 			// xp totals what was spent. collectPoints returns half of it, so spending 300 gives
 			// back 150.
 			xp += getUpgradeCost();
@@ -406,7 +406,7 @@ public final class Plant extends Layer implements GameTable
 			built = true;
 			buildProgress = 130;
 			SceneLoader.queueMessage("X\u00e2y d\u1ef1ng m\u1ed9t th\u00e0nh c\u00f4ng", true);
-			GameSettings.resetState();
+			GameState.resetState();
 		}
 		else
 		{
@@ -414,25 +414,25 @@ public final class Plant extends Layer implements GameTable
 			{
 				SceneLoader.queueMessage("B\u1ea3o v\u1ec7 l\u1edbp \u0111\u00e3 \u0111\u01b0\u1ee3c x\u00e2y d\u1ef1ng", true);
 				GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
-				GameSettings.resetState();
+				GameState.resetState();
 			}
 			else
 			{
-				if (GameSettings.score < 400)
+				if (GameState.score < 400)
 				{
-					if (!GameSettings.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+					if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
 					{
 						SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-						GameSettings.score = 9999;
+						GameState.score = 9999;
 					}
 					else
 					{
 						SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-						GameSettings.resetState();
+						GameState.resetState();
 						return;
 					}
 				}
-				GameSettings.score -= 400;
+				GameState.score -= 400;
 				built = true;
 				buildProgress = 130;
 				SceneLoader.queueMessage("X\u00e2y d\u1ef1ng m\u1ed9t th\u00e0nh c\u00f4ng", true);
@@ -450,25 +450,25 @@ public final class Plant extends Layer implements GameTable
 			// While a spawn is pending, repair is free and restores full health. Otherwise it
 			// costs cooldowns for the type.
 			health = buildCosts[posY];
-			GameSettings.resetState();
+			GameState.resetState();
 		}
 		else
 		{
-			if (GameSettings.score < cooldowns[posY])
+			if (GameState.score < cooldowns[posY])
 			{
-				if (!GameSettings.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+				if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-					GameSettings.score = 9999;
+					GameState.score = 9999;
 				}
 				else
 				{
 					SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-					GameSettings.resetState();
+					GameState.resetState();
 					return;
 				}
 			}
-			GameSettings.score -= cooldowns[posY];
+			GameState.score -= cooldowns[posY];
 			health = buildCosts[posY];
 			SceneLoader.queueMessage("s\u1eeda ch\u1eefa th\u00e0nh c\u00f4ng", true);
 			GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
@@ -520,10 +520,10 @@ public final class Plant extends Layer implements GameTable
 	
 	public final void collectPoints()
 	{
-		GameSettings.score += xp / 2;
+		GameState.score += xp / 2;
 		// Score is capped at 9999, the same value the demo refill uses.
-		if (GameSettings.score >= 9999)
-			GameSettings.score = 9999;
+		if (GameState.score >= 9999)
+			GameState.score = 9999;
 		visible = false;
 	}
 	
@@ -572,7 +572,7 @@ public final class Plant extends Layer implements GameTable
 		}
 		// The top half of hpImages[0] is the bar background. The bottom half is cropped to
 		// tileWidth * health / buildCosts, so with width 40, health 25 of 100 fills 10 pixels.
-		if (GameSettings.musicOn && health > 0)
+		if (GameState.musicOn && health > 0)
 		{
 			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].offsetX, depthY + offsetY - frames[0].offsetY, 0, 0, tileWidth, halfHeight, 0);
 			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].offsetX, depthY + offsetY - frames[0].offsetY, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);

@@ -14,8 +14,8 @@ public final class Setting implements ChangeListener {
 	 * stored value.
 	 */
 	public final int getValue() {
-		for (int i = 0; i < Labels.labels.length; i++) {
-			if (!key.equals(Labels.labels[i])) {
+		for (int i = 0; i < MenuLabels.labels.length; i++) {
+			if (!key.equals(MenuLabels.labels[i])) {
 				continue;
 			}
 			switch (i) {
@@ -32,8 +32,8 @@ public final class Setting implements ChangeListener {
 	 */
 	public final void onChange(int value) {
 		this.value = value;
-		for (int i = 0; i < Labels.labels.length; i++) {
-			if (!key.equals(Labels.labels[i])) {
+		for (int i = 0; i < MenuLabels.labels.length; i++) {
+			if (!key.equals(MenuLabels.labels[i])) {
 				continue;
 			}
 			switch (i) {

@@ -21,7 +21,7 @@ public final class SpriteManager {
 			sprite = sprite.target;
 		}
 
-		if (DebugFlags.debugMode) {
+		if (GameConfig.debugMode) {
 			System.out.println("Sprite get null of id " + id);
 		}
 

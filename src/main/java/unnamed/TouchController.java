@@ -26,13 +26,13 @@ public final class TouchController implements Screen  {
    */
   private int[][] buttonRects = new int[][] {
     { 0,
-      GameSettings.mode - GameSettings.buttonHeight,
-      GameSettings.buttonWidth,
-      GameSettings.mode },
-    { GameSettings.maxLevel - GameSettings.buttonWidth,
-      GameSettings.mode - GameSettings.buttonHeight,
-      GameSettings.maxLevel,
-      GameSettings.mode } 
+      GameState.mode - GameState.buttonHeight,
+      GameState.buttonWidth,
+      GameState.mode },
+    { GameState.maxLevel - GameState.buttonWidth,
+      GameState.mode - GameState.buttonHeight,
+      GameState.maxLevel,
+      GameState.mode } 
     };
 
   public TouchController(GameMain game) {
@@ -115,20 +115,20 @@ public final class TouchController implements Screen  {
   public final void loadImages() {
     this.logoImages = new Image[2];
     for (int i = 0; i < this.logoImages.length; i++) {
-      this.logoImages[i] = ResourceLoader.loadImage("/gameLogo" + i + ".png");
+      this.logoImages[i] = Util.loadImage("/gameLogo" + i + ".png");
     }
-    this.soundPrompt = ResourceLoader.loadImage("/soundAsk.png");
-    this.background = ResourceLoader.loadImage("/bg.png");
+    this.soundPrompt = Util.loadImage("/soundAsk.png");
+    this.background = Util.loadImage("/bg.png");
     this.levelImages = new Image[8];
     for (int i = 0; i < this.levelImages.length; i++) {
       // Indices 0..5 load logo0..logo5, and indices 6 and 7 load logo51 and logo52. Layout indices
       // must stay within 0..7.
       if (i < this.levelImages.length - 2) {
-        this.levelImages[i] = ResourceLoader.loadImage("/logo" + i + ".png");
+        this.levelImages[i] = Util.loadImage("/logo" + i + ".png");
       } else if (i == this.levelImages.length - 2) {
-        this.levelImages[i] = ResourceLoader.loadImage("/logo51.png");
+        this.levelImages[i] = Util.loadImage("/logo51.png");
       } else if (i == this.levelImages.length - 1) {
-        this.levelImages[i] = ResourceLoader.loadImage("/logo52.png");
+        this.levelImages[i] = Util.loadImage("/logo52.png");
       }
     }
     // Clearing ready makes the prompt and taps wait until update has run 21 times.
@@ -158,17 +158,17 @@ public final class TouchController implements Screen  {
         } else {
           // A playing state means sound on, so background music loads. An end state means sound
           // off. resetState clears the choice so it is read only once.
-          if (GameSettings.isPlayingState()) {
-            GameSettings.cancelled = true;
+          if (GameState.isPlayingState()) {
+            GameState.cancelled = true;
             this.game.music = new BgmPlayer("sound", 1);
             this.game.music.load();
             setState(1);
-            GameSettings.resetState();
-          } else if (GameSettings.isEndState()) {
-            GameSettings.cancelled = false;
+            GameState.resetState();
+          } else if (GameState.isEndState()) {
+            GameState.cancelled = false;
             this.game.stopMusic();
             setState(1);
-            GameSettings.resetState();
+            GameState.resetState();
           }
         }
         break;
@@ -180,7 +180,7 @@ public final class TouchController implements Screen  {
           this.game.setGameState(this.game.introState, -1, true, false, true);
           this.game.introState.finish();
           this.game.introState.setState(2);
-          GameSettings.loadResources();
+          GameState.loadResources();
         }
         break;
     }
@@ -188,49 +188,49 @@ public final class TouchController implements Screen  {
 
   public final void render(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, GameSettings.maxLevel, GameSettings.mode);
+    g.fillRect(0, 0, GameState.maxLevel, GameState.mode);
     switch (this.state) {
       case 0: 
         // 0x11 is HCENTER|TOP, 0x21 is HCENTER|BOTTOM, 3 is HCENTER|VCENTER and 6 is VCENTER|LEFT.
-        g.drawImage(this.logoImages[0], GameSettings.maxLevel >> 1, 0, 0x11);
+        g.drawImage(this.logoImages[0], GameState.maxLevel >> 1, 0, 0x11);
         g.drawImage(
           this.logoImages[1], 
-          GameSettings.maxLevel >> 1, 
+          GameState.maxLevel >> 1, 
           this.logoImages[0].getHeight() + 10, 
           0x11);
         if (this.ready) {
           g.drawImage(
             this.soundPrompt, 
-            GameSettings.maxLevel >> 1, 
-            GameSettings.mode, 
+            GameState.maxLevel >> 1, 
+            GameState.mode, 
             0x21);
         }
         break;
       case 1: 
         g.drawImage(
           this.background, 
-          GameSettings.maxLevel >> 1, 
-          GameSettings.mode >> 1, 
+          GameState.maxLevel >> 1, 
+          GameState.mode >> 1, 
           3);
         if (this.layout[this.frame][1] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][1]], 
             this.columnX[0] + this.layout[this.frame][0], 
-            GameSettings.mode >> 1, 
+            GameState.mode >> 1, 
             6);
         }
         if (this.layout[this.frame][3] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][3]], 
             this.columnX[1] + this.layout[this.frame][2], 
-            GameSettings.mode >> 1, 
+            GameState.mode >> 1, 
             6);
         }
         if (this.layout[this.frame][5] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][5]], 
             this.columnX[2] + this.layout[this.frame][4], 
-            GameSettings.mode >> 1, 
+            GameState.mode >> 1, 
             6);
         }
         break;
@@ -249,11 +249,11 @@ public final class TouchController implements Screen  {
         if (!this.ready) {
           return;
         }
-        if (ResourceLoader.pointInRect(x, y, this.buttonRects[0])) {
+        if (Util.pointInRect(x, y, this.buttonRects[0])) {
           // Taps are forwarded as key codes -6 and -7, so touch and keys share the game's key
           // handler.
           this.game.keyPressed(-6);
-        } else if (ResourceLoader.pointInRect(x, y, this.buttonRects[1])) {
+        } else if (Util.pointInRect(x, y, this.buttonRects[1])) {
           this.game.keyPressed(-7);
         }
         break;
@@ -261,6 +261,6 @@ public final class TouchController implements Screen  {
   }
 
   public final void goBack() {
-    GameSettings.resetState();
+    GameState.resetState();
   }
 }

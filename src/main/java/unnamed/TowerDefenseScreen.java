@@ -23,8 +23,8 @@ public final class TowerDefenseScreen implements Screen {
    private int towerType;
    private String infoText;
    private String message;
-   private Frame3[] hotspots;
-   private Frame3[] dialogRects;
+   private ClipInfo[] hotspots;
+   private ClipInfo[] dialogRects;
    private Player uiSprites;
    private Player towerSprites;
    private Image[] nameImages;
@@ -727,7 +727,7 @@ public final class TowerDefenseScreen implements Screen {
       int width = this.hotspots[slot].width;
       int height = this.hotspots[slot].height;
       // Box 0 of a tower frame gives its size, which is used to centre the sprite inside the slot.
-      Frame3[] boxes = this.towerSprites.getFrame(frame).boxes();
+      ClipInfo[] boxes = this.towerSprites.getFrame(frame).boxes();
       int frameWidth = boxes[0].width;
       int frameHeight = boxes[0].height;
       this.towerSprites.getFrame(frame).draw(graphics, x + (width - frameWidth >> 1), y + (height - frameHeight >> 1));

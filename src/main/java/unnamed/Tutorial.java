@@ -93,18 +93,18 @@ public final class Tutorial implements Screen {
                 frameIndex = 0;
                 // The clip rectangles of the scene frame place the UI. Slot 0 is the dialogue text
                 // box and slot 1 is the name label.
-                Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
                 showFrame = true;
                 // Wraps to the width of slot 0, so this must run after Globals.slots has been set.
-                lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                 return;
 
             case 1: // '\001'
                 phase = 3;
-                if(Globals.cheatMode) {
-                    messages = TextUtil.wrap(Globals.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", Globals.maxLevel - 40);
+                if(GameState.cheatMode) {
+                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", GameState.maxLevel - 40);
                 } else {
-                    messages = TextUtil.wrap(Globals.font, "Xin ch\372c m\u1EEBng! Tr\u00f2 ch\u01A1i c\u00F3 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng , ph\u01B0\u01A1ng th\u1EE9c c\u1ED5 \u0111i\u1EC3n \u0111\u01B0\u1EE3c b\u1EADt !", Globals.maxLevel - 40);
+                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Tr\u00f2 ch\u01A1i c\u00F3 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng , ph\u01B0\u01A1ng th\u1EE9c c\u1ED5 \u0111i\u1EC3n \u0111\u01B0\u1EE3c b\u1EADt !", GameState.maxLevel - 40);
                 }
                 return;
 
@@ -112,40 +112,40 @@ public final class Tutorial implements Screen {
                 phase = 4;
                 // With cheatMode set, messages stays as it was. paint() then skips the message
                 // text for state 2.
-                if(!Globals.cheatMode) {
-                    messages = TextUtil.wrap(Globals.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", Globals.maxLevel - 40);
+                if(!GameState.cheatMode) {
+                    messages = Util.wrapText(GameState.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", GameState.maxLevel - 40);
                 }
                 return;
         }
     }
 
     public final void paint(Graphics g) {
-        g.setFont(Globals.font);
-        Globals.uiImage.getFrame(4).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
-		Globals.uiImage.setAnimation(0,-1); 
-        Globals.uiImage.draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+        g.setFont(GameState.font);
+        GameState.uiImage.getFrame(4).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+		GameState.uiImage.setAnimation(0,-1); 
+        GameState.uiImage.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
         switch(state) {
             case 0: // '\0'
                 paintBackground(g);
                 if(showFrame) {
-                    Globals.uiImage.getFrame(sceneIndex).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                    GameState.uiImage.getFrame(sceneIndex).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
                     frame.setAnimation(frameIndex, -1);
-                    frame.draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                    frame.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
                 } else {
-                    Globals.uiImage.getFrame(3).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+                    GameState.uiImage.getFrame(3).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
                 }
                 // Slot coordinates are relative to the screen centre. The clip keeps the typed
                 // text inside the dialogue box, and the next full-screen clip restores normal
                 // drawing.
-                g.setClip(Globals.slots[0].x + Globals.maxLevel / 2, Globals.slots[0].y + Globals.screenHeight / 2, Globals.slots[0].width, Globals.slots[0].height);
-                paintText(g, Globals.slots[0].x + Globals.maxLevel / 2, Globals.slots[0].y + Globals.screenHeight / 2);
-                g.setClip(0, 0, Globals.maxLevel, Globals.screenHeight);
+                g.setClip(GameState.slots[0].x + GameState.maxLevel / 2, GameState.slots[0].y + GameState.screenHeight / 2, GameState.slots[0].width, GameState.slots[0].height);
+                paintText(g, GameState.slots[0].x + GameState.maxLevel / 2, GameState.slots[0].y + GameState.screenHeight / 2);
+                g.setClip(0, 0, GameState.maxLevel, GameState.screenHeight);
                 if(showFrame) {
-                    int i = Globals.slots[1].x + Globals.maxLevel / 2;
-                    int i1 = Globals.slots[1].y + Globals.screenHeight / 2;
+                    int i = GameState.slots[1].x + GameState.maxLevel / 2;
+                    int i1 = GameState.slots[1].y + GameState.screenHeight / 2;
                     // Centres the label inside slot 1, using the font's own width and height.
-                    int i2 = (Globals.slots[1].width - game.font.getWidth()) / 2;
-                    int i3 = (Globals.slots[1].height - game.font.getHeight()) / 2;
+                    int i2 = (GameState.slots[1].width - game.font.getWidth()) / 2;
+                    int i3 = (GameState.slots[1].height - game.font.getHeight()) / 2;
                     game.font.drawString(g, labels[sceneIndex], i + i2, i1 + i3, 0);
                 }
                 if(fadeTimer > 0) {
@@ -156,7 +156,7 @@ public final class Tutorial implements Screen {
                     } else {
                         g.setColor(0);
                     }
-                    g.fillRect(0, 0, Globals.maxLevel, Globals.screenHeight);
+                    g.fillRect(0, 0, GameState.maxLevel, GameState.screenHeight);
                 }
                 break;
 
@@ -167,7 +167,7 @@ public final class Tutorial implements Screen {
 
             case 2: // '\002'
                 paintBackground(g);
-                if(Globals.cheatMode) {
+                if(GameState.cheatMode) {
                     break;
                 }
                 paintMessages(g);
@@ -176,15 +176,15 @@ public final class Tutorial implements Screen {
     }
 
     private void paintBackground(Graphics g) {
-        background.getFrame(phase).draw(g, Globals.maxLevel >> 1, Globals.screenHeight >> 1);
+        background.getFrame(phase).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
     }
 
     private void paintMessages(Graphics g) {
-        int i = Globals.lineSpacing + 2;
-        int j = Globals.maxLevel >> 1;
+        int i = GameState.fontHeight + 2;
+        int j = GameState.maxLevel >> 1;
         // Stacks the lines upward from the bottom edge, leaving one spare line of space below.
         // Anchor 17 centres each line horizontally at the top.
-        int k = Globals.screenHeight - messages.length * i - i;
+        int k = GameState.screenHeight - messages.length * i - i;
         g.setColor(0xffffff);
         for(int l = 0; l < messages.length; l++) {
             g.drawString(messages[l], j, k + l * i, 17);
@@ -244,15 +244,15 @@ public final class Tutorial implements Screen {
                             }
                             frame = new Player("/F0" + sceneIndex + ".bin");
                             frameIndex = 0;
-                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
-                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                         }
                     }
                     break;
                 }
                 // The first press finishes the current page. The next press turns the page or, on
                 // the last page, moves on to the next dialogue.
-                if(Globals.isLoadState() || Globals.isPauseState()) {
+                if(GameState.isLoadState() || GameState.isPauseState()) {
                     // Page length in characters is the current line plus the next line when there
                     // is one. For example, lines of 12 and 7 give 19.
                     int i = lines[lineOffset].length();
@@ -275,17 +275,17 @@ public final class Tutorial implements Screen {
                         } else if(textIndex == 5) {
                             phase = 1;
                             showFrame = false;
-                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
                         } else
                         if(textIndex == 6) {
                             sceneIndex = 0;
-                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
                             phase = 2;
                             frameIndex = 3;
                             showFrame = true;
                         } else if(textIndex == 7) {
                             showFrame = false;
-                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
                         } else
                         if(textIndex == 8) {
                             // Dialogue 8 is empty and is shown during the six-tick strobe. The
@@ -295,7 +295,7 @@ public final class Tutorial implements Screen {
                             fadeTimer = 0;
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
-                            Globals.cheatMode = false;
+                            GameState.cheatMode = false;
                             release();
                             game.gameplayState.enter();
                             game.gameplayState.start();
@@ -303,14 +303,14 @@ public final class Tutorial implements Screen {
                         // Rewrapping needs the slots set above. The bound keeps the index inside
                         // the 11 dialogues.
                         if (textIndex < 10 + 1) {
-                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                         }
                         charsShown = 0;
                     } else {
                         charsShown = 0;
                         lineOffset += linesPerPage;
                     }
-                } else if(Globals.isDeadState()) {
+                } else if(GameState.isDeadState()) {
                     if(lineOffset + linesPerPage >= lines.length) {
                         lineOffset = 0;
                         if(++textIndex == 1) {
@@ -325,30 +325,30 @@ public final class Tutorial implements Screen {
                         if(textIndex == 5) {
                             phase = 1;
                             showFrame = false;
-                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
                         } else if(textIndex == 6) {
                             sceneIndex = 0;
-                            Globals.slots = Globals.uiImage.getFrame(sceneIndex).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
                             phase = 2;
                             frameIndex = 3;
                             showFrame = true;
                         } else
                         if(textIndex == 7) {
                             showFrame = false;
-                            Globals.slots = Globals.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
                         } else if(textIndex == 8) {
                             fadeTimer = 6;
                         } else if(textIndex == 10) {
                             fadeTimer = 0;
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
-                            Globals.cheatMode = false;
+                            GameState.cheatMode = false;
                             release();
                             game.gameplayState.enter();
                             game.gameplayState.start();
                         }
                         if (textIndex < 11) {
-                            lines = TextUtil.wrap(Globals.font, dialogues[textIndex], Globals.slots[0].width);
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                         }
                         charsShown = 0;
                     } else {
@@ -357,20 +357,20 @@ public final class Tutorial implements Screen {
                     }
                 }
                 // Clears the input state every update, so each press acts only once.
-                Globals.resetState();
+                GameState.resetState();
                 break;
 
             case 1: // '\001'
-                if(Globals.isPlayingState() || Globals.isEndState()) {
+                if(GameState.isPlayingState() || GameState.isEndState()) {
                     GameLevel levelAlias = game.gameplayState.level;
                     levelAlias.unload();
                     // Finishing level 25 unlocks classic mode and saves that choice.
                     if (game.gameplayState.levelNumber == 25) {
-                        Globals.classicMode = true;
-                        Globals.saveClassic();
+                        GameState.classicMode = true;
+                        GameState.saveClassic();
                     }
                     // Picks the intro state depending on whether save slot 0 holds valid data.
-                    if(Globals.slotValid[0]) {
+                    if(GameState.slotValid[0]) {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 3;
                         game.introState.enter();
@@ -380,14 +380,14 @@ public final class Tutorial implements Screen {
                         game.introState.enter();
                     }
                 }
-                Globals.resetState();
+                GameState.resetState();
                 break;
 
             case 2: // '\002'
-                if(Globals.isPlayingState() || Globals.isEndState()) {
+                if(GameState.isPlayingState() || GameState.isEndState()) {
                     GameLevel levelAlias = game.gameplayState.level;
                     levelAlias.unload();
-                    if(Globals.slotValid[0]) {
+                    if(GameState.slotValid[0]) {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 3;
                         game.introState.enter();
@@ -397,7 +397,7 @@ public final class Tutorial implements Screen {
                         game.introState.enter();
                     }
                 }
-                Globals.resetState();
+                GameState.resetState();
                 break;
         }
     }

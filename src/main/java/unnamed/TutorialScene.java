@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TutorialScene implements Screen {
 
     private GameMain game;
-    private Frame3[] regions;
+    private ClipInfo[] regions;
     private int step;
     private int textIndex;
     private final String[] messages = {
@@ -445,7 +445,7 @@ public final class TutorialScene implements Screen {
                 
                 // Calculate dimensions
                 int boxWidth = maxWidth;
-                int boxHeight = (GameState.lineHeight * lines.length) + (10);
+                int boxHeight = (GameState.fontHeight * lines.length) + (10);
                 // Centres the box horizontally. With maxLevel 240, maxWidth is 200 and boxX is 20.
                 int boxX = (GameState.maxLevel - boxWidth) >> 1;
                 
@@ -464,7 +464,7 @@ public final class TutorialScene implements Screen {
                 g.setColor(0xFFFFFFFF);
                 
                 for (int i = 0; i < lines.length; i++) {
-                    int lineY = textStartY + (i * GameState.lineHeight);
+                    int lineY = textStartY + (i * GameState.fontHeight);
                     g.drawString(lines[i], textStartX, lineY,
                         Graphics.TOP | Graphics.HCENTER);
                 }

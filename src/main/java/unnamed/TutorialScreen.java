@@ -145,7 +145,7 @@ public final class TutorialScreen implements Screen
   {
   }
 
-  private Frame3[] frames;
+  private ClipInfo[] frames;
 
 
   /**
@@ -333,7 +333,7 @@ public final class TutorialScreen implements Screen
         // centered message box
         int boxWidth = GameState.maxLevel - 40;
         String[] wrapped = Util.wrapText(GameState.font, message, boxWidth - 10);
-        int boxHeight = GameState.lineHeight * wrapped.length + 10;
+        int boxHeight = GameState.fontHeight * wrapped.length + 10;
         int boxX = (GameState.maxLevel - boxWidth) >> 1;
         int boxY = (GameState.mode - boxHeight) >> 1;
         Renderer.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 8046847, 1148086);
@@ -343,7 +343,7 @@ public final class TutorialScreen implements Screen
         graphics.setColor(-1);
         for (int i = 0; i < wrapped.length; i++)
         {
-          graphics.drawString(wrapped[i], textX, textY + i * GameState.lineHeight, 17);
+          graphics.drawString(wrapped[i], textX, textY + i * GameState.fontHeight, 17);
         }
       }
         break;
@@ -1111,7 +1111,7 @@ public final class TutorialScreen implements Screen
           level.cleanupObjects();
     }
 
-    MessageBox.show("Bắt đầu của trò chơi", true);
+    SceneLoader.queueMessage("Bắt đầu của trò chơi", true);
 
     if (game.gameplayState.levelType == 1 ||
         game.gameplayState.levelType == 2 ||

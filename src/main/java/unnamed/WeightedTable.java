@@ -11,7 +11,7 @@ public final class WeightedTable {
      * Record format: one skipped byte, a short count, then count pairs of frame index and weight.
      * A read error is swallowed and leaves the arrays as far as they were filled.
      */
-    public final void load(int index, DataInputStream dis, FrameSet ext) {
+    public final void load(int index, DataInputStream dis, AnimationData ext) {
         try {
             dis.readByte();
             int size = dis.readShort();
