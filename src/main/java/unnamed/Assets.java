@@ -78,7 +78,7 @@ public final class Assets implements Screen {
         // Map chưa mở thì quay về menu, trừ khi đang ở chế độ cheat
         if (!GameState.cheatMode && !level.levelOpen) {
             host.setGameState(host.menu, -1, true, true, false);
-            host.menu.setState(5);
+            host.menu.setMode(5);
         }
         // Dựng lại danh sách vẽ mỗi frame theo thứ tự hiển thị
         level.activeSprites.removeAllElements();
@@ -254,7 +254,7 @@ public final class Assets implements Screen {
         for (int i = 0; i < level.missiles.size(); i++) {
             Plant missileLevel = (Plant) level.missiles.elementAt(i);
             // Tháp loại 3 làm dừng quái trong tầm
-            if (missileLevel.kind == 3) {
+            if (missileLevel.posY == 3) {
                 for (int j = 0; j < missileLevel.world.enemies.size(); j++) {
                     Hero enemyState = (Hero) missileLevel.world.enemies.elementAt(j);
                     if (!enemyState.isDead()) {
@@ -280,7 +280,7 @@ public final class Assets implements Screen {
             }
             switch (missileLevel.action) {
                 case 2:
-                    if (missileLevel.kind == 0 || missileLevel.kind == 3 || missileLevel.kind == 4) {
+                    if (missileLevel.posY == 0 || missileLevel.posY == 3 || missileLevel.posY == 4) {
                         missileLevel.updateAi();
                     }
                     break;
@@ -290,7 +290,7 @@ public final class Assets implements Screen {
                     long fireWhich = missileLevel.timer2 - missileLevel.lastActionTime;
                     // Cooldown is in milliseconds since lastActionTime, read from
                     // GameTable.rewards[kind][subLevel]. Both indexes must be within that table.
-                    if (fireWhich >= GameTable.rewards[missileLevel.kind][missileLevel.subLevel]) {
+                    if (fireWhich >= GameTable.rewards[missileLevel.posY][missileLevel.subLevel]) {
                         missileLevel.setAction(12);
                     }
                     break;
@@ -300,36 +300,36 @@ public final class Assets implements Screen {
                     // In fullScreen mode, each hasTower flag lets maxOut run for only the first
                     // base-level tower of its kind to reach target search.
                     if (GameState.fullScreen) {
-                        if (!missileLevel.world.hasTowerA && missileLevel.kind == 0 && missileLevel.isBaseLevel()) {
+                        if (!missileLevel.world.hasTowerA && missileLevel.posY == 0 && missileLevel.isBaseLevel()) {
                             missileLevel.maxOut();
                             missileLevel.world.hasTowerA = true;
                         }
-                        if (!missileLevel.world.hasTowerB && missileLevel.kind == 2 && missileLevel.isBaseLevel()) {
+                        if (!missileLevel.world.hasTowerB && missileLevel.posY == 2 && missileLevel.isBaseLevel()) {
                             missileLevel.maxOut();
                             missileLevel.world.hasTowerB = true;
                         }
-                        if (!missileLevel.world.hasTowerC && missileLevel.kind == 1 && missileLevel.isBaseLevel()) {
+                        if (!missileLevel.world.hasTowerC && missileLevel.posY == 1 && missileLevel.isBaseLevel()) {
                             missileLevel.maxOut();
                             missileLevel.world.hasTowerC = true;
                         }
-                        if (!missileLevel.world.hasTowerD && missileLevel.kind == 3 && missileLevel.isBaseLevel()) {
+                        if (!missileLevel.world.hasTowerD && missileLevel.posY == 3 && missileLevel.isBaseLevel()) {
                             missileLevel.maxOut();
                             missileLevel.world.hasTowerD = true;
                         }
                     }
                     if (missileLevel.world.pendingSpawn) {
                         if (missileLevel.world.host.mode == 1) {
-                            if (!missileLevel.world.stepAOn && missileLevel.kind == 0) {
+                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
                                 missileLevel.world.stepAOn = true;
                             }
                         } else if (missileLevel.world.host.mode == 2) {
-                            if (!missileLevel.world.stepAOn && missileLevel.kind == 0) {
+                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
                                 missileLevel.world.stepAOn = true;
-                            } else if (!missileLevel.world.hasTowerG && missileLevel.kind == 1) {
+                            } else if (!missileLevel.world.hasTowerG && missileLevel.posY == 1) {
                                 missileLevel.world.hasTowerG = true;
                             }
                         } else if (missileLevel.world.host.mode == 11) {
-                            if (!missileLevel.world.stepAOn && missileLevel.kind == 0) {
+                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
                                 missileLevel.world.stepAOn = true;
                             }
                         }
@@ -361,33 +361,33 @@ public final class Assets implements Screen {
                             int triRange = Math.abs(plantState.screenWidth - enemyScan.getCenterX());
                             int enemyRange = Math.abs(plantState.screenOffsetY - enemyScan.getCenterY());
                             int enemyDistance = (int) Math.sqrt(triRange * triRange + enemyRange * enemyRange);
-                            if (plantState.kind == 0 || plantState.kind == 4) {
+                            if (plantState.posY == 0 || plantState.posY == 4) {
                                 if (enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.enemyType != 2) {
+                                    if (enemyScan.phase != 2) {
                                         plantState.target = enemyScan;
                                         plantState.busy = true;
                                         break;
                                     }
                                 }
-                            } else if (plantState.kind == 2) {
+                            } else if (plantState.posY == 2) {
                                 if (enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.enemyType != 2) {
+                                    if (enemyScan.phase != 2) {
                                         plantState.target = enemyScan;
                                         plantState.busy = true;
                                         break;
                                     }
                                 }
-                            } else if (plantState.kind != 3) {
-                                if (plantState.kind == 5) {
+                            } else if (plantState.posY != 3) {
+                                if (plantState.posY == 5) {
                                     if (enemyDistance <= plantState.getSubIndex()) {
-                                        if (enemyScan.enemyType != 2) {
+                                        if (enemyScan.phase != 2) {
                                             plantState.target = enemyScan;
                                             plantState.busy = true;
                                             break;
                                         }
                                     }
-                                } else if (plantState.kind == 1 && enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.enemyType == 2) {
+                                } else if (plantState.posY == 1 && enemyDistance <= plantState.getSubIndex()) {
+                                    if (enemyScan.phase == 2) {
                                         plantState.target = enemyScan;
                                         plantState.busy = true;
                                         break;
@@ -414,7 +414,7 @@ public final class Assets implements Screen {
                         // Kinds 1, 2 and 5 fire once per finished animation and then cool down in
                         // action 11. Kinds 0, 3 and 4 call updateAi every frame while in action 2
                         // (line 270).
-                        if (missileLevel.kind == 1 || missileLevel.kind == 2 || missileLevel.kind == 5) {
+                        if (missileLevel.posY == 1 || missileLevel.posY == 2 || missileLevel.posY == 5) {
                             missileLevel.updateAi();
                             missileLevel.setAction(11);
                         }
@@ -484,7 +484,7 @@ public final class Assets implements Screen {
                         effectLevel.velY = 0;
                         effectLevel.targetY = effectLevel.homeY;
                     }
-                    if (effectLevel.kind == 0) {
+                    if (effectLevel.posY == 0) {
                         boolean bulletHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
                         if (bulletHitFrame) {
                             for (int j = 0; j < effectLevel.targets.size(); j++) {
@@ -507,7 +507,7 @@ public final class Assets implements Screen {
                                 }
                             }
                         }
-                    } else if (effectLevel.kind == 4) {
+                    } else if (effectLevel.posY == 4) {
                         boolean rocketHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
                         if (rocketHitFrame) {
                             for (int j = 0; j < effectLevel.targets.size(); j++) {
@@ -529,7 +529,7 @@ public final class Assets implements Screen {
                     if (effectLevel.targetX == effectLevel.homeX && effectLevel.targetY == effectLevel.homeY) {
                         // Kind 1 deals its damage only after reaching home. Kind 2 does no damage
                         // on arrival and switches to the burst state 1.
-                        if (effectLevel.kind == 1) {
+                        if (effectLevel.posY == 1) {
                             boolean fireballHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
                             if (fireballHitFrame) {
                                 for (int j = 0; j < effectLevel.targets.size(); j++) {
@@ -544,7 +544,7 @@ public final class Assets implements Screen {
                                 }
                                 effectLevel.setState(2);
                             }
-                        } else if (effectLevel.kind == 2) {
+                        } else if (effectLevel.posY == 2) {
                             effectLevel.setState(1);
                         }
                     }
@@ -578,7 +578,7 @@ public final class Assets implements Screen {
             if (effectLevel.image.isFinished()) {
                 switch (effectLevel.state) {
                     case 0:
-                        if (effectLevel.kind == 0 || effectLevel.kind == 4) {
+                        if (effectLevel.posY == 0 || effectLevel.posY == 4) {
                             effectLevel.setState(2);
                         }
                         break;
@@ -660,9 +660,9 @@ public final class Assets implements Screen {
                                 if ((waveIndex = levelB.selectedIndex) < StageTable.stages.length) {
                                     levelChid.waveParams[0] = StageTable.stages[waveIndex].enemyType;
                                     levelChid.waveParams[1] = StageTable.stages[waveIndex].enemyLevel;
-                                    levelChid.waveParams[2] = StageTable.stages[waveIndex].labelIndex;
-                                    levelChid.waveParams[3] = StageTable.stages[waveIndex].waveIndex;
-                                    levelChid.waveParams[4] = StageTable.stages[waveIndex].spawnCountdown;
+                                    levelChid.waveParams[2] = StageTable.stages[waveIndex].unitIndex;
+                                    levelChid.waveParams[3] = StageTable.stages[waveIndex].waves;
+                                    levelChid.waveParams[4] = StageTable.stages[waveIndex].count;
                                     levelChid.selectedIndex = waveIndex;
                                     levelChid.selectedIndex++;
                                 }
@@ -679,15 +679,15 @@ public final class Assets implements Screen {
                         }
                     }
                 } else {
-                    level.beginWave();
+                    level.updateEnemies();
                 }
             } else if (GameState.fullScreen) {
                 // Chọn bước hướng dẫn theo chương
-                if (level.loaded) {
+                if (level.initialized) {
                     if (!level.pendingMove) {
                         // Chapters 0 to 4 each start the tutorial at their own step, and other
                         // chapters start nothing.
-                        switch (level.chapterIndex) {
+                        switch (level.stageCount) {
                             case 0:
                                 host.effect = new TutorialScene(host);
                                 host.setGameState(host.effect, -1, true, true, false);
@@ -714,19 +714,19 @@ public final class Assets implements Screen {
                                 host.effect.setStep(33);
                                 break;
                         }
-                    } else if (level.chapterIndex == 0 && level.hasTowerA) {
+                    } else if (level.stageCount == 0 && level.hasTowerA) {
                         host.effect = new TutorialScene(host);
                         host.setGameState(host.effect, -1, true, true, false);
                         host.effect.setStep(3);
-                    } else if (level.chapterIndex == 1 && level.hasTowerB) {
+                    } else if (level.stageCount == 1 && level.hasTowerB) {
                         host.effect = new TutorialScene(host);
                         host.setGameState(host.effect, -1, true, true, false);
                         host.effect.setStep(10);
-                    } else if (level.chapterIndex == 2 && level.hasTowerC) {
+                    } else if (level.stageCount == 2 && level.hasTowerC) {
                         host.effect = new TutorialScene(host);
                         host.setGameState(host.effect, -1, true, true, false);
                         host.effect.setStep(18);
-                    } else if (level.chapterIndex == 3 && level.hasTowerD) {
+                    } else if (level.stageCount == 3 && level.hasTowerD) {
                         host.effect = new TutorialScene(host);
                         host.setGameState(host.effect, -1, true, true, false);
                         host.effect.setStep(30);
@@ -734,7 +734,7 @@ public final class Assets implements Screen {
                 }
             } else {
                 // Màn hướng dẫn: mở hộp thoại theo tiến độ rồi dừng cập nhật frame này
-                if (level.tutorialMode) {
+                if (level.stepBOn) {
                     // Each branch opens one dialog and returns, so input, cleanup and the blast
                     // are skipped for this frame.
                     if (mode == 1) {
@@ -820,25 +820,25 @@ public final class Assets implements Screen {
                 if (levelC.chargeFull) {
                     if (!levelC.pendingExit) {
                         levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setState(6);
+                        levelC.host.host.menu.setMode(6);
                         levelC.tipShown = false;
-                    } else if (!levelC.autoNext) {
+                    } else if (!levelC.flagH) {
                         levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setState(4);
+                        levelC.host.host.menu.setMode(4);
                     }
                 } else if (levelC.remaining <= 0 && levelC.waveActive) {
                     if (!levelC.pendingExit) {
                         levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setState(6);
+                        levelC.host.host.menu.setMode(6);
                         levelC.tipShown = false;
                     } else if (levelC.stepCOn) {
-                        if (!levelC.autoNext) {
+                        if (!levelC.flagH) {
                             levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
                             // Tìm tháp chính (loại 1) để xếp hạng theo độ bền
                             Monster towerState = null;
                             for (int i = 0; i < levelC.towers.size(); i++) {
                                 Monster unitEntry = (Monster) levelC.towers.elementAt(i);
-                                if (unitEntry.posX == 2 && unitEntry.kind == 1) {
+                                if (unitEntry.posX == 2 && unitEntry.posY == 1) {
                                     towerState = unitEntry;
                                     break;
                                 }
@@ -848,15 +848,15 @@ public final class Assets implements Screen {
                             // Grade 1 needs health level 1 with maxEnemyPos in 0..5. Health levels
                             // 2 to 4 map straight to grades 2 to 4.
                             if (levelC.maxEnemyPos >= 6 && towerState.getHealthLevel() == 1) {
-                                levelC.host.host.menu.setState(0);
+                                levelC.host.host.menu.setMode(0);
                             } else if (levelC.maxEnemyPos >= 0 && levelC.maxEnemyPos < 6 && towerState.getHealthLevel() == 1) {
-                                levelC.host.host.menu.setState(1);
+                                levelC.host.host.menu.setMode(1);
                             } else if (towerState.getHealthLevel() == 2) {
-                                levelC.host.host.menu.setState(2);
+                                levelC.host.host.menu.setMode(2);
                             } else if (towerState.getHealthLevel() == 3) {
-                                levelC.host.host.menu.setState(3);
+                                levelC.host.host.menu.setMode(3);
                             } else if (towerState.getHealthLevel() == 4) {
-                                levelC.host.host.menu.setState(4);
+                                levelC.host.host.menu.setMode(4);
                             }
                         } else {
                             levelC.host.saveGame();
@@ -873,12 +873,12 @@ public final class Assets implements Screen {
                                     // Tìm dòng đợt kế tiếp khớp loại map và màn
                                     for (int dispIndex = levelD.selectedIndex; dispIndex < CreatTable.creatures.length; dispIndex++) {
                                         if (CreatTable.creatures[dispIndex].mapType == levelD.mapType
-                                                && CreatTable.creatures[dispIndex].stageIndex == levelD.stageIndex) {
+                                                && CreatTable.creatures[dispIndex].stage == levelD.stageIndex) {
                                             levelD.waveParams[0] = CreatTable.creatures[dispIndex].enemyType;
                                             levelD.waveParams[1] = CreatTable.creatures[dispIndex].enemyLevel;
-                                            levelD.waveParams[2] = CreatTable.creatures[dispIndex].labelIndex;
-                                            levelD.waveParams[3] = CreatTable.creatures[dispIndex].waveIndex;
-                                            levelD.waveParams[4] = CreatTable.creatures[dispIndex].spawnCountdown;
+                                            levelD.waveParams[2] = CreatTable.creatures[dispIndex].unitIndex;
+                                            levelD.waveParams[3] = CreatTable.creatures[dispIndex].waves;
+                                            levelD.waveParams[4] = CreatTable.creatures[dispIndex].count;
                                             levelD.selectedIndex = dispIndex;
                                             levelD.selectedIndex++;
                                             break;
@@ -889,9 +889,9 @@ public final class Assets implements Screen {
                                     if ((resultIndex = levelD.selectedIndex) < ShowTable.shows.length) {
                                         levelD.waveParams[0] = ShowTable.shows[resultIndex].enemyType;
                                         levelD.waveParams[1] = ShowTable.shows[resultIndex].enemyLevel;
-                                        levelD.waveParams[2] = ShowTable.shows[resultIndex].labelIndex;
-                                        levelD.waveParams[3] = ShowTable.shows[resultIndex].waveIndex;
-                                        levelD.waveParams[4] = ShowTable.shows[resultIndex].spawnCountdown;
+                                        levelD.waveParams[2] = ShowTable.shows[resultIndex].unitIndex;
+                                        levelD.waveParams[3] = ShowTable.shows[resultIndex].waves;
+                                        levelD.waveParams[4] = ShowTable.shows[resultIndex].count;
                                         levelD.selectedIndex = resultIndex;
                                         levelD.selectedIndex++;
                                     }
@@ -911,7 +911,7 @@ public final class Assets implements Screen {
                         }
                     }
                 } else {
-                    level.beginWave();
+                    level.updateEnemies();
                 }
             }
             // At most one audio channel fires per frame: the first whose trigger returns true ends
@@ -932,21 +932,21 @@ public final class Assets implements Screen {
                 for (int i = 0; i < level.activeSprites.size(); i++) {
                     Layer enemyCell = (Layer) level.activeSprites.elementAt(i);
                     // The footprint of a layer runs alignment..alignment+zOrder by
-                    // opacity..opacity+scale. Selection tests gridX/gridY against it, while the
-                    // blocking tests below use tileX/tileY.
-                    if (GameState.currentScreen.gridX >= enemyCell.alignment
-                            && GameState.currentScreen.gridX < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.gridY >= enemyCell.opacity
-                            && GameState.currentScreen.gridY < enemyCell.opacity + enemyCell.scale) {
+                    // opacity..opacity+scale. Selection and the blocking tests below both test
+                    // the cursor cell against it.
+                    if (GameState.currentScreen.alignment >= enemyCell.alignment
+                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.opacity >= enemyCell.opacity
+                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
                         // posX works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
                         // elsewhere rely on it.
                         if (enemyCell.posX == 1) {
                             GameState.currentScreen.selectedLayer = enemyCell;
                             GameState.currentScreen.selectedLayer.paused = true;
-                            if (enemyCell.kind == 0) {
-                                GameState.currentScreen.flags[0] = GameState.currentScreen.pendingFlag;
+                            if (enemyCell.posY == 0) {
+                                GameState.currentScreen.unlocked[0] = GameState.currentScreen.rebuildUnlocked;
                             } else {
-                                GameState.currentScreen.flags[0] = false;
+                                GameState.currentScreen.unlocked[0] = false;
                             }
                             showCursorState = 1;
                             break pick;
@@ -964,10 +964,10 @@ public final class Assets implements Screen {
                         GameState.currentScreen.selectedLayer = null;
                         continue;
                     }
-                    if (GameState.currentScreen.tileX >= enemyCell.alignment
-                            && GameState.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.tileY >= enemyCell.opacity
-                            && GameState.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.alignment >= enemyCell.alignment
+                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.opacity >= enemyCell.opacity
+                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
@@ -976,9 +976,9 @@ public final class Assets implements Screen {
                         break pick;
                     }
                     // Ô sát cạnh trên của đối tượng
-                    if (GameState.currentScreen.tileX >= enemyCell.alignment - 1
-                            && GameState.currentScreen.tileX < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.tileY == enemyCell.opacity - 1) {
+                    if (GameState.currentScreen.alignment >= enemyCell.alignment - 1
+                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
+                            && GameState.currentScreen.opacity == enemyCell.opacity - 1) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
@@ -987,9 +987,9 @@ public final class Assets implements Screen {
                         break pick;
                     }
                     // Ô sát cạnh trái của đối tượng
-                    if (GameState.currentScreen.tileX == enemyCell.alignment - 1
-                            && GameState.currentScreen.tileY >= enemyCell.opacity - 1
-                            && GameState.currentScreen.tileY < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.alignment == enemyCell.alignment - 1
+                            && GameState.currentScreen.opacity >= enemyCell.opacity - 1
+                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
@@ -1004,8 +1004,8 @@ public final class Assets implements Screen {
                 }
 
                 // Ô trống: xây được khi cả bốn ô ở lớp 0 và lớp 3 đều không âm
-                int cursorX = GameState.currentScreen.tileX;
-                int cursorY = GameState.currentScreen.tileY;
+                int cursorX = GameState.currentScreen.alignment;
+                int cursorY = GameState.currentScreen.opacity;
 
                 // A tower takes a 2x2 block starting at the cursor tile. Every one of those four
                 // cells must be non-negative in both layer 0 and layer 3. This reads tileX+1 and
@@ -1139,7 +1139,7 @@ public final class Assets implements Screen {
                 // Otherwise score jumps to 9999 before the charge, so 800 becomes 9999 and then
                 // 8499.
                 if (GameState.score < 1500) {
-                    if (GameState.cheatMode || GameMain.instance.gameplayState.count > 3) {
+                    if (GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
                         SceneLoader.queueMessage("thiếu tiền", true);
                         GameState.resetState();
                         return;
@@ -1193,10 +1193,10 @@ public final class Assets implements Screen {
                 // The distance is truncated to int, so a true distance up to just under 71 still
                 // counts as inside the 70 radius.
                 if (dupRadius <= 70) {
-                    if (heroDamage.enemyType == 4) {
+                    if (heroDamage.phase == 4) {
                         // Scaled damage for enemyType 4 is floored at 1. With damageBase 30 and
                         // blastPercents[1] of 2, 30*2/100 is 0, so it becomes 1.
-                        int heroTumbleDamage = heroDamage.damageBase * levelIssue.blastPercents[1] / 100;
+                        int heroTumbleDamage = heroDamage.maxHp * levelIssue.blastPercents[1] / 100;
                         if (heroTumbleDamage < 1) {
                             heroTumbleDamage = 1;
                         }
@@ -1219,10 +1219,10 @@ public final class Assets implements Screen {
                         int heroRail = heroDamage.range * levelIssue.blastPercents[0] / 100;
                         if (levelIssue.timer.hasTypeOneBox(0)) {
                             // Cộng dồn; khi đạt ngưỡng thì về 0 và bỏ qua đòn này
-                            heroDamage.frameWidth += heroRail;
+                            heroDamage.blastTotal += heroRail;
                             boolean absorbed;
-                            if (heroDamage.frameWidth >= heroDamage.frameLimit) {
-                                heroDamage.frameWidth = 0;
+                            if (heroDamage.blastTotal >= heroDamage.armor) {
+                                heroDamage.blastTotal = 0;
                                 absorbed = true;
                             } else {
                                 absorbed = false;
@@ -1439,8 +1439,8 @@ public final class Assets implements Screen {
             int waveRowX = GameState.maxLevel / 2 + panelSprites[1].x;
             int waveRowY = GameState.mode / 2 + panelSprites[1].y;
             int waveRowGap = panelSprites[1].width;
-            // In cheat mode the second number shows 30 minus stageCount.
-            String waveRowStr = "" + (30 - level.stageCount);
+            // In cheat mode the second number shows 30 minus chargeLevel (enemies through).
+            String waveRowStr = "" + (30 - level.chargeLevel);
             Renderer.drawNumberString(grid, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
                     GameState.maxLevel, GameState.mode);
             Renderer.drawOutlinedText(grid, "Số thoát :", GameState.maxLevel / 2 + panelSprites[3].x,
@@ -1491,7 +1491,7 @@ public final class Assets implements Screen {
         chapterIndex = 0;
         levelIndex = 0;
         mode = 0;
-        level.chapterIndex = 0;
+        level.stageCount = 0;
     }
 
     // Nạp file màn theo chế độ chơi hoặc theo chương và màn hiện tại
@@ -1521,11 +1521,18 @@ public final class Assets implements Screen {
      * Input events go straight to the level.
      */
     public final void onEvent(InputEvent event) {
-        level.saveTo(event);
+        level.onEvent(event);
+        // then what the level loader (saveGame) needs after Continue
+        event.writeInt(chapterIndex);
+        event.writeInt(levelIndex);
+        event.writeInt(mode);
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
-        level.readLevelName(in);
+        level.readFrom(in);
+        chapterIndex = in.readInt();
+        levelIndex = in.readInt();
+        mode = in.readInt();
     }
 
     public final void releaseImages() {

@@ -7,7 +7,7 @@ public final class AudioClip  {
   public boolean oneShot;
 
   public final String toString() {
-    return "event[script=" + this.script + " npc=" + ((Walker)null).npc + " rect=" + 
+    return "event[script=" + this.script + " npc=" + null + " rect=" + 
       null + " stype=" + this.type + "]";
   }
 

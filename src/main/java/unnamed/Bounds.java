@@ -1,13 +1,15 @@
 package unnamed;
 
 /**
- * Plain holder of four edges plus padding; it keeps no rule between them.
+ * Plain holder of one wave row (Show.bin, StageTable); it keeps no rule between the fields.
  */
 public final class Bounds {
 	
-	public int left;
-    public int top;
-    public int right;
-    public int bottom;
-    public int padding;
+	// spawn group (entrance), which of its two paths, UnitTable row of the enemies, number of
+	// waves, enemies per wave
+	public int enemyType;
+    public int enemyLevel;
+    public int unitIndex;
+    public int waves;
+    public int count;
 }

@@ -31,13 +31,13 @@ public final class CreatTable
             for(int l = 0; l < k; l++)
             {
                 Stats stats = new Stats();
-                stats.hp = datainputstream.readInt();
-                stats.mp = datainputstream.readInt();
-                stats.attack = datainputstream.readInt();
-                stats.defense = datainputstream.readInt();
-                stats.speed = datainputstream.readInt();
-                stats.luck = datainputstream.readInt();
-                stats.level = datainputstream.readInt();
+                stats.mapType = datainputstream.readInt();
+                stats.stage = datainputstream.readInt();
+                stats.enemyType = datainputstream.readInt();
+                stats.enemyLevel = datainputstream.readInt();
+                stats.unitIndex = datainputstream.readInt();
+                stats.waves = datainputstream.readInt();
+                stats.count = datainputstream.readInt();
                 creatures[l] = stats;
             }
 

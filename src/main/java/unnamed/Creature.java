@@ -56,13 +56,13 @@ public final class Creature extends Layer {
                 if((hero = (Hero)scene.enemies.elementAt(i)).isDead()) {
                     continue;
                 }
-                int i1 = Math.abs(entity.centerX - hero.getCenterX());
-                int j1 = Math.abs(entity.centerY - hero.getCenterY());
+                int i1 = Math.abs(entity.screenWidth - hero.getCenterX());
+                int j1 = Math.abs(entity.screenOffsetY - hero.getCenterY());
                 int k1;
                 // Heroes must be inside the owner's range, measured as the rounded-down Euclidean
                 // distance, and not in state 2. Modes 3 to 6 then filter by row or column relative
                 // to the owner's target.
-                if((k1 = (int)Math.sqrt(i1 * i1 + j1 * j1)) <= entity.getRange() && hero.state != 2) {
+                if((k1 = (int)Math.sqrt(i1 * i1 + j1 * j1)) <= entity.getSubIndex() && hero.state != 2) {
                     if(mode == 3) {
                         if(hero.opacity <= entity.target.opacity) {
                             targets.addElement(hero);

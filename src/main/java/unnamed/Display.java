@@ -74,7 +74,7 @@ public final class Display extends ImageCache implements Saveable {
          Decoration decoration;
          for(i = 0; i < this.fixedObjects.length; ++i) {
             if(this.fixedObjects[i] instanceof AnimatedSprite) {
-               this.loadImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
             } else {
                (decoration = (Decoration)this.fixedObjects[i]).reload();
             }
@@ -82,7 +82,7 @@ public final class Display extends ImageCache implements Saveable {
 
          for(i = 0; i < this.dynamicObjects.length; ++i) {
             if(this.dynamicObjects[i] instanceof AnimatedSprite) {
-               this.loadImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
             } else {
                (decoration = (Decoration)this.dynamicObjects[i]).reload();
             }
@@ -90,7 +90,7 @@ public final class Display extends ImageCache implements Saveable {
 
          for(i = 0; i < this.overlayObjects.length; ++i) {
             if(this.overlayObjects[i] instanceof AnimatedSprite) {
-               this.loadImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
             } else {
                (decoration = (Decoration)this.overlayObjects[i]).reload();
             }

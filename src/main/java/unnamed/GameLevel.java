@@ -20,11 +20,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public static int tileHeight;
 
-	public final int[] defaultGrid = new int[] { 10, 2 };
+	public final int[] blastPercents = new int[] { 10, 2 };
 
-	public boolean loaded = false;
+	public boolean blastActive = false;
 
-	public int phase;
+	public int timerLoop;
 	public boolean ready;
 	public boolean dirty;
 	public boolean changed;
@@ -45,8 +45,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public Vector missiles = new Vector();
 	public Vector effects = new Vector();
 
-	public int startX;
-	public int startY;
+	public int blastX;
+	public int blastY;
 
 	public int tilesPerRow;
 
@@ -92,7 +92,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				if (tileLayers[2][r][c] >= 0) continue;
 				Monster t = new Monster();
 				int tid = -tileLayers[2][r][c];
-				t.frameIndex = 0;
+				t.frame = 0;
 				// For this theme some map ids load a different sprite file; for example a cell
 				// holding -11 loads "/SL10", and 11 and 12 swap places.
 				if (levelName.indexOf("shulin") >= 0) {
@@ -132,13 +132,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 					// cellImages[1] image, with the height halved.
 					if( tid == 1 )
 					{
-						t.barWidth = Assets.cellImages[1].getWidth();
-						t.barHeight = Assets.cellImages[1].getHeight() / 2;
+						t.barWidth = Assets.hpImages[1].getWidth();
+						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.anchorX = t.sizeTable[0][0];
-						t.anchorY = t.sizeTable[0][1];
+						t.zOrder = t.sizeTable[0][0];
+						t.scale = t.sizeTable[0][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getFrameData();
+						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 					
 				} else if (levelName.indexOf("haitan") >= 0 || levelName.indexOf("zhanshi") >= 0) {
@@ -191,55 +191,55 @@ public final class GameLevel extends ImageCache implements Saveable {
 					t.sprites = new Player("/HT" + tid);
 					if( tid == 1 )
 					{
-						t.barWidth = Assets.cellImages[1].getWidth();
-						t.barHeight = Assets.cellImages[1].getHeight() / 2;
+						t.barWidth = Assets.hpImages[1].getWidth();
+						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.anchorX = t.sizeTable[1][0];
-						t.anchorY = t.sizeTable[1][1];
+						t.zOrder = t.sizeTable[1][0];
+						t.scale = t.sizeTable[1][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getFrameData();
+						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 				} else if (levelName.indexOf("chengbao") >= 0 || levelName.indexOf("classic") >= 0) {
 					t.sprites = new Player("/CB" + tid);
 					if( tid == 1 )
 					{
-						t.barWidth = Assets.cellImages[1].getWidth();
-						t.barHeight = Assets.cellImages[1].getHeight() / 2;
+						t.barWidth = Assets.hpImages[1].getWidth();
+						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.anchorX = t.sizeTable[3][0];
-						t.anchorY = t.sizeTable[3][1];
+						t.zOrder = t.sizeTable[3][0];
+						t.scale = t.sizeTable[3][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getFrameData();
+						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 				}
 				else if (levelName.indexOf("xiaozhen") >= 0) {
 					t.sprites = new Player("/XZ" + tid);
 					if( tid == 1 )
 					{
-						t.barWidth = Assets.cellImages[1].getWidth();
-						t.barHeight = Assets.cellImages[1].getHeight() / 2;
+						t.barWidth = Assets.hpImages[1].getWidth();
+						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.anchorX = t.sizeTable[2][0];
-						t.anchorY = t.sizeTable[2][1];
+						t.zOrder = t.sizeTable[2][0];
+						t.scale = t.sizeTable[2][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getFrameData();
+						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 				}
-				t.typeId = tid;
-				t.cellX = c;
-				t.cellY = r;
+				t.posY = tid;
+				t.alignment = c;
+				t.opacity = r;
 				// X uses half a tile per column while Y uses a full tile per row; with tileWidth
 				// 32 and tileHeight 16, cell (4,3) lands at (64,48).
-				t.baseX = t.cellX * GameLevel.tileWidth / 2;
-				t.baseY = t.cellY * GameLevel.tileHeight;
-				t.col = t.cellX * GameLevel.tileWidth / 2;
-				t.row = t.cellY * GameLevel.tileHeight;
+				t.clipX = t.alignment * GameLevel.tileWidth / 2;
+				t.clipY = t.opacity * GameLevel.tileHeight;
+				t.clipWidth = t.alignment * GameLevel.tileWidth / 2;
+				t.clipHeight = t.opacity * GameLevel.tileHeight;
 				// Towers are kept in draw order from the start, so rebuildSprites can copy them
 				// into activeSprites in order.
 				insertSorted(towers, t);
 				// If several cells hold type 1, the last one in row-major order becomes the
 				// target.
-				if( t.typeId == 1 ){
+				if( t.posY == 1 ){
 					targetTileX = c;
 					targetTileY = r;
 				}
@@ -248,12 +248,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	public final void initPosition(int x, int y){
-		loaded = true;
-		yhwqFile = new Player("/YHWQ.bin");
+		blastActive = true;
+		timer = new Player("/YHWQ.bin");
 		frameCount = 0;
-		phase = 1;
-		this.startX = x;
-		this.startY = y;
+		timerLoop = 1;
+		this.blastX = x;
+		this.blastY = y;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public int spawnCountdown;
 	public int waveIndex;
-	public Player yhwqFile;
+	public Player timer;
 	private int frameCount;
 
 	public int[] spawnX = new int[4];
@@ -295,10 +295,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public boolean chargeFull;
 	public boolean clearing;
 	public int chargeLevel = 0;
+	// demo level progress: Hero sets 1 to 5 as its waves pass, and the guide step follows it
+	public int stageCount;
 	public boolean flagH = false;
 	public boolean pendingMove;
 	public int holdCount = 0;
-	public boolean holdFlag;
+	public boolean pendingSpawn;
 	public boolean spawning = false;
 	private long waveNowMs;
 	public long tipTimeMs;
@@ -340,13 +342,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 		for (int i = 0; i < 5; i++) {
 			if (i != 2 && i != 3) {
-				GameState.currentScreen.slotEnabled[i] = true;
+				GameState.currentScreen.unlocked[i] = true;
 			} else {
-				GameState.currentScreen.slotEnabled[i] = false;
+				GameState.currentScreen.unlocked[i] = false;
 			}
 			GameState.currentScreen.setSlotState(i, "T");
 		}
-		GameState.currentScreen.active = true;
+		GameState.currentScreen.rebuildUnlocked = true;
 		this.levelOpen = true;
 		pendingExit = false;
 		chargeFull = false;
@@ -354,6 +356,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		killCount = 0;
 		selectedIndex = 0;
 		waveTick = 0;
+		setInitialized(false);
 	}
 
 	private int[][] spawnSlots = new int[8][5];
@@ -438,7 +441,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 		GameMain.introBobY = 20;
 		GameMain.introBobDown = true;
-		this.host.game.repaintNow();
+		this.host.host.repaintNow();
 		String p0 = levelFile;
 		// Names without the ".dat" suffix get it added, so stageIndex parsing below can rely on
 		// the last four characters being ".dat".
@@ -448,12 +451,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 		levelName = p0;
 		DataInputStream dm = Util.openStream("/" + p0);
 		AudioManager.stopAll();
-		host.game.waitForRepaint();
+		host.host.waitForRepaint();
 		this.clearMap();
 		audioChannels.removeAllElements();
 		this.clearObjects();
-		GameState.currentScreen.target = null;
-		host.game.waitForRepaint();
+		GameState.currentScreen.selectedLayer = null;
+		host.host.waitForRepaint();
 		try {
 			// readMap rethrows its IOException unchecked; this keeps the catch below valid
 			if (false) {
@@ -480,7 +483,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.rebuildSprites();
 
 			GameMain.loadTarget = 20;
-			this.host.game.waitForRepaint();
+			this.host.host.waitForRepaint();
 			if (GameState.fullScreen) {
 				this.mapType = 0;
 			} else {
@@ -488,13 +491,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 					this.mapType = 0;
 				} else if (this.levelName.indexOf("haitan") >= 0) {
 					this.mapType = 1;
-				} else if (this.levelName.indexOf("chengbao") >= 0) {
+				} else if (this.levelName.indexOf("chengbao") >= 0 || this.levelName.indexOf("classic") >= 0) {
 					this.mapType = 2;
 				} else if (this.levelName.indexOf("xiaozhen") >= 0) {
 					this.mapType = 3;
 				}
 			}
-			if (GameState.fullScreen) {
+			// The demo and classic mode (classic.dat has no digit) play stage 0.
+			if (GameState.fullScreen || GameState.cheatMode) {
 				this.stageIndex = 0;
 			} else {
 				// The stage is the single digit just before ".dat", so "shulin3.dat" gives 3; a
@@ -503,7 +507,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				this.stageIndex = Integer.parseInt(this.levelName.substring(this.levelName.length() - 5, this.levelName.length() - 4));
 			}
 			this.loadSounds();
-			this.host.game.waitForRepaint();
+			this.host.host.waitForRepaint();
 
 			this.originX = 0;
 			// Centers the map vertically in the screen height; a map taller than the screen gives
@@ -516,6 +520,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 			this.resetTimer();
 			this.loadWave();
+			// classic mode opens at once, with its own unlocks and wave count
+			if (GameState.cheatMode) this.resetForShow();
 			this.offsetSet = false;
 			this.offsetX = 0;
 			this.offsetY = 0;
@@ -532,7 +538,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				GameState.score = 9999;
 
 			GameMain.loadTarget = 40;
-			this.host.game.waitForRepaint();
+			this.host.host.waitForRepaint();
 			clearMarks();
 			indexSpawns();
 			tracePath();
@@ -543,15 +549,15 @@ public final class GameLevel extends ImageCache implements Saveable {
 			// Must follow buildTowers so targetTileX/Y are set; loops until the cursor reaches the
 			// target, so an unreachable cell never ends.
 			moveCursorToTarget();
-			host.game.waitForRepaint();
+			host.host.waitForRepaint();
 			GameMain.loadTarget = 100;
-			host.game.waitForRepaint();
+			host.host.waitForRepaint();
 			// When the host is already the current state, the transition flags are passed as
 			// false.
-			if (this.host.equals(this.host.game.currentState)) {
-				this.host.game.setGameState(this.host, 0, false, false, true);
+			if (this.host.equals(this.host.host.currentState)) {
+				this.host.host.setGameState(this.host, 0, false, false, true);
 			} else {
-				this.host.game.setGameState(this.host, 0, true, true, true);
+				this.host.host.setGameState(this.host, 0, true, true, true);
 			}
 		} catch (IOException e) {
 		}
@@ -569,7 +575,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 		for (int i = 0; i < 4; i++) {
 			Plant missile = new Plant(this);
-			missile.setKind(0);
+			missile.load(0);
 			int x = 0;
 			int y = 0;
 			switch (i) {
@@ -591,14 +597,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 					break;
 			}
 			missile.setPosition(x, y);
-			missile.spawn();
-			missile.settle();
-			missile.setDuration(12);
+			missile.updateScreenPos();
+			missile.maxOut();
+			missile.setAction(12);
 			insertSorted(missiles, missile);
 		}
 		for (int i = 0; i < 2; i++) {
 			Plant missile = new Plant(this);
-			missile.setKind(1);
+			missile.load(1);
 			int x = 15;
 			int y = 0;
 			switch (i) {
@@ -610,14 +616,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 					break;
 			}
 			missile.setPosition(x, y);
-			missile.spawn();
-			missile.settle();
-			missile.setDuration(12);
+			missile.updateScreenPos();
+			missile.maxOut();
+			missile.setAction(12);
 			insertSorted(missiles, missile);
 		}
 		for (int i = 0; i < 2; i++) {
 			Plant missile = new Plant(this);
-			missile.setKind(4);
+			missile.load(4);
 			int x = 5;
 			int y = 0;
 			switch (i) {
@@ -629,9 +635,9 @@ public final class GameLevel extends ImageCache implements Saveable {
 					break;
 			}
 			missile.setPosition(x, y);
-			missile.spawn();
-			missile.settle();
-			missile.setDuration(12);
+			missile.updateScreenPos();
+			missile.maxOut();
+			missile.setAction(12);
 			insertSorted(missiles, missile);
 		}
 	}
@@ -640,19 +646,19 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Moves one step on each axis per pass, so the diagonal part is covered first.
 	 */
 	private void moveCursorToTarget() {
-		while (GameState.currentScreen.cellX != this.targetTileX || GameState.currentScreen.cellY != this.targetTileY) {
-			if (GameState.currentScreen.cellX < this.targetTileX) {
-				GameState.currentScreen.moveRight(this);
-			} else if (GameState.currentScreen.cellX > this.targetTileX) {
-				GameState.currentScreen.moveLeft(this);
+		while (GameState.currentScreen.alignment != this.targetTileX || GameState.currentScreen.opacity != this.targetTileY) {
+			if (GameState.currentScreen.alignment < this.targetTileX) {
+				GameState.currentScreen.navigateOptions(this);
+			} else if (GameState.currentScreen.alignment > this.targetTileX) {
+				GameState.currentScreen.navigateTitle(this);
 			}
-			if (GameState.currentScreen.cellY < this.targetTileY) {
-				GameState.currentScreen.moveDown(this);
-			} else if (GameState.currentScreen.cellY > this.targetTileY) {
-				GameState.currentScreen.moveUp(this);
+			if (GameState.currentScreen.opacity < this.targetTileY) {
+				GameState.currentScreen.navigatePause(this);
+			} else if (GameState.currentScreen.opacity > this.targetTileY) {
+				GameState.currentScreen.navigateMenu(this);
 			}
 		}
-		GameState.currentScreen.setPosition(GameState.currentScreen.cellX, GameState.currentScreen.cellY);
+		GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 	}
 
 	/**
@@ -712,19 +718,19 @@ public final class GameLevel extends ImageCache implements Saveable {
 			String path = "/" + ImageCache2.entries[i].fileName;
 			AudioManager.preload(path, false);
 			AudioClip slot = new AudioClip(false);
-			slot.path = path;
-			slot.playing = false;
-			slot.loop = loop;
+			slot.script = path;
+			slot.oneShot = false;
+			slot.mode = loop;
 			if (type == 1 && loop == 0) {
-				slot.playMode = 1;
+				slot.type = 1;
 			} else if (type == 0 && loop == 1) {
-				slot.playMode = 4;
+				slot.type = 4;
 			} else if (type == 1 && loop == 1) {
-				slot.playMode = 5;
+				slot.type = 5;
 			} else if (type == 2 && loop == 1) {
-				slot.playMode = 5;
+				slot.type = 5;
 			} else if (type == 4 && loop == 1) {
-				slot.playMode = 5;
+				slot.type = 5;
 			}
 			this.audioChannels.addElement(slot);
 		}
@@ -1249,7 +1255,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		e.armor = e.maxHp * 70 / 100;
 		e.baseSpeed = UnitTable.types[slot].speed;
 		e.currentSpeed = e.baseSpeed;
-		e.stopped = false;
+		e.paused3 = false;
 		e.hurt = false;
 
 		e.overlay = new Player("/" + UnitTable.types[slot].spriteName + ".bin");
@@ -1262,11 +1268,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 			} else {
 				// Every levelId range gives the same reward; ids outside 0 to 25 leave the
 				// default.
-				if (e.level.host.levelId >= 0 && e.level.host.levelId <= 9) {
+				if (e.level.host.mode >= 0 && e.level.host.mode <= 9) {
 					e.reward = 80;
-				} else if (e.level.host.levelId >= 10 && e.level.host.levelId <= 14) {
+				} else if (e.level.host.mode >= 10 && e.level.host.mode <= 14) {
 					e.reward = 80;
-				} else if (e.level.host.levelId >= 15 && e.level.host.levelId <= 25) {
+				} else if (e.level.host.mode >= 15 && e.level.host.mode <= 25) {
 					e.reward = 80;
 				}
 			}
@@ -1277,7 +1283,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		} else {
 			e.range = 0;
 		}
-		e.frames = e.overlay.getFrame(0).getFrameData();
+		e.frames = e.overlay.getFrame(0).getBoxes();
 		e.setState(0);
 		// waveParams[0] picks the spawn group and waveParams[1] picks the first or second path of
 		// it; other values leave the enemy at its default position.
@@ -1452,7 +1458,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				this.activeSprites.removeElement(r);
 			}
 		}
-		GameState.currentScreen.target = null;
+		GameState.currentScreen.selectedLayer = null;
 	}
 
 
@@ -1465,22 +1471,22 @@ public final class GameLevel extends ImageCache implements Saveable {
 		int i;
 		for(i = 0; i < list.size(); ++i) {
 			Layer cur = (Layer)list.elementAt(i);
-			if (cur.cellY > item.cellY) {
+			if (cur.opacity > item.opacity) {
 				// Items in a lower row still go first when they reach past this one's column by
 				// their anchor width.
-				if (item.cellX + item.anchorX > cur.cellX) {
+				if (item.alignment + item.zOrder > cur.alignment) {
 					break;
 				}
-			} else if (cur.cellY == item.cellY) {
+			} else if (cur.opacity == item.opacity) {
 				// In the same row a higher column, or an equal column with a larger row value,
 				// draws later.
-				if (cur.cellX < item.cellX || cur.cellX == item.cellX && cur.row > item.row) {
+				if (cur.alignment < item.alignment || cur.alignment == item.alignment && cur.clipHeight > item.clipHeight) {
 					break;
 				}
 			} else {
 				// A row above still yields when the item lies right of its footprint but within
 				// its height.
-				if (item.cellX >= cur.cellX + cur.anchorX && item.cellY < cur.cellY + cur.anchorY) {
+				if (item.alignment >= cur.alignment + cur.zOrder && item.opacity < cur.opacity + cur.scale) {
 					break;
 				}
 			}
@@ -1498,12 +1504,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 	}
 
-	public final void readLevelName(final DataInputStream p0) throws IOException {
+	public final void readFrom(final DataInputStream p0) throws IOException {
 		this.levelName = p0.readUTF();
 	}
 
-	public final void saveTo(final InputEvent i) {
-		i.write(this.levelName);
+	public final void onEvent(final InputEvent i) {
+		i.writeUTF(this.levelName);
 	}
 
 	public boolean hasTowerA;

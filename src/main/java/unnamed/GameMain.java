@@ -1,5 +1,7 @@
 package unnamed;
 
+import cat.platform.j2me.MainLet;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,7 +28,7 @@ public final class GameMain
   public Vector screens = new Vector();
   public static Player banner;
   public static int levelIndex;
-  public Screen currentState = new TitleState();
+  public Screen currentState = null;
   public Screen previousState;
   public int wipeTargetX;
   public int wipeTargetY;
@@ -203,7 +205,7 @@ public final class GameMain
         // included, is drawn shifted too.
         graphics.translate(this.shakeOffsetX, this.shakeOffsetY);
       }
-      this.currentState.paint(graphics);
+      this.currentState.render(graphics);
     }
     if ((this.currentState instanceof Assets))
     {
@@ -213,7 +215,7 @@ public final class GameMain
     }
     if (GameState.soundEnabled)
     {
-      GameState.uiImage.getSprite(levelIndex).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
+      GameState.uiImage.getFrame(levelIndex).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
       int textX = GameState.maxLevel / 2 + GameState.slots[0].x;
       int textY = GameState.mode / 2 + GameState.slots[0].y;
       drawTypewriterText(graphics, textX + margin, textY);
@@ -237,8 +239,8 @@ public final class GameMain
     {
       Renderer.drawFramedBox(graphics, 0, GameState.screenHeight - 60, GameState.screenWidth, panelHeight);
       drawTypewriterText(graphics, padding, GameState.screenHeight - panelHeight + margin);
-      Renderer.drawImage(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, 36);
-      Renderer.drawImage(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, 40);
+      Renderer.drawText(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, 36);
+      Renderer.drawText(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, 40);
     }
     else if (GameState.vibrateEnabled)
     {
@@ -365,7 +367,7 @@ public final class GameMain
   {
     for (int i = loadPercent; i < loadTarget; i++)
     {
-      gameplayState.game.repaintNow();
+      gameplayState.host.repaintNow();
       try
       {
         Thread.sleep(1L);
@@ -395,14 +397,14 @@ public final class GameMain
       }
       // previousState is the state being replaced, so releasing it right after it is stored is
       // intended.
-      this.previousState.release();
+      this.previousState.releaseImages();
     }
     if (showNew)
     {
       if (GameConfig.debugMode) {
         System.out.println("====" + this.currentState + " init");
       }
-      this.currentState.onShow();
+      this.currentState.loadImages();
     }
     // A transition of -1 turns transitions off; any value other than 0, 1, 3 or 100 still sets
     // transitionActive, and drawTransition then draws nothing and never clears it.
@@ -447,6 +449,15 @@ public final class GameMain
     }
   }
   
+  /**
+   * Stops the music and ends the MIDlet.
+   */
+  public final void exitGame()
+  {
+    stopMusic();
+    MainLet.quitApp();
+  }
+  
   public final void setInputLocked(boolean locked) {
     this.inputLocked = locked;
   }
@@ -477,7 +488,7 @@ public final class GameMain
       } else if (GameState.fullScreen) {
         track = "5";
       } else {
-        switch (((Assets)screen).state.stage)
+        switch (((Assets)screen).chapterIndex)
         {
         case 0: 
         case 2: 
@@ -894,7 +905,7 @@ public final class GameMain
    */
   public final void pointerPressed(int x, int y)
   {
-    this.currentState.pointerPressed(x, y);
+    this.currentState.onClick(x, y);
     if (GameState.soundEnabled) {
       super.keyPressed(-5);
     }
@@ -902,7 +913,7 @@ public final class GameMain
   
   public final void pointerReleased(int x, int y)
   {
-    this.currentState.resetInput();
+    this.currentState.goBack();
     if (GameState.soundEnabled) {
       GameState.resetState();
     }

@@ -343,9 +343,9 @@ public final class GameState extends GameConfig {
 	}
 
 	public static void resetState() {
-		// Clears the screen stack as well as both state codes, so nothing from before stays
+		// Clears the held-key list as well as both state codes, so nothing from before stays
 		// reachable.
-		GameMain.screenStack.removeAllElements();
+		BaseScreen.pressedKeys.removeAllElements();
 		gameState = 0;
 		subState = 0;
 	}

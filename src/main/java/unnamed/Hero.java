@@ -38,6 +38,9 @@ public final class Hero extends Layer
     public int counter;
     public int waitCount;
     public int flags;
+    public int slotIndex;
+    // blast damage absorbed so far, checked against armor
+    public int blastTotal;
     private int frameWidth;
     private int frameHeight;
     public int state;
@@ -55,8 +58,8 @@ public final class Hero extends Layer
     {
         cellSize = 4;
         posX = 3;
-        frameWidth = Assets.barImages[0].getWidth();
-        frameHeight = Assets.barImages[0].getHeight() / 2;
+        frameWidth = Assets.hpImages[0].getWidth();
+        frameHeight = Assets.hpImages[0].getHeight() / 2;
         zOrder = initialWidth;
         scale = initialHeight;
         frames = null;
@@ -170,7 +173,7 @@ public final class Hero extends Layer
                     if(layer1.posX == 1)
                     {
                         Plant plant;
-                        if(Util.withinDistance(getScreenX(), getScreenY(), (plant = (Plant)layer1).x, plant.y, range))
+                        if(Util.withinDistance(getScreenX(), getScreenY(), (plant = (Plant)layer1).screenWidth, plant.screenOffsetY, range))
                             targets.addElement(layer1);
                     }
                 }
@@ -420,23 +423,23 @@ public final class Hero extends Layer
             if(GameState.musicOn && !isDead())
             {
                 // health bar: empty background, then the filled part clipped to the remaining hp
-                Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, 0, frameWidth, frameHeight, 0);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (i + k) + frames[0].x, (j + l) - frames[0].y, 0, 0, frameWidth, frameHeight, 0);
                 // Clip width is scaled by hp over maxHp, for example 40 pixels at 30 of 120 hp
                 // shows 10; maxHp must not be zero.
-                g.setClip((i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, (frameWidth * hp) / maxHp, frameHeight);
-                Renderer.drawRegionSafe(g, Assets.barImages[0], (i + k) + frames[0].offsetX, (j + l) - frames[0].offsetY, 0, frameHeight, frameWidth, frameHeight, 0);
+                g.setClip((i + k) + frames[0].x, (j + l) - frames[0].y, (frameWidth * hp) / maxHp, frameHeight);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (i + k) + frames[0].x, (j + l) - frames[0].y, 0, frameHeight, frameWidth, frameHeight, 0);
                 // Clip is reset to the full screen size that BaseScreen stored in maxLevel and
                 // mode.
                 g.setClip(0, 0, GameState.maxLevel, GameState.mode);
             }
             if(paused3)
-                badge.draw(g, i + k, (j + l) - frames[0].offsetY);
+                badge.draw(g, i + k, (j + l) - frames[0].y);
             if(hurt)
                 if(attackType == 0)
-                    GameState.saveFiles[0].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+                    GameState.saveFiles[0].draw(g, i + k, (j + l) - frames[0].y / 2);
                 else
                 if(attackType == 1)
-                    GameState.saveFiles[1].draw(g, i + k, (j + l) - frames[0].offsetY / 2);
+                    GameState.saveFiles[1].draw(g, i + k, (j + l) - frames[0].y / 2);
         }
     }
 
@@ -534,14 +537,14 @@ public final class Hero extends Layer
             setDirection(2);
             break;
 
-        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to chargeEnemy;
+        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to addCharge;
         // otherwise a living unit turns, raises a type count, sets the level offset and enters
         // state 1.
         case 9: // '\t'
             if(GameState.cheatMode)
             {
                 visible = false;
-                level.chargeEnemy(this);
+                level.addCharge(this);
                 break;
             }
             if(!isDead())
@@ -557,7 +560,7 @@ public final class Hero extends Layer
             if(GameState.cheatMode)
             {
                 visible = false;
-                level.chargeEnemy(this);
+                level.addCharge(this);
                 break;
             }
             if(!isDead())
@@ -573,7 +576,7 @@ public final class Hero extends Layer
             if(GameState.cheatMode)
             {
                 visible = false;
-                level.chargeEnemy(this);
+                level.addCharge(this);
                 break;
             }
             if(!isDead())
@@ -589,7 +592,7 @@ public final class Hero extends Layer
             if(GameState.cheatMode)
             {
                 visible = false;
-                level.chargeEnemy(this);
+                level.addCharge(this);
                 break;
             }
             if(!isDead())

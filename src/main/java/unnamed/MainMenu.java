@@ -42,7 +42,7 @@ public final class MainMenu implements Screen {
 	 * Players and the menu image are loaded only once and kept across calls. Each call resets the
 	 * carousel to frame 0 boxes, so returning from a sub-screen restores the entry layout.
 	 */
-	public final void init(){
+	public final void loadImages(){
 		if(Ebjbackground==null) Ebjbackground=new Player("/tf240.bin");
 		if(Ebjmenu==null) Ebjmenu=new Player("/UI6.bin");
 		
@@ -119,8 +119,8 @@ public final class MainMenu implements Screen {
 	 {
 	
 	    case 0:
-	    	Unnamed.setGameState(Unnamed.loadingScreen,-1,true,true,false);
-	    	Unnamed.loadingScreen.setState(0);
+	    	Unnamed.setGameState(Unnamed.controller,-1,true,true,false);
+	    	Unnamed.controller.setState(0);
 	    	break;
 	    case 1:
 	         break;
@@ -170,23 +170,23 @@ public final class MainMenu implements Screen {
 	    			}
 	    		    else 
 	    		    {    			
-	         	 GameState.newGame=true;
+	         	 GameState.fullScreen=true;
 	    			 Unnamed.levelSelect=new Tutorial(Unnamed);   	    			
 	    			 Unnamed.setGameState(Unnamed.levelSelect,-1,true,true,true);
 	    			 Unnamed.levelSelect.setState(0);
 	    		    }
 	        	 break;
 	    	    case 3:
-	    	    	GameState.classicMode=false;  	    	
+	    	    	GameState.cheatMode=false;  	    	
 	    	    	// release() drops the menu resources before loading the save. Paint for entry
 	    	    	// states would fail on null players if this screen were drawn again without
 	    	    	// init().
 	    	    	if(GameState.slotValid[0])
 	    			{
-	    	    	  GameState.newGame=false;
-	    	    	  release();
+	    	    	  GameState.fullScreen=false;
+	    	    	  releaseImages();
 	    	    	  SceneLoader.loadGame(Unnamed,0);   
-	    	    	  Unnamed.gameplayState.start();
+	    	    	  Unnamed.gameplayState.saveGame();
 	    	    	
 	    			} 
 	    			else SceneLoader.queueMessage("kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef",true);
@@ -197,13 +197,13 @@ public final class MainMenu implements Screen {
 	    	    	// explicitly.
 	    	    	if(!GameState.classicMode) { SceneLoader.queueMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.resetState(); return;}
 	    	         
-	    			GameState.newGame=false;
-	    			GameState.classicMode=true;
+	    			GameState.fullScreen=false;
+	    			GameState.cheatMode=true;
 	    			
 	    			// Classic mode reinitialises gameplay instead of loading a save.
-	    			release();
-	    		     Unnamed.gameplayState.init(); 		     
-	    			Unnamed.gameplayState.start();
+	    			releaseImages();
+	    		     Unnamed.gameplayState.startGame(); 		     
+	    			Unnamed.gameplayState.saveGame();
 	        	 break;
 	    			
 	            case 5:
@@ -277,14 +277,14 @@ public final class MainMenu implements Screen {
 	    	 if(GameState.isLoadState()||GameState.isPlayingState()
 	    	 ||GameState.isEndState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=7;
 	    	 }
 	    	break;
 	    case 12:
 	    	 if(GameState.isPlayingState()|| GameState.isEndState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=8;
 	    	 }
 	    	break;
@@ -300,14 +300,14 @@ public final class MainMenu implements Screen {
 	    	 else 
 	    	 if(GameState.isEndState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=9;
 	    	 }
 	    	break;
 	    case 14:
 	    	 if(GameState.isPlayingState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	 else 
@@ -330,19 +330,19 @@ public final class MainMenu implements Screen {
 	    		 GameState.cancelled=sound;
 	    			if(GameState.cancelled) Unnamed.playMusic();
 	    			else Unnamed.stopMusic();
-	    		init();
+	    		loadImages();
 	    	 	state=6;
 	    	 }
 	    	 else if(GameState.isEndState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=6;
 	    	 }
 	    	break;
 	    case 17:
 	    	 if(GameState.isPlayingState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	 else 
@@ -358,14 +358,14 @@ public final class MainMenu implements Screen {
 	    		
 	    		// Confirming overwrites the save path by starting a fresh tutorial; back returns
 	    		// to entry 2.
-	    		GameState.newGame=true;
+	    		GameState.fullScreen=true;
 	    		Unnamed.levelSelect=new Tutorial(Unnamed);   	    			
 				Unnamed.setGameState(Unnamed.levelSelect,-1,true,true,true);
 				Unnamed.levelSelect.setState(0);
 	    	 }
 	    	 else if(GameState.isEndState())
 	    	 {
-	    		init();
+	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	break;
@@ -390,7 +390,7 @@ public final class MainMenu implements Screen {
 	    		GameMain.instance.exitGame();
 	    	 	else
 	    	 	{
-	    	 		init();
+	    	 		loadImages();
 	    	 		state=5;
 	    	 	}
 	    	 }
@@ -407,7 +407,7 @@ public final class MainMenu implements Screen {
 		g.setClip(GameState.screenWidth/2+x,GameState.screenHeight/2+y,w,h);	
 	}
 	
-	public final void paint(Graphics g) 
+	public final void render(Graphics g) 
 	{ 
 	 switch(state)
 	 {
@@ -425,9 +425,9 @@ public final class MainMenu implements Screen {
 	    case 8:
 	    case 9:
 	         
-	    	Ebjbackground.update();
-   		    Ebjbackground.paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	Ebjmenu.getFrame(0).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjbackground.advance();
+   		    Ebjbackground.draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjmenu.getFrame(0).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	  
 			int iW=Img.getWidth();
 			// The menu image is a vertical strip of nine equal rows, one per label; the height is
@@ -444,25 +444,25 @@ public final class MainMenu implements Screen {
 			if(state-2 <3) posIndex=state-2;
 			else if(state-2==3) posIndex=8;
 			else if(state-2>3) posIndex=state-3;
-			Renderer.drawRegion(g,Img,imgX+imgXO,imgY+imgYO,0,iH*posIndex,iW,iH,0);
+			Renderer.drawRegionSafe(g,Img,imgX+imgXO,imgY+imgYO,0,iH*posIndex,iW,iH,0);
 			// The arrow highlight frame (4 for back, 5 for forward) is drawn only for the first
 			// two paints after a move, because count counts paints.
 			if(count<2)
 			{ 
 				if(selection==0) 
 				{
-					Ebjmenu.getFrame(4).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+					Ebjmenu.getFrame(4).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 					
 				}
 		 		else if(selection==1)
 		 		{
-		 			Ebjmenu.getFrame(5).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+		 			Ebjmenu.getFrame(5).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 		 		}
 		 		    count++;    		
 				}
 	    	break;
 	    case 11:
-	    	Ebjmenu.getFrame(2).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjmenu.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
 	    	// The text scrolls up one pixel per paint. Once the offset passes the total text
 	    	// height, it restarts at minus the box height, so the text comes back in from the
@@ -482,7 +482,7 @@ public final class MainMenu implements Screen {
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
 	    case 12:
-	    	Ebjmenu.getFrame(2).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjmenu.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
 	    	requestX++;	    	
 	    	if(requestX>help.length*GameState.fontHeight)
@@ -498,7 +498,7 @@ public final class MainMenu implements Screen {
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
 	    case 13:
-	    	Ebjmenu.getFrame(3).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	int textY=Ebjbox[0].y+GameState.screenHeight/2;
 	    	int z=Ebjbox[0].width;
 	    	int dzx=Ebjbox[0].height;
@@ -524,14 +524,14 @@ public final class MainMenu implements Screen {
 	    	g.setColor(0);
 	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawString(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.screenWidth>>1,GameState.screenHeight>>1,0x0021);
-	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
-	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
+	    	Renderer.drawText(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.screenWidth>>1,GameState.screenHeight>>1,0x0021);
+	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
+	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
 	    	break;
 	    case 15:
 			break;
 	    case 16:
-	    	Ebjmenu.getFrame(1).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	Ebjmenu.getFrame(1).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	String m="\u00e2m thanh:";
 	    	int imgx=Ebjbox[0].x+GameState.screenWidth/2;
 	    	int imgy=Ebjbox[0].y+GameState.screenHeight/2;
@@ -561,12 +561,12 @@ public final class MainMenu implements Screen {
 	    	g.setColor(0);
 	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawString(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.screenWidth/2,GameState.screenHeight/2,0x0021);
-	    	Renderer.drawString(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
-	    	Renderer.drawString(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
+	    	Renderer.drawText(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.screenWidth/2,GameState.screenHeight/2,0x0021);
+	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
+	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
 	    	break;
 	    case 18:
-	        Ebjmenu.getFrame(3).paint(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	        Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
 
 	    	// The text is rewrapped on every paint, so the line count used for the scroll wrap
@@ -610,9 +610,9 @@ public final class MainMenu implements Screen {
 	 }
 	}
 	
-	public final void handleInput(InputEvent e){}
+	public final void onEvent(InputEvent e){}
 	
-	public final void pointerPressed(int x, int y){}
+	public final void onClick(int x, int y){}
 	
 	/**
 	 * Sets the screen directly. The caller must pair entry states with the matching boxes loaded,
@@ -621,15 +621,15 @@ public final class MainMenu implements Screen {
 	public final void setState(int bigLoop){
 		state=bigLoop;
 	}
-	public final void resume() {}	
+	public final void goBack() {}	
 	
-	public final void load(DataInputStream dis) {}
+	public final void readFrom(DataInputStream dis) {}
 
 	/**
 	 * After this, paint for any state that uses the players or Ebjbox would fail until init() runs
 	 * again.
 	 */
-	public final void release() {
+	public final void releaseImages() {
 		if(Ebjbackground!=null) Ebjbackground.release();
 		Ebjbackground=null;
 		if(Ebjmenu!=null) Ebjmenu.release();

@@ -23,7 +23,7 @@ public final class MenuScreen2 implements Screen {
 		this.owner = owner;
 	}
 
-	public final void release() {
+	public final void releaseImages() {
 		if (this.uiBundle != null) {
 			this.uiBundle.release();
 		}
@@ -43,7 +43,7 @@ public final class MenuScreen2 implements Screen {
 	/**
 	 * The sheet is one column of six equal cells, so each cell is a sixth of the image height.
 	 */
-	public final void load() {
+	public final void loadImages() {
 		this.uiBundle = new Player("/UI4.bin");
 		this.uiFrames = this.uiBundle.getFrame(0).getBoxes();
 		this.fontBundle = new Player("/F02.bin");
@@ -124,22 +124,22 @@ public final class MenuScreen2 implements Screen {
 				// Frames are drawn at the screen centre (maxLevel and mode halves), and box
 				// origins are taken relative to that centre.
 				this.uiBundle.getFrame(13).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-				int originX = this.activeFrames[0].originX;
+				int originX = this.activeFrames[0].x;
 				int boxX = GameState.maxLevel / 2 + originX;
-				int originY = this.activeFrames[0].originY;
+				int originY = this.activeFrames[0].y;
 				int boxY = GameState.mode / 2 + originY;
 				// Padding centres the sheet cell in its box; e.g. extent 40 and cell 30 give 5 px
 				// on each side.
-				int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
-				int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+				int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
+				int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
 				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
 						this.cellWidth, this.cellHeight, 0);
 				
 				
-			} else if (!GameState.cheatMode && this.owner.gameplayState.stage <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
+			} else if (!GameState.cheatMode && this.owner.gameplayState.mode <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
 				if (this.infoTimer > 25 && this.infoTimer <= 40) {
 					String message = "";
-					if (!GameState.cheatMode && this.owner.gameplayState.stage <= 3) {
+					if (!GameState.cheatMode && this.owner.gameplayState.mode <= 3) {
 						message = "Không giới hạn tiền từ bản demo";
 					}
 
@@ -160,12 +160,12 @@ public final class MenuScreen2 implements Screen {
 		}
 		case 6: {
 			this.uiBundle.getFrame(12).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int originX = this.activeFrames[0].originX;
+			int originX = this.activeFrames[0].x;
 			int boxX = GameState.maxLevel / 2 + originX;
-			int originY = this.activeFrames[0].originY;
+			int originY = this.activeFrames[0].y;
 			int boxY = GameState.mode / 2 + originY;
-			int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
-			int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+			int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
+			int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
 			// Cell 3 is shown while the charge is not full, cell 2 once it is.
 			if (!this.owner.gameplayState.level.chargeFull) {
 				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 3 * this.cellHeight,
@@ -178,38 +178,38 @@ public final class MenuScreen2 implements Screen {
 		}
 		default: {
 			this.uiBundle.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int originX = this.uiFrames[0].originX;
+			int originX = this.uiFrames[0].x;
 			int iconX = GameState.maxLevel / 2 + originX;
-			int originY = this.uiFrames[0].originY;
+			int originY = this.uiFrames[0].y;
 			int iconY = GameState.mode / 2 + originY;
 			Renderer.drawRegionSafe(g, this.sheet, iconX, iconY, 0, this.cellHeight * 5,
 					this.cellWidth, this.cellHeight, 0);
-			originX = this.uiFrames[1].originX;
+			originX = this.uiFrames[1].x;
 			int waveX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[1].originY;
+			originY = this.uiFrames[1].y;
 			int waveY = GameState.mode / 2 + originY;
 			String waveText = new StringBuffer().append(this.owner.gameplayState.level.waveTick).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, waveText, waveX, waveY, true, GameState.maxLevel, GameState.mode);
-			originX = this.uiFrames[2].originX;
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, waveText, waveX, waveY, true, GameState.maxLevel, GameState.mode);
+			originX = this.uiFrames[2].x;
 			int coinX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[2].originY;
+			originY = this.uiFrames[2].y;
 			int coinY = GameState.mode / 2 + originY;
 			Renderer.drawRegionSafe(g, this.sheet, coinX, coinY, 0, 4 * this.cellHeight, this.cellWidth, this.cellHeight, 0);
-			originX = this.uiFrames[3].originX;
+			originX = this.uiFrames[3].x;
 			int creditX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[3].originY;
+			originY = this.uiFrames[3].y;
 			int creditY = GameState.mode / 2 + originY;
-			int creditWidth = this.uiFrames[3].extentX;
+			int creditWidth = this.uiFrames[3].width;
 			String creditText = "" + this.owner.gameplayState.level.credits;
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameState.maxLevel, GameState.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameState.maxLevel, GameState.mode);
 			this.drawItemList(g);
-			originX = this.uiFrames[12].originX;
+			originX = this.uiFrames[12].x;
 			int frameX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[12].originY;
+			originY = this.uiFrames[12].y;
 			int frameY = GameState.mode / 2 + originY;
 			// The mode's frame is centred inside box 12 of the main layout.
-			int padX = (this.uiFrames[12].extentX - this.activeFrames[0].extentX) / 2;
-			int padY = (this.uiFrames[12].extentY - this.activeFrames[0].extentY) / 2;
+			int padX = (this.uiFrames[12].width - this.activeFrames[0].width) / 2;
+			int padY = (this.uiFrames[12].height - this.activeFrames[0].height) / 2;
 			switch(this.mode) {
 			case 0:
 				this.uiBundle.getFrame(6).draw(g, frameX + padX, frameY + padY);
@@ -240,27 +240,27 @@ public final class MenuScreen2 implements Screen {
 
 	private void drawInfoPanel(Graphics g) {
 		this.uiBundle.getFrame(11).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-		int originX = this.activeFrames[0].originX;
+		int originX = this.activeFrames[0].x;
 		int boxX = GameState.maxLevel / 2 + originX;
-		int originY = this.activeFrames[0].originY;
+		int originY = this.activeFrames[0].y;
 		int boxY = GameState.mode / 2 + originY;
-		int padX = (this.activeFrames[0].extentX - this.cellWidth) / 2;
-		int padY = (this.activeFrames[0].extentY - this.cellHeight) / 2;
+		int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
+		int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 0, this.cellWidth,
 				this.cellHeight, 0);
-		originX = this.activeFrames[1].originX;
+		originX = this.activeFrames[1].x;
 		boxX = GameState.maxLevel / 2 + originX;
-		originY = this.activeFrames[1].originY;
+		originY = this.activeFrames[1].y;
 		boxY = GameState.mode / 2 + originY;
-		padX = this.activeFrames[1].extentX;
-		String stageText = "" + this.owner.gameplayState.stage;
-		Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[0], 10, stageText, boxX + padX, boxY, false, GameState.maxLevel, GameState.mode);
-		originX = this.activeFrames[2].originX;
+		padX = this.activeFrames[1].width;
+		String stageText = "" + this.owner.gameplayState.mode;
+		Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, stageText, boxX + padX, boxY, false, GameState.maxLevel, GameState.mode);
+		originX = this.activeFrames[2].x;
 		boxX = GameState.maxLevel / 2 + originX;
-		originY = this.activeFrames[2].originY;
+		originY = this.activeFrames[2].y;
 		boxY = GameState.mode / 2 + originY;
-		padX = (this.activeFrames[2].extentX - this.cellWidth) / 2;
-		padY = (this.activeFrames[2].extentY - this.cellHeight) / 2;
+		padX = (this.activeFrames[2].width - this.cellWidth) / 2;
+		padY = (this.activeFrames[2].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
 				this.cellWidth, this.cellHeight, 0);
 	}
@@ -271,18 +271,18 @@ public final class MenuScreen2 implements Screen {
 	 */
 	private void drawItemList(Graphics g) {
 		for(int i = 0; i < this.unlockedIndices.length; ++i) {
-			int originX = this.uiFrames[i + 4].originX;
+			int originX = this.uiFrames[i + 4].x;
 			int itemX = GameState.maxLevel / 2 + originX;
-			int originY = this.uiFrames[i + 4].originY;
+			int originY = this.uiFrames[i + 4].y;
 			int itemY = GameState.mode / 2 + originY;
 			// Icon frames start at 1 because frame 0 is the main layout.
 			this.uiBundle.getFrame(this.unlockedIndices[i] + 1).draw(g, itemX, itemY);
-			originX = this.uiFrames[i + 8].originX;
+			originX = this.uiFrames[i + 8].x;
 			itemX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[i + 8].originY;
+			originY = this.uiFrames[i + 8].y;
 			itemY = GameState.mode / 2 + originY;
 			String countText = new StringBuffer().append("*").append(this.owner.gameplayState.level.typeTotals[this.unlockedIndices[i]]).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.fontImages[1], 12, countText, itemX, itemY, true, GameState.maxLevel, GameState.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, countText, itemX, itemY, true, GameState.maxLevel, GameState.mode);
 		}
 
 	}
@@ -300,9 +300,9 @@ public final class MenuScreen2 implements Screen {
 				this.advanceStage();
 				// Stage is capped at 25: advancing past it reverts to 25 and opens the options
 				// instead of starting a new level.
-				if (this.owner.gameplayState.stage > 25) {
+				if (this.owner.gameplayState.mode > 25) {
 					System.out.println("Hoàn thành trò chơi");
-					this.owner.gameplayState.stage = 25;
+					this.owner.gameplayState.mode = 25;
 					SceneLoader.openOptions(this.owner);
 					GameState.resetState();
 					return;
@@ -326,9 +326,9 @@ public final class MenuScreen2 implements Screen {
 				}
 
 				this.advanceStage();
-				if (this.owner.gameplayState.stage > 25) {
+				if (this.owner.gameplayState.mode > 25) {
 					System.out.println("Hoàn thành trò chơi");
-					this.owner.gameplayState.stage = 25;
+					this.owner.gameplayState.mode = 25;
 					SceneLoader.openOptions(this.owner);
 					GameState.resetState();
 					return;
@@ -354,7 +354,7 @@ public final class MenuScreen2 implements Screen {
 					return;
 				}
 
-				switch(this.owner.gameplayState.stage) {
+				switch(this.owner.gameplayState.mode) {
 				case 3:
 				case 4:
 				case 17:
@@ -381,43 +381,43 @@ public final class MenuScreen2 implements Screen {
 	 * advances past 3.
 	 */
 	private void advanceStage() {
-		++this.owner.gameplayState.stepCount;
-		++this.owner.gameplayState.stage;
-		switch(this.owner.gameplayState.phase) {
+		++this.owner.gameplayState.levelIndex;
+		++this.owner.gameplayState.mode;
+		switch(this.owner.gameplayState.chapterIndex) {
 		case 0:
-			if (this.owner.gameplayState.stepCount > 3) {
-				this.owner.gameplayState.stepCount = 1;
-				this.owner.gameplayState.phase = 1;
+			if (this.owner.gameplayState.levelIndex > 3) {
+				this.owner.gameplayState.levelIndex = 1;
+				this.owner.gameplayState.chapterIndex = 1;
 			}
 			break;
 		case 1:
-			if (this.owner.gameplayState.stepCount > 7) {
-				this.owner.gameplayState.stepCount = 1;
-				this.owner.gameplayState.phase = 2;
+			if (this.owner.gameplayState.levelIndex > 7) {
+				this.owner.gameplayState.levelIndex = 1;
+				this.owner.gameplayState.chapterIndex = 2;
 			}
 			break;
 		case 2:
-			if (this.owner.gameplayState.stepCount > 7) {
-				this.owner.gameplayState.stepCount = 1;
-				this.owner.gameplayState.phase = 3;
+			if (this.owner.gameplayState.levelIndex > 7) {
+				this.owner.gameplayState.levelIndex = 1;
+				this.owner.gameplayState.chapterIndex = 3;
 			}
 			break;
 		case 3:
-			if (this.owner.gameplayState.stepCount > 8) {
-				this.owner.gameplayState.stepCount = 8;
-				this.owner.gameplayState.phase = 3;
+			if (this.owner.gameplayState.levelIndex > 8) {
+				this.owner.gameplayState.levelIndex = 8;
+				this.owner.gameplayState.chapterIndex = 3;
 			}
 		}
 
 	}
 
-	public final void onPointer(int x, int y) {
+	public final void onClick(int x, int y) {
 	}
 
-	public final void onLeave() {
+	public final void goBack() {
 	}
 
-	public final void readState(DataInputStream stream) {
+	public final void readFrom(DataInputStream stream) {
 	}
 
 	public final void onEvent(InputEvent event) {

@@ -99,10 +99,10 @@ public final class Monster extends Layer {
 			// The bar's second pass is cut to health / maxHealth of barWidth; e.g. 150 of 300 over
 			// 40 px draws 20 px.
 			if (GameState.musicOn && this.posY == 1) {
-				Renderer.drawRegionSafe(g, Assets.barImages[1], baseX + screenX + this.frames[0].extentX,
-						baseY + screenY - this.frames[0].extentY, 0, 0, this.barWidth, this.barHeight, 0);
-				Renderer.drawRegionSafe(g, Assets.barImages[1], baseX + screenX + this.frames[0].extentX,
-						baseY + screenY - this.frames[0].extentY, 0, this.barHeight, this.barWidth * this.health / this.maxHealth,
+				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.frames[0].x,
+						baseY + screenY - this.frames[0].y, 0, 0, this.barWidth, this.barHeight, 0);
+				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.frames[0].x,
+						baseY + screenY - this.frames[0].y, 0, this.barHeight, this.barWidth * this.health / this.maxHealth,
 						this.barHeight, 0);
 			}
 

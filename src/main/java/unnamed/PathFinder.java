@@ -14,8 +14,8 @@ public final class PathFinder {
      * static fields, so calls must not overlap.
      */
     public final int[] findPath(Walker agent, int goalX, int goalY) {
-        int startTileX = agent.posX / Display.tileSize;
-        int startTileY = agent.posY / Display.tileSize;
+        int startTileX = agent.x / Display.tileSize;
+        int startTileY = agent.y / Display.tileSize;
         targetX        = goalX   / Display.tileSize;
         targetY        = goalY   / Display.tileSize;
 
@@ -56,7 +56,7 @@ public final class PathFinder {
                 if (nx < 0 || nx >= 0 || ny < 0 || ny >= 0) continue;
                 if (containsNode(nx, ny, openList)) continue;
                 if (containsNode(nx, ny, closedList)) continue;
-                if (!((Display) null).canMove(agent, nx, ny)) continue;
+                if (!((Display) null).isWalkable(agent, nx, ny)) continue;
 
                 // nếu hợp lệ, enqueue node mới
                 Node child = new Node(nx, ny, endNode);

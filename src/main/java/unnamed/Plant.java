@@ -16,6 +16,7 @@ public final class Plant extends Layer implements GameTable
 	int					health;
 	int					buildProgress;
 	public boolean		built;
+	public boolean		upgradeFlag;
 	int					xp;
 	public int			level, variant, subLevel, action;
 	private int			lastLevel;
@@ -31,7 +32,7 @@ public final class Plant extends Layer implements GameTable
 	public Plant(GameLevel level)
 	{
 		new Vector();
-		layerMode = 1;
+		posX = 1;
 		tileWidth = Assets.hpImages[0].getWidth();
 		halfHeight = Assets.hpImages[0].getHeight() / 2;
 		zOrder = 2;
@@ -247,7 +248,7 @@ public final class Plant extends Layer implements GameTable
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
 				ClipInfo[] frames = frameData.getFrame(8).getBoxes();
-				towerE.setOffset(frames[0].offsetX, frames[0].offsetY);
+				towerE.setOffset(frames[0].x, frames[0].y);
 				towerE.setPosition(alignment, opacity);
 				towerE.setState(0);
 				world.addEffect(towerE);
@@ -260,7 +261,7 @@ public final class Plant extends Layer implements GameTable
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
-				towerE.setOffset(boxes[0].offsetX, boxes[0].offsetY);
+				towerE.setOffset(boxes[0].x, boxes[0].y);
 				towerE.setPosition(alignment, opacity);
 				// Unlike types 1 and 2, type 5 starts its spawn in state 3.
 				towerE.setState(3);
@@ -274,7 +275,7 @@ public final class Plant extends Layer implements GameTable
 				Creature towerE = new Creature(world);
 				towerE.init(posY, 3, getFrameIndex(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
-				towerE.setOffset(boxes[0].offsetX, boxes[0].offsetY);
+				towerE.setOffset(boxes[0].x, boxes[0].y);
 				towerE.setPosition(alignment, opacity);
 				towerE.setState(0);
 				world.addEffect(towerE);
@@ -360,7 +361,7 @@ public final class Plant extends Layer implements GameTable
 			{
 				// In demo stages up to 3 without cheat mode, a shortage refills score to 9999 and
 				// the purchase still goes through. build and repair do the same.
-				if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+				if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
 					GameState.score = 9999;
@@ -420,7 +421,7 @@ public final class Plant extends Layer implements GameTable
 			{
 				if (GameState.score < 400)
 				{
-					if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+					if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
 					{
 						SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
 						GameState.score = 9999;
@@ -456,7 +457,7 @@ public final class Plant extends Layer implements GameTable
 		{
 			if (GameState.score < cooldowns[posY])
 			{
-				if (!GameState.cheatMode && GameMain.instance.gameplayState.demoStage <= 3)
+				if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
 					GameState.score = 9999;
@@ -518,6 +519,11 @@ public final class Plant extends Layer implements GameTable
 		this.xp += xp;
 	}
 	
+	public final void setValue(int xp)
+	{
+		this.xp = xp;
+	}
+	
 	public final void collectPoints()
 	{
 		GameState.score += xp / 2;
@@ -574,8 +580,8 @@ public final class Plant extends Layer implements GameTable
 		// tileWidth * health / buildCosts, so with width 40, health 25 of 100 fills 10 pixels.
 		if (GameState.musicOn && health > 0)
 		{
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].offsetX, depthY + offsetY - frames[0].offsetY, 0, 0, tileWidth, halfHeight, 0);
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].offsetX, depthY + offsetY - frames[0].offsetY, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].x, depthY + offsetY - frames[0].y, 0, 0, tileWidth, halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].x, depthY + offsetY - frames[0].y, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);
 		}
 	}
 }

@@ -31,11 +31,11 @@ public final class ShowTable
             for(int l = 0; l < k; l++)
             {
                 Bounds bounds = new Bounds();
-                bounds.left = datainputstream.readInt();
-                bounds.top = datainputstream.readInt();
-                bounds.right = datainputstream.readInt();
-                bounds.bottom = datainputstream.readInt();
-                bounds.padding = datainputstream.readInt();
+                bounds.enemyType = datainputstream.readInt();
+                bounds.enemyLevel = datainputstream.readInt();
+                bounds.unitIndex = datainputstream.readInt();
+                bounds.waves = datainputstream.readInt();
+                bounds.count = datainputstream.readInt();
                 shows[l] = bounds;
             }
 

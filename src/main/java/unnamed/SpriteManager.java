@@ -14,7 +14,7 @@ public final class SpriteManager {
 		Walker sprite = this.firstSprite;
 
 		while(sprite != null) {
-			if (sprite.id == id) {
+			if (sprite.spriteId == id) {
 				return sprite;
 			}
 

@@ -5,13 +5,15 @@ package unnamed;
  */
 public final class Stats {
 	
-	public int hp;
-	public int mp;
-	public int attack;
-    public int defense;
+	public int mapType;
+	public int stage;
+	// spawn group (entrance) and which of its two paths
+	public int enemyType;
+    public int enemyLevel;
 
-    public int speed;
-    public int luck;
+    // UnitTable row of the enemies, number of waves, enemies per wave
+    public int unitIndex;
+    public int waves;
     
-    public int level;
+    public int count;
 }

@@ -178,7 +178,7 @@ public final class TouchController implements Screen  {
         // happen in this same update.
         if (this.frame >= this.layout.length) {
           this.game.setGameState(this.game.introState, -1, true, false, true);
-          this.game.introState.finish();
+          this.game.introState.loadImages();
           this.game.introState.setState(2);
           GameState.loadResources();
         }

@@ -43,10 +43,10 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    /**
-    * Drops every resource reference so the images and sprite data can be reclaimed. loadResources
+    * Drops every resource reference so the images and sprite data can be reclaimed. loadImages
     * must run again before this screen is drawn.
     */
-   public final void release() {
+   public final void releaseImages() {
       if(this.uiSprites != null) {
          this.uiSprites.release();
       }
@@ -85,7 +85,7 @@ public final class TowerDefenseScreen implements Screen {
     * Sprite sheets and name strips are loaded once. The menu strips are loaded later, when state 6
     * is entered.
     */
-   public final void loadResources() {
+   public final void loadImages() {
       this.uiSprites = new Player("/UI0.bin");
       this.towerSprites = new Player("/TW.bin");
       this.nameImages = new Image[2];
@@ -144,7 +144,7 @@ public final class TowerDefenseScreen implements Screen {
       case 0: {
          this.cursor = 0;
          this.scroll = 0;
-         this.hotspots = this.uiSprites.getFrame(2).boxes();
+         this.hotspots = this.uiSprites.getFrame(2).getBoxes();
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[4][4];
@@ -186,21 +186,21 @@ public final class TowerDefenseScreen implements Screen {
          // so cursor 0 maps to type 1.
          this.towerType = this.cursor + 1;
          this.updateInfoText();
-         // Tutorial delay in frames, counted down by handleInput.
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         // Tutorial delay in frames, counted down by update.
+         if(this.app.gameplayState.level.pendingSpawn) {
             this.timer = 15;
             this.timerTick = 0;
          }
 
          // The upgrade flag and level are captured on entry because purchaseTower swaps out the
          // selected plant. By then the old values can only come from these fields.
-         this.upgradeFlag = ((Plant)GameState.currentScreen.selected).upgradeFlag;
-         this.savedLevel = ((Plant)GameState.currentScreen.selected).level;
+         this.upgradeFlag = ((Plant)GameState.currentScreen.selectedLayer).upgradeFlag;
+         this.savedLevel = ((Plant)GameState.currentScreen.selectedLayer).level;
          break;
       }
       case 1: {
          this.selectedRow = 0;
-         this.hotspots = this.uiSprites.getFrame(6).boxes();
+         this.hotspots = this.uiSprites.getFrame(6).getBoxes();
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[5][4];
@@ -246,50 +246,50 @@ public final class TowerDefenseScreen implements Screen {
             this.hitBoxes[4][3] = top4 + height4;
          }
 
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             this.timer = 20;
             this.timerTick = 0;
          }
 
          // Upgrades act on the selected object directly, which must be a Plant in this state.
-         this.building = (Plant)GameState.currentScreen.selected;
-         this.towerType = this.building.typeIndex;
+         this.building = (Plant)GameState.currentScreen.selectedLayer;
+         this.towerType = this.building.posY;
          break;
       }
       case 2:
-         this.building = (Plant)GameState.currentScreen.selected;
-         this.towerType = this.building.typeIndex;
+         this.building = (Plant)GameState.currentScreen.selectedLayer;
+         this.towerType = this.building.posY;
          this.message = "Cần tiền có thể hấp thụ 400 130 thiệt hại.Cho dù việc xây dựng ?";
-         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.dialogRects = this.uiSprites.getFrame(9).getBoxes();
          this.layoutButtons();
          break;
       case 3:
          // Repair accepts either a Plant or a Monster. Exactly one of building or repairTarget is
-         // set, and handleInput branches on which one is non-null.
-         if(GameState.currentScreen.selected instanceof Plant) {
-            this.building = (Plant)GameState.currentScreen.selected;
-            this.towerType = this.building.typeIndex;
+         // set, and update branches on which one is non-null.
+         if(GameState.currentScreen.selectedLayer instanceof Plant) {
+            this.building = (Plant)GameState.currentScreen.selectedLayer;
+            this.towerType = this.building.posY;
             this.message = "cần" + GameTable.cooldowns[this.towerType] + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
-         } else if(GameState.currentScreen.selected instanceof Monster) {
-            this.repairTarget = (Monster)GameState.currentScreen.selected;
+         } else if(GameState.currentScreen.selectedLayer instanceof Monster) {
+            this.repairTarget = (Monster)GameState.currentScreen.selectedLayer;
             // A Monster repair has a fixed price of 800, matching the amount charged in
-            // handleInput.
+            // update.
             this.message = "cần" + 800 + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
          }
 
-         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.dialogRects = this.uiSprites.getFrame(9).getBoxes();
          this.layoutButtons();
          break;
       case 4:
-         this.building = (Plant)GameState.currentScreen.selected;
+         this.building = (Plant)GameState.currentScreen.selectedLayer;
          // Selling returns half the invested value with integer division. For example, 250
          // invested returns 125.
-         this.message = "Sau khi phá hủy được" + this.building.investedValue / 2 + "Tiền .Được loại bỏ ?";
-         this.dialogRects = this.uiSprites.getFrame(9).boxes();
+         this.message = "Sau khi phá hủy được" + this.building.xp / 2 + "Tiền .Được loại bỏ ?";
+         this.dialogRects = this.uiSprites.getFrame(9).getBoxes();
          this.layoutButtons();
          break;
       case 5: {
-         this.hotspots = this.uiSprites.getFrame(0).boxes();
+         this.hotspots = this.uiSprites.getFrame(0).getBoxes();
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[2][4];
@@ -314,14 +314,14 @@ public final class TowerDefenseScreen implements Screen {
          // Placing a new tower always uses type 0.
          this.towerType = 0;
          this.updateInfoText();
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             this.timer = 15;
             this.timerTick = 0;
          }
          break;
       }
       case 6: {
-         this.hotspots = this.uiSprites.getFrame(1).boxes();
+         this.hotspots = this.uiSprites.getFrame(1).getBoxes();
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[7][4];
@@ -392,7 +392,7 @@ public final class TowerDefenseScreen implements Screen {
             this.menuImages[i] = Util.loadImage("/rbmenu" + i + ".png");
          }
 
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             this.timer = 15;
             this.timerTick = 0;
          }
@@ -431,7 +431,7 @@ public final class TowerDefenseScreen implements Screen {
 
    public final void render(Graphics graphics) {
       graphics.setFont(GameState.font);
-      this.app.gameplayState.draw(graphics);
+      this.app.gameplayState.render(graphics);
       switch(this.state) {
       case 0: {
          this.drawCentered(graphics, 2);
@@ -461,38 +461,38 @@ public final class TowerDefenseScreen implements Screen {
          this.drawTowerBase(graphics);
          int x = this.hotspots[1].x + GameState.maxLevel / 2;
          int y = this.hotspots[1].y + GameState.mode / 2;
-         this.app.font.drawLabel(graphics, "Durable", 0, x, y, 0);
+         this.app.font.drawLevelText(graphics, "Durable", 0, x, y, 0);
          x = this.hotspots[2].x + GameState.maxLevel / 2;
          y = this.hotspots[2].y + GameState.mode / 2;
          int width = this.hotspots[2].width;
          String text = new StringBuffer().append("").append(GameTable.buildCosts[this.towerType]).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
          x = this.hotspots[this.selectedRow + 15].x + GameState.maxLevel / 2;
          y = this.hotspots[this.selectedRow + 15].y + GameState.mode / 2;
          this.uiSprites.getFrame(4).draw(graphics, x, y);
          x = this.hotspots[3].x + GameState.maxLevel / 2;
          y = this.hotspots[3].y + GameState.mode / 2;
          // Labels use style 0 when the upgrade is possible and affordable, and style 1 otherwise.
-         if(this.canUpgradeHurt() && GameState.score >= this.building.hurtCost()) {
-            this.app.font.drawLabel(graphics, this.statNames[0], 0, x, y, 0);
+         if(this.canUpgradeHurt() && GameState.score >= this.building.getUpgradeCost()) {
+            this.app.font.drawLevelText(graphics, this.statNames[0], 0, x, y, 0);
          } else {
-            this.app.font.drawLabel(graphics, this.statNames[0], 1, x, y, 0);
+            this.app.font.drawLevelText(graphics, this.statNames[0], 1, x, y, 0);
          }
 
          x = this.hotspots[4].x + GameState.maxLevel / 2;
          y = this.hotspots[4].y + GameState.mode / 2;
-         if(this.canUpgradeRange() && GameState.score >= this.building.rangeCost()) {
-            this.app.font.drawLabel(graphics, this.statNames[1], 0, x, y, 0);
+         if(this.canUpgradeRange() && GameState.score >= this.building.getSpriteIndex()) {
+            this.app.font.drawLevelText(graphics, this.statNames[1], 0, x, y, 0);
          } else {
-            this.app.font.drawLabel(graphics, this.statNames[1], 1, x, y, 0);
+            this.app.font.drawLevelText(graphics, this.statNames[1], 1, x, y, 0);
          }
 
          x = this.hotspots[5].x + GameState.maxLevel / 2;
          y = this.hotspots[5].y + GameState.mode / 2;
-         if(this.canUpgradeIas() && GameState.score >= this.building.iasCost()) {
-            this.app.font.drawLabel(graphics, this.statNames[2], 0, x, y, 0);
+         if(this.canUpgradeIas() && GameState.score >= this.building.getExtraIndex()) {
+            this.app.font.drawLevelText(graphics, this.statNames[2], 0, x, y, 0);
          } else {
-            this.app.font.drawLabel(graphics, this.statNames[2], 1, x, y, 0);
+            this.app.font.drawLevelText(graphics, this.statNames[2], 1, x, y, 0);
          }
 
          x = this.hotspots[18].x + GameState.maxLevel / 2;
@@ -515,59 +515,59 @@ public final class TowerDefenseScreen implements Screen {
 
          x = this.hotspots[6].x + GameState.maxLevel / 2;
          y = this.hotspots[6].y + GameState.mode / 2;
-         text = new StringBuffer().append("").append(this.building.hurtValue()).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         text = new StringBuffer().append("").append(this.building.getFrameIndex()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          x = this.hotspots[7].x + GameState.maxLevel / 2;
          y = this.hotspots[7].y + GameState.mode / 2;
-         text = new StringBuffer().append("").append(this.building.rangeValue()).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         text = new StringBuffer().append("").append(this.building.getSubIndex()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          x = this.hotspots[8].x + GameState.maxLevel / 2;
          y = this.hotspots[8].y + GameState.mode / 2;
          // IAS is shown straight from the hitCounts table at the current IAS level.
-         text = (new StringBuffer()).append(GameTable.hitCounts[this.building.typeIndex][this.building.iasLevel]).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+         text = (new StringBuffer()).append(GameTable.hitCounts[this.building.posY][this.building.subLevel]).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          x = this.hotspots[9].x + GameState.maxLevel / 2;
          y = this.hotspots[9].y + GameState.mode / 2;
          // The next-level value is read only when an upgrade is possible, so level + 1 is not
          // looked up at the maximum.
          if(this.canUpgradeHurt()) {
-            text = (new StringBuffer()).append(GameTable.damages[this.building.typeIndex][this.building.damageLevel + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.damages[this.building.posY][this.building.level + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          x = this.hotspots[10].x + GameState.maxLevel / 2;
          y = this.hotspots[10].y + GameState.mode / 2;
          if(this.canUpgradeRange()) {
-            text = (new StringBuffer()).append(GameTable.attackRates[this.building.typeIndex][this.building.rangeLevel + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.attackRates[this.building.posY][this.building.variant + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          x = this.hotspots[11].x + GameState.maxLevel / 2;
          y = this.hotspots[11].y + GameState.mode / 2;
          if(this.canUpgradeIas()) {
-            text = (new StringBuffer()).append(GameTable.hitCounts[this.building.typeIndex][this.building.iasLevel + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.hitCounts[this.building.posY][this.building.subLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          x = this.hotspots[12].x + GameState.maxLevel / 2;
          y = this.hotspots[12].y + GameState.mode / 2;
          if(this.canUpgradeHurt()) {
-            text = new StringBuffer().append("").append(this.building.hurtCost()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getUpgradeCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          x = this.hotspots[13].x + GameState.maxLevel / 2;
          y = this.hotspots[13].y + GameState.mode / 2;
          if(this.canUpgradeRange()) {
-            text = new StringBuffer().append("").append(this.building.rangeCost()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getSpriteIndex()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          x = this.hotspots[14].x + GameState.maxLevel / 2;
          y = this.hotspots[14].y + GameState.mode / 2;
          if(this.canUpgradeIas()) {
-            text = new StringBuffer().append("").append(this.building.iasCost()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getExtraIndex()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
          }
 
          // Hotspots 21..23 hold one decoration per stat row.
@@ -580,21 +580,21 @@ public final class TowerDefenseScreen implements Screen {
          return;
       }
       case 2:
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             return;
          }
 
          this.drawMessage(graphics, this.message);
          return;
       case 3:
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             return;
          }
 
          this.drawMessage(graphics, this.message);
          return;
       case 4:
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             return;
          }
 
@@ -646,7 +646,7 @@ public final class TowerDefenseScreen implements Screen {
     * zero or negative cost marks the stat as not upgradable.
     */
    private boolean canUpgradeIas() {
-      if(this.building.iasCost() > 0 && this.building.iasLevel < this.building.iasMax()) {
+      if(this.building.getExtraIndex() > 0 && this.building.subLevel < this.building.getSubLevelCount()) {
          return true;
       } else {
          return false;
@@ -654,7 +654,7 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    private boolean canUpgradeRange() {
-      if(this.building.rangeCost() > 0 && this.building.rangeLevel < this.building.rangeMax()) {
+      if(this.building.getSpriteIndex() > 0 && this.building.variant < this.building.getVariantCount()) {
          return true;
       } else {
          return false;
@@ -662,7 +662,7 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    private boolean canUpgradeHurt() {
-      if(this.building.hurtCost() > 0 && this.building.damageLevel < this.building.hurtMax()) {
+      if(this.building.getUpgradeCost() > 0 && this.building.level < this.building.getMaxLevel()) {
          return true;
       } else {
          return false;
@@ -727,7 +727,7 @@ public final class TowerDefenseScreen implements Screen {
       int width = this.hotspots[slot].width;
       int height = this.hotspots[slot].height;
       // Box 0 of a tower frame gives its size, which is used to centre the sprite inside the slot.
-      ClipInfo[] boxes = this.towerSprites.getFrame(frame).boxes();
+      ClipInfo[] boxes = this.towerSprites.getFrame(frame).getBoxes();
       int frameWidth = boxes[0].width;
       int frameHeight = boxes[0].height;
       this.towerSprites.getFrame(frame).draw(graphics, x + (width - frameWidth >> 1), y + (height - frameHeight >> 1));
@@ -738,7 +738,7 @@ public final class TowerDefenseScreen implements Screen {
       int y = this.hotspots[2].y + GameState.mode / 2;
       int width = this.hotspots[2].width;
       String text = new StringBuffer().append("").append(GameTable.ranges[this.towerType]).toString();
-      Renderer.drawNumberString(graphics, this.app.gameplayState.tileWidth[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
+      Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
    }
 
    private void drawMessage(Graphics graphics, String text) {
@@ -764,21 +764,21 @@ public final class TowerDefenseScreen implements Screen {
       graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
    }
 
-   public final void handleInput() {
+   public final void update() {
       switch(this.state) {
       case 0:
          // tutorial: build the tower automatically after a short delay
-         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 2) {
+         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 2) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.purchaseTower();
-            GameState.currentScreen.selected = null;
+            GameState.currentScreen.selectedLayer = null;
             // The newly inserted tower is element 0 of missiles, so it becomes the selection.
-            GameState.currentScreen.selected = (Plant)this.app.gameplayState.uiFile.missiles.elementAt(0);
-            GameState.currentScreen.selected.paused = true;
+            GameState.currentScreen.selectedLayer = (Plant)this.app.gameplayState.level.missiles.elementAt(0);
+            GameState.currentScreen.selectedLayer.paused = true;
             return;
          }
 
@@ -822,7 +822,7 @@ public final class TowerDefenseScreen implements Screen {
                SceneLoader.queueMessage("Tháp này đã không được mở", true);
             } else if(GameState.score < GameTable.ranges[this.towerType]) {
                // early stages without cheat mode top the money up instead of refusing
-               if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+               if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
                   GameState.score = 9999;
                   this.purchaseTower();
@@ -842,15 +842,15 @@ public final class TowerDefenseScreen implements Screen {
       case 1:
          // Tutorial upgrade timeline from timer 20: wait 10 frames, mark the building durable at
          // 10, wait 9 more frames, then hand over to the tutorial screen in state 16.
-         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 2) {
+         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 2) {
             if(this.timer > 10) {
                --this.timer;
                return;
             }
 
             if(this.timer == 10) {
-               this.building.markDurable();
-               this.app.gameplayState.uiFile.hasTowerF = true;
+               this.building.upgrade();
+               this.app.gameplayState.level.hasTowerF = true;
                --this.timer;
             }
 
@@ -879,16 +879,16 @@ public final class TowerDefenseScreen implements Screen {
          } else if(GameState.isPlayingState()) {
             switch(this.selectedRow) {
             case 0:
-               this.building.markDurable();
+               this.building.upgrade();
                break;
             case 1:
-               if(this.building.rangeCost() <= 0) {
+               if(this.building.getSpriteIndex() <= 0) {
                   SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
                   GameState.resetState();
                   break;
                }
 
-               if(this.building.rangeLevel >= this.building.rangeMax()) {
+               if(this.building.variant >= this.building.getVariantCount()) {
                   SceneLoader.queueMessage("Có tiên tiến nhất", true);
                   GameState.resetState();
                   break;
@@ -896,8 +896,8 @@ public final class TowerDefenseScreen implements Screen {
 
                // A short balance outside the top-up rule aborts with a message. In the top-up case
                // the cost is then taken from 9999.
-               if(GameState.score < this.building.rangeCost()) {
-                  if(GameState.cheatMode || GameMain.instance.gameplayState.changed > 3) {
+               if(GameState.score < this.building.getSpriteIndex()) {
+                  if(GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
                      SceneLoader.queueMessage("thiếu tiền", true);
                      GameState.resetState();
                      break;
@@ -907,33 +907,33 @@ public final class TowerDefenseScreen implements Screen {
                   GameState.score = 9999;
                }
 
-               GameState.score -= this.building.rangeCost();
-               this.building.investedValue += this.building.rangeCost();
-               ++this.building.rangeLevel;
-               // The level is clamped so it can never pass rangeMax.
-               if(this.building.rangeLevel >= this.building.rangeMax()) {
-                  this.building.rangeLevel = this.building.rangeMax();
+               GameState.score -= this.building.getSpriteIndex();
+               this.building.xp += this.building.getSpriteIndex();
+               ++this.building.variant;
+               // The level is clamped so it can never pass getVariantCount.
+               if(this.building.variant >= this.building.getVariantCount()) {
+                  this.building.variant = this.building.getVariantCount();
                }
 
                // The building recomputes its stats after the range level changes.
-               this.building.refresh();
+               this.building.updateAnimState();
                SceneLoader.queueMessage("nâng cấp thành công", true);
                break;
             case 2:
-               if(this.building.iasCost() <= 0) {
+               if(this.building.getExtraIndex() <= 0) {
                   SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
                   GameState.resetState();
                   break;
                }
 
-               if(this.building.iasLevel >= this.building.iasMax()) {
+               if(this.building.subLevel >= this.building.getSubLevelCount()) {
                   SceneLoader.queueMessage("Có tiên tiến nhất", true);
                   GameState.resetState();
                   break;
                }
 
-               if(GameState.score < this.building.iasCost()) {
-                  if(GameState.cheatMode || GameMain.instance.gameplayState.changed > 3) {
+               if(GameState.score < this.building.getExtraIndex()) {
+                  if(GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
                      SceneLoader.queueMessage("thiếu tiền", true);
                      GameState.resetState();
                      break;
@@ -943,11 +943,11 @@ public final class TowerDefenseScreen implements Screen {
                   GameState.score = 9999;
                }
 
-               GameState.score -= this.building.iasCost();
-               this.building.investedValue += this.building.iasCost();
-               ++this.building.iasLevel;
-               if(this.building.iasLevel >= this.building.iasMax()) {
-                  this.building.iasLevel = this.building.iasMax();
+               GameState.score -= this.building.getExtraIndex();
+               this.building.xp += this.building.getExtraIndex();
+               ++this.building.subLevel;
+               if(this.building.subLevel >= this.building.getSubLevelCount()) {
+                  this.building.subLevel = this.building.getSubLevelCount();
                }
 
                SceneLoader.queueMessage("nâng cấp thành công", true);
@@ -960,20 +960,20 @@ public final class TowerDefenseScreen implements Screen {
          break;
       case 2:
          // Only tutorial stage 11 auto-confirms this dialog after its countdown.
-         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 11) {
+         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 11) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
-            this.building.setActive(true);
-            this.app.gameplayState.uiFile.protectTutorialDone = true;
+            this.building.build(true);
+            this.app.gameplayState.level.hasTowerH = true;
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
 
          if(GameState.isPlayingState()) {
-            this.building.setActive(true);
+            this.building.build(true);
          } else if(GameState.isEndState()) {
             this.setState(6);
          }
@@ -981,14 +981,14 @@ public final class TowerDefenseScreen implements Screen {
          GameState.resetState();
          break;
       case 3:
-         if(this.app.gameplayState.uiFile.pendingSpawn && this.app.gameplayState.changed == 11) {
+         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 11) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.building.repair();
-            this.app.gameplayState.uiFile.repairTutorialDone = true;
+            this.app.gameplayState.level.hasTowerI = true;
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
@@ -997,7 +997,7 @@ public final class TowerDefenseScreen implements Screen {
             if(this.building != null) {
                // Health at the type's full value from buildCosts means there is nothing to repair.
                // The screen then closes instead of charging.
-               if(this.building.health >= GameTable.buildCosts[this.building.typeIndex]) {
+               if(this.building.health >= GameTable.buildCosts[this.building.posY]) {
                   SceneLoader.queueMessage("Độ bền là đầy đủ", true);
                   this.app.setGameState(this.app.gameplayState, -1, true, true, false);
                } else {
@@ -1008,7 +1008,7 @@ public final class TowerDefenseScreen implements Screen {
                // Money rules for a Monster repair are the same as for purchases: top up to 9999 in
                // early stages, otherwise refuse.
                if(GameState.score < 800) {
-                  if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+                  if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
                      SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
                      GameState.score = 9999;
                   } else {
@@ -1039,23 +1039,23 @@ public final class TowerDefenseScreen implements Screen {
          break;
       case 4:
          // In any tutorial, selling is confirmed automatically once the timer runs out.
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
-            this.app.gameplayState.uiFile.sellTutorialDone = true;
-            this.building.sell();
+            this.app.gameplayState.level.hasTowerE = true;
+            this.building.collectPoints();
             // Removed objects are cleaned up before returning to gameplay.
-            this.app.gameplayState.uiFile.cleanupObjects();
+            this.app.gameplayState.level.cleanupObjects();
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
 
          if(GameState.isPlayingState()) {
-            this.building.sell();
-            this.app.gameplayState.uiFile.cleanupObjects();
+            this.building.collectPoints();
+            this.app.gameplayState.level.cleanupObjects();
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
          } else if(GameState.isEndState()) {
             this.setState(6);
@@ -1064,22 +1064,22 @@ public final class TowerDefenseScreen implements Screen {
          GameState.resetState();
          break;
       case 5:
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
+         if(this.app.gameplayState.level.pendingSpawn) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.purchaseDefault();
-            GameState.currentScreen.selected = null;
-            GameState.currentScreen.selected = (Plant)this.app.gameplayState.uiFile.missiles.elementAt(0);
-            GameState.currentScreen.selected.paused = true;
+            GameState.currentScreen.selectedLayer = null;
+            GameState.currentScreen.selectedLayer = (Plant)this.app.gameplayState.level.missiles.elementAt(0);
+            GameState.currentScreen.selectedLayer.paused = true;
             return;
          }
 
          if(GameState.isPlayingState()) {
             if(GameState.score < GameTable.ranges[this.towerType]) {
-               if(!GameState.cheatMode && GameMain.instance.gameplayState.changed <= 3) {
+               if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
                   GameState.score = 9999;
                   this.purchaseDefault();
@@ -1097,9 +1097,9 @@ public final class TowerDefenseScreen implements Screen {
          break;
       case 6:
          // tutorial: step the menu cursor to the taught entry, then open it
-         if(this.app.gameplayState.uiFile.pendingSpawn) {
-            if(this.app.gameplayState.changed == 1) {
-               if(!this.app.gameplayState.uiFile.sellTutorialDone) {
+         if(this.app.gameplayState.level.pendingSpawn) {
+            if(this.app.gameplayState.mode == 1) {
+               if(!this.app.gameplayState.level.hasTowerE) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1124,8 +1124,8 @@ public final class TowerDefenseScreen implements Screen {
                   this.setState(4);
                   return;
                }
-            } else if(this.app.gameplayState.changed == 2) {
-               if(!this.app.gameplayState.uiFile.hasTowerF) {
+            } else if(this.app.gameplayState.mode == 2) {
+               if(!this.app.gameplayState.level.hasTowerF) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1152,7 +1152,7 @@ public final class TowerDefenseScreen implements Screen {
 
                // This runs after the upgrade step in stage 2. It opens the rebuild screen once
                // timer reaches 0.
-               if(!this.app.gameplayState.uiFile.rebuildTutorialDone) {
+               if(!this.app.gameplayState.level.hasTowerG) {
                   if(this.timer > 0) {
                      --this.timer;
                      return;
@@ -1160,8 +1160,8 @@ public final class TowerDefenseScreen implements Screen {
 
                   this.setState(0);
                }
-            } else if(this.app.gameplayState.changed == 11) {
-               if(!this.app.gameplayState.uiFile.protectTutorialDone) {
+            } else if(this.app.gameplayState.mode == 11) {
+               if(!this.app.gameplayState.level.hasTowerH) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1186,7 +1186,7 @@ public final class TowerDefenseScreen implements Screen {
                   return;
                }
 
-               if(!this.app.gameplayState.uiFile.repairTutorialDone) {
+               if(!this.app.gameplayState.level.hasTowerI) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1290,11 +1290,11 @@ public final class TowerDefenseScreen implements Screen {
    public final void purchaseTower() {
       // fixed tower types for the tutorial stages
       if(GameState.fullScreen) {
-         if(this.app.gameplayState.uiFile.stageCount == 1) {
+         if(this.app.gameplayState.level.stageCount == 1) {
             this.towerType = 2;
-         } else if(this.app.gameplayState.uiFile.stageCount == 2) {
+         } else if(this.app.gameplayState.level.stageCount == 2) {
             this.towerType = 1;
-         } else if(this.app.gameplayState.uiFile.stageCount == 3) {
+         } else if(this.app.gameplayState.level.stageCount == 3) {
             this.towerType = 3;
          }
       }
@@ -1304,15 +1304,15 @@ public final class TowerDefenseScreen implements Screen {
       GameState.score -= GameTable.ranges[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
       Plant plant;
-      (plant = new Plant(this.app.gameplayState.uiFile)).setType(this.towerType);
+      (plant = new Plant(this.app.gameplayState.level)).load(this.towerType);
       plant.setValue(GameTable.ranges[this.towerType]);
       // The second setValue overrides the table price with the invested value of the plant being
       // replaced, so that amount carries over to the rebuilt tower. Keep it after the first call,
       // or the carried amount is lost.
-      plant.setValue(((Plant)GameState.currentScreen.selected).investedValue);
-      plant.setLevel(0);
-      plant.setPosition(GameState.currentScreen.selected.alignment, GameState.currentScreen.selected.opacity);
-      plant.init();
+      plant.setValue(((Plant)GameState.currentScreen.selectedLayer).xp);
+      plant.setAction(0);
+      plant.setPosition(GameState.currentScreen.selectedLayer.alignment, GameState.currentScreen.selectedLayer.opacity);
+      plant.updateScreenPos();
       // The saved level only applies when the upgrade flag was set. Otherwise the rebuilt tower
       // starts at level 0.
       if(GameState.currentScreen.useSavedLevel) {
@@ -1328,10 +1328,10 @@ public final class TowerDefenseScreen implements Screen {
 
       // Stale objects are cleaned up before the new plant is inserted, so insertSorted runs on the
       // current missiles list.
-      this.app.gameplayState.uiFile.cleanupObjects();
-      // insertSorted keeps the missiles list ordered. The tutorial branches in handleInput then
+      this.app.gameplayState.level.cleanupObjects();
+      // insertSorted keeps the missiles list ordered. The tutorial branches in update then
       // read the new plant as element 0.
-      GameLevel.insertSorted(this.app.gameplayState.uiFile.missiles, plant);
+      GameLevel.insertSorted(this.app.gameplayState.level.missiles, plant);
    }
 
    /**
@@ -1346,19 +1346,19 @@ public final class TowerDefenseScreen implements Screen {
       GameState.score -= GameTable.ranges[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
       Plant plant;
-      (plant = new Plant(this.app.gameplayState.uiFile)).setType(this.towerType);
+      (plant = new Plant(this.app.gameplayState.level)).load(this.towerType);
       plant.setValue(GameTable.ranges[this.towerType]);
-      plant.setLevel(0);
-      plant.setPosition(GameState.currentScreen.x, GameState.currentScreen.y);
-      plant.init();
-      GameLevel.insertSorted(this.app.gameplayState.uiFile.missiles, plant);
+      plant.setAction(0);
+      plant.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+      plant.updateScreenPos();
+      GameLevel.insertSorted(this.app.gameplayState.level.missiles, plant);
    }
 
    /**
     * Taps are turned into the same key codes the keyboard path sends, so all behaviour stays in
-    * handleInput. Hit box indices follow the order they were built in setState.
+    * update. Hit box indices follow the order they were built in setState.
     */
-   public final void onPointerPressed(int x, int y) {
+   public final void onClick(int x, int y) {
       switch(this.state) {
       case 0:
          if(Util.pointInRect(x, y, this.hitBoxes[0])) {
@@ -1532,11 +1532,11 @@ public final class TowerDefenseScreen implements Screen {
 
    }
 
-   public final void releaseInput() {
+   public final void goBack() {
       GameState.resetState();
    }
 
-   public final void readState(DataInputStream stream) {}
+   public final void readFrom(DataInputStream stream) {}
 
-   public final void onCommand(InputEvent event) {}
+   public final void onEvent(InputEvent event) {}
 }

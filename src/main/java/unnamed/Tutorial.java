@@ -62,7 +62,7 @@ public final class Tutorial implements Screen {
      * Frees both players and clears their fields, so calling it twice does nothing extra. The end
      * of the script calls it before gameplay starts.
      */
-    public final void release() {
+    public final void releaseImages() {
         if(background != null) {
             background.release();
         }
@@ -73,7 +73,7 @@ public final class Tutorial implements Screen {
         frame = null;
     }
 
-    public final void load() {
+    public final void loadImages() {
         background = new Player("/CG.bin");
     }
 
@@ -93,7 +93,7 @@ public final class Tutorial implements Screen {
                 frameIndex = 0;
                 // The clip rectangles of the scene frame place the UI. Slot 0 is the dialogue text
                 // box and slot 1 is the name label.
-                GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
+                GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                 showFrame = true;
                 // Wraps to the width of slot 0, so this must run after Globals.slots has been set.
                 lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
@@ -119,17 +119,17 @@ public final class Tutorial implements Screen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setFont(GameState.font);
         GameState.uiImage.getFrame(4).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
-		GameState.uiImage.setAnimation(0,-1); 
+		GameState.uiImage.playAction(0,-1); 
         GameState.uiImage.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
         switch(state) {
             case 0: // '\0'
                 paintBackground(g);
                 if(showFrame) {
                     GameState.uiImage.getFrame(sceneIndex).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
-                    frame.setAnimation(frameIndex, -1);
+                    frame.playAction(frameIndex, -1);
                     frame.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
                 } else {
                     GameState.uiImage.getFrame(3).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
@@ -144,9 +144,9 @@ public final class Tutorial implements Screen {
                     int i = GameState.slots[1].x + GameState.maxLevel / 2;
                     int i1 = GameState.slots[1].y + GameState.screenHeight / 2;
                     // Centres the label inside slot 1, using the font's own width and height.
-                    int i2 = (GameState.slots[1].width - game.font.getWidth()) / 2;
-                    int i3 = (GameState.slots[1].height - game.font.getHeight()) / 2;
-                    game.font.drawString(g, labels[sceneIndex], i + i2, i1 + i3, 0);
+                    int i2 = (GameState.slots[1].width - game.font.getGlyphWidth()) / 2;
+                    int i3 = (GameState.slots[1].height - game.font.getGlyphHeight()) / 2;
+                    game.font.drawText(g, labels[sceneIndex], i + i2, i1 + i3, 0);
                 }
                 if(fadeTimer > 0) {
                     // Strobes between white and black every third tick while the fade runs.
@@ -244,7 +244,7 @@ public final class Tutorial implements Screen {
                             }
                             frame = new Player("/F0" + sceneIndex + ".bin");
                             frameIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                             lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                         }
                     }
@@ -275,17 +275,17 @@ public final class Tutorial implements Screen {
                         } else if(textIndex == 5) {
                             phase = 1;
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
                         } else
                         if(textIndex == 6) {
                             sceneIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                             phase = 2;
                             frameIndex = 3;
                             showFrame = true;
                         } else if(textIndex == 7) {
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
                         } else
                         if(textIndex == 8) {
                             // Dialogue 8 is empty and is shown during the six-tick strobe. The
@@ -296,9 +296,9 @@ public final class Tutorial implements Screen {
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
                             GameState.cheatMode = false;
-                            release();
-                            game.gameplayState.enter();
-                            game.gameplayState.start();
+                            releaseImages();
+                            game.gameplayState.startGame();
+                            game.gameplayState.saveGame();
                         }
                         // Rewrapping needs the slots set above. The bound keeps the index inside
                         // the 11 dialogues.
@@ -325,17 +325,17 @@ public final class Tutorial implements Screen {
                         if(textIndex == 5) {
                             phase = 1;
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
                         } else if(textIndex == 6) {
                             sceneIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                             phase = 2;
                             frameIndex = 3;
                             showFrame = true;
                         } else
                         if(textIndex == 7) {
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getClips();
+                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
                         } else if(textIndex == 8) {
                             fadeTimer = 6;
                         } else if(textIndex == 10) {
@@ -343,9 +343,9 @@ public final class Tutorial implements Screen {
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
                             GameState.cheatMode = false;
-                            release();
-                            game.gameplayState.enter();
-                            game.gameplayState.start();
+                            releaseImages();
+                            game.gameplayState.startGame();
+                            game.gameplayState.saveGame();
                         }
                         if (textIndex < 11) {
                             lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
@@ -363,9 +363,9 @@ public final class Tutorial implements Screen {
             case 1: // '\001'
                 if(GameState.isPlayingState() || GameState.isEndState()) {
                     GameLevel levelAlias = game.gameplayState.level;
-                    levelAlias.unload();
+                    levelAlias.clearObjects();
                     // Finishing level 25 unlocks classic mode and saves that choice.
-                    if (game.gameplayState.levelNumber == 25) {
+                    if (game.gameplayState.mode == 25) {
                         GameState.classicMode = true;
                         GameState.saveClassic();
                     }
@@ -373,11 +373,11 @@ public final class Tutorial implements Screen {
                     if(GameState.slotValid[0]) {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 3;
-                        game.introState.enter();
+                        game.introState.loadImages();
                     } else {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 2;
-                        game.introState.enter();
+                        game.introState.loadImages();
                     }
                 }
                 GameState.resetState();
@@ -386,15 +386,15 @@ public final class Tutorial implements Screen {
             case 2: // '\002'
                 if(GameState.isPlayingState() || GameState.isEndState()) {
                     GameLevel levelAlias = game.gameplayState.level;
-                    levelAlias.unload();
+                    levelAlias.clearObjects();
                     if(GameState.slotValid[0]) {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 3;
-                        game.introState.enter();
+                        game.introState.loadImages();
                     } else {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 2;
-                        game.introState.enter();
+                        game.introState.loadImages();
                     }
                 }
                 GameState.resetState();
@@ -402,15 +402,15 @@ public final class Tutorial implements Screen {
         }
     }
 
-    public final void handleKey(int i, int j) {
+    public final void onClick(int i, int j) {
     }
 
-    public final void onExit() {
+    public final void goBack() {
     }
 
-    public final void read(DataInputStream dataInputStream) {
+    public final void readFrom(DataInputStream dataInputStream) {
     }
 
-    public final void handleEvent(InputEvent event) {
+    public final void onEvent(InputEvent event) {
     }
 }

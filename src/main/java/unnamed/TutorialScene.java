@@ -45,10 +45,10 @@ public final class TutorialScene implements Screen {
     }
 
     /**
-     * Releases both players and drops regions. loadResources must run again before setStep or
-     * paint use uiSprites.
+     * Releases both players and drops regions. loadImages must run again before setStep or
+     * render use uiSprites.
      */
-    public final void release() {
+    public final void releaseImages() {
         if (uiSprites != null) {
             uiSprites.release();
         }
@@ -60,7 +60,7 @@ public final class TutorialScene implements Screen {
         regions = null;
     }
 
-    public final void loadResources() {
+    public final void loadImages() {
         uiSprites = new Player("/UI2.bin");
     }
 
@@ -102,7 +102,7 @@ public final class TutorialScene implements Screen {
                 // speaker 0. textIndex walks the messages array in order from 0 to 17.
                 switch (this.step) {
                     case 0:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 0;
@@ -114,7 +114,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 4:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 3;
                         textIndex = 1;
@@ -123,7 +123,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 5:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 2;
                         textIndex = 2;
@@ -132,7 +132,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 6:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 4;
                         textIndex = 3;
@@ -141,7 +141,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 7:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 2;
                         textIndex = 4;
@@ -150,7 +150,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 13:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 5;
@@ -159,7 +159,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 14:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 4;
                         textIndex = 6;
@@ -168,7 +168,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 15:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 2;
                         textIndex = 7;
@@ -177,7 +177,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 20:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 8;
@@ -186,7 +186,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 21:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 0;
                         textIndex = 9;
@@ -195,7 +195,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 22:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 10;
@@ -204,7 +204,7 @@ public final class TutorialScene implements Screen {
                         break;
                         
                     case 23:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 4;
                         textIndex = 11;
@@ -212,7 +212,7 @@ public final class TutorialScene implements Screen {
                         speakerIndex = 0;
                         break;
                     case 24:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 12;
@@ -221,7 +221,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 26:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 13;
@@ -230,7 +230,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 27:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 14;
@@ -239,7 +239,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 33:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 15;
@@ -248,7 +248,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 34:
-                        regions = uiSprites.getFrame(0).getRegions();
+                        regions = uiSprites.getFrame(0).getBoxes();
                         frameSprites = new Player("/F00.bin");
                         frameIndex = 4;
                         textIndex = 16;
@@ -257,7 +257,7 @@ public final class TutorialScene implements Screen {
                         break;
 
                     case 35:
-                        regions = uiSprites.getFrame(1).getRegions();
+                        regions = uiSprites.getFrame(1).getBoxes();
                         frameSprites = new Player("/F02.bin");
                         frameIndex = 0;
                         textIndex = 17;
@@ -315,9 +315,9 @@ public final class TutorialScene implements Screen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         // The gameplay scene is painted first, so the tutorial overlay always draws on top of it.
-        game.gameplayState.paint(g);
+        game.gameplayState.render(g);
         switch (step) {
             case 0:
             case 4:
@@ -337,7 +337,7 @@ public final class TutorialScene implements Screen {
             case 33:
             case 34:
             case 35:
-                uiSprites.getFrame(1).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+                uiSprites.getFrame(speakerIndex).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
                 frameSprites.playAction(frameIndex, -1);
                 frameSprites.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
                 // Clips drawing to text region 0, offset by half the screen size (maxLevel and
@@ -422,8 +422,8 @@ public final class TutorialScene implements Screen {
 
                 // Centres the speaker name in region 1 on a fixed character width. For a region 80
                 // wide, 9 characters and a char width of 6, the name starts at x + 13.
-                x += (regions[1].width - (game.font.getCharWidth() * names[speakerIndex].length())) / 2;
-                y += (regions[1].height - game.font.getHeight()) / 2;
+                x += (regions[1].width - (game.font.getGlyphWidth() * names[speakerIndex].length())) / 2;
+                y += (regions[1].height - game.font.getGlyphHeight()) / 2;
 
                 game.font.drawText(g, names[speakerIndex], x, y, 0);
                 break;
@@ -477,15 +477,15 @@ public final class TutorialScene implements Screen {
      * already matches. Callers therefore break out and retry on later ticks until they arrive.
      */
     private boolean moveTowardX(int target) {
-        if (GameState.currentScreen.col != target) {
+        if (GameState.currentScreen.alignment != target) {
             waitTicks++;
             if (waitTicks >= 2) {
                 waitTicks = 0;
 
-                if (GameState.currentScreen.col < target) {
-                    GameState.currentScreen.moveRight(game.gameplayState.level);
-                } else if (GameState.currentScreen.col > target) {
-                    GameState.currentScreen.moveLeft(game.gameplayState.level);
+                if (GameState.currentScreen.alignment < target) {
+                    GameState.currentScreen.navigateOptions(game.gameplayState.level);
+                } else if (GameState.currentScreen.alignment > target) {
+                    GameState.currentScreen.navigateTitle(game.gameplayState.level);
                 }
             }
             return false;
@@ -497,15 +497,15 @@ public final class TutorialScene implements Screen {
      * Does the same as moveTowardX for rows. It shares waitTicks, so one counter paces both axes.
      */
     private boolean moveTowardY(int target) {
-        if (GameState.currentScreen.row != target) {
+        if (GameState.currentScreen.opacity != target) {
             waitTicks++;
             if (waitTicks >= 2) {
                 waitTicks = 0;
 
-                if (GameState.currentScreen.row < target) {
-                    GameState.currentScreen.moveDown(game.gameplayState.level);
-                } else if (GameState.currentScreen.row > target) {
-                    GameState.currentScreen.moveUp(game.gameplayState.level);
+                if (GameState.currentScreen.opacity < target) {
+                    GameState.currentScreen.navigatePause(game.gameplayState.level);
+                } else if (GameState.currentScreen.opacity > target) {
+                    GameState.currentScreen.navigateMenu(game.gameplayState.level);
                 }
             }
             return false;
@@ -607,14 +607,14 @@ public final class TutorialScene implements Screen {
 
                 // Reapplies the position once both axes match, so the view settles on the tile it
                 // has reached.
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(2);
                 break;
 
             case 2:
                 if (GameState.isPlayingState()) {
-                    game.optionsScreen.advance();
+                    game.optionsScreen.purchaseDefault();
                 }
                 break;
 
@@ -627,7 +627,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 finish();
                 break;
@@ -641,10 +641,10 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
                 // Clears the target before the search, so it stays null if no missile sits on the
                 // reached tile.
-                GameState.currentScreen.target = null;
+                GameState.currentScreen.selectedLayer = null;
 
                 // Unpauses every missile first, so that at most the one on the current tile stays
                 // paused as the target.
@@ -657,9 +657,9 @@ public final class TutorialScene implements Screen {
                     Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
                     // Matches missiles whose alignment and opacity equal the current column and
                     // row. Only the first match becomes the target.
-                    if (s.alignment == GameState.currentScreen.col && s.opacity == GameState.currentScreen.row) {
+                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
                         s.paused = true;
-                        GameState.currentScreen.target = s;
+                        GameState.currentScreen.selectedLayer = s;
                         break;
                     }
                 }
@@ -669,7 +669,7 @@ public final class TutorialScene implements Screen {
 
             case 9:
                 if (GameState.isPlayingState()) {
-                    game.optionsScreen.complete();
+                    game.optionsScreen.purchaseTower();
                 }
                 break;
 
@@ -682,7 +682,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 finish();
                 break;
@@ -696,7 +696,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 counter++;
 
@@ -720,7 +720,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(13);
                 break;
@@ -734,8 +734,8 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
-                GameState.currentScreen.target = null;
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.currentScreen.selectedLayer = null;
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
                     Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
@@ -744,9 +744,9 @@ public final class TutorialScene implements Screen {
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
                     Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (s.alignment == GameState.currentScreen.col && s.opacity == GameState.currentScreen.row) {
+                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
                         s.paused = true;
-                        GameState.currentScreen.target = s;
+                        GameState.currentScreen.selectedLayer = s;
                         break;
                     }
                 }
@@ -756,7 +756,7 @@ public final class TutorialScene implements Screen {
 
             case 17:
                 if (GameState.isPlayingState()) {
-                    game.optionsScreen.complete();
+                    game.optionsScreen.purchaseTower();
                 }
                 break;
             case 18:
@@ -768,7 +768,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 finish();
                 break;
@@ -782,7 +782,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(20);
                 break;
@@ -796,7 +796,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(26);
                 break;
@@ -810,8 +810,8 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
-                GameState.currentScreen.target = null;
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.currentScreen.selectedLayer = null;
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
                     Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
@@ -820,9 +820,9 @@ public final class TutorialScene implements Screen {
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
                     Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (s.alignment == GameState.currentScreen.col && s.opacity == GameState.currentScreen.row) {
+                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
                         s.paused = true;
-                        GameState.currentScreen.target = s;
+                        GameState.currentScreen.selectedLayer = s;
                         break;
                     }
                 }
@@ -832,7 +832,7 @@ public final class TutorialScene implements Screen {
 
             case 29:
                 if (GameState.isPlayingState()) {
-                    game.optionsScreen.complete();
+                    game.optionsScreen.purchaseTower();
                 }
                 break;
 
@@ -845,7 +845,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(31);
                 break;
@@ -865,7 +865,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
                 finish();
                 break;
 
@@ -878,7 +878,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
 
                 setStep(37);
                 break;
@@ -888,7 +888,7 @@ public final class TutorialScene implements Screen {
                     // Activates every missile before the scene leaves the hint step.
                     for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
                         Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                        s.setActive(true);
+                        s.build(true);
                     }
 
                     setStep(38);
@@ -903,7 +903,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.col, GameState.currentScreen.row);
+                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
                 finish();
                 break;
         }
@@ -919,16 +919,16 @@ public final class TutorialScene implements Screen {
         game.gameplayState.level.setInitialized(false);
     }
 
-    public final void loadState(DataInputStream datainputstream) {
+    public final void readFrom(DataInputStream datainputstream) {
     }
 
-    public final void handleEvent(InputEvent event) {
+    public final void onEvent(InputEvent event) {
     }
 
-    public final void onResize(int oldWidth, int oldHeight) {
+    public final void onClick(int x, int y) {
     }
 
-    public final void onShow() {
+    public final void goBack() {
 
     }
 

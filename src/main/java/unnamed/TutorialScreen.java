@@ -105,7 +105,7 @@ public final class TutorialScreen implements Screen
   }
 
 
-  public final void release()
+  public final void releaseImages()
   {
     if (uiSprite != null)
     {
@@ -123,7 +123,7 @@ public final class TutorialScreen implements Screen
   }
 
 
-  public final void load()
+  public final void loadImages()
   {
     uiSprite = new Player("/UI2.bin");
     fontSprite = new Player("/F02.bin");
@@ -131,17 +131,17 @@ public final class TutorialScreen implements Screen
   }
 
 
-  public final void loadState(DataInputStream stream)
+  public final void readFrom(DataInputStream stream)
   {
   }
 
 
-  public final void onHide()
+  public final void goBack()
   {
   }
 
 
-  public final void onResize(int width, int height)
+  public final void onClick(int x, int y)
   {
   }
 
@@ -234,10 +234,10 @@ public final class TutorialScreen implements Screen
         // Takes the first element of missiles as the selected target and pauses it; this step
         // needs at least one element there. Its alignment and opacity become the cursor
         // destination for step 18.
-        GameState.currentScreen.selectedTarget = (Plant) game.gameplayState.level.missiles.elementAt(0);
-        ((Plant)GameState.currentScreen.selectedTarget).paused = true;
-        targetX = ((Plant)GameState.currentScreen.selectedTarget).alignment;
-        targetY = ((Plant)GameState.currentScreen.selectedTarget).opacity;
+        GameState.currentScreen.selectedLayer = (Plant) game.gameplayState.level.missiles.elementAt(0);
+        ((Plant)GameState.currentScreen.selectedLayer).paused = true;
+        targetX = ((Plant)GameState.currentScreen.selectedLayer).alignment;
+        targetY = ((Plant)GameState.currentScreen.selectedLayer).opacity;
         retries = 0;
         break;
       case 19:
@@ -261,7 +261,7 @@ public final class TutorialScreen implements Screen
         message = "Chức năng sửa chữa";
         break;
       case 26:
-        ((Plant)GameState.currentScreen.selectedTarget).repair(100);
+        ((Plant)GameState.currentScreen.selectedLayer).repair();
         break;
       case 27:
         message =
@@ -273,22 +273,22 @@ public final class TutorialScreen implements Screen
       case 111:
         // Steps 111-114 differ only in option; the prompt is wrapped to the width of frame 0 of
         // uiSprite frame 1, so load must have run first.
-        frames = uiSprite.getFrame(1).getFrames();
+        frames = uiSprite.getFrame(1).getBoxes();
         option = 0;
         lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
         break;
       case 112:
-        frames = uiSprite.getFrame(1).getFrames();
+        frames = uiSprite.getFrame(1).getBoxes();
         option = 1;
         lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
         break;
       case 113:
-        frames = uiSprite.getFrame(1).getFrames();
+        frames = uiSprite.getFrame(1).getBoxes();
         option = 2;
         lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
         break;
       case 114:
-        frames = uiSprite.getFrame(1).getFrames();
+        frames = uiSprite.getFrame(1).getBoxes();
         option = 3;
         lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
         break;
@@ -298,15 +298,15 @@ public final class TutorialScreen implements Screen
         // ticks.
         choice = 1;
         delay = 20;
-        frames = uiSprite.getFrame(2).getFrames();
+        frames = uiSprite.getFrame(2).getBoxes();
         break;
     }
   }
 
 
-  public final void paint(Graphics graphics)
+  public final void render(Graphics graphics)
   {
-    game.gameplayState.paint(graphics);
+    game.gameplayState.render(graphics);
 
 
     switch (step)
@@ -336,7 +336,7 @@ public final class TutorialScreen implements Screen
         int boxHeight = GameState.fontHeight * wrapped.length + 10;
         int boxX = (GameState.maxLevel - boxWidth) >> 1;
         int boxY = (GameState.mode - boxHeight) >> 1;
-        Renderer.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 8046847, 1148086);
+        Renderer.fillRoundedBox(graphics, boxX, boxY, boxWidth, boxHeight, 8046847, 1148086);
         int textX = GameState.maxLevel >> 1;
         int textY = boxY + 5;
         graphics.setFont(GameState.font);
@@ -523,8 +523,8 @@ public final class TutorialScreen implements Screen
         int textOffY;
         // Centres the label in frame 1 assuming a fixed character width.
         int textOffX = (frames[1].width -
-                        game.font.getCharWidth() * text.length()) / 2;
-        textOffY = (frames[1].height - game.font.getCharHeight()) / 2;
+                        game.font.getGlyphWidth() * text.length()) / 2;
+        textOffY = (frames[1].height - game.font.getGlyphHeight()) / 2;
         game.font.drawText(graphics,
                            text,
                            tx + textOffX, ty + textOffY,
@@ -571,8 +571,8 @@ public final class TutorialScreen implements Screen
         // The label widths here are taken as a single character, unlike the width-times-length
         // centring used for "Soldier".
         textOffX = (frames[1].width -
-                    game.font.getCharWidth()) / 2;
-        textOffY = (frames[1].height - game.font.getCharHeight()) / 2;
+                    game.font.getGlyphWidth()) / 2;
+        textOffY = (frames[1].height - game.font.getGlyphHeight()) / 2;
         game.font.drawText(graphics,
                            "OK",
                            tx + textOffX, ty + textOffY,
@@ -582,8 +582,8 @@ public final class TutorialScreen implements Screen
         tx = frames[2].x + GameState.maxLevel / 2;
         ty = frames[2].y + GameState.mode / 2;
         textOffX = (frames[2].width -
-                    game.font.getCharWidth()) / 2;
-        textOffY = (frames[2].height - game.font.getCharHeight()) / 2;
+                    game.font.getGlyphWidth()) / 2;
+        textOffY = (frames[2].height - game.font.getGlyphHeight()) / 2;
         game.font.drawText(graphics,
                            "KO",
                            tx + textOffX, ty + textOffY,
@@ -630,11 +630,11 @@ public final class TutorialScreen implements Screen
         retries = 0;
         if (GameState.currentScreen.alignment < targetX)
         {
-          GameState.currentScreen.stepRight(game.gameplayState.level);
+          GameState.currentScreen.navigateOptions(game.gameplayState.level);
         }
         else if (GameState.currentScreen.alignment > targetX)
         {
-          GameState.currentScreen.stepLeft(game.gameplayState.level);
+          GameState.currentScreen.navigateTitle(game.gameplayState.level);
         }
       }
       return false;
@@ -653,11 +653,11 @@ public final class TutorialScreen implements Screen
         retries = 0;
         if (GameState.currentScreen.opacity < targetY)
         {
-          GameState.currentScreen.stepDown(game.gameplayState.level);
+          GameState.currentScreen.navigatePause(game.gameplayState.level);
         }
         else if (GameState.currentScreen.opacity > targetY)
         {
-          GameState.currentScreen.stepUp(game.gameplayState.level);
+          GameState.currentScreen.navigateMenu(game.gameplayState.level);
         }
       }
       return false;
@@ -680,7 +680,7 @@ public final class TutorialScreen implements Screen
           return;
         }
 
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         setState(1);
@@ -719,7 +719,7 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         GameState.currentScreen.cursorIndex = 1;
@@ -753,7 +753,7 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         // Hands control to the options screen, which is set to state 5; which tutorial step comes
@@ -826,7 +826,7 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         game.setGameState(game.optionsScreen, -1, true, true, false);
@@ -847,7 +847,7 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
 
@@ -873,7 +873,7 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         game.setGameState(game.optionsScreen, -1, true, true, false);
@@ -894,7 +894,7 @@ public final class TutorialScreen implements Screen
       case 100:
         // In level type 2 with hasTowerG already set, the walk to the target tile is skipped and
         // the tutorial ends at once.
-        if (game.gameplayState.levelType == 2)
+        if (game.gameplayState.mode == 2)
         {
           if (game.gameplayState.
               level.hasTowerG)
@@ -912,7 +912,7 @@ public final class TutorialScreen implements Screen
           return;
         }
 
-        GameState.currentScreen.snapTo(GameState.currentScreen.alignment,
+        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
                                             GameState.currentScreen.opacity);
 
         finish();
@@ -1089,13 +1089,13 @@ public final class TutorialScreen implements Screen
 
 
   /**
-   * Ends the tutorial. Depending on levelType and the tower flags it clears level objects, shows
+   * Ends the tutorial. Depending on mode and the tower flags it clears level objects, shows
    * the start message and sets the score to 1000 for level types 1, 2 and 11. It then clears
    * pendingSpawn and returns to gameplay.
    */
   private void finish()
   {
-    if (game.gameplayState.levelType == 2)
+    if (game.gameplayState.mode == 2)
     {
       if (game.gameplayState.
           level.hasTowerF &&
@@ -1105,7 +1105,7 @@ public final class TutorialScreen implements Screen
             level.cleanupObjects();
       }
     }
-    else if (game.gameplayState.levelType == 11)
+    else if (game.gameplayState.mode == 11)
     {
       game.gameplayState.
           level.cleanupObjects();
@@ -1113,9 +1113,9 @@ public final class TutorialScreen implements Screen
 
     SceneLoader.queueMessage("Bắt đầu của trò chơi", true);
 
-    if (game.gameplayState.levelType == 1 ||
-        game.gameplayState.levelType == 2 ||
-        game.gameplayState.levelType == 11)
+    if (game.gameplayState.mode == 1 ||
+        game.gameplayState.mode == 2 ||
+        game.gameplayState.mode == 11)
     {
       GameState.score = 1000;
     }

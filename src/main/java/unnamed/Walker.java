@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Walker extends Actor {
+    public int spriteId;
     public int tileX;
     public int tileY;
     public Player sprite;
