@@ -25,6 +25,9 @@ public class GameCanvas extends Canvas implements Runnable, GameDisplay
 
     public void run()
     {
+        // the game starts once the canvas is on screen, when the MIDlet has started
+        while (!isShown())
+            pause();
         while (MainLet.instance != null)
         {
             long start = System.currentTimeMillis();
