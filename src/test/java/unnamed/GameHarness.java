@@ -74,4 +74,15 @@ public abstract class GameHarness
         game.paint(g);
         return image;
     }
+
+    /** Writes the current screen to a PNG file, to look at it. */
+    protected static void savePng(String file) throws java.io.IOException
+    {
+        Image image = frame();
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        out.setRGB(0, 0, 240, 320, rgb, 0, 240);
+        javax.imageio.ImageIO.write(out, "png", new java.io.File(file));
+    }
 }
