@@ -411,8 +411,9 @@ def tables():
         rows += [ints(t, l, 0, 0, min(s // 4, 6), 1, 3), ints(t, l, 0, 0, second, 1, 1 if s == 25 else 3)]
     put('Creat.bin', table(rows))
     # Show: the demo, one row per lesson chapter, 5 enemies each (chapters end at 5, 10 ... kills);
-    # entrances A, A, B, C, C
-    put('Show.bin', table([ints(e, 0, 0, 1, 5) for e in (0, 0, 1, 3, 3)]))
+    # entrances A, A, B, C, C; as the guide tells: zombies, fliers (air towers), fast ones (slow
+    # tower), ones that blow up (shield)
+    put('Show.bin', table([ints(e, 0, u, 1, 5) for e, u in ((0, 0), (0, 0), (1, 14), (3, 7), (3, 21))]))
     # StageTable: classic mode, ending with two bosses
     put('StageTable.bin', table([ints(0, 0, u, w, c) for u, w, c in
                                  ((0, 2, 4), (7, 2, 4), (3, 2, 5), (28, 1, 1), (29, 1, 1))]))
@@ -420,10 +421,12 @@ def tables():
     # the start, type 0 loop 1 at the end. A level with a script waits after its banner (stays
     # initialized) unless it is stage 3, 4, 17 or 25 (MenuScreen2): so the demo has one (its
     # lesson starts then), those four stages (shulin_3, haitan_1, chengbao_7, xiaozhen_8) have
-    # story scripts and no other level has any.
+    # story scripts and no other level has any; the last one ends with the credits. The tutorial
+    # stages 1, 2 and 11 (shulin_1, shulin_2, chengbao_1) offer their lessons at the start.
     put('ImageCache2.bin', table([ints(*r[:4]) + utf(r[4]) for r in (
         (0, 0, 0, 1, 'lvend'), (0, 3, 1, 0, 'lvstart'), (0, 3, 0, 1, 'lvend'), (1, 1, 1, 0, 'lvstart'),
-        (2, 7, 1, 0, 'lvstart'), (2, 7, 0, 1, 'lvend'), (3, 8, 1, 0, 'lvstart'), (3, 8, 0, 1, 'lvend'))]))
+        (2, 7, 1, 0, 'lvstart'), (2, 7, 0, 1, 'lvend'), (3, 8, 1, 0, 'lvstart'), (3, 8, 0, 1, 'ending'),
+        (0, 1, 1, 0, 'lessons'), (0, 2, 1, 0, 'lessons'), (2, 1, 1, 0, 'lessons'))]))
     # config (GameConfig.loadSettings): npc, enemy, task, emo tables, intro script, x, y, fps
     put('config.bin', utf('npc') + utf('enemy') + utf('task') + utf('emo') + utf('intro') + ints(0, 0, 20))
     # npc: speaker names (drawn with font.png's glyphs) and portraits; enemy: names by category
@@ -436,19 +439,54 @@ def tables():
 
 # -- story scripts (AudioManager) -----------------------------------------------------------
 
-def say(speaker, text):
-    return i16(1) + i8(0) + i8(0) + i8(speaker) + i8(0) + utf(text)   # SAY: Notice speaker, face, text
+V = 1048576   # an int argument from here on reads variable (value - V): the globals, then the locals
 
 
-def script(name, *cmds):
-    """No variables, the commands, then END; no labels (starts at command 0)."""
-    put(name, i16(0) + i16(0) + i16(len(cmds) + 1) + b''.join(cmds) + i16(0) + i8(0) + i8(0) + i16(0))
+def cmd(code, i=(), s=(), data=b''):
+    """One command: short code, byte n + n ints, byte n + n UTFs, then Notice's or SaveData's fields."""
+    return i16(code) + i8(len(i)) + ints(*i) + i8(len(s)) + b''.join(utf(x) for x in s) + data
+
+
+def say(speaker, text): return cmd(1, data=i8(speaker) + i8(0) + utf(text))      # Notice: speaker, face
+def flash(a, b, n, shake): return cmd(2, data=ints(a, b, n) + i8(1) + i8(1) + i32(shake))  # SaveData
+def narrate(text, left, right): return cmd(3, s=(text, left, right))
+def choose(question, *options): return cmd(4, s=(question,) + options)
+def credits(x, *lines): return cmd(5, i=(x,), s=lines)
+def wait(ms): return cmd(6, i=(ms,))
+def jump_if(a, b, label): return cmd(8, i=(a, b), s=(label,))
+END = cmd(0)
+
+
+def script(name, *items, globals=()):
+    """Globals by name, no locals, the commands (a str item labels the next command), labels."""
+    cmds = [c for c in items if isinstance(c, bytes)]
+    labels, n = [], 0
+    for c in items:
+        if isinstance(c, str):
+            labels.append(utf(c) + i16(n))
+        else:
+            n += 1
+    put(name, i16(len(globals)) + b''.join(utf(g) for g in globals) + i16(0)
+        + i16(len(cmds)) + b''.join(cmds) + i16(len(labels)) + b''.join(labels))
 
 
 def scripts():
-    script('intro', say(0, 'Lũ zombie đang kéo đến thị trấn!'), say(2, 'Hãy xây tháp để bảo vệ căn cứ.'))
-    script('lvstart', say(2, 'Zombie lại đến, giữ vững căn cứ!'))
+    # ColorPalette codes colour the text after them ('R' red, 'D' back to the default); a code
+    # letter before a lower-case letter is text. The intro shows the dialog (two pages), the
+    # narration and the choice menu; the answer is the variable "choice".
+    script('intro',
+           say(0, 'Lũ RZombieD đang kéo đến thị trấn! Chúng phá nhà cửa, cả khu phố chìm trong hỗn loạn.'),
+           narrate('Từ phía rừng, đàn zombie đầu tiên tiến về căn cứ.', 'Tiếp', 'Bỏ qua'),
+           say(2, 'Hãy xây tháp để bảo vệ căn cứ.'),
+           choose('Bạn đã sẵn sàng chưa?', 'Sẵn sàng!', 'Chờ đã'),
+           jump_if(V, 1, 'later'), say(2, 'Tốt lắm, theo tôi!'), END,
+           'later', say(2, 'Không kịp nữa, chúng đến rồi!'), END, globals=('choice',))
+    # a level start: the screen flashes and shakes for a second, then the soldier speaks
+    script('lvstart', flash(0xFFFFFF, 0xFF0000, 6, 20), wait(1000), say(2, 'Zombie lại đến, giữ vững căn cứ!'))
     script('lvend', say(0, 'Chúng ta đã thắng trận này!'))
+    script('lessons', cmd(10, s=('T',)))    # LESSONS: the level offers its lessons
+    script('ending', say(1, 'Thị trấn đã bình yên trở lại.'),
+           credits(20, 'HẾT', '', 'Phòng thủ thị trấn', '', 'Cảm ơn bạn đã chơi!'))
 
 
 # -- images ----------------------------------------------------------------------------------
@@ -504,12 +542,12 @@ def images():
 
 
 def sounds():
-    """BgmPlayer: "/" + track + ".wav"; 0.1 s of silence, 8 kHz 8-bit mono."""
-    data = b'\x80' * 800
-    wav = (b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8)
-           + b'data' + struct.pack('<I', len(data)) + data)
-    for name in ('0', '1', '2', '3', '4', '5', 'sound'):
-        put(name + '.wav', wav)
+    """BgmPlayer: "/" + track + ".wav"; silence, 8 kHz 8-bit mono, 0.1 s and 10 ms more per track,
+    so each track has a length of its own (the tests' sound card tells them apart by it)."""
+    for i, name in enumerate(('0', '1', '2', '3', '4', '5', 'sound')):
+        data = b'\x80' * (800 + 80 * i)
+        put(name + '.wav', b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt '
+            + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(data)) + data)
 
 
 if __name__ == '__main__':

@@ -43,6 +43,8 @@ import java.util.Vector;
  * 7 SET      s: variable; i: value       sets a local, or else the global of that name
  * 8 IF       i: a, b; s: label           jumps to the label when a == b
  * 9 GOTO     s: label
+ * 10 LESSONS  s: "T" or "F"               GameLevel.setStepB: a tutorial level's optional
+ *            lessons (TutorialScreen) are offered, or no longer
  * </pre>
  */
 public final class AudioManager {
@@ -57,6 +59,7 @@ public final class AudioManager {
 	private static final int SET = 7;
 	private static final int IF = 8;
 	private static final int GOTO = 9;
+	private static final int LESSONS = 10;
 
 	// Scripts by path, each read once.
 	private static Hashtable scripts = new Hashtable();
@@ -243,6 +246,9 @@ public final class AudioManager {
 			break;
 		case GOTO:
 			next = ((Holder) script.labels.get(script.getStringArg(0))).value;
+			break;
+		case LESSONS:
+			GameMain.instance.gameplayState.level.setStepB(script.getStringArg(0));
 			break;
 		}
 		script.currentIndex = next;

@@ -238,7 +238,7 @@ public final class GameMain
     else if (GameState.paused2)
     {
       Renderer.drawFramedBox(graphics, 0, GameState.screenHeight - 60, GameState.screenWidth, panelHeight);
-      drawTypewriterText(graphics, padding, GameState.screenHeight - panelHeight + margin);
+      drawTypewriterText(graphics, padding, GameState.screenHeight - 60 + margin);
       Renderer.drawText(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, 36);
       Renderer.drawText(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, 40);
     }
@@ -474,6 +474,8 @@ public final class GameMain
       this.music = null;
     }
     Screen screen = this.currentState;
+    // the system menu is shown over the level, whose track goes on
+    if (screen instanceof MenuScreen) screen = this.gameplayState;
     // Tracks are picked by state: menu "0", gameplay "4" or "5" by mode or stage, tutorial "1" to
     // "3"; other states fall back to "0".
     String track = "0";
