@@ -32,6 +32,10 @@ public class GameCanvas extends Canvas implements Runnable, GameDisplay
         {
             long start = System.currentTimeMillis();
             engine.update();
+            // the update that quit the game is the last: the phone no longer paints the canvas
+            // then, and serviceRepaints would wait for ever
+            if (MainLet.instance == null)
+                break;
             repaint();
             serviceRepaints();
             long rest = GameConfig.idleTimeout - (System.currentTimeMillis() - start);

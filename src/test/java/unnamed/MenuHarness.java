@@ -21,7 +21,14 @@ public abstract class MenuHarness extends GameHarness
     /** The splash as the game shows it, waiting for its answer (it takes none for 21 ticks). */
     static boolean promptShown()
     {
-        return game.currentState == game.controller && pixel(60, 290) == PROMPT;
+        return pixel(60, 290) == PROMPT;
+    }
+
+    /** Waits for the splash to show (its images loaded: the tick that opens it loads them). */
+    static void splashShown() throws Exception
+    {
+        waitUntil("splash", () -> game.currentState == game.controller);
+        ticks(1);
     }
 
     /** Starts the game if needed and answers the sound prompt with the key; ends on the menu. */
@@ -30,6 +37,7 @@ public abstract class MenuHarness extends GameHarness
         startGame();
         if (game.currentState == game.introState && game.introState.state != 0)
             return;
+        splashShown();
         waitUntil("sound prompt", () -> promptShown());
         press(answer);
         waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);

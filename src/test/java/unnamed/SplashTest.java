@@ -25,7 +25,7 @@ public class SplashTest extends MenuHarness
             game.stopMusic();
             game.introState.setState(0);
         }
-        waitUntil("splash", () -> game.currentState == game.controller);
+        splashShown();
     }
 
     @Test
