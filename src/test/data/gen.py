@@ -404,11 +404,14 @@ def tables():
     put('UnitTable.bin', table([ints(k, (30, 24, 30, 40, 300)[k] + 5 * (u % 7) + 20 * (u >= 32),
                                      (5, 4, 5, 20, 30)[k], (2, 4, 2, 2, 1)[k]) + utf('E%d' % k)
                                 for u, k in ((u, category(u)) for u in range(37))]))
-    # Creat: mapType, stage, entrance, path, unit, waves, enemies per wave (campaign levels)
+    # Creat: mapType, stage, entrance, path, unit, waves, enemies per wave (campaign levels): one
+    # wave of one enemy, from stage 4 on by turns fast (category 1), blowing up (3) or flying (2),
+    # then a last wave of two zombies (stage 25: the boss)
     rows = []
     for t, l, s in LEVELS[1:]:
-        second = 28 if s == 25 else 7 + min((s - 4) // 3, 6) if s >= 4 else min(s // 4, 6)
-        rows += [ints(t, l, 0, 0, min(s // 4, 6), 1, 3), ints(t, l, 0, 0, second, 1, 1 if s == 25 else 3)]
+        first = 7 * (1, 3, 2)[(s - 2) % 3] + min((s - 4) // 3, 6) if s >= 4 else 0
+        last = 28 if s == 25 else min(s // 4, 6)
+        rows += [ints(t, l, 0, 0, first, 1, 1), ints(t, l, 0, 0, last, 1, 1 if s == 25 else 2)]
     put('Creat.bin', table(rows))
     # Show: the demo, one row per lesson chapter, 5 enemies each (chapters end at 5, 10 ... kills);
     # entrances A, A, B, C, C; as the guide tells: zombies, fliers (air towers), fast ones (slow
@@ -422,11 +425,13 @@ def tables():
     # initialized) unless it is stage 3, 4, 17 or 25 (MenuScreen2): so the demo has one (its
     # lesson starts then), those four stages (shulin_3, haitan_1, chengbao_7, xiaozhen_8) have
     # story scripts and no other level has any; the last one ends with the credits. The tutorial
-    # stages 1, 2 and 11 (shulin_1, shulin_2, chengbao_1) offer their lessons at the start.
+    # stages 1, 2 and 11 (shulin_1, shulin_2, chengbao_1) offer their lessons at the start. The
+    # levels whose results wait for their end script (GameLevel.loadWave: the demo, shulin_1,
+    # shulin_3, chengbao_7, xiaozhen_8) have one, which ends with RESULTS T.
     put('ImageCache2.bin', table([ints(*r[:4]) + utf(r[4]) for r in (
         (0, 0, 0, 1, 'lvend'), (0, 3, 1, 0, 'lvstart'), (0, 3, 0, 1, 'lvend'), (1, 1, 1, 0, 'lvstart'),
         (2, 7, 1, 0, 'lvstart'), (2, 7, 0, 1, 'lvend'), (3, 8, 1, 0, 'lvstart'), (3, 8, 0, 1, 'ending'),
-        (0, 1, 1, 0, 'lessons'), (0, 2, 1, 0, 'lessons'), (2, 1, 1, 0, 'lessons'))]))
+        (0, 1, 1, 0, 'lessons'), (0, 2, 1, 0, 'lessons'), (2, 1, 1, 0, 'lessons'), (0, 1, 0, 1, 'lvend'))]))
     # config (GameConfig.loadSettings): npc, enemy, task, emo tables, intro script, x, y, fps
     put('config.bin', utf('npc') + utf('enemy') + utf('task') + utf('emo') + utf('intro') + ints(0, 0, 20))
     # npc: speaker names (drawn with font.png's glyphs) and portraits; enemy: names by category
@@ -455,6 +460,7 @@ def credits(x, *lines): return cmd(5, i=(x,), s=lines)
 def wait(ms): return cmd(6, i=(ms,))
 def jump_if(a, b, label): return cmd(8, i=(a, b), s=(label,))
 END = cmd(0)
+RESULTS = cmd(11, s=('T',))   # the level shows its results (GameLevel.setStepC)
 
 
 def script(name, *items, globals=()):
@@ -483,10 +489,10 @@ def scripts():
            'later', say(2, 'Không kịp nữa, chúng đến rồi!'), END, globals=('choice',))
     # a level start: the screen flashes and shakes for a second, then the soldier speaks
     script('lvstart', flash(0xFFFFFF, 0xFF0000, 6, 20), wait(1000), say(2, 'Zombie lại đến, giữ vững căn cứ!'))
-    script('lvend', say(0, 'Chúng ta đã thắng trận này!'))
+    script('lvend', say(0, 'Chúng ta đã thắng trận này!'), RESULTS)
     script('lessons', cmd(10, s=('T',)))    # LESSONS: the level offers its lessons
     script('ending', say(1, 'Thị trấn đã bình yên trở lại.'),
-           credits(20, 'HẾT', '', 'Phòng thủ thị trấn', '', 'Cảm ơn bạn đã chơi!'))
+           credits(20, 'HẾT', '', 'Phòng thủ thị trấn', '', 'Cảm ơn bạn đã chơi!'), RESULTS)
 
 
 # -- images ----------------------------------------------------------------------------------

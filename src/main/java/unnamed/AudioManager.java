@@ -45,6 +45,8 @@ import java.util.Vector;
  * 9 GOTO     s: label
  * 10 LESSONS  s: "T" or "F"               GameLevel.setStepB: a tutorial level's optional
  *            lessons (TutorialScreen) are offered, or no longer
+ * 11 RESULTS  s: "T" or "F"               GameLevel.setStepC: a level that holds its results until
+ *            its end script has run (GameLevel.loadWave) shows them, or no longer
  * </pre>
  */
 public final class AudioManager {
@@ -60,6 +62,7 @@ public final class AudioManager {
 	private static final int IF = 8;
 	private static final int GOTO = 9;
 	private static final int LESSONS = 10;
+	private static final int RESULTS = 11;
 
 	// Scripts by path, each read once.
 	private static Hashtable scripts = new Hashtable();
@@ -249,6 +252,9 @@ public final class AudioManager {
 			break;
 		case LESSONS:
 			GameMain.instance.gameplayState.level.setStepB(script.getStringArg(0));
+			break;
+		case RESULTS:
+			GameMain.instance.gameplayState.level.setStepC(script.getStringArg(0));
 			break;
 		}
 		script.currentIndex = next;

@@ -45,8 +45,9 @@ public final class SceneLoader {
 	 */
 	public static void openMenu(GameMain game) {
 		game.levelSelect = new Tutorial(game);
-		game.setGameState(game.levelSelect, -1, true, true, true);
+		// the state first: setGameState picks the music by it
 		game.levelSelect.setState(2);
+		game.setGameState(game.levelSelect, -1, true, true, true);
 	}
 
 	/**
@@ -54,8 +55,9 @@ public final class SceneLoader {
 	 */
 	public static void openOptions(GameMain game) {
 		game.levelSelect = new Tutorial(game);
-		game.setGameState(game.levelSelect, -1, true, true, true);
+		// the state first: setGameState picks the music by it
 		game.levelSelect.setState(1);
+		game.setGameState(game.levelSelect, -1, true, true, true);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public abstract class MenuHarness extends GameHarness
     static final int NEW_GAME = 2, CONTINUE = 3, CLASSIC = 4, MORE_GAMES = 5, SOUND = 6, HELP = 7, ABOUT = 8,
         EXIT = 9, HELP_PAGE = 11, ABOUT_PAGE = 12, EXIT_QUESTION = 13, SOUND_PAGE = 16, PROMO_PAGE = 19;
     // key codes
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
     // soundAsk.png's background, across the bottom of the splash once the prompt shows
     static final int PROMPT = 0x202020;
 

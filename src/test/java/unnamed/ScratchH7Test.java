@@ -1,51 +1,37 @@
 package unnamed;
 
 import org.junit.Test;
+import cat.platform.j2me.MainLet;
 
-public class ScratchH7Test extends GameHarness
+public class ScratchH7Test extends MenuHarness
 {
-    static void st(String tag) {
-        Assets a = game.gameplayState; GameLevel l = a.level;
-        System.out.println(tag + " state " + game.currentState.getClass().getSimpleName() + " fs " + GameState.fullScreen + " busy " + GameState.busy + " rem " + l.remaining + " act " + l.waveActive + " en " + l.enemies.size() + " full " + l.chargeFull + " exit " + l.pendingExit + " flagH " + l.flagH + " init " + l.initialized + " tick " + l.waveTick + " mode " + a.mode + " dlg " + GameState.soundEnabled + " lvl " + l.levelName);
-    }
-    static void build(int col, int row) throws Exception {
-        Cursor c = GameState.currentScreen;
-        for (int i = 0; i < 30 && (c.alignment != col || c.opacity != row); i++)
-            press(c.alignment < col ? -4 : c.alignment > col ? -3 : c.opacity < row ? -2 : -1);
-        System.out.println("cur " + c.alignment + "," + c.opacity);
-        press(-5);
-        System.out.println("state " + game.currentState);
-        press(-5);
-        System.out.println("state " + game.currentState + " score " + GameState.score);
-    }
     @Test
     public void explore() throws Exception
     {
-        startGame();
-        waitUntil("sound prompt", new Check() { public boolean ok() { return game.currentState == game.controller; } });
-        ticks(25);
-        press(-7);
-        waitUntil("main menu", new Check() { public boolean ok() { return game.currentState == game.introState; } });
+        toMenu(SOFT_RIGHT);
+        GameState.classicMode = true;
+        GameState.saveClassic();
+        System.out.println("stores " + java.util.Arrays.toString(javax.microedition.rms.RecordStore.listRecordStores()));
+        select(EXIT);
+        System.out.println("exit " + confirm());
+        confirm(); press(SOFT_RIGHT);
+        System.out.println("inst " + MainLet.instance + " loop " + loopRunning());
+        waitUntil("quit", () -> MainLet.instance == null);
         ticks(5);
-        final Assets a = game.gameplayState;
-        a.resetProgress(); a.chapterIndex = 1; a.levelIndex = 2; a.mode = 5;
-        a.saveGame();
-        waitUntil("open", new Check() { public boolean ok() { return a.level.levelOpen && game.currentState == a; } });
-        GameState.setFrameRate(200);
-        build(3, 2);
-        build(0, 2);
-        savePng("/tmp/h7/built.png");
-        st("built");
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 200; i++) {
-            Thread.sleep(200);
-            st("" + (System.currentTimeMillis() - t0));
-            String hp = ""; for (int k = 0; k < a.level.enemies.size(); k++) { Hero h = (Hero) a.level.enemies.elementAt(k); hp += h.hp + "/" + h.state + " "; }
-            String pl = ""; for (int k = 0; k < a.level.missiles.size(); k++) { Plant p = (Plant) a.level.missiles.elementAt(k); pl += p.action + "/" + p.health + " "; }
-            System.out.println("   hp " + hp + " towers " + pl + " fx " + a.level.effects.size());
-            if (game.currentState == game.menu && a.level.pendingExit) break;
-        }
-        savePng("/tmp/h7/result.png");
-        GameState.setFrameRate(20);
+        System.out.println("loop " + loopRunning() + " emu " + org.microemu.MIDletBridge.getMicroEmulator());
+        java.lang.reflect.Field f = GameState.class.getDeclaredField("resourcesLoaded");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
+        GameState.classicMode = false;
+        GameMain old = game;
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil("restarted", () -> MainLet.instance != null && GameMain.instance != old);
+        game = GameMain.instance;
+        canvas = MainLet.instance.canvas;
+        toMenu(SOFT_RIGHT);
+        ticks(5);
+        System.out.println("stores " + java.util.Arrays.toString(javax.microedition.rms.RecordStore.listRecordStores()) + " loaded " + f.getBoolean(null));
+        System.out.println("classic " + GameState.classicMode + " state " + game.introState.state);
+        savePng("/tmp/h7/restart.png");
     }
 }

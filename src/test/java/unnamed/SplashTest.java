@@ -48,8 +48,9 @@ public class SplashTest extends MenuHarness
         waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);
         assertEquals("the menu's music replaces it", "0 looping", SoundCard.playing());
         assertEquals("0", SoundCard.opened());
-        // GameState.loadResources read the settings and the tables
-        assertEquals("config.bin: 20 frames a second", 50, GameConfig.idleTimeout);
+        // GameState.loadResources, run as the menu opens, read the settings and the tables
+        waitUntil("the game's data", () -> GameState.uiImage != null);
+        assertEquals("config.bin: the names of the tables", "npc", GameConfig.npcName);
         assertEquals("npc.bin: the speakers", 3, GameState.dataEntries.length);
         assertTrue(UnitTable.types.length > 0 && CreatTable.creatures.length > 0 && ShowTable.shows.length > 0
             && StageTable.stages.length > 0 && ImageCache2.entries.length > 0);

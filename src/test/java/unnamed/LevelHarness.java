@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * What the level and tower-menu tests share: entering a level of the campaign, waiting for its
+ * banner, moving the map cursor with keys and reading the level.
+ * <p>
+ * A level is entered with the calls that Continue makes on the main menu (MainMenu, state 3) once
+ * it has read the save: classic and demo play off, progress reset (Assets.resetProgress, which
+ * SceneLoader.loadGame runs), chapter, level and stage as the save holds them, then the level
+ * loader (Assets.saveGame). They run on the game's thread, inside an update, as the menu's do.
+ */
+public abstract class LevelHarness extends MenuHarness
+{
+    static final int KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56, STAR = 42, HASH = 35;
+
+    /** Runs the code on the game's thread, in place of one update of the current screen. */
+    static void onGameThread(final Runnable code) throws Exception
+    {
+        final Screen current = game.currentState;
+        final boolean[] done = { false };
+        game.currentState = new Screen() {
+            public void update() { game.currentState = current; code.run(); done[0] = true; }
+            public void render(Graphics g) { current.render(g); }
+            public void loadImages() { }
+            public void releaseImages() { }
+            public void onClick(int x, int y) { }
+            public void goBack() { }
+            public void readFrom(DataInputStream in) { }
+            public void onEvent(InputEvent event) { }
+        };
+        waitUntil("the game's thread", () -> done[0]);
+    }
+
+    /** Loads the level of the stage as Continue does; ends once it is loaded (its banner next). */
+    static void enter(final int chapter, final int level, final int stage) throws Exception
+    {
+        if (game == null || UnitTable.types == null)
+            toMenu(SOFT_RIGHT);
+        GameState.setFrameRate(20);
+        onGameThread(() -> {
+            GameState.cheatMode = false;
+            GameState.fullScreen = false;
+            Assets play = game.gameplayState;
+            play.resetProgress();
+            play.chapterIndex = chapter;
+            play.levelIndex = level;
+            play.mode = stage;
+            play.saveGame();
+        });
+    }
+
+    /** Enters the level and waits through its banner (MenuScreen2 mode 5) until it opens. */
+    static GameLevel play(int chapter, int level, int stage) throws Exception
+    {
+        enter(chapter, level, stage);
+        waitUntil("the level's banner", () -> game.currentState == game.menu && mode(game.menu) == 5);
+        waitUntil("the level opens", () -> level().levelOpen && game.currentState == game.gameplayState);
+        return level();
+    }
+
+    static GameLevel level()
+    {
+        return game.gameplayState.level;
+    }
+
+    static Cursor cursor()
+    {
+        return GameState.currentScreen;
+    }
+
+    /** The base: map object 1. */
+    static Monster base()
+    {
+        for (int i = 0; i < level().towers.size(); i++)
+        {
+            Monster m = (Monster) level().towers.elementAt(i);
+            if (m.posY == 1)
+                return m;
+        }
+        return null;
+    }
+
+    /** The tower standing on the cell, or null. */
+    static Plant towerAt(int col, int row)
+    {
+        for (int i = 0; i < level().missiles.size(); i++)
+        {
+            Plant p = (Plant) level().missiles.elementAt(i);
+            if (p.alignment == col && p.opacity == row)
+                return p;
+        }
+        return null;
+    }
+
+    /** Moves the map cursor to the cell with the arrow keys, one press a cell. */
+    static void moveTo(int col, int row) throws Exception
+    {
+        for (int i = 0; i < 40 && (cursor().alignment != col || cursor().opacity != row); i++)
+            key(cursor().alignment < col ? RIGHT : cursor().alignment > col ? LEFT : cursor().opacity < row ? DOWN : UP);
+        org.junit.Assert.assertEquals("cursor column", col, cursor().alignment);
+        org.junit.Assert.assertEquals("cursor row", row, cursor().opacity);
+    }
+
+    /** A private int of the screen (its state or mode). */
+    static int mode(Object screen)
+    {
+        try
+        {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(screen instanceof MenuScreen2 ? "mode" : "state");
+            f.setAccessible(true);
+            return f.getInt(screen);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the banner the game shows now, or of the last one queued, or "". */
+    static String message()
+    {
+        GameScreen banner = GameState.messages.size() > 0 ? (GameScreen) GameState.messages.lastElement()
+            : GameState.needsRedraw ? GameState.gameScreen : null;
+        if (banner == null)
+            return "";
+        try
+        {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("lines");
+            f.setAccessible(true);
+            return String.join(" ", (String[]) f.get(banner));
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until no banner is shown or queued: a banner holds the screens, and a key pressed
+     * meanwhile is lost.
+     */
+    static void quiet() throws Exception
+    {
+        waitUntil("the banners to pass", () -> !GameState.needsRedraw && GameState.messages.size() == 0);
+    }
+
+    /** A key pressed once the banners have passed. */
+    static void key(int code) throws Exception
+    {
+        quiet();
+        press(code);
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A level of the campaign played with the game's keys: to a win, whose results load the next
+ * level, and to a loss; the cursor, the HP bars ('*') and the blast ('#').
+ */
+public class LevelTest extends LevelHarness
+{
+    /** Builds a basic tower on the block at the cursor: 5 opens the build menu, 5 builds. */
+    static void build(int col, int row) throws Exception
+    {
+        moveTo(col, row);
+        key(KEY_5);
+        key(KEY_5);
+    }
+
+    /** Rebuilds the tower under the cursor into the type: menu, Rebuild, the type, 5. */
+    static void rebuild(int type) throws Exception
+    {
+        final Plant tower = towerAt(cursor().alignment, cursor().opacity);
+        waitUntil("the tower built", () -> tower.action != 0);
+        key(KEY_5);
+        key(KEY_5);
+        for (int i = 1; i < type; i++)
+            key(KEY_6);
+        key(KEY_5);
+    }
+
+    /** Closes the script's dialog: the first key shows the whole page, the next closes it. */
+    static void closeDialog() throws Exception
+    {
+        waitUntil("the script's dialog", () -> GameState.soundEnabled);
+        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
+            press(KEY_5);
+        assertFalse("dialog closed", GameState.soundEnabled);
+    }
+
+    static long T0 = System.currentTimeMillis();
+    static void T(String s) throws Exception { System.out.println("TIME " + s + " " + (System.currentTimeMillis() - T0)); savePng("/tmp/shots/" + s + ".png"); }
+    @Test
+    public void aStoryLevelPlaysToAWinAndItsResultsLoadTheNextLevel() throws Exception
+    {
+        // chengbao_7, stage 17: the last level of chapter 2 tells its story at the start and
+        // at the end (its results wait for the end script)
+        GameLevel level = play(2, 7, 17);
+        assertEquals("chengbao_7.dat", level.levelName);
+        T("open");
+        closeDialog();
+        T("dialog");
+        build(3, 2);
+        rebuild(5);
+        build(5, 2);
+        T("built");
+        waitUntil("a kill", () -> level.waveTick > 0);
+        // a blast tower (a basic one, 350, rebuilt for 550) and a basic one; 80 a kill
+        assertEquals(3500 - 350 - 550 - 350 + 80 * level.waveTick, GameState.score);
+        T("L1");
+        waitUntil("the win splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
+        T("L2");
+        assertFalse(level.chargeFull);
+        closeDialog();
+        waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
+        T("L3");
+        key(KEY_5);
+        waitUntil("the next level", () -> "xiaozhen_1.dat".equals(level.levelName));
+        assertEquals(18, game.gameplayState.mode);
+        assertTrue("saved", GameState.slotValid[0]);
+        assertEquals("xiaozhen_1", GameState.slotNames[0]);
+        waitUntil("its banner", () -> game.currentState == game.menu && mode(game.menu) == 5);
+        T("L4");
+    }
+
+    /** Pixels of the base's health bar (hp2.png's fill) on the screen. */
+    static int baseBarPixels()
+    {
+        int[] rgb = region(0, 0, 240, 320);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++)
+            if (rgb[i] == 0xE0E020)
+                n++;
+        return n;
+    }
+
+    /** A key held for the ticks, then released. */
+    static void hold(int code, int ticks) throws Exception
+    {
+        quiet();
+        canvas.keyPressed(code);
+        ticks(ticks);
+        canvas.keyReleased(code);
+        ticks(2);
+    }
+
+    @Test
+    public void aLevelPlaysToALossAndTheGameIsOver() throws Exception
+    {
+        // haitan_3, stage 6: a zombie that blows up comes first; nothing is built
+        GameLevel level = play(1, 3, 6);
+        T("loss-open");
+        // the cursor starts on the base; 2/4/6/8 and the arrows move it a cell a press
+        assertEquals(1, cursor().alignment);
+        assertEquals(5, cursor().opacity);
+        key(KEY_6);
+        assertEquals(2, cursor().alignment);
+        key(KEY_8);
+        assertEquals(4, cursor().opacity);
+        key(KEY_4);
+        key(KEY_2);
+        assertEquals(1, cursor().alignment);
+        assertEquals(5, cursor().opacity);
+        // a held key repeats, and the cursor stays on the map (its 2x2 block inside it)
+        hold(KEY_6, 20);
+        assertEquals(level.mapWidth - 2, cursor().alignment);
+        hold(UP, 20);
+        assertEquals(0, cursor().opacity);
+
+        // '*' hides the health bars and shows them again
+        assertTrue(baseBarPixels() > 0);
+        key(STAR);
+        assertFalse(GameState.musicOn);
+        assertEquals(0, baseBarPixels());
+        key(STAR);
+        assertTrue(GameState.musicOn);
+        assertTrue(baseBarPixels() > 0);
+
+        // '#' fires the blast at the cursor for 1500, one at a time; short of money it is refused
+        canvas.keyPressed(HASH);
+        waitUntil("the blast", () -> level.blastActive);
+        canvas.keyReleased(HASH);
+        assertEquals(2000, GameState.score);
+        canvas.keyPressed(HASH);
+        ticks(1);
+        canvas.keyReleased(HASH);
+        assertTrue(level.blastActive);
+        assertEquals("one blast at a time", 2000, GameState.score);
+        waitUntil("the blast ends", () -> !level.blastActive);
+        key(HASH);
+        assertEquals(500, GameState.score);
+        waitUntil("the blast ends", () -> !level.blastActive);
+        key(HASH);
+        assertEquals(500, GameState.score);
+        assertFalse(level.blastActive);
+        assertTrue(message(), message().startsWith("thiếu tiền"));
+
+        // the zombies reach the base and destroy it (the game run at 100 frames a second)
+        GameState.setFrameRate(100);
+        waitUntil("the base destroyed", () -> base().isDead());
+        GameState.setFrameRate(20);
+        waitUntil("the loss splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
+        assertTrue(level.chargeFull);
+        T("loss-splash");
+        waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) == 4);
+        T("loss-results");
+        key(KEY_5);
+        waitUntil("game over", () -> game.currentState == game.levelSelect && game.levelSelect.state == 2);
+        T("loss-over");
+    }
+
+    @Test
+    public void everyStageOfTheCampaignHasItsLevel() throws Exception
+    {
+        // the stages that the results screen steps through (MenuScreen2.advanceStage): 3 in
+        // the forest, 7 on the beach, 7 at the castle, 8 in the town
+        String[] themes = { "shulin", "haitan", "chengbao", "xiaozhen" };
+        int[] levels = { 3, 7, 7, 8 };
+        int stage = 0;
+        for (int chapter = 0; chapter < 4; chapter++)
+        {
+            for (int n = 1; n <= levels[chapter]; n++)
+            {
+                enter(chapter, n, ++stage);
+                GameLevel level = level();
+                assertEquals(themes[chapter] + "_" + n + ".dat", level.levelName);
+                assertEquals(chapter, level.mapType);
+                assertEquals(n, level.stageIndex);
+                assertNotNull("the base of stage " + stage, base());
+                assertEquals("its waves", 2, level.remaining);
+            }
+        }
+        assertEquals(25, stage);
+    }
+}
