@@ -181,12 +181,12 @@ def ui_files():
     info = [box(-104, 26, 90, 16), box(-104, 46, 208, 14), box(0, 26, 100, 14)]
     rows = [box(-106, 16 + 26 * i, 212, 22) for i in range(3)]
     upgrade = ([box(-104, -10, 90, 16), box(0, -8, 40, 12), box(44, -8, 50, 12)]
-               + [box(-104, 20 + 26 * i, 40, 12) for i in range(3)]          # 3-5 stat names
-               + [box(-56, 20 + 26 * i, 30, 12) for i in range(3)]           # 6-8 values
-               + [box(-10, 20 + 26 * i, 30, 12) for i in range(3)]           # 9-11 next values
-               + [box(30, 20 + 26 * i, 40, 12) for i in range(3)]            # 12-14 costs
+               + [box(-104, 20 + 26 * i, 70, 12) for i in range(3)]          # 3-5 stat names
+               + [box(-30, 20 + 26 * i, 24, 12) for i in range(3)]           # 6-8 values
+               + [box(8, 20 + 26 * i, 24, 12) for i in range(3)]             # 9-11 next values
+               + [box(42, 20 + 26 * i, 40, 12) for i in range(3)]            # 12-14 costs
                + rows                                                        # 15-17 rows
-               + [box(-24, 22 + 26 * i, 8, 8) for i in range(3)]             # 18-20 arrows
+               + [box(-4, 22 + 26 * i, 8, 8) for i in range(3)]              # 18-20 arrows
                + [box(88, 22 + 26 * i, 8, 8) for i in range(3)]              # 21-23 marks
                + [box(*SOFT_L), box(*SOFT_R)])
     arrows = [TRI(YELLOW, 64, 74, -10, 10, 0, 20), TRI(YELLOW, 82, 74, 10, 10, 0, 20)]
@@ -216,9 +216,10 @@ def ui_files():
     ])
     # UI2 (TutorialScene, TutorialScreen): f0/f1 dialog (0 text, 1 name), f2 OK/KO, f3 highlight
     talk = [box(-64, 80, 176, 70), box(-116, 76, 48, 14)]
+    named = [box(-48, 80, 160, 70), box(-118, 76, 64, 14)]   # names of up to 8 glyphs, centred
     anim('UI2', [
-        (panel(-118, 72, 236, 84, 0x203860), talk),
-        (panel(-118, 72, 236, 84, 0x204830), talk),
+        (panel(-118, 72, 236, 84, 0x203860), named),
+        (panel(-118, 72, 236, 84, 0x204830), named),
         (panel(-100, -40, 200, 90), [box(-94, -34, 188, 50), box(-80, 20, 60, 20), box(20, 20, 60, 20),
                                      box(-82, 18, 64, 24), box(18, 18, 64, 24)]),
         ([O(YELLOW, 0, 0, 64, 24)], []),
@@ -374,8 +375,8 @@ SMALL = dmap(8, [[(7, 1), (2, 1), (2, 4)]], (1, 5), [(5, 4), (6, 6)])
 LESSON = dmap(14, [[(13, 3), (4, 3), (4, 11)]], (3, 12), [(11, 4), (8, 7), (1, 6)])
 # demo: entrances 0 (A, from the right), 1 (B, from the top) and 3 (C, from the bottom) lead to
 # the base at (10,10); the demo's towers stand at fixed cells beside them (GameLevel)
-DEMO = dmap(26, [[(24, 8), (11, 8), (11, 9)], [(13, 0), (13, 8), (11, 8), (11, 9)],
-                 [(8, 24), (8, 11), (9, 11)]], (10, 10), [(3, 3), (20, 14), (16, 20), (22, 22), (2, 12)])
+DEMO = dmap(26, [[(22, 8), (11, 8), (11, 9)], [(13, 0), (13, 8), (11, 8), (11, 9)],
+                 [(8, 21), (8, 11), (9, 11)]], (10, 10), [(3, 3), (20, 14), (16, 20), (22, 22), (2, 12)])
 
 # the campaign (MenuScreen2.advanceStage): stage 1-3 shulin_1-3, 4-10 haitan_1-7,
 # 11-17 chengbao_1-7, 18-25 xiaozhen_1-8; stage 0 is the demo (zhanshi)
@@ -412,26 +413,32 @@ def tables():
         first = 7 * (1, 3, 2)[(s - 2) % 3] + min((s - 4) // 3, 6) if s >= 4 else 0
         last = 28 if s == 25 else min(s // 4, 6)
         rows += [ints(t, l, 0, 0, first, 1, 1), ints(t, l, 0, 0, last, 1, 1 if s == 25 else 2)]
+        if s == 2:   # shulin_2: 16 zombies first, then its rebuild lesson (GameLevel.updateEnemies)
+            rows[-2] = ints(t, l, 0, 0, 0, 1, 16)
     put('Creat.bin', table(rows))
     # Show: the demo, one row per lesson chapter, 5 enemies each (chapters end at 5, 10 ... kills);
     # entrances A, A, B, C, C; as the guide tells: zombies, fliers (air towers), fast ones (slow
     # tower), ones that blow up (shield)
     put('Show.bin', table([ints(e, 0, u, 1, 5) for e, u in ((0, 0), (0, 0), (1, 14), (3, 7), (3, 21))]))
-    # StageTable: classic mode, ending with two bosses
+    # StageTable: classic mode plays five rows (as many as Show's), one wave each, every wave
+    # after a 5 s banner: two zombies, then bosses (an escaped boss counts 2): 30 escapes in all,
+    # so letting all through loses (GameLevel.addCharge) and one kill wins
     put('StageTable.bin', table([ints(0, 0, u, w, c) for u, w, c in
-                                 ((0, 2, 4), (7, 2, 4), (3, 2, 5), (28, 1, 1), (29, 1, 1))]))
+                                 ((0, 1, 2), (28, 1, 6), (29, 1, 6), (28, 1, 1), (29, 1, 1))]))
     # ImageCache2: level scripts (mapType, level digit, type, loop, file); type 1 loop 0 runs at
     # the start, type 0 loop 1 at the end. A level with a script waits after its banner (stays
     # initialized) unless it is stage 3, 4, 17 or 25 (MenuScreen2): so the demo has one (its
     # lesson starts then), those four stages (shulin_3, haitan_1, chengbao_7, xiaozhen_8) have
     # story scripts and no other level has any; the last one ends with the credits. The tutorial
-    # stages 1, 2 and 11 (shulin_1, shulin_2, chengbao_1) offer their lessons at the start. The
+    # stages 1, 2 and 11 (shulin_1, shulin_2, chengbao_1) offer their lessons at the start, and
+    # shulin_2 once more after its first 16 kills (type 1 loop 1: at kill counts 1, 2 or 4). The
     # levels whose results wait for their end script (GameLevel.loadWave: the demo, shulin_1,
     # shulin_3, chengbao_7, xiaozhen_8) have one, which ends with RESULTS T.
     put('ImageCache2.bin', table([ints(*r[:4]) + utf(r[4]) for r in (
         (0, 0, 0, 1, 'lvend'), (0, 3, 1, 0, 'lvstart'), (0, 3, 0, 1, 'lvend'), (1, 1, 1, 0, 'lvstart'),
         (2, 7, 1, 0, 'lvstart'), (2, 7, 0, 1, 'lvend'), (3, 8, 1, 0, 'lvstart'), (3, 8, 0, 1, 'ending'),
-        (0, 1, 1, 0, 'lessons'), (0, 2, 1, 0, 'lessons'), (2, 1, 1, 0, 'lessons'), (0, 1, 0, 1, 'lvend'))]))
+        (0, 1, 1, 0, 'lessons'), (0, 2, 1, 0, 'lessons'), (2, 1, 1, 0, 'lessons'), (0, 1, 0, 1, 'lvend'),
+        (0, 2, 1, 1, 'lessons'))]))
     # config (GameConfig.loadSettings): npc, enemy, task, emo tables, intro script, x, y, fps
     put('config.bin', utf('npc') + utf('enemy') + utf('task') + utf('emo') + utf('intro') + ints(0, 0, 20))
     # npc: speaker names (drawn with font.png's glyphs) and portraits; enemy: names by category

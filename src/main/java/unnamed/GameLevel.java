@@ -527,10 +527,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.offsetY = 0;
 			resetFlags();
 
+			// classic mode keeps the 500 that its start (Assets.startGame) gave it
 			if( GameState.fullScreen )
 			{
 				GameState.score = 8000;
-			} else {
+			} else if (!GameState.cheatMode) {
 				GameState.score = 3500;
 			}
 			// Both values set above are under 9999, so this cap only matters if they change.

@@ -491,6 +491,10 @@ public final class Hero extends Layer
      */
     public void move()
     {
+        // a unit that left through a goal in classic mode is hidden: it stays there until the
+        // level drops it, and counts one escape
+        if(!visible)
+            return;
         clipY += dy;
         clipX += dx;
         clipWidth = clipX;

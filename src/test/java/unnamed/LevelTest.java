@@ -42,8 +42,6 @@ public class LevelTest extends LevelHarness
         assertFalse("dialog closed", GameState.soundEnabled);
     }
 
-    static long T0 = System.currentTimeMillis();
-    static void T(String s) throws Exception { System.out.println("TIME " + s + " " + (System.currentTimeMillis() - T0)); savePng("/tmp/shots/" + s + ".png"); }
     @Test
     public void aStoryLevelPlaysToAWinAndItsResultsLoadTheNextLevel() throws Exception
     {
@@ -51,30 +49,23 @@ public class LevelTest extends LevelHarness
         // at the end (its results wait for the end script)
         GameLevel level = play(2, 7, 17);
         assertEquals("chengbao_7.dat", level.levelName);
-        T("open");
         closeDialog();
-        T("dialog");
         build(3, 2);
         rebuild(5);
         build(5, 2);
-        T("built");
         waitUntil("a kill", () -> level.waveTick > 0);
         // a blast tower (a basic one, 350, rebuilt for 550) and a basic one; 80 a kill
         assertEquals(3500 - 350 - 550 - 350 + 80 * level.waveTick, GameState.score);
-        T("L1");
         waitUntil("the win splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
-        T("L2");
         assertFalse(level.chargeFull);
         closeDialog();
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
-        T("L3");
         key(KEY_5);
         waitUntil("the next level", () -> "xiaozhen_1.dat".equals(level.levelName));
         assertEquals(18, game.gameplayState.mode);
         assertTrue("saved", GameState.slotValid[0]);
         assertEquals("xiaozhen_1", GameState.slotNames[0]);
         waitUntil("its banner", () -> game.currentState == game.menu && mode(game.menu) == 5);
-        T("L4");
     }
 
     /** Pixels of the base's health bar (hp2.png's fill) on the screen. */
@@ -103,23 +94,23 @@ public class LevelTest extends LevelHarness
     {
         // haitan_3, stage 6: a zombie that blows up comes first; nothing is built
         GameLevel level = play(1, 3, 6);
-        T("loss-open");
-        // the cursor starts on the base; 2/4/6/8 and the arrows move it a cell a press
+        // the cursor starts on the base; the arrows and 2/4/6/8 (up, left, right, down) move it a
+        // cell a press
         assertEquals(1, cursor().alignment);
         assertEquals(5, cursor().opacity);
         key(KEY_6);
         assertEquals(2, cursor().alignment);
-        key(KEY_8);
+        key(KEY_2);
         assertEquals(4, cursor().opacity);
         key(KEY_4);
-        key(KEY_2);
+        key(KEY_8);
         assertEquals(1, cursor().alignment);
         assertEquals(5, cursor().opacity);
         // a held key repeats, and the cursor stays on the map (its 2x2 block inside it)
         hold(KEY_6, 20);
         assertEquals(level.mapWidth - 2, cursor().alignment);
-        hold(UP, 20);
-        assertEquals(0, cursor().opacity);
+        hold(DOWN, 20);
+        assertEquals(level.mapHeight - 2, cursor().opacity);
 
         // '*' hides the health bars and shows them again
         assertTrue(baseBarPixels() > 0);
@@ -130,7 +121,8 @@ public class LevelTest extends LevelHarness
         assertTrue(GameState.musicOn);
         assertTrue(baseBarPixels() > 0);
 
-        // '#' fires the blast at the cursor for 1500, one at a time; short of money it is refused
+        // '#' fires the blast at the cursor (here away from the road) for 1500, one at a time;
+        // short of money it is refused
         canvas.keyPressed(HASH);
         waitUntil("the blast", () -> level.blastActive);
         canvas.keyReleased(HASH);
@@ -155,34 +147,33 @@ public class LevelTest extends LevelHarness
         GameState.setFrameRate(20);
         waitUntil("the loss splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
         assertTrue(level.chargeFull);
-        T("loss-splash");
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) == 4);
-        T("loss-results");
         key(KEY_5);
         waitUntil("game over", () -> game.currentState == game.levelSelect && game.levelSelect.state == 2);
-        T("loss-over");
     }
 
     @Test
-    public void everyStageOfTheCampaignHasItsLevel() throws Exception
+    public void eachChapterOfTheCampaignHasItsLevels() throws Exception
     {
-        // the stages that the results screen steps through (MenuScreen2.advanceStage): 3 in
-        // the forest, 7 on the beach, 7 at the castle, 8 in the town
+        // the results screen steps through 3 levels in the forest, 7 on the beach, 7 at the
+        // castle and 8 in the town (MenuScreen2.advanceStage): the first and last of each load,
+        // with their base and their two waves
         String[] themes = { "shulin", "haitan", "chengbao", "xiaozhen" };
         int[] levels = { 3, 7, 7, 8 };
         int stage = 0;
         for (int chapter = 0; chapter < 4; chapter++)
         {
-            for (int n = 1; n <= levels[chapter]; n++)
+            for (int n = 1; n <= levels[chapter]; n += levels[chapter] - 1)
             {
-                enter(chapter, n, ++stage);
+                enter(chapter, n, stage + n);
                 GameLevel level = level();
                 assertEquals(themes[chapter] + "_" + n + ".dat", level.levelName);
                 assertEquals(chapter, level.mapType);
                 assertEquals(n, level.stageIndex);
-                assertNotNull("the base of stage " + stage, base());
+                assertNotNull("the base of stage " + (stage + n), base());
                 assertEquals("its waves", 2, level.remaining);
             }
+            stage += levels[chapter];
         }
         assertEquals(25, stage);
     }

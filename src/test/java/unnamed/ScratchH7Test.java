@@ -1,37 +1,25 @@
 package unnamed;
 
 import org.junit.Test;
-import cat.platform.j2me.MainLet;
 
-public class ScratchH7Test extends MenuHarness
+public class ScratchH7Test extends LevelHarness
 {
     @Test
     public void explore() throws Exception
     {
         toMenu(SOFT_RIGHT);
         GameState.classicMode = true;
-        GameState.saveClassic();
-        System.out.println("stores " + java.util.Arrays.toString(javax.microedition.rms.RecordStore.listRecordStores()));
-        select(EXIT);
-        System.out.println("exit " + confirm());
-        confirm(); press(SOFT_RIGHT);
-        System.out.println("inst " + MainLet.instance + " loop " + loopRunning());
-        waitUntil("quit", () -> MainLet.instance == null);
-        ticks(5);
-        System.out.println("loop " + loopRunning() + " emu " + org.microemu.MIDletBridge.getMicroEmulator());
-        java.lang.reflect.Field f = GameState.class.getDeclaredField("resourcesLoaded");
-        f.setAccessible(true);
-        f.setBoolean(null, false);
-        GameState.classicMode = false;
-        GameMain old = game;
-        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        waitUntil("restarted", () -> MainLet.instance != null && GameMain.instance != old);
-        game = GameMain.instance;
-        canvas = MainLet.instance.canvas;
-        toMenu(SOFT_RIGHT);
-        ticks(5);
-        System.out.println("stores " + java.util.Arrays.toString(javax.microedition.rms.RecordStore.listRecordStores()) + " loaded " + f.getBoolean(null));
-        System.out.println("classic " + GameState.classicMode + " state " + game.introState.state);
-        savePng("/tmp/h7/restart.png");
+        GameLevel level = ClassicTest.startClassic();
+        moveTo(0, 2);
+        key(KEY_5);
+        key(KEY_5);
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(1000);
+            String hp = ""; for (int k = 0; k < level.enemies.size(); k++) { Hero h = (Hero) level.enemies.elementAt(k); hp += h.hp + "/" + h.state + "@" + h.alignment + "," + h.opacity + " "; }
+            String pl = ""; for (int k = 0; k < level.missiles.size(); k++) { Plant p = (Plant) level.missiles.elementAt(k); pl += p.action + "/" + p.alignment + "," + p.opacity + " "; }
+            System.out.println(i + " score " + GameState.score + " charge " + level.chargeLevel + " hp " + hp + " towers " + pl + " fx " + level.effects.size());
+            if (i % 3 == 0) savePng("/tmp/h7/k" + i + ".png");
+        }
     }
 }

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The end screens (Tutorial states 1 and 2): game over after a lost level, game cleared after
+ * the last stage, which unlocks Classic mode for good (record store "classic"); confirm or back
+ * returns to the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndScreensTest extends ProgressHarness
+{
+    @Test
+    public void a_aLostLevelShowsGameOver() throws Exception
+    {
+        // haitan_2, stage 5, nothing built; the zombies destroy the base (200 frames a second)
+        GameLevel level = play(1, 2, 5);
+        GameState.setFrameRate(200);
+        waitUntil("the loss splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
+        GameState.setFrameRate(20);
+        waitUntil("the loss results", () -> game.currentState == game.menu && mode(game.menu) == 4);
+        key(FIRE);
+        waitUntil("game over", () -> game.currentState == game.levelSelect);
+        assertEquals(2, mode(game.levelSelect));
+        assertEquals("trò chơi không thành công", shown());
+        savePng("/tmp/shots/E1.png");
+        // back returns to the main menu, on New game: a lost level saves nothing
+        press(SOFT_RIGHT);
+        assertEquals(game.introState, game.currentState);
+        assertEquals(NEW_GAME, game.introState.state);
+        assertFalse(GameState.slotValid[0]);
+        assertFalse(GameState.classicMode);
+        assertTrue("the level is emptied", level.towers.isEmpty() && level.enemies.isEmpty());
+    }
+
+    @Test
+    public void b_clearingTheLastStageUnlocksClassicMode() throws Exception
+    {
+        // xiaozhen_8, stage 25: its story, then a flier and the boss
+        GameLevel level = play(3, 8, 25);
+        LevelTest.closeDialog();
+        LevelTest.build(3, 2);
+        LevelTest.rebuild(5);
+        LevelTest.build(5, 2);
+        LevelTest.rebuild(5);
+        LevelTest.build(0, 2);
+        LevelTest.rebuild(1);
+        waitFor("the win splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
+        assertFalse("won", level.chargeFull);
+        LevelTest.closeDialog();
+        waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
+        key(FIRE);
+        waitUntil("game cleared", () -> game.currentState == game.levelSelect);
+        assertEquals(1, mode(game.levelSelect));
+        assertEquals(25, game.gameplayState.mode);
+        savePng("/tmp/shots/E2.png");
+        assertTrue(shown(), shown().startsWith("Xin chúc mừng! Trò chơi") && shown().endsWith("phương thức cổ điển được bật !"));
+        press(FIRE);
+        assertEquals(game.introState, game.currentState);
+        assertTrue(GameState.classicMode);
+        RecordStore rs = RecordStore.openRecordStore("classic", false);
+        assertTrue("kept", new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readBoolean());
+        rs.closeRecordStore();
+    }
+}
