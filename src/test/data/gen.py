@@ -421,10 +421,11 @@ def tables():
     # tower), ones that blow up (shield)
     put('Show.bin', table([ints(e, 0, u, 1, 5) for e, u in ((0, 0), (0, 0), (1, 14), (3, 7), (3, 21))]))
     # StageTable: classic mode plays five rows (as many as Show's), one wave each, every wave
-    # after a 5 s banner: two zombies, then bosses (an escaped boss counts 2): 30 escapes in all,
-    # so letting all through loses (GameLevel.addCharge) and one kill wins
+    # after a 5 s banner: two zombies, eight fast ones (the first gets through while its wave
+    # still comes), then bosses (an escaped boss counts 2): 30 escapes in all, so letting all
+    # through loses (GameLevel.addCharge) and one kill wins
     put('StageTable.bin', table([ints(0, 0, u, w, c) for u, w, c in
-                                 ((0, 1, 2), (28, 1, 6), (29, 1, 6), (28, 1, 1), (29, 1, 1))]))
+                                 ((0, 1, 2), (7, 1, 8), (28, 1, 5), (29, 1, 4), (28, 1, 1))]))
     # ImageCache2: level scripts (mapType, level digit, type, loop, file); type 1 loop 0 runs at
     # the start, type 0 loop 1 at the end. A level with a script waits after its banner (stays
     # initialized) unless it is stage 3, 4, 17 or 25 (MenuScreen2): so the demo has one (its

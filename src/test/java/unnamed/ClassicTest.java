@@ -9,19 +9,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Classic mode (the main menu's third entry): locked until the game is cleared; then classic.dat with the
- * StageTable waves and 500 money, lost when 30 zombies have got through, won when every wave has
- * passed. Its waves wait 5 s each (real time), so a game takes about half a minute.
+ * Classic mode (the main menu's third entry): locked until the game is cleared; then classic.dat
+ * with the StageTable waves and 500 money, lost when 30 zombies have got through, won when every
+ * wave has passed. Each wave waits 5 s (real time), so a game takes about half a minute; towers
+ * shoot by real time too, so the game runs fast only once the outcome is settled.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClassicTest extends ProgressHarness
 {
     static final int FAST = 200;
 
-    /** Chooses Classic on the main menu and waits for classic.dat to open. */
+    /** Unlocks Classic, chooses it on the main menu and waits for classic.dat to open. */
     static GameLevel startClassic() throws Exception
     {
         toMenu(SOFT_RIGHT);
+        // unlocked as clearing the game unlocks it (EndScreensTest)
+        GameState.classicMode = true;
+        GameState.saveClassic();
         select(CLASSIC);
         key(FIRE);
         waitUntil("classic.dat", () -> game.currentState == game.gameplayState && level().levelOpen);
@@ -54,23 +58,18 @@ public class ClassicTest extends ProgressHarness
     @Test
     public void b_aKillWinsClassicMode() throws Exception
     {
-        // unlocked as clearing the game unlocks it (EndScreensTest)
-        GameState.classicMode = true;
-        GameState.saveClassic();
         GameLevel level = startClassic();
-        moveTo(0, 2);
-        key(KEY_5);
-        key(KEY_5);
+        tower(0, 2, 0);
         assertEquals("a basic tower", 150, GameState.score);
         waitFor("a kill", 40, () -> GameState.score > 150);
         assertEquals("a kill pays 80", 230, GameState.score);
-        savePng("/tmp/shots/C1.png");
-        // one kill of the 30 (two zombies and the bosses that count two) wins
+        savePng("target/classic-kill.png");
+        // one kill of the 30 (zombies, fast ones and bosses that count two) wins
         GameState.setFrameRate(FAST);
         endScreen(1);
         assertTrue("fewer than 30 through", level.chargeLevel < 30);
         assertFalse(level.chargeFull);
-        savePng("/tmp/shots/C2.png");
+        savePng("target/classic-cleared.png");
         press(FIRE);
         assertEquals(game.introState, game.currentState);
     }
@@ -80,10 +79,14 @@ public class ClassicTest extends ProgressHarness
     {
         GameLevel level = startClassic();
         GameState.setFrameRate(FAST);
+        // each one through counts once, also while its wave still comes: two zombies and eight
+        // fast ones are through when the third row starts
+        waitFor("the third row", 30, () -> level.selectedIndex == 3 || game.currentState != game.gameplayState);
+        assertEquals("through", 10, level.chargeLevel);
         endScreen(2);
         assertEquals("all through", 30, level.chargeLevel);
         assertTrue(level.chargeFull);
-        savePng("/tmp/shots/C3.png");
+        savePng("target/classic-over.png");
         press(SOFT_RIGHT);
         assertEquals(game.introState, game.currentState);
     }

@@ -35,9 +35,8 @@ public class ContinueTest extends ProgressHarness
     {
         // haitan_2, stage 5 (chapter 1, its level 2): won with a blast tower and a basic one
         GameLevel level = play(1, 2, 5);
-        LevelTest.build(3, 2);
-        LevelTest.rebuild(5);
-        LevelTest.build(5, 2);
+        tower(3, 2, 5);
+        tower(5, 2, 0);
         waitFor("the win splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
         assertFalse("won", level.chargeFull);
         waitFor("the results", 10, () -> game.currentState == game.menu && mode(game.menu) <= 3);
@@ -70,10 +69,10 @@ public class ContinueTest extends ProgressHarness
         assertEquals("stage", 6, play.mode);
         assertFalse(GameState.cheatMode);
         assertFalse(GameState.fullScreen);
-        savePng("/tmp/shots/S1.png");
+        savePng("target/continue-banner.png");
         waitUntil("it opens", () -> play.level.levelOpen && game.currentState == play);
         assertEquals("money", 3500, GameState.score);
         waitUntil("its waves", () -> play.level.enemies.size() > 0);
-        savePng("/tmp/shots/S2.png");
+        savePng("target/continue-level.png");
     }
 }

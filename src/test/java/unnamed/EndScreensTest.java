@@ -27,14 +27,14 @@ public class EndScreensTest extends ProgressHarness
         // haitan_2, stage 5, nothing built; the zombies destroy the base (200 frames a second)
         GameLevel level = play(1, 2, 5);
         GameState.setFrameRate(200);
-        waitUntil("the loss splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
+        waitFor("the loss splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
         GameState.setFrameRate(20);
         waitUntil("the loss results", () -> game.currentState == game.menu && mode(game.menu) == 4);
         key(FIRE);
         waitUntil("game over", () -> game.currentState == game.levelSelect);
         assertEquals(2, mode(game.levelSelect));
         assertEquals("trò chơi không thành công", shown());
-        savePng("/tmp/shots/E1.png");
+        savePng("target/game-over.png");
         // back returns to the main menu, on New game: a lost level saves nothing
         press(SOFT_RIGHT);
         assertEquals(game.introState, game.currentState);
@@ -49,28 +49,34 @@ public class EndScreensTest extends ProgressHarness
     {
         // xiaozhen_8, stage 25: its story, then a flier and the boss
         GameLevel level = play(3, 8, 25);
-        LevelTest.closeDialog();
-        LevelTest.build(3, 2);
-        LevelTest.rebuild(5);
-        LevelTest.build(5, 2);
-        LevelTest.rebuild(5);
-        LevelTest.build(0, 2);
-        LevelTest.rebuild(1);
+        closeDialog();
+        // two blast towers (type 5) and one for fliers (type 1)
+        tower(3, 2, 5);
+        tower(5, 2, 5);
+        tower(0, 2, 1);
         waitFor("the win splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
         assertFalse("won", level.chargeFull);
-        LevelTest.closeDialog();
+        closeDialog();
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
         key(FIRE);
         waitUntil("game cleared", () -> game.currentState == game.levelSelect);
         assertEquals(1, mode(game.levelSelect));
         assertEquals(25, game.gameplayState.mode);
-        savePng("/tmp/shots/E2.png");
+        savePng("target/game-cleared.png");
         assertTrue(shown(), shown().startsWith("Xin chúc mừng! Trò chơi") && shown().endsWith("phương thức cổ điển được bật !"));
+        assertFalse("unlocked once confirmed", GameState.classicMode);
         press(FIRE);
         assertEquals(game.introState, game.currentState);
         assertTrue(GameState.classicMode);
         RecordStore rs = RecordStore.openRecordStore("classic", false);
-        assertTrue("kept", new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readBoolean());
+        assertTrue("saved", new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readBoolean());
         rs.closeRecordStore();
+        // for good: after a restart Classic plays classic.dat
+        restart();
+        assertTrue(GameState.classicMode);
+        select(CLASSIC);
+        key(FIRE);
+        waitUntil("classic mode", () -> "classic.dat".equals(level().levelName));
+        assertTrue(GameState.cheatMode);
     }
 }

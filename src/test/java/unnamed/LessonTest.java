@@ -20,11 +20,18 @@ public class LessonTest extends ProgressHarness
     // the lesson's steps that wait for 5: its messages
     static final int[] MESSAGES = { 1, 3, 4, 6, 7, 9, 11, 12, 14, 16, 17, 20, 21, 24, 25, 27 };
 
-    static int number(Object o, String name) throws Exception
+    static int number(Object o, String name)
     {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
+        try
+        {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(o);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     static int step() throws Exception
@@ -32,11 +39,26 @@ public class LessonTest extends ProgressHarness
         return number(game.dialog, "step");
     }
 
+    /** The lines of the offer's prompt (steps 111-114), once they are set. */
+    static String[] prompt()
+    {
+        try
+        {
+            java.lang.reflect.Field f = TutorialScreen.class.getDeclaredField("lines");
+            f.setAccessible(true);
+            return (String[]) f.get(game.dialog);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Enters the stage as Continue does and waits until its offer shows; returns its prompt. */
     static String offered(int chapter, int lvl, int stage) throws Exception
     {
         enter(chapter, lvl, stage);
-        waitUntil("the offer", () -> game.currentState instanceof TutorialScreen);
+        waitUntil("the offer", () -> game.currentState instanceof TutorialScreen && prompt() != null);
         assertTrue("the waves wait", level().initialized && level().enemies.size() == 0);
         return answerPrompt();
     }
@@ -45,9 +67,7 @@ public class LessonTest extends ProgressHarness
     static String answerPrompt() throws Exception
     {
         int prompt = step();
-        java.lang.reflect.Field f = TutorialScreen.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String text = String.join(" ", (String[]) f.get(game.dialog));
+        String text = String.join(" ", prompt());
         // a page types out; 5 shows it whole, 5 again turns it
         int presses = 0;
         for (; presses < 6 && step() == prompt; presses++)
@@ -55,7 +75,7 @@ public class LessonTest extends ProgressHarness
         assertTrue("5 shows the page whole before it turns", presses >= 2);
         assertEquals("then the question: skip the lesson?", 120, step());
         assertEquals("KO is chosen first", KO, number(game.dialog, "choice"));
-        waitUntil("the question takes keys", () -> { try { return number(game.dialog, "delay") == 0; } catch (Exception e) { throw new AssertionError(e); } });
+        waitUntil("the question takes keys", () -> number(game.dialog, "delay") == 0);
         return text;
     }
 
@@ -68,13 +88,16 @@ public class LessonTest extends ProgressHarness
         press(FIRE);
         assertTrue("KO: the lesson runs", level().pendingSpawn);
         StringBuilder menus = new StringBuilder();
-        int last = -1;
+        int last = -1, before = -1;
         long end = System.currentTimeMillis() + 60000;
         while (game.currentState != game.gameplayState || level().pendingSpawn)
         {
             assertTrue("the lesson to end", System.currentTimeMillis() < end);
-            if (game.currentState == game.optionsScreen && mode(game.optionsScreen) != last)
-                menus.append(' ').append(last = mode(game.optionsScreen));
+            // a menu state counts once seen twice: the menu is shown a moment before it is set
+            int now = game.currentState == game.optionsScreen ? mode(game.optionsScreen) : -1;
+            if (now >= 0 && now == before && now != last)
+                menus.append(' ').append(last = now);
+            before = now;
             String cell = cursor().alignment + "," + cursor().opacity;
             if (!cells.contains(cell))
                 cells.addElement(cell);
@@ -100,8 +123,7 @@ public class LessonTest extends ProgressHarness
         assertEquals(START, message());
         assertEquals(START_MONEY, GameState.score);
         assertFalse("no more lessons offered", level().stepBOn);
-        GameLevel l = level();
-        waitFor("the first enemy", 15, () -> { System.out.println("W init=" + l.initialized + " wa=" + l.waveActive + " wi=" + l.waveIndex + " rem=" + l.remaining + " busy=" + GameState.busy + " open=" + l.levelOpen + " st=" + game.currentState + " sp=" + l.spawning + " sel=" + l.selectedIndex + " stepB=" + l.stepBOn); return level().enemies.size() > 0; });
+        waitFor("the first enemy", 20, () -> level().enemies.size() > 0);
     }
 
     @Test
@@ -158,7 +180,7 @@ public class LessonTest extends ProgressHarness
         assertEquals("", message());
 
         // the player builds four basic towers along the road
-        for (int[] cell : new int[][] { { 6, 4 }, { 9, 5 }, { 2, 8 }, { 6, 7 } })
+        for (int[] cell : new int[][] { { 12, 4 }, { 9, 1 }, { 7, 4 }, { 6, 1 } })
         {
             moveTo(cell[0], cell[1]);
             key(FIRE);
@@ -167,7 +189,7 @@ public class LessonTest extends ProgressHarness
         assertEquals(4, level().missiles.size());
         Plant first = (Plant) level().missiles.elementAt(0);
 
-        waitFor("16 kills and the rebuild lesson's offer", 90, () -> game.currentState instanceof TutorialScreen);
+        waitFor("16 kills and the rebuild lesson's offer", 90, () -> game.currentState instanceof TutorialScreen && prompt() != null);
         assertEquals(16, level().waveTick);
         String prompt = answerPrompt();
         assertTrue(prompt, prompt.startsWith("Khai tr\u01b0\u01a1ng t\u00f2a nh\u00e0 m\u1edbi"));

@@ -5,6 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,6 +59,10 @@ public class LevelTest extends LevelHarness
         assertEquals(3500 - 350 - 550 - 350 + 80 * level.waveTick, GameState.score);
         waitUntil("the win splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
         assertFalse(level.chargeFull);
+        // the end script tells its story; its last command shows the results (RESULTS T)
+        waitUntil("the end script's dialog", () -> GameState.soundEnabled);
+        assertSame("no results meanwhile", game.gameplayState, game.currentState);
+        assertFalse(level.stepCOn);
         closeDialog();
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
         key(KEY_5);

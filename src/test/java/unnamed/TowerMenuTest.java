@@ -95,7 +95,7 @@ public class TowerMenuTest extends LevelHarness
         GameLevel level = play(1, 2, 5);
         Plant basic = build(3, 2);
 
-        // Rebuild: the types 1-5 in a row, 6 steps right; the new tower keeps the old one's worth
+        // Rebuild: the types 1-5 in a row, 6 to the next; the new tower keeps the old one's worth
         open(REBUILD);
         assertTrue("the rebuild list", shows(REBUILD));
         key(KEY_6);
@@ -115,9 +115,9 @@ public class TowerMenuTest extends LevelHarness
         // Upgrade: damage, range and speed rows, each at its cost
         open(UPGRADE);
         assertTrue("the upgrade rows", shows(UPGRADE));
-        savePng("/tmp/shots/U1.png");
         key(KEY_5);
         assertEquals(1, storm.level);
+        assertEquals("its damage", 25, storm.getFrameIndex());
         assertEquals(2850 - 200, purse());
         key(KEY_8);
         key(KEY_5);
