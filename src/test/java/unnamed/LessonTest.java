@@ -34,7 +34,7 @@ public class LessonTest extends ProgressHarness
         }
     }
 
-    static int step() throws Exception
+    static int step()
     {
         return number(game.dialog, "step");
     }

@@ -23,14 +23,22 @@ public class StoryTest extends ProgressHarness
     static final int[] DIALOGUES = { 0, 4, 5, 6, 7, 13, 14, 15, 20, 21, 22, 23, 24, 26, 27, 33, 34, 35 };
     static final int[] HINTS = { 2, 9, 17, 29, 31, 37 };
 
-    static Object get(Object o, String name) throws Exception
+    /** A private field of the screen, or a static one of the class. */
+    static Object get(Object o, String name)
     {
-        java.lang.reflect.Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o instanceof Class ? null : o);
+        try
+        {
+            java.lang.reflect.Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o instanceof Class ? null : o);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
-    static int number(Object o, String name) throws Exception
+    static int number(Object o, String name)
     {
         return ((Integer) get(o, name)).intValue();
     }
@@ -72,7 +80,7 @@ public class StoryTest extends ProgressHarness
     }
 
     @Test
-    public void b_newGameTellsTheStoryThenTheDemoGuidesThePlayerAsTheKillsCome() throws Exception
+    public void b_newGameTellsTheStoryThenTheDemoGuidesThePlayerAsKillsComeThenStageOneFollows() throws Exception
     {
         if (!(game.currentState instanceof Tutorial))
         {
@@ -85,7 +93,7 @@ public class StoryTest extends ProgressHarness
         assertEquals("the story starts at its first dialogue", 0, number(story, "textIndex"));
 
         // the text types out a character a frame; 5 first shows the whole page, then turns it
-        waitUntil("the text types", () -> { try { return number(Tutorial.class, "charsShown") > 3; } catch (Exception e) { throw new AssertionError(e); } });
+        waitUntil("the text types", () -> number(Tutorial.class, "charsShown") > 3);
         press(FIRE);
         press(FIRE);
         assertEquals(1, number(story, "textIndex"));
@@ -134,13 +142,17 @@ public class StoryTest extends ProgressHarness
         // chapters 1-4 start at 5, 10, 15 and 20 kills
         BitSet seen = new BitSet();
         int[] killsAt = new int[40];
+        int before = -1;
         long end = System.currentTimeMillis() + 180000;
         while (!(level.stageCount == 5 && game.currentState == game.gameplayState))
         {
             assertTrue("the guide to finish; it is at " + seen, System.currentTimeMillis() < end);
-            if (game.currentState instanceof TutorialScene)
+            // a step counts once seen twice: the scene is shown a moment before its step is set
+            int step = game.currentState instanceof TutorialScene ? number(game.currentState, "step") : -1;
+            boolean steady = step == before;
+            before = step;
+            if (step >= 0 && steady)
             {
-                int step = number(game.currentState, "step");
                 if (!seen.get(step))
                 {
                     killsAt[step] = level.waveTick;
@@ -152,10 +164,11 @@ public class StoryTest extends ProgressHarness
                 if (waits(step))
                 {
                     press(FIRE);
+                    before = -1;
                     continue;
                 }
             }
-            else if (overlay())
+            else if (step < 0 && overlay())
             {
                 press(FIRE);
                 continue;
@@ -178,8 +191,26 @@ public class StoryTest extends ProgressHarness
         assertEquals("step 17 an air tower", 1, towerAt(15, 2).posY);
         assertEquals("step 29 a slowing tower", 3, towerAt(10, 18).posY);
         assertEquals(25, level.waveTick);
-        assertTrue("the base stands", base().health > 0); System.out.println("BASE " + base().health);
+        assertTrue("the base stands", base().health > 0);
         assertTrue("the guide is over", !GameState.fullScreen);
+
+        // the demo's end script and results, then the campaign goes on: stage 1 offers its lessons
+        waitFor("stage 1's lesson offer", 40, () -> {
+            if (game.currentState instanceof TutorialScreen)
+                return true;
+            try
+            {
+                if (overlay() || game.currentState == game.menu)
+                    press(FIRE);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+            return false;
+        });
+        assertEquals("shulin_1.dat", level.levelName);
+        assertEquals(1, game.gameplayState.mode);
     }
 
     static boolean waits(int step)
