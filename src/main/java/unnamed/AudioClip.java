@@ -19,19 +19,19 @@ public final class AudioClip  {
     // Type 1 fires unconditionally yet returns false. Types 5 and 4 return true only when they
     // fire; type 5 fires only at kill counts 1, 2 or 4.
     if (this.type == 1) {
-      AudioManager.play(AudioManager.load(this.script, this.oneShot));
+      AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
       removeFrom(world);
     } else if ((this.type == 5)&&((world.killCount == 1) || 
         (world.killCount == 2) || 
         (world.killCount == 4))) {
       if ((world.bonusDone)&&(this.mode == 1)) {
-        AudioManager.play(AudioManager.load(this.script, this.oneShot));
+        AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
         removeFrom(world);
         return true;
       }
     } else if (this.type == 4) {
       if ((world.pendingExit)&&(!world.chargeFull)&&(this.mode == 1)) {
-        AudioManager.play(AudioManager.load(this.script, this.oneShot));
+        AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
         removeFrom(world);
         return true;
       }

@@ -94,15 +94,6 @@ public final class AudioManager {
 		return script;
 	}
 
-	public static Script load(String path, boolean keep) {
-		return loadScript(path, keep);
-	}
-
-	// GameLevel reads its trigger scripts while the level loads, so firing one reads no file.
-	public static Script preload(String path, boolean keep) {
-		return loadScript(path, keep);
-	}
-
 	/**
 	 * Starts the script from its beginning, after any scripts already queued. Its globals are
 	 * fetched again, because GameState.cache is cleared when progress is reset.
@@ -121,10 +112,6 @@ public final class AudioManager {
 		}
 	}
 
-	public static void play(Script script) {
-		playScript(script);
-	}
-
 	/**
 	 * Stops every queued script but the kept ones. A stopped script's narration panel is closed,
 	 * since only the runner closes it; the other overlays close on the player's keys.
@@ -140,10 +127,6 @@ public final class AudioManager {
 				queue.removeElementAt(i);
 			}
 		}
-	}
-
-	public static void reset() {
-		stopAll();
 	}
 
 	/**

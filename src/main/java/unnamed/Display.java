@@ -134,7 +134,7 @@ public final class Display extends ImageCache implements Saveable {
       this.context.host.repaintNow();
       this.dataIndex = 0;
       this.mapName = mapName;
-      AudioManager.reset();
+      AudioManager.stopAll();
       this.context.host.waitForRepaint();
       this.clear();
       this.entries.removeAllElements();

@@ -717,7 +717,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			int loop = ImageCache2.entries[i].loop;
 
 			String path = "/" + ImageCache2.entries[i].fileName;
-			AudioManager.preload(path, false);
+			AudioManager.loadScript(path, false);
 			AudioClip slot = new AudioClip(false);
 			slot.script = path;
 			slot.oneShot = false;

@@ -36,7 +36,13 @@ public abstract class GameHarness
 
     protected static void waitUntil(String what, Check check) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, check);
+    }
+
+    /** Waits up to the seconds for the check. */
+    protected static void waitFor(String what, int seconds, Check check) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!check.ok())
         {
             assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
+
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -153,5 +155,34 @@ public abstract class LevelHarness extends MenuHarness
     {
         quiet();
         press(code);
+    }
+
+    /**
+     * Builds a tower on the block at the cursor's cell: 5 opens the build menu, 5 builds a basic
+     * one; a type above 0 then rebuilds it: 5 (its menu), 5 (Rebuild), right to the type, 5.
+     */
+    static void tower(int col, int row, int type) throws Exception
+    {
+        moveTo(col, row);
+        key(KEY_5);
+        key(KEY_5);
+        if (type == 0)
+            return;
+        final Plant built = towerAt(col, row);
+        waitUntil("the tower built", () -> built.action != 0);
+        key(KEY_5);
+        key(KEY_5);
+        for (int i = 1; i < type; i++)
+            key(KEY_6);
+        key(KEY_5);
+    }
+
+    /** Closes a script's dialog: a key shows the whole page, the next one closes it. */
+    static void closeDialog() throws Exception
+    {
+        waitUntil("the script's dialog", () -> GameState.soundEnabled);
+        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
+            press(KEY_5);
+        assertFalse("dialog closed", GameState.soundEnabled);
     }
 }

@@ -14,35 +14,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class LevelTest extends LevelHarness
 {
-    /** Builds a basic tower on the block at the cursor: 5 opens the build menu, 5 builds. */
-    static void build(int col, int row) throws Exception
-    {
-        moveTo(col, row);
-        key(KEY_5);
-        key(KEY_5);
-    }
-
-    /** Rebuilds the tower under the cursor into the type: menu, Rebuild, the type, 5. */
-    static void rebuild(int type) throws Exception
-    {
-        final Plant tower = towerAt(cursor().alignment, cursor().opacity);
-        waitUntil("the tower built", () -> tower.action != 0);
-        key(KEY_5);
-        key(KEY_5);
-        for (int i = 1; i < type; i++)
-            key(KEY_6);
-        key(KEY_5);
-    }
-
-    /** Closes the script's dialog: the first key shows the whole page, the next closes it. */
-    static void closeDialog() throws Exception
-    {
-        waitUntil("the script's dialog", () -> GameState.soundEnabled);
-        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
-            press(KEY_5);
-        assertFalse("dialog closed", GameState.soundEnabled);
-    }
-
     @Test
     public void aStoryLevelPlaysToAWinAndItsResultsLoadTheNextLevel() throws Exception
     {
@@ -51,9 +22,8 @@ public class LevelTest extends LevelHarness
         GameLevel level = play(2, 7, 17);
         assertEquals("chengbao_7.dat", level.levelName);
         closeDialog();
-        build(3, 2);
-        rebuild(5);
-        build(5, 2);
+        tower(3, 2, 5);
+        tower(5, 2, 0);
         waitUntil("a kill", () -> level.waveTick > 0);
         // a blast tower (a basic one, 350, rebuilt for 550) and a basic one; 80 a kill
         assertEquals(3500 - 350 - 550 - 350 + 80 * level.waveTick, GameState.score);

@@ -1,8 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import cat.platform.j2me.MainLet;
 
 /**
@@ -13,46 +10,6 @@ public abstract class ProgressHarness extends LevelHarness
 {
     /** The left soft key: the system menu during a level. */
     static final int SYSTEM_MENU = -6;
-
-    /** Waits up to the seconds for the check. */
-    static void waitFor(String what, int seconds, Check check) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!check.ok())
-        {
-            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * Builds a tower on the block at the cursor's cell: 5 opens the build menu, 5 builds a basic
-     * one; a type above 0 then rebuilds it: 5 (its menu), 5 (Rebuild), right to the type, 5.
-     */
-    static void tower(int col, int row, int type) throws Exception
-    {
-        moveTo(col, row);
-        key(KEY_5);
-        key(KEY_5);
-        if (type == 0)
-            return;
-        final Plant built = towerAt(col, row);
-        waitUntil("the tower built", () -> built.action != 0);
-        key(KEY_5);
-        key(KEY_5);
-        for (int i = 1; i < type; i++)
-            key(KEY_6);
-        key(KEY_5);
-    }
-
-    /** Closes a script's dialog: a key shows the whole page, the next one closes it. */
-    static void closeDialog() throws Exception
-    {
-        waitUntil("the script's dialog", () -> GameState.soundEnabled);
-        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
-            press(KEY_5);
-        assertFalse("dialog closed", GameState.soundEnabled);
-    }
 
     /**
      * Quits the game from the main menu as a player does (Exit, yes, the farewell page's right
