@@ -634,7 +634,7 @@ public final class Assets implements Screen {
         if (!levelDomain2.tipShown && System.currentTimeMillis() - levelDomain2.tipTimeMs >= levelDomain2.goldCap) {
             levelDomain2.showTip();
         }
-        // Waves, tutorials, results and input all run only when GameSettings.busy is set and the
+        // Waves, tutorials, results and input all run only when GameState.busy is set and the
         // level is open.
         if (GameState.busy && level.levelOpen) {
             if (GameState.cheatMode) {
@@ -1029,7 +1029,7 @@ public final class Assets implements Screen {
                 }
             }
             if (showCursorState != 0) {
-                GameState.currentScreen.setMode(0);
+                GameState.currentScreen.cursorIndex = 0;
             }
 
             // Xử lý phím: di chuyển con trỏ, mở menu, xây, nâng cấp, sửa
@@ -1085,7 +1085,7 @@ public final class Assets implements Screen {
                     host.setGameState(host.optionsScreen, -1, true, true, false);
                     host.optionsScreen.setState(5);
                 } else if (showCursorState == 0) {
-                    GameState.currentScreen.setMode(1);
+                    GameState.currentScreen.cursorIndex = 1;
                     SceneLoader.queueMessage("Khu vực này không thể xây dựng", true);
                 } else if (showCursorState == 1) {
                     // Đang chọn tháp: mở menu tháp

@@ -40,9 +40,7 @@ import java.util.Vector;
  *            scrolled up from the bottom of the screen; waits until they are past the top or
  *            skipped
  * 6 WAIT     i: milliseconds
- * 7 SET      s: variable; i: value       sets a local, or else the global of that name
  * 8 IF       i: a, b; s: label           jumps to the label when a == b
- * 9 GOTO     s: label
  * 10 LESSONS  s: "T" or "F"               GameLevel.setStepB: a tutorial level's optional
  *            lessons (TutorialScreen) are offered, or no longer
  * 11 RESULTS  s: "T" or "F"               GameLevel.setStepC: a level that holds its results until
@@ -58,9 +56,7 @@ public final class AudioManager {
 	private static final int CHOOSE = 4;
 	private static final int CREDITS = 5;
 	private static final int WAIT = 6;
-	private static final int SET = 7;
 	private static final int IF = 8;
-	private static final int GOTO = 9;
 	private static final int LESSONS = 10;
 	private static final int RESULTS = 11;
 
@@ -191,7 +187,7 @@ public final class AudioManager {
 			((ScriptCommand) ((Object[]) commands.get(script))[index]).apply();
 			break;
 		case NARRATE:
-			GameState.bundleNames = SceneLoader.wrapText("D" + script.getStringArg(0), GameState.screenWidth - (GameMain.padding << 1));
+			SceneLoader.wrapText("D" + script.getStringArg(0), GameState.screenWidth - (GameMain.padding << 1));
 			GameState.currentLang = script.getStringArg(1);
 			GameState.playerName = script.getStringArg(2);
 			GameMain.charsShown = 0;
@@ -201,7 +197,7 @@ public final class AudioManager {
 		case CHOOSE:
 			String[] options = new String[script.strArgs[index].length - 1];
 			System.arraycopy(script.strArgs[index], 1, options, 0, options.length);
-			GameState.bundleNames = SceneLoader.wrapText("D" + script.getStringArg(0), (GameState.screenWidth >> 2) * 3 - (GameMain.padding << 1));
+			SceneLoader.wrapText("D" + script.getStringArg(0), (GameState.screenWidth >> 2) * 3 - (GameMain.padding << 1));
 			GameState.langNames = options;
 			SceneLoader.getCached(MenuLabels.labels[2]).onChange(0);
 			GameMain.charsShown = 0;
@@ -218,20 +214,10 @@ public final class AudioManager {
 		case WAIT:
 			script.timeStamp = System.currentTimeMillis() + script.getIntArg(0);
 			break;
-		case SET:
-			Setting setting = script.findLocal(script.getStringArg(0));
-			if (setting == null) {
-				setting = SceneLoader.getCached(script.getStringArg(0));
-			}
-			setting.onChange(script.getIntArg(0));
-			break;
 		case IF:
 			if (script.getIntArg(0) == script.getIntArg(1)) {
 				next = ((Holder) script.labels.get(script.getStringArg(0))).value;
 			}
-			break;
-		case GOTO:
-			next = ((Holder) script.labels.get(script.getStringArg(0))).value;
 			break;
 		case LESSONS:
 			GameMain.instance.gameplayState.level.setStepB(script.getStringArg(0));

@@ -1,11 +1,9 @@
 package unnamed;
 
 /**
- * The map loader that GameMain creates and keeps in mapLoader; it holds only its GameMain.
+ * The map loader that GameMain creates and keeps in mapLoader; nothing else uses it.
  */
 public final class Context {
-	private GameMain game;
 	public Context(GameMain game) {
-		this.game = game;
 	}
 }

@@ -51,8 +51,6 @@ public final class Cursor extends Layer {
 		opacity = row;
 		clipX = alignment * GameLevel.tileWidth / 2;
 		clipY = opacity * GameLevel.tileHeight;
-		clipWidth = clipX;
-		clipHeight = clipY;
 	}
 
 	/**
@@ -61,10 +59,6 @@ public final class Cursor extends Layer {
 	public final void setOffset(int x, int y) {
 		offsetX = x;
 		offsetY = y;
-	}
-
-	public final void setMode(int mode) {
-		cursorIndex = mode;
 	}
 
 	public final void setSlotState(int type, String open) {
@@ -118,14 +112,15 @@ public final class Cursor extends Layer {
 	}
 
 	/**
-	 * Centre of the cursor's 2x2 block, relative to the view, projected as the map objects are.
+	 * Centre of the cursor's 2x2 block on the map (the view adds markX, markY), projected as the
+	 * map objects are.
 	 */
 	public final int getTileX() {
-		return clipWidth + GameLevel.tileWidth / 2 + clipHeight + GameLevel.tileHeight;
+		return clipX + GameLevel.tileWidth / 2 + clipY + GameLevel.tileHeight;
 	}
 
 	public final int getTileY() {
-		return -(clipWidth + GameLevel.tileWidth / 2 - (clipHeight + GameLevel.tileHeight)) / 2;
+		return -(clipX + GameLevel.tileWidth / 2 - (clipY + GameLevel.tileHeight)) / 2;
 	}
 
 	/**
@@ -139,8 +134,8 @@ public final class Cursor extends Layer {
 		y += offsetY;
 		int w = GameLevel.tileWidth;
 		int h = 2 * GameLevel.tileHeight;
-		int leftX = x + clipWidth + clipHeight;
-		int leftY = y - (clipWidth - clipHeight) / 2;
+		int leftX = x + clipX + clipY;
+		int leftY = y - (clipX - clipY) / 2;
 		int topX = leftX + w;
 		int topY = leftY - w / 2;
 		int rightX = topX + h;

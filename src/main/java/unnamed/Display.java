@@ -556,8 +556,8 @@ public final class Display extends ImageCache implements Saveable {
                // 0.
                int screenX = row * (tileWidth / 2) + column * (tileWidth / 2) + tileOriginX;
                int screenY = row * (tileHeight / 2) - column * (tileHeight / 2) + tileOriginY - tileHeight / 2;
-               // Tiles lying fully past the left or top edge, or at or past GameSettings.maxLevel
-               // and GameSettings.mode, are not drawn.
+               // Tiles lying fully past the left or top edge, or at or past GameState.maxLevel
+               // and GameState.mode, are not drawn.
                if(screenX >= -tileWidth && screenX < GameState.maxLevel && screenY >= -tileHeight && screenY < GameState.mode) {
                   // Ids are 1-based and 0 means empty; a negative id uses the same image as its
                   // absolute value. With 8 tiles per row, tile 10 gives index 9, taken from column

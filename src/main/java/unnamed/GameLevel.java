@@ -428,7 +428,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	/**
 	 * Order matters: the map image must be loaded before readMap, readMap before buildTowers,
 	 * indexSpawns before tracePath, and mapType/stageIndex before loadSounds and loadWave. Each
-	 * LoadingScreen.loadTarget step is followed by a repaint so the bar moves.
+	 * GameMain.loadTarget step is followed by a repaint so the bar moves.
 	 */
 	public final void loadLevel(final String levelFile, final boolean isMultiplayer) {
 		GameMain.loadPercent = 0;

@@ -356,6 +356,7 @@ public final class GameMain
     GameState.needsRedraw = true;
     GameScreen next = (GameScreen)GameState.messages.elementAt(0);
     GameState.gameScreen = next;
+    next.startTime = System.currentTimeMillis();
     GameState.messages.removeElement(next);
   }
   

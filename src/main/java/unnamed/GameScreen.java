@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A message banner queued by SceneLoader.queueMessage; GameMain shows it in the middle of the
- * screen from startTime (when it was made) for duration milliseconds. While a skippable banner
+ * screen from startTime (when it is shown) for duration milliseconds. While a skippable banner
  * is shown GameMain holds the current state and the scripts.
  */
 public final class GameScreen {
@@ -15,7 +15,6 @@ public final class GameScreen {
 	private String[] lines;
 
 	public GameScreen(String text, boolean skippable) {
-		this.startTime = System.currentTimeMillis();
 		this.skippable = skippable;
 		this.lines = Util.wrapText(GameState.font, text, GameState.screenWidth - 30);
 	}

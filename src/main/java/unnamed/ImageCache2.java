@@ -11,7 +11,6 @@ import java.io.DataInputStream;
 public final class ImageCache2
 {
 
-    private static int header[];
     public static ImageCache2 entries[];
 
     public int mapType;
@@ -20,21 +19,13 @@ public final class ImageCache2
     public int loop;
     public String fileName;
 
-    public ImageCache2()
-    {
-    }
-
     public static void load()
     {
         String s = "/ImageCache2.bin";
         try
         {
             DataInputStream datainputstream = Util.openStream(s);
-            int i = datainputstream.readInt();
-            header = new int[i];
-            for(int j = 0; j < header.length; j++)
-                header[j] = datainputstream.readByte();
-
+            datainputstream.skipBytes(datainputstream.readInt());
             int k = datainputstream.readInt();
             entries = new ImageCache2[k];
             for(int l = 0; l < k; l++)

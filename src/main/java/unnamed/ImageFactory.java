@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,13 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageFactory {
 
     public static Image load(final String path) {
-        try {
-            return Image.createImage(path + ".png");
-        } catch (IOException e) {
-            if (GameConfig.debugMode)
-                System.out.println("error loading " + path);
-            return null;
-        }
+        return Util.loadImage(path + ".png");
     }
 
     // The second argument is not used, as on the PNG path of Util.loadImageScaled.

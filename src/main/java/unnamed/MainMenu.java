@@ -319,7 +319,7 @@ public final class MainMenu implements Screen {
 	    case 16:
 	    	 if(GameState.isTitleState() || GameState.isOptionsState())
 	    	 {
-	    		 // Left and right only flip the local copy. GameState.soundOn changes only on
+	    		 // Left and right only flip the local copy. GameState.cancelled changes only on
 	    		 // confirm, so back discards the change.
 	    		 sound=!sound;
 	    		

@@ -44,19 +44,21 @@ public final class SceneLoader {
 	 * Game over.
 	 */
 	public static void openMenu(GameMain game) {
-		game.levelSelect = new Tutorial(game);
-		// the state first: setGameState picks the music by it
-		game.levelSelect.setState(2);
-		game.setGameState(game.levelSelect, -1, true, true, true);
+		openEnd(game, 2);
 	}
 
 	/**
 	 * Game cleared.
 	 */
 	public static void openOptions(GameMain game) {
+		openEnd(game, 1);
+	}
+
+	// The end screen: Tutorial in that state.
+	private static void openEnd(GameMain game, int state) {
 		game.levelSelect = new Tutorial(game);
 		// the state first: setGameState picks the music by it
-		game.levelSelect.setState(1);
+		game.levelSelect.setState(state);
 		game.setGameState(game.levelSelect, -1, true, true, true);
 	}
 

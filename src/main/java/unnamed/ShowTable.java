@@ -17,7 +17,13 @@ public final class ShowTable
      */
     public static void load()
     {
-        String s = "/Show.bin";
+        shows = read("/Show.bin");
+    }
+
+    // StageTable's file has this layout too.
+    static Bounds[] read(String s)
+    {
+        Bounds rows[] = null;
         try
         {
             DataInputStream datainputstream = Util.openStream(s);
@@ -27,7 +33,7 @@ public final class ShowTable
                 header[j] = datainputstream.readByte();
 
             int k = datainputstream.readInt();
-            shows = new Bounds[k];
+            rows = new Bounds[k];
             for(int l = 0; l < k; l++)
             {
                 Bounds bounds = new Bounds();
@@ -36,15 +42,16 @@ public final class ShowTable
                 bounds.unitIndex = datainputstream.readInt();
                 bounds.waves = datainputstream.readInt();
                 bounds.count = datainputstream.readInt();
-                shows[l] = bounds;
+                rows[l] = bounds;
             }
 
         }
         catch(Exception exception)
         {
-            // On failure the stack trace is printed and shows may stay null or partly filled.
+            // On failure the stack trace is printed and the rows may be null or partly filled.
             exception.printStackTrace();
         }
+        return rows;
     }
 
 }

@@ -1,12 +1,10 @@
 package unnamed;
 
 /**
- * One row of the enemy table: its index and its first string.
+ * One row of the enemy table: its first string. The index it is made with is not kept.
  */
 public final class Text {
-	public int index;
 	public String text;
 	public Text(int index) {
-		this.index = index;
 	}
 }

@@ -22,7 +22,7 @@ public final class TouchController implements Screen  {
   private int[][] layout;
   /**
    * Each rectangle is the bottom-left or bottom-right button-sized corner. It is computed from
-   * GameSettings when the object is created and is not refreshed later.
+   * GameState when the object is created and is not refreshed later.
    */
   private int[][] buttonRects = new int[][] {
     { 0,

@@ -95,7 +95,7 @@ public final class Tutorial implements Screen {
                 // box and slot 1 is the name label.
                 GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                 showFrame = true;
-                // Wraps to the width of slot 0, so this must run after Globals.slots has been set.
+                // Wraps to the width of slot 0, so this must run after GameState.slots has been set.
                 lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                 return;
 

@@ -10,7 +10,6 @@ import java.io.DataInputStream;
 public final class UnitTable
 {
 
-    private static int header[];
     public static UnitTable types[];
 
     // 0-4; 2 flies, 3 blows itself up, 4 is a boss
@@ -20,21 +19,13 @@ public final class UnitTable
     public int speed;
     public String spriteName;
 
-    public UnitTable()
-    {
-    }
-
     public static void load()
     {
         String s = "/UnitTable.bin";
         try
         {
             DataInputStream datainputstream = Util.openStream(s);
-            int i = datainputstream.readInt();
-            header = new int[i];
-            for(int j = 0; j < header.length; j++)
-                header[j] = datainputstream.readByte();
-
+            datainputstream.skipBytes(datainputstream.readInt());
             int k = datainputstream.readInt();
             types = new UnitTable[k];
             for(int l = 0; l < k; l++)
