@@ -215,7 +215,8 @@ def ui_files():
          [box(-116, -158, 60, 12), box(80, -158, 36, 12), box(0, 0, 0, 0), box(10, -159, 0, 0)]),
     ])
     # UI2 (TutorialScene, TutorialScreen): f0/f1 dialog (0 text, 1 name), f2 OK/KO, f3 highlight
-    talk = [box(-64, 80, 176, 70), box(-116, 76, 48, 14)]
+    # UI3's speaker dialogs: the name in its own row, the text below it (up to three lines)
+    talk = [box(-112, 94, 224, 56), box(-116, 76, 80, 14)]
     named = [box(-48, 80, 160, 70), box(-118, 76, 64, 14)]   # names of up to 8 glyphs, centred
     anim('UI2', [
         (panel(-118, 72, 236, 84, 0x203860), named),
