@@ -490,7 +490,7 @@ def scripts():
     # letter before a lower-case letter is text. The intro shows the dialog (two pages), the
     # narration and the choice menu; the answer is the variable "choice".
     script('intro',
-           say(0, 'Lũ RZombieD đang kéo đến thị trấn! Chúng phá nhà cửa, cả khu phố chìm trong hỗn loạn.'),
+           say(0, 'Lũ RZombieD đang kéo đến thị trấn! Chúng phá nhà cửa, cả khu phố chìm trong hỗn loạn, không còn ai dám ra đường.'),
            narrate('Từ phía rừng, đàn zombie đầu tiên tiến về căn cứ.', 'Tiếp', 'Bỏ qua'),
            say(2, 'Hãy xây tháp để bảo vệ căn cứ.'),
            choose('Bạn đã sẵn sàng chưa?', 'Sẵn sàng!', 'Chờ đã'),
