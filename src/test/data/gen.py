@@ -215,8 +215,6 @@ def ui_files():
          [box(-116, -158, 60, 12), box(80, -158, 36, 12), box(0, 0, 0, 0), box(10, -159, 0, 0)]),
     ])
     # UI2 (TutorialScene, TutorialScreen): f0/f1 dialog (0 text, 1 name), f2 OK/KO, f3 highlight
-    # UI3's speaker dialogs: the name in its own row, the text below it (up to three lines)
-    talk = [box(-112, 94, 224, 56), box(-116, 76, 80, 14)]
     named = [box(-48, 80, 160, 70), box(-118, 76, 64, 14)]   # names of up to 8 glyphs, centred
     anim('UI2', [
         (panel(-118, 72, 236, 84, 0x203860), named),
@@ -226,6 +224,7 @@ def ui_files():
         ([O(YELLOW, 0, 0, 64, 24)], []),
     ])
     # UI3 (GameState.uiImage): f0-2 speaker dialogs, f3 narration, f4 backdrop, action 0 marker
+    talk = [box(-112, 94, 224, 56), box(-116, 76, 80, 14)]   # the name's row above the text's lines
     anim('UI3', [(panel(-118, 72, 236, 84, c), talk) for c in (0x203860, 0x582848, 0x204830)] + [
         (panel(-118, 72, 236, 84), [box(-112, 78, 224, 72), box(0, 0, 0, 0)]),
         ([R(BLACK, -120, -160, 240, 320)], []),
