@@ -487,14 +487,14 @@ def script(name, *items, globals=()):
 def scripts():
     # ColorPalette codes colour the text after them ('R' red, 'D' back to the default); a code
     # letter before a lower-case letter is text. The intro shows the dialog (two pages), the
-    # narration and the choice menu; the answer is the variable "choice".
+    # narration and the choice menu; the answer is the variable "choice" (its second one: two pages).
     script('intro',
            say(0, 'Lũ RZombieD đang kéo đến thị trấn! Chúng phá nhà cửa, cả khu phố chìm trong hỗn loạn, không còn ai dám ra đường.'),
            narrate('Từ phía rừng, đàn zombie đầu tiên tiến về căn cứ.', 'Tiếp', 'Bỏ qua'),
            say(2, 'Hãy xây tháp để bảo vệ căn cứ.'),
            choose('Bạn đã sẵn sàng chưa?', 'Sẵn sàng!', 'Chờ đã'),
            jump_if(V, 1, 'later'), say(2, 'Tốt lắm, theo tôi!'), END,
-           'later', say(2, 'Không kịp nữa, chúng đến rồi!'), END, globals=('choice',))
+           'later', say(2, 'Không kịp nữa, chúng đến rồi! Mọi người vào vị trí, dựng tháp chặn ngay lối vào, đừng để con nào lọt qua.'), END, globals=('choice',))
     # a level start: the screen flashes and shakes for a second, then the soldier speaks
     script('lvstart', flash(0xFFFFFF, 0xFF0000, 6, 20), wait(1000), say(2, 'Zombie lại đến, giữ vững căn cứ!'))
     script('lvend', say(0, 'Chúng ta đã thắng trận này!'), RESULTS)

@@ -12,7 +12,7 @@ public final class AnimatedSprite extends Actor {
     }
 
     public final boolean overlaps(int i, int j, int k, int l) {
-        if(images != null) {
+        if(images != null && images[0] != null) {
             // The box top is the higher of y and the bottom minus the first image's height. Its
             // width is the image width, and its height comes from the inherited height field.
             int i1 = getBottom() - images[0].getHeight();

@@ -43,6 +43,7 @@ public final class AnimationData {
 				for (int i = 0; i < alphaLevels.length; i++) {
 					alphaLevels[i] = dis.readByte();
 				}
+				dis.close();
 			} catch (IOException ex) { }
 			
 			String linkPath = p;
@@ -55,14 +56,13 @@ public final class AnimationData {
 	}
 	
 	/**
-	 * The cache key is the plain path, so a hit returns the image cached under that path whatever
-	 * its alpha.
+	 * The cache key is the alpha, a dot and the path, so each alpha of an image is cached apart.
 	 */
 	private static Image loadAlphaImage(String path, byte alpha) {
 		String alfPath = alpha + "." + path;
 		for (int i = 0; i < cachePaths.size(); i++) {
 			String imagePath = cachePaths.elementAt(i).toString();
-			if (imagePath.equals(path)) {
+			if (imagePath.equals(alfPath)) {
 				Integer count = (Integer) refCounts.elementAt(i);
 				refCounts.setElementAt(new Integer(count.intValue() + 1), i);
 				return (Image) imageCache.elementAt(i);
@@ -70,7 +70,7 @@ public final class AnimationData {
 		}
 		Image image = Util.loadImageScaled("/" + path, alpha);
 		imageCache.addElement(image);
-		cachePaths.addElement(path);
+		cachePaths.addElement(alfPath);
 		refCounts.addElement(new Integer(1));
 		return image;
 	}
@@ -105,10 +105,11 @@ public final class AnimationData {
 			playerCapacity = playerCapacity << 1;
 			Player[] newObjectsArray = new Player[playerCapacity];
 			System.arraycopy(players, 0, newObjectsArray, 0, players.length);
+			players = newObjectsArray;
 			players[playerCapacity >> 1] = player;
 			playerCount++;
 		} else {
-			players[playerCount] = player;
+			players[playerCount++] = player;
 		}
 	}
 	public final void removePlayer(Player player) {
@@ -164,6 +165,7 @@ public final class AnimationData {
 				actions[i] = new WeightedTable();
 				actions[i].load(i, dis, this);
 			}
+			dis.close();
 
 		} catch (Exception ex) {
 			String message = "path=null " + path;
@@ -177,7 +179,7 @@ public final class AnimationData {
 	public final void release() {
 		for (int i = 0; i < imageNames.length; i++) {
 			for (int j = 0; j < cachePaths.size(); j++) {
-				if (cachePaths.elementAt(j).equals(imageNames[i])) {
+				if (cachePaths.elementAt(j).equals(linked ? alphaLevels[i] + "." + imageNames[i] : imageNames[i])) {
 					Integer count = (Integer) refCounts.elementAt(j);
 					if (count.intValue() > 1) {
 						refCounts.setElementAt(new Integer(count.intValue() - 1), j);

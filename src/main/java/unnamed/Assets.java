@@ -157,6 +157,7 @@ public final class Assets implements Screen {
                                     theirUnit.killCount = 1;
                                     heroOwner.level.chargeFull = true;
                                     heroOwner.targets.removeElement(theirUnit);
+                                    j--;
                                 }
                             } else if (target.posX == 1) {
                                 Plant myUnit = (Plant) target;
@@ -165,6 +166,7 @@ public final class Assets implements Screen {
                                 if (myUnit.isDead()) {
                                     myUnit.setAction(10);
                                     heroOwner.targets.removeElement(myUnit);
+                                    j--;
                                 } else if (!myUnit.built) {
                                     if (myUnit.action == 2) {
                                         myUnit.setAction(9);
@@ -213,6 +215,7 @@ public final class Assets implements Screen {
                                         theirLevel.killCount = 1;
                                         heroLocal.level.chargeFull = true;
                                         heroLocal.targets.removeElement(theirLevel);
+                                        j--;
                                     }
                                 }
                             }
@@ -442,12 +445,14 @@ public final class Assets implements Screen {
                             if (!missileData.visible) {
                                 missileData.release();
                                 worldA2.missiles.removeElement(missileData);
+                                j--;
                             }
                         }
                         for (int j = 0; j < worldA2.activeSprites.size(); j++) {
                             Layer missileRuntime = (Layer) worldA2.activeSprites.elementAt(j);
                             if (!missileRuntime.visible) {
                                 worldA2.activeSprites.removeElement(missileRuntime);
+                                j--;
                             }
                         }
                         break;
@@ -606,8 +611,10 @@ public final class Assets implements Screen {
         }
         if (wY == 3) {
             levelData.ready = true;
+            levelData.dirty = false;
         } else if (wY == 4) {
             levelData.dirty = true;
+            levelData.ready = false;
         } else {
             levelData.ready = false;
             levelData.dirty = false;
@@ -621,8 +628,10 @@ public final class Assets implements Screen {
         }
         if (hY == 1) {
             levelData.changed = true;
+            levelData.dropped = false;
         } else if (hY == 2) {
             levelData.dropped = true;
+            levelData.changed = false;
         } else {
             levelData.changed = false;
             levelData.dropped = false;
@@ -1167,12 +1176,14 @@ public final class Assets implements Screen {
             if (!expiryRuntime.visible) {
                 expiryRuntime.release();
                 levelExc.effects.removeElement(expiryRuntime);
+                i--;
             }
         }
         for (int i = 0; i < levelExc.activeSprites.size(); i++) {
             Layer expiredRuntime = (Layer) levelExc.activeSprites.elementAt(i);
             if (!expiredRuntime.visible) {
                 levelExc.activeSprites.removeElement(expiredRuntime);
+                i--;
             }
         }
 

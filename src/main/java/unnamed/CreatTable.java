@@ -40,6 +40,7 @@ public final class CreatTable
                 stats.count = datainputstream.readInt();
                 creatures[l] = stats;
             }
+            datainputstream.close();
 
         }
         catch(Exception exception)

@@ -110,7 +110,7 @@ public final class Display extends ImageCache implements Saveable {
                      walker.sprite.playAction(walker.pathLength, -1);
                   }
                } else {
-                  walker.sprite.playAction(((int[])null)[0], -1);
+                  walker.sprite.playAction(walker.direction, -1);
                }
 
                // Width and height always come from the bounds at index 0 of the new sprite.
@@ -189,6 +189,7 @@ public final class Display extends ImageCache implements Saveable {
             // A tileset 256 pixels wide with 32-pixel tiles gives 8 tiles per row.
             this.tilesPerRow = this.tileset.getWidth() / tileWidth;
          }
+         stream.close();
 
          GameMain.loadTarget = 20;
          this.context.host.waitForRepaint();
@@ -208,13 +209,14 @@ public final class Display extends ImageCache implements Saveable {
             if(this.cameraDirty) {
                Walker focus;
                if((focus = this.actors.findSpriteById(GameState.lastKey)) == null) {
+                  focus = this.actors.firstSprite;
                   GameState.lastKey = focus.spriteId;
                }
 
                int clampedX = focus.x > 0 ? focus.x : 0;
                int clampedY = focus.y > 0 ? focus.y : 0;
-               int offsetX = clampedX < 0 ? clampedX : 0;
-               int offsetY = clampedY < 0 ? clampedY : 0;
+               int offsetX = clampedX < this.columnCount * tileSize - GameState.screenWidth ? clampedX : this.columnCount * tileSize - GameState.screenWidth;
+               int offsetY = clampedY < this.rowCount * tileSize - GameState.screenHeight ? clampedY : this.rowCount * tileSize - GameState.screenHeight;
                this.setViewPosition(offsetX > 0 ? offsetX : 0, offsetY > 0 ? offsetY : 0);
                this.cameraDirty = false;
             }
@@ -616,8 +618,8 @@ public final class Display extends ImageCache implements Saveable {
    public final void moveCamera(int x, int y) {
       int clampedX = x > 0 ? x : 0;
       int clampedY = y > 0 ? y : 0;
-      int offsetX = clampedX < 0 ? clampedX : 0;
-      int offsetY = clampedY < 0 ? clampedY : 0;
+      int offsetX = clampedX < this.columnCount * tileSize - GameState.screenWidth ? clampedX : this.columnCount * tileSize - GameState.screenWidth;
+      int offsetY = clampedY < this.rowCount * tileSize - GameState.screenHeight ? clampedY : this.rowCount * tileSize - GameState.screenHeight;
       this.setViewPosition(offsetX > 0 ? offsetX : 0, offsetY > 0 ? offsetY : 0);
       this.cameraDirty = false;
    }
@@ -661,16 +663,18 @@ public final class Display extends ImageCache implements Saveable {
     */
    public final void onEvent(InputEvent out) {
       out.writeUTF(this.mapName);
+      out.writeInt(this.viewX);
+      out.writeInt(this.viewY);
       Walker walker = this.actors.firstSprite;
 
       int count;
       for(count = 0; walker != null; walker = walker.target) {
-         if(walker.spriteId < 0) {
+         if(walker.spriteId > -1) {
             ++count;
          }
       }
 
-      out.writeInt(0 - count);
+      out.writeInt(count);
       if(GameConfig.debugMode) {
          System.out.println("saved npc " + (0 - count));
       }

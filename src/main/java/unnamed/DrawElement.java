@@ -43,9 +43,8 @@ public final class DrawElement
             break;
 
         case 1: // '\001'
-            // Type 1 passes width and height as absolute end coordinates, unlike type 4, which
-            // offsets them by the origin.
-            g.drawLine(i, j, width, height);
+            // The end point is width and height from the origin, as in type 4.
+            g.drawLine(i, j, width + i, height + j);
             break;
 
         case 2: // '\002'

@@ -478,6 +478,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.setStepA("F");
 			this.loadMapImage(p0);
 			this.readMap(dm);
+			dm.close();
 			this.buildTowers();
 			this.addInitialMissiles();
 			this.rebuildSprites();

@@ -337,7 +337,7 @@ public final class GameMain
       graphics.fillRect(0, this.wipeY, this.wipeX, this.holeY - this.wipeY);
     }
     if ((this.holeY - this.wipeY > 0) && (GameState.screenWidth - this.holeX > 0)) {
-      graphics.fillRect(this.holeX, this.holeY, GameState.screenWidth - this.holeX, this.holeY - this.wipeY);
+      graphics.fillRect(this.holeX, this.wipeY, GameState.screenWidth - this.holeX, this.holeY - this.wipeY);
     }
   }
   
@@ -645,12 +645,12 @@ public final class GameMain
     int height = (GameState.bundleNames.length + GameState.langNames.length + 1) * GameConfig.fontHeight;
     Renderer.drawFramedBox(graphics, GameState.screenWidth >> 3, GameState.screenHeight - height >> 1, (GameState.screenWidth >> 2) * 3, height);
     
-    // linesPerPage is temporarily set to show every text line in this box and put back to 3
-    // afterwards; that changes the paging used by the dialog.
+    // linesPerPage is temporarily set to show every text line in this box and put back to the
+    // dialog's 2 afterwards.
     linesPerPage = GameState.bundleNames.length;
     drawTypewriterText(graphics, (GameState.screenWidth >> 3) + padding, (GameState.screenHeight - height >> 1) + margin);
     
-    linesPerPage = 3;
+    linesPerPage = 2;
     for (int i = 0; i < GameState.langNames.length; i++)
     {
       int sel = SceneLoader.getCached(MenuLabels.labels[2]).getValue();

@@ -227,7 +227,7 @@ public final class GameState extends GameConfig {
 			// The first open uses create=false and throws when the slot store is missing, which
 			// sends control to the empty-slot branch; the second open returns the store that now
 			// exists.
-			RecordStore.openRecordStore(name, false);
+			RecordStore.openRecordStore(name, false).closeRecordStore();
 			RecordStore rs = null;
 			DataInputStream dis = null;
 			rs = RecordStore.openRecordStore(name, true);

@@ -38,6 +38,7 @@ public final class ImageCache2
                 entry.fileName = datainputstream.readUTF();
                 entries[l] = entry;
             }
+            datainputstream.close();
 
         }
         catch(Exception exception)

@@ -65,7 +65,7 @@ public final class PathFinder {
         }
 
         // xong vòng tìm --- dựng lại đường đi hoặc thông báo không có đường
-        if (openList.next == null && (endNode.posX != startTileX || endNode.posY != startTileY)) {
+        if (openList.next == null && (endNode.posX != targetX || endNode.posY != targetY)) {
             if (GameConfig.debugMode) System.out.println("no way");
             agent.path = null;
         } else {

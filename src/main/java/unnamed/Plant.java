@@ -50,6 +50,9 @@ public final class Plant extends Layer implements GameTable
 		if (uiData != null)
 			uiData.release();
 		uiData = null;
+		if (fxData != null)
+			fxData.release();
+		fxData = null;
 		frames = null;
 		world = null;
 	}
@@ -379,7 +382,7 @@ public final class Plant extends Layer implements GameTable
 			xp += getUpgradeCost();
 			level++;
 			if (level >= getMaxLevel())
-				level = getMaxLevel();
+				level = getMaxLevel() - 1;
 			SceneLoader.queueMessage("n\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng", true);
 		}
 	}

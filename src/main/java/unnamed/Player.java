@@ -30,7 +30,7 @@ public final class Player {
 	}
 	
 	public final void prepareAlpha(int alpha) {
-		data.prepareAlpha(196);
+		data.prepareAlpha(alpha);
 	}
 	
 	private static Vector pathList = new Vector();
@@ -92,6 +92,7 @@ public final class Player {
 			actionIndex = actionIdx;
 			partIndex = 0;
 			frameTime = 0;
+			loopCount = 0;
 		}
 		if (loopCount == 0) {
 			loopCount = repeat;
@@ -117,7 +118,7 @@ public final class Player {
 		data.actions[actionIndex].entries[partIndex].draw(g, px, py);
 	}
 	public final Tile getBounds(int frameIndex) {
-		return data.actions[actionIndex].entries[0].advance();
+		return data.actions[actionIndex].entries[frameIndex].advance();
 	}
 	public final boolean isFinished() {
 		return finished;

@@ -18,11 +18,10 @@ public final class Renderer {
 
     public static void drawShadowText(final Graphics g, final String text, final int sx, final int sy, final int anchor, final int shadowColor, final int textColor) {
         g.setColor(shadowColor);
-        // The given anchor and y are not used; the text is always drawn at y 30, top-left, with
-        // the shadow one pixel right and one down.
-        g.drawString(text, sx + 1, 31, 0);
+        // The shadow is one pixel right and one down.
+        g.drawString(text, sx + 1, sy + 1, anchor);
         g.setColor(textColor);
-        g.drawString(text, sx, 30, 0);
+        g.drawString(text, sx, sy, anchor);
     }
 
     public static void drawOutlinedText(final Graphics g, final String text, final int x, final int y, final int anchor, final int outlineColor, final int textColor) {

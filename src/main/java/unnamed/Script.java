@@ -72,11 +72,8 @@ public final class Script {
 	      }
 	   }
 
-	   /**
-	    * This reads argument 0 whatever index is passed.
-	    */
 	   public final boolean isFlagSet(int index) {
-	      return this.intArgs[this.currentIndex][0] != 0;
+	      return this.intArgs[this.currentIndex][index] != 0;
 	   }
 
 	   public final String getStringArg(int index) {

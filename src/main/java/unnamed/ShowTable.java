@@ -44,6 +44,7 @@ public final class ShowTable
                 bounds.count = datainputstream.readInt();
                 rows[l] = bounds;
             }
+            datainputstream.close();
 
         }
         catch(Exception exception)

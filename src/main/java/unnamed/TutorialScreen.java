@@ -367,6 +367,7 @@ public final class TutorialScreen implements Screen
                       game.gameplayState.level.tileLayers[3][i][j] == -5 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -6 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -7 ||
+                      game.gameplayState.level.tileLayers[3][i][j] == -8 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -9 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -10 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -12 ||
@@ -568,10 +569,8 @@ public final class TutorialScreen implements Screen
 
         tx = frames[1].x + GameState.maxLevel / 2;
         ty = frames[1].y + GameState.mode / 2;
-        // The label widths here are taken as a single character, unlike the width-times-length
-        // centring used for "Soldier".
         textOffX = (frames[1].width -
-                    game.font.getGlyphWidth()) / 2;
+                    game.font.getGlyphWidth() * 2) / 2;
         textOffY = (frames[1].height - game.font.getGlyphHeight()) / 2;
         game.font.drawText(graphics,
                            "OK",
@@ -582,7 +581,7 @@ public final class TutorialScreen implements Screen
         tx = frames[2].x + GameState.maxLevel / 2;
         ty = frames[2].y + GameState.mode / 2;
         textOffX = (frames[2].width -
-                    game.font.getGlyphWidth()) / 2;
+                    game.font.getGlyphWidth() * 2) / 2;
         textOffY = (frames[2].height - game.font.getGlyphHeight()) / 2;
         game.font.drawText(graphics,
                            "KO",

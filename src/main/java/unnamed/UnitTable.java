@@ -38,6 +38,7 @@ public final class UnitTable
                 unit.spriteName = datainputstream.readUTF();
                 types[l] = unit;
             }
+            datainputstream.close();
 
         }
         catch(Exception exception)

@@ -41,7 +41,7 @@ public final class Util {
 		// A delimiter at the end gives a trailing empty string; an empty delimiter matches at
 		// every position.
 		for (int idx = inputStr.indexOf(delimiter); idx < input.length() && idx != -1;
-				idx = inputStr.indexOf(delimiter, idx + delimiter.length())) {
+				idx = inputStr.indexOf(delimiter, idx + Math.max(delimiter.length(), 1))) {
 			str = inputStr.substring(start, idx);
 			parts.addElement(str);
 			start = idx + delimiter.length();

@@ -122,6 +122,13 @@ public class MainMenuTest extends MenuHarness
         return -1;
     }
 
+    /** Help's text is cut into lines by Util.split; an empty mark cuts before every character. */
+    @Test(timeout = 5000)
+    public void anEmptyMarkSplitsAtEveryCharacter()
+    {
+        assertArrayEquals(new String[] { "", "a", "b" }, Util.split("ab", ""));
+    }
+
     @Test
     public void moreGamesAndExitAskFirstAndBackReturns() throws Exception
     {

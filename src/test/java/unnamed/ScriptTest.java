@@ -44,6 +44,14 @@ public class ScriptTest extends GameHarness
     }
 
     @Test
+    public void aFlagIsReadFromItsOwnArgument()
+    {
+        Script script = new Script();
+        script.intArgs = new int[][] { { 0, 1 } };
+        assertTrue(script.isFlagSet(1));
+    }
+
+    @Test
     public void introShowsItsOverlaysThenHandsOverTheLevel() throws Exception
     {
         press(-5);                                  // New game: the story cut-scene, then the demo level
@@ -79,6 +87,10 @@ public class ScriptTest extends GameHarness
         assertFalse(GameState.vibrateEnabled);
         waitUntil("the answer to the second option", dialogSays("Không kịp nữa"));
         assertHeld();
+        assertEquals(3, GameState.bundleNames.length);
+        press(-5);                                  // shows the whole page
+        press(-5);
+        assertTrue("after the choice menu three lines still take two pages", GameState.soundEnabled);
         closeDialog();
 
         waitUntil("the level's guide starts", new Check() { public boolean ok() { return game.currentState instanceof TutorialScene; } });
