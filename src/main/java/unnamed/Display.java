@@ -215,8 +215,8 @@ public final class Display extends ImageCache implements Saveable {
 
                int clampedX = focus.x > 0 ? focus.x : 0;
                int clampedY = focus.y > 0 ? focus.y : 0;
-               int offsetX = clampedX < this.columnCount * tileSize - GameState.screenWidth ? clampedX : this.columnCount * tileSize - GameState.screenWidth;
-               int offsetY = clampedY < this.rowCount * tileSize - GameState.screenHeight ? clampedY : this.rowCount * tileSize - GameState.screenHeight;
+               int offsetX = Math.min(clampedX, this.columnCount * tileSize - GameState.screenWidth);
+               int offsetY = Math.min(clampedY, this.rowCount * tileSize - GameState.screenHeight);
                this.setViewPosition(offsetX > 0 ? offsetX : 0, offsetY > 0 ? offsetY : 0);
                this.cameraDirty = false;
             }
@@ -618,8 +618,8 @@ public final class Display extends ImageCache implements Saveable {
    public final void moveCamera(int x, int y) {
       int clampedX = x > 0 ? x : 0;
       int clampedY = y > 0 ? y : 0;
-      int offsetX = clampedX < this.columnCount * tileSize - GameState.screenWidth ? clampedX : this.columnCount * tileSize - GameState.screenWidth;
-      int offsetY = clampedY < this.rowCount * tileSize - GameState.screenHeight ? clampedY : this.rowCount * tileSize - GameState.screenHeight;
+      int offsetX = Math.min(clampedX, this.columnCount * tileSize - GameState.screenWidth);
+      int offsetY = Math.min(clampedY, this.rowCount * tileSize - GameState.screenHeight);
       this.setViewPosition(offsetX > 0 ? offsetX : 0, offsetY > 0 ? offsetY : 0);
       this.cameraDirty = false;
    }
