@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -26,109 +27,108 @@ public abstract class BaseScreen
     public abstract void render(Graphics g);
 
     // maps a key code to its bit in the key state mask
-    private static int keyToFlag(int i)
+    private static int keyToFlag(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
-        case -6: // -6
+        case -6:
             return 0x40000;
 
-        case -7: // -7
+        case -7:
             return 0x20000;
 
-        case -5: // -5
+        case -5:
             return 0x10000;
 
-        case -1: // -1
+        case -1:
             return 4096;
 
-        case -2: // -2
+        case -2:
             return 8192;
 
-        case -3: // -3
+        case -3:
             return 16384;
 
-        case -4: // -4
+        case -4:
             return 32768;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             return 1;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             return 2;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             return 4;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             return 8;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             return 16;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             return 32;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             return 64;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             return 128;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             return 256;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             return 512;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             return 1024;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             return 2048;
         }
         // Unmapped keys all share bit 0x80000.
         return 0x80000;
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
-        int j = GameState.normalizeKey(i);
+        int key = GameState.normalizeKey(keyCode);
         // While the dirty flag is set, a key only sets the menu index and is not tracked as held.
         if(GameState.dirty)
         {
-            GameState.menuIndex = j;
+            GameState.menuIndex = key;
             return;
         }
-        Integer integer = new Integer(j);
+        Integer heldKey = new Integer(key);
         // A repeated press is not added twice to the held list.
-        if(!pressedKeys.contains(integer))
-            pressedKeys.addElement(integer);
-        GameState.gameState = j;
-        keyState |= keyToFlag(j);
+        if(!pressedKeys.contains(heldKey))
+            pressedKeys.addElement(heldKey);
+        GameState.gameState = key;
+        keyState |= keyToFlag(key);
         GameState.subState = 0;
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        int j = GameState.normalizeKey(i);
-        keyState &= ~keyToFlag(j);
-        pressedKeys.removeElement(new Integer(j));
+        int key = GameState.normalizeKey(keyCode);
+        keyState &= ~keyToFlag(key);
+        pressedKeys.removeElement(new Integer(key));
         if(!pressedKeys.isEmpty())
         {
-            j = ((Integer)pressedKeys.lastElement()).intValue();
-            GameState.gameState = j;
+            GameState.gameState = ((Integer)pressedKeys.lastElement()).intValue();
         } else
         {
             GameState.resetState();
         }
     }
 
-    public void pointerPressed(int i, int j)
+    public void pointerPressed(int x, int y)
     {
     }
 
-    public void pointerReleased(int i, int j)
+    public void pointerReleased(int x, int y)
     {
     }
 

@@ -239,8 +239,8 @@ public final class GameMain
     {
       Renderer.drawFramedBox(graphics, 0, GameState.screenHeight - 60, GameState.screenWidth, panelHeight);
       drawTypewriterText(graphics, padding, GameState.screenHeight - 60 + margin);
-      Renderer.drawText(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, 36);
-      Renderer.drawText(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, 40);
+      Renderer.drawText(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
+      Renderer.drawText(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.RIGHT);
     }
     else if (GameState.vibrateEnabled)
     {
@@ -566,7 +566,7 @@ public final class GameMain
           graphics.setClip(tile.x, tile.y, this.tileSize, this.tileSize);
           // Offsetting by the tile's grid position makes each tile show its own piece of the
           // snapshot as it moves.
-          graphics.drawImage(this.snapshot, this.tiles[j][k].x - this.tileSize * j, this.tiles[j][k].y - this.tileSize * k, 20);
+          graphics.drawImage(this.snapshot, tile.x - this.tileSize * j, tile.y - this.tileSize * k, Graphics.TOP | Graphics.LEFT);
           tile.x += tile.dx;
           tile.y += tile.dy;
           // dy grows by 1 each frame as gravity; the transition ends once every tile has fallen
@@ -616,8 +616,8 @@ public final class GameMain
       graphics.setColor(0);
       int left = GameState.screenWidth - 640 >> 1;
       int top = GameState.screenHeight - 640 >> 1;
-      for (int i1 = 0; i1 < 5; i1++) {
-        graphics.fillArc(left, top, 640, 640, 90 + i1 * 72, this.arcSweep);
+      for (int i = 0; i < 5; i++) {
+        graphics.fillArc(left, top, 640, 640, 90 + i * 72, this.arcSweep);
       }
       break;
     }
@@ -633,8 +633,8 @@ public final class GameMain
       graphics.setColor(0);
       int left = GameState.screenWidth - 640 >> 1;
       int top = GameState.screenHeight - 640 >> 1;
-      for (int i2 = 0; i2 < 5; i2++) {
-        graphics.fillArc(left, top, 640, 640, 162 - this.arcSweep + i2 * 72, this.arcSweep);
+      for (int i = 0; i < 5; i++) {
+        graphics.fillArc(left, top, 640, 640, 162 - this.arcSweep + i * 72, this.arcSweep);
       }
     }
     }
@@ -653,10 +653,10 @@ public final class GameMain
     linesPerPage = 2;
     for (int i = 0; i < GameState.langNames.length; i++)
     {
-      int sel = SceneLoader.getCached(MenuLabels.labels[2]).getValue();
-      if (sel == i) graphics.setColor(16711680); else
+      int chosen = SceneLoader.getCached(MenuLabels.labels[2]).getValue();
+      if (chosen == i) graphics.setColor(16711680); else
         graphics.setColor(16777215);
-      Renderer.drawText(graphics, GameState.langNames[i], GameState.screenWidth >> 2, (GameState.screenHeight - height >> 1) + GameConfig.fontHeight / 2 + (GameState.bundleNames.length + i) * GameConfig.fontHeight, 20);
+      Renderer.drawText(graphics, GameState.langNames[i], GameState.screenWidth >> 2, (GameState.screenHeight - height >> 1) + GameConfig.fontHeight / 2 + (GameState.bundleNames.length + i) * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
     }
   }
   
@@ -665,9 +665,9 @@ public final class GameMain
     graphics.setColor(16777215);
     for (int j = 0; j < GameState.bundleNames.length; j++)
     {
-      int k = GameState.selectedIndex + j * graphics.getFont().getHeight();
-      if ((k > 0) && (k < GameState.screenHeight)) {
-        Renderer.drawText(graphics, GameState.bundleNames[j], GameState.screenCursor, GameState.selectedIndex + j * graphics.getFont().getHeight(), 20);
+      int lineY = GameState.selectedIndex + j * graphics.getFont().getHeight();
+      if ((lineY > 0) && (lineY < GameState.screenHeight)) {
+        Renderer.drawText(graphics, GameState.bundleNames[j], GameState.screenCursor, lineY, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (this.popup != null)
@@ -685,7 +685,7 @@ public final class GameMain
       stopCredits();
     }
     graphics.setColor(16777215);
-    Renderer.drawText(graphics, "B\u1ecf qua", GameState.screenWidth, GameState.screenHeight, 40);
+    Renderer.drawText(graphics, "B\u1ecf qua", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
   }
   
   private void stopCredits() {
@@ -712,14 +712,14 @@ public final class GameMain
       globalCharCount += GameState.bundleNames[lineIndex].length();
     }
     // Sets the colour for the first visible character using the last colour offset not above the
-    // chars skipped; this assumes bundleOffsets is ascending and starts at 0, or index i2 - 1
+    // chars skipped; this assumes bundleOffsets is ascending and starts at 0, or index i - 1
     // would be -1.
     if (globalCharCount > GameState.bundleOffsets[(GameState.bundleOffsets.length - 1)]) {
       graphics.setColor(GameState.bundleSizes[(GameState.bundleOffsets.length - 1)]);
     } else {
-      for (int i2 = 0; i2 < GameState.bundleOffsets.length; i2++) {
-        if (globalCharCount < GameState.bundleOffsets[i2]) {
-          graphics.setColor(GameState.bundleSizes[(i2 - 1)]);
+      for (int i = 0; i < GameState.bundleOffsets.length; i++) {
+        if (globalCharCount < GameState.bundleOffsets[i]) {
+          graphics.setColor(GameState.bundleSizes[(i - 1)]);
           break;
         }
       }
@@ -731,16 +731,16 @@ public final class GameMain
       
       for (int charIndex = 0; charIndex < line.length(); charIndex++)
       {
-        for (int i3 = 0; i3 < GameState.bundleOffsets.length; i3++) {
-          if (globalCharCount == GameState.bundleOffsets[i3]) {
-            graphics.setColor(GameState.bundleSizes[i3]);
+        for (int i = 0; i < GameState.bundleOffsets.length; i++) {
+          if (globalCharCount == GameState.bundleOffsets[i]) {
+            graphics.setColor(GameState.bundleSizes[i]);
             
             break;
           }
         }
         
         char oneChar = line.charAt(charIndex);
-        graphics.drawChar(oneChar, tx, ty, 20);
+        graphics.drawChar(oneChar, tx, ty, Graphics.TOP | Graphics.LEFT);
         tx += graphics.getFont().charWidth(oneChar);
         globalCharCount++;
         drawnCount++;
@@ -860,8 +860,7 @@ public final class GameMain
     }
     
     // State updates pause while a transition runs or a skippable message is on screen.
-    if ((this.transitionActive) || ((GameState.needsRedraw) && (GameState.gameScreen.skippable)) || 
-      (this.transitionActive)) {
+    if ((this.transitionActive) || ((GameState.needsRedraw) && (GameState.gameScreen.skippable))) {
       return; }
     this.currentState.update();
   }

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -86,10 +87,8 @@ public final class GameState extends GameConfig {
 	public static void saveClassic() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("classic", true);
-			ByteArrayOutputStream baos = null;
-			DataOutputStream dos = null;
-			baos = new ByteArrayOutputStream();
-			dos = new DataOutputStream(baos);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(classicMode);
 			byte[] data = baos.toByteArray();
 			// The flag always lives in record 1; the first save adds that record and later saves
@@ -150,15 +149,13 @@ public final class GameState extends GameConfig {
 			packEntries = new Text[count];
 			for (int i = 0; i < count; i++) {
 				packEntries[i] = new Text(i);
-				Text entry = packEntries[i];
-				DataInputStream stream = dis;
-				entry.text = stream.readUTF();
-				stream.readUTF();
-				stream.readInt();
-				stream.readInt();
-				stream.readInt();
-				stream.readUTF();
-				stream.readUTF();
+				packEntries[i].text = dis.readUTF();
+				dis.readUTF();
+				dis.readInt();
+				dis.readInt();
+				dis.readInt();
+				dis.readUTF();
+				dis.readUTF();
 			}
 			// Any read failure is ignored, leaving packEntries null or only partly filled.
 			dis.close();
@@ -196,14 +193,10 @@ public final class GameState extends GameConfig {
 		// make an empty store, and reading record 1 from it would fail.
 		if (recordStoreExists("classic")) {
 			try {
-				RecordStore rs = null;
-				ByteArrayInputStream bais = null;
-				DataInputStream dis = null;
-				rs = RecordStore.openRecordStore("classic", true);
-				byte[] data = null;
-				data = rs.getRecord(1);
-				bais = new ByteArrayInputStream(data);
-				dis = new DataInputStream(bais);
+				RecordStore rs = RecordStore.openRecordStore("classic", true);
+				byte[] data = rs.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				DataInputStream dis = new DataInputStream(bais);
 				classicMode = dis.readBoolean();
 				if (GameConfig.debugMode)
 					System.out.println("loadclassic");
@@ -228,11 +221,9 @@ public final class GameState extends GameConfig {
 			// sends control to the empty-slot branch; the second open returns the store that now
 			// exists.
 			RecordStore.openRecordStore(name, false).closeRecordStore();
-			RecordStore rs = null;
-			DataInputStream dis = null;
-			rs = RecordStore.openRecordStore(name, true);
+			RecordStore rs = RecordStore.openRecordStore(name, true);
 			byte[] data = rs.getRecord(1);
-			dis = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
 			slotNames[slot] = dis.readUTF();
 			slotInfo[slot] = dis.readUTF();
@@ -271,18 +262,18 @@ public final class GameState extends GameConfig {
 			case -3:
 			case -7:
 			case -4:
-			case 35:
-			case 42:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case Canvas.KEY_POUND:
+			case Canvas.KEY_STAR:
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
 				return keyCode;
 			default:
 				return 0;
@@ -293,30 +284,30 @@ public final class GameState extends GameConfig {
 	// Key code queries
 	// ═══════════════════════════════════════════════════════════════════════
 	public static final boolean isMenuState() {
-		return gameState == -1 || gameState == 50;
+		return gameState == -1 || gameState == Canvas.KEY_NUM2;
 	}
 
 	public static final boolean isPauseState() {
-		return gameState == -2 || gameState == 56;
+		return gameState == -2 || gameState == Canvas.KEY_NUM8;
 	}
 
 	public static final boolean isTitleState() {
-		return gameState == -3 || gameState == 52;
+		return gameState == -3 || gameState == Canvas.KEY_NUM4;
 	}
 
 	public static final boolean isOptionsState() {
-		return gameState == -4 || gameState == 54;
+		return gameState == -4 || gameState == Canvas.KEY_NUM6;
 	}
 
 	public static final boolean isLoadState() {
-		return gameState == -5 || gameState == 53;
+		return gameState == -5 || gameState == Canvas.KEY_NUM5;
 	}
 
 	/**
 	 * Covers the same codes as isLoadState and also -6, so it overlaps with isDeadState.
 	 */
 	public static final boolean isPlayingState() {
-		return gameState == -5 || gameState == 53 || gameState == -6;
+		return gameState == -5 || gameState == Canvas.KEY_NUM5 || gameState == -6;
 	}
 
 	public static final boolean isDeadState() {
@@ -328,11 +319,11 @@ public final class GameState extends GameConfig {
 	}
 
 	public static final boolean isShopState() {
-		return gameState == 42;
+		return gameState == Canvas.KEY_STAR;
 	}
 
 	public static final boolean isBattleState() {
-		return gameState == 35;
+		return gameState == Canvas.KEY_POUND;
 	}
 
 	/**

@@ -34,20 +34,15 @@ public final class Util {
 	// ═══════════════════════════════════════════════════════════════════════
 	public static String[] split(final String input, final String delimiter) {
 		final Vector parts = new Vector();
-		String str = null;
-		String inputStr = null;
-		inputStr = input;
 		int start = 0;
 		// A delimiter at the end gives a trailing empty string; an empty delimiter matches at
 		// every position.
-		for (int idx = inputStr.indexOf(delimiter); idx < input.length() && idx != -1;
-				idx = inputStr.indexOf(delimiter, idx + Math.max(delimiter.length(), 1))) {
-			str = inputStr.substring(start, idx);
-			parts.addElement(str);
+		for (int idx = input.indexOf(delimiter); idx < input.length() && idx != -1;
+				idx = input.indexOf(delimiter, idx + Math.max(delimiter.length(), 1))) {
+			parts.addElement(input.substring(start, idx));
 			start = idx + delimiter.length();
 		}
-		str = inputStr.substring(start);
-		parts.addElement(str);
+		parts.addElement(input.substring(start));
 		final String[] result = new String[parts.size()];
 		for (int i = 0; i < parts.size(); ++i) {
 			result[i] = (String) parts.elementAt(i);
@@ -55,27 +50,27 @@ public final class Util {
 		return result;
 	}
 
-	public static String[] wrapText(final Font f, final String input, final int maxWidth) {
+	public static String[] wrapText(final Font font, final String input, final int maxWidth) {
 		final Vector result = new Vector();
-		final StringBuffer wordBuffer = new StringBuffer();
+		final StringBuffer lineBuffer = new StringBuffer();
 		// Breaks by character, not by word, whenever adding the next character would make the line
 		// wider than maxWidth.
 		for (int i = 0; i < input.length(); ++i) {
-			final char prev = input.charAt(i);
-			final String test = wordBuffer.toString() + input.charAt(i);
-			if (f.stringWidth(test) > maxWidth) {
-				result.addElement(wordBuffer.toString());
-				wordBuffer.delete(0, wordBuffer.toString().length());
-				wordBuffer.append(prev);
+			final char c = input.charAt(i);
+			final String test = lineBuffer.toString() + c;
+			if (font.stringWidth(test) > maxWidth) {
+				result.addElement(lineBuffer.toString());
+				lineBuffer.delete(0, lineBuffer.length());
+				lineBuffer.append(c);
 			} else {
-				wordBuffer.append(prev);
+				lineBuffer.append(c);
 			}
 		}
 		// The last line is always added, so empty input gives one empty string.
-		result.addElement(wordBuffer.toString());
-		final String[] arr = new String[result.size()];
-		result.copyInto(arr);
-		return arr;
+		result.addElement(lineBuffer.toString());
+		final String[] lines = new String[result.size()];
+		result.copyInto(lines);
+		return lines;
 	}
 
 	// ═══════════════════════════════════════════════════════════════════════
