@@ -84,137 +84,131 @@ public final class Assets implements Screen {
         level.activeSprites.removeAllElements();
 
         for (int i = 0; i < level.towers.size(); i++) {
-            Monster towerGlobal = (Monster) level.towers.elementAt(i);
-            GameLevel.insertSorted(level.activeSprites, towerGlobal);
+            GameLevel.insertSorted(level.activeSprites, (Monster) level.towers.elementAt(i));
         }
 
         for (int i = 0; i < level.missiles.size(); i++) {
-            Plant missileGlobal = (Plant) level.missiles.elementAt(i);
-            GameLevel.insertSorted(level.activeSprites, missileGlobal);
+            GameLevel.insertSorted(level.activeSprites, (Plant) level.missiles.elementAt(i));
         }
 
         for (int i = 0; i < level.enemies.size(); i++) {
-            Hero enemyGlobal = (Hero) level.enemies.elementAt(i);
-            GameLevel.insertSorted(level.activeSprites, enemyGlobal);
+            GameLevel.insertSorted(level.activeSprites, (Hero) level.enemies.elementAt(i));
         }
 
         for (int i = 0; i < level.effects.size(); i++) {
-            Creature effectGlobal = (Creature) level.effects.elementAt(i);
-            GameLevel.insertSorted(level.activeSprites, effectGlobal);
+            GameLevel.insertSorted(level.activeSprites, (Creature) level.effects.elementAt(i));
         }
 
         // Cập nhật quái: di chuyển, tấn công, trạng thái bị đánh và chết
         for (int i = 0; i < level.enemies.size(); i++) {
-            Hero heroGlobal = (Hero) level.enemies.elementAt(i);
-            int heroX = heroGlobal.level.markX + heroGlobal.getScreenX();
-            int heroY = heroGlobal.level.markY + heroGlobal.getScreenY();
+            Hero enemy = (Hero) level.enemies.elementAt(i);
+            int heroX = enemy.level.markX + enemy.getScreenX();
+            int heroY = enemy.level.markY + enemy.getScreenY();
             // Ghi nhận hướng quái ra ngoài màn hình để hiện cảnh báo
             if (heroX < 0) {
-                heroGlobal.waitCount = 3;
+                enemy.waitCount = 3;
             } else if (heroX > GameState.maxLevel) {
-                heroGlobal.waitCount = 4;
+                enemy.waitCount = 4;
             } else {
-                heroGlobal.waitCount = 0;
+                enemy.waitCount = 0;
             }
             if (heroY < 0) {
-                heroGlobal.flags = 1;
+                enemy.flags = 1;
             } else if (heroY > GameState.mode) {
-                heroGlobal.flags = 2;
+                enemy.flags = 2;
             } else {
-                heroGlobal.flags = 0;
+                enemy.flags = 0;
             }
-            switch (heroGlobal.state) {
+            switch (enemy.state) {
                 case 0:
-                    heroGlobal.counter++;
+                    enemy.counter++;
                     // The enemy steps once every cellSize frames. With cellSize 4 it moves on
                     // every fourth update.
-                    if (heroGlobal.counter >= heroGlobal.cellSize) {
-                        heroGlobal.counter = 0;
-                        heroGlobal.refresh();
-                        heroGlobal.move();
+                    if (enemy.counter >= enemy.cellSize) {
+                        enemy.counter = 0;
+                        enemy.refresh();
+                        enemy.move();
                     }
                     break;
                 case 3:
-                    heroGlobal.counter++;
-                    if (heroGlobal.counter >= heroGlobal.cellSize) {
-                        heroGlobal.counter = 0;
-                        heroGlobal.refresh();
-                        heroGlobal.move();
+                    enemy.counter++;
+                    if (enemy.counter >= enemy.cellSize) {
+                        enemy.counter = 0;
+                        enemy.refresh();
+                        enemy.move();
                     }
                     // Đi tiếp xuống nhánh tấn công
                 case 2: {
                     // Frame có hộp đánh thì gây sát thương lên các mục tiêu đang chặn
-                    Hero heroOwner = heroGlobal;
                     // Hits apply only on animation frames that carry a type-one box, and only
                     // while ammo is positive.
-                    if (heroOwner.overlay.hasTypeOneBox(heroOwner.frame) && heroOwner.ammo > 0) {
-                        for (int j = 0; j < heroOwner.targets.size(); j++) {
-                            Layer target = (Layer) heroOwner.targets.elementAt(j);
+                    if (enemy.overlay.hasTypeOneBox(enemy.frame) && enemy.ammo > 0) {
+                        for (int j = 0; j < enemy.targets.size(); j++) {
+                            Layer target = (Layer) enemy.targets.elementAt(j);
                             if (target.posX == 2) {
-                                Monster theirUnit = (Monster) target;
-                                theirUnit.takeDamage(heroOwner.attackPower);
-                                if (theirUnit.isDead()) {
-                                    theirUnit.killCount = 1;
-                                    heroOwner.level.chargeFull = true;
-                                    heroOwner.targets.removeElement(theirUnit);
+                                Monster mapObject = (Monster) target;
+                                mapObject.takeDamage(enemy.attackPower);
+                                if (mapObject.isDead()) {
+                                    mapObject.killCount = 1;
+                                    enemy.level.chargeFull = true;
+                                    enemy.targets.removeElement(mapObject);
                                     j--;
                                 }
                             } else if (target.posX == 1) {
-                                Plant myUnit = (Plant) target;
-                                heroOwner.ammo--;
-                                myUnit.takeDamage(heroOwner.attackPower);
-                                if (myUnit.isDead()) {
-                                    myUnit.setAction(10);
-                                    heroOwner.targets.removeElement(myUnit);
+                                Plant tower = (Plant) target;
+                                enemy.ammo--;
+                                tower.takeDamage(enemy.attackPower);
+                                if (tower.isDead()) {
+                                    tower.setAction(10);
+                                    enemy.targets.removeElement(tower);
                                     j--;
-                                } else if (!myUnit.built) {
-                                    if (myUnit.action == 2) {
-                                        myUnit.setAction(9);
+                                } else if (!tower.built) {
+                                    if (tower.action == 2) {
+                                        tower.setAction(9);
                                     } else {
-                                        myUnit.setAction(8);
+                                        tower.setAction(8);
                                     }
                                 }
                             }
                         }
-                        heroOwner.ammo--;
+                        enemy.ammo--;
                     }
                     break;
                 }
                 default:
                     break;
             }
-            if (heroGlobal.paused3) {
-                heroGlobal.badge.playAction(0, -1);
+            if (enemy.paused3) {
+                enemy.badge.playAction(0, -1);
             }
             // Hiệu ứng trúng đòn theo loại đòn đã nhận
-            if (heroGlobal.hurt) {
-                if (heroGlobal.attackType == 0) {
+            if (enemy.hurt) {
+                if (enemy.attackType == 0) {
                     GameState.saveFiles[0].playAction(0, 1);
                     if (GameState.saveFiles[0].isFinished()) {
-                        heroGlobal.attackType = -1;
+                        enemy.attackType = -1;
                     }
-                } else if (heroGlobal.attackType == 1) {
+                } else if (enemy.attackType == 1) {
                     GameState.saveFiles[1].playAction(0, 1);
                     if (GameState.saveFiles[1].isFinished()) {
-                        heroGlobal.attackType = -1;
+                        enemy.attackType = -1;
                     }
                 }
             }
-            heroGlobal.overlay.playAction(heroGlobal.frame, heroGlobal.dirty);
-            if (heroGlobal.overlay.isFinished()) {
-                switch (heroGlobal.state) {
+            enemy.overlay.playAction(enemy.frame, enemy.dirty);
+            if (enemy.overlay.isFinished()) {
+                switch (enemy.state) {
                     case 1: {
-                        Hero heroLocal = heroGlobal;
-                        if (heroGlobal.overlay.hasTypeOneBox(heroLocal.frame)) {
-                            for (int j = 0; j < heroLocal.targets.size(); j++) {
-                                Layer targetEnemy = (Layer) heroLocal.targets.elementAt(j);
-                                if (targetEnemy.posX == 2) {
-                                    Monster theirLevel = (Monster) targetEnemy;
-                                    theirLevel.takeDamage(heroLocal.attackPower);
-                                    if (theirLevel.isDead()) {
-                                        theirLevel.killCount = 1;
-                                        heroLocal.level.chargeFull = true;
-                                        heroLocal.targets.removeElement(theirLevel);
+                        if (enemy.overlay.hasTypeOneBox(enemy.frame)) {
+                            for (int j = 0; j < enemy.targets.size(); j++) {
+                                Layer target = (Layer) enemy.targets.elementAt(j);
+                                if (target.posX == 2) {
+                                    Monster mapObject = (Monster) target;
+                                    mapObject.takeDamage(enemy.attackPower);
+                                    if (mapObject.isDead()) {
+                                        mapObject.killCount = 1;
+                                        enemy.level.chargeFull = true;
+                                        enemy.targets.removeElement(mapObject);
                                         j--;
                                     }
                                 }
@@ -223,28 +217,28 @@ public final class Assets implements Screen {
                         break;
                     }
                     case 2:
-                        heroGlobal.visible = false;
-                        heroGlobal.setState(5);
+                        enemy.visible = false;
+                        enemy.setState(5);
                         break;
 
                     // After a hurt animation, an enemy that is still alive returns to its walking
                     // state (0) or its state 1 and clears hurt. A dead one goes to state 2, whose
                     // end hides it and sets state 5.
                     case 3:
-                        if (heroGlobal.isDead()) {
-                            heroGlobal.setState(2);
+                        if (enemy.isDead()) {
+                            enemy.setState(2);
                         } else {
-                            heroGlobal.setState(0);
-                            heroGlobal.hurt = false;
+                            enemy.setState(0);
+                            enemy.hurt = false;
                         }
                         break;
 
                     case 4:
-                        if (heroGlobal.isDead()) {
-                            heroGlobal.setState(2);
+                        if (enemy.isDead()) {
+                            enemy.setState(2);
                         } else {
-                            heroGlobal.setState(1);
-                            heroGlobal.hurt = false;
+                            enemy.setState(1);
+                            enemy.hurt = false;
                         }
                         break;
                     default:
@@ -255,46 +249,46 @@ public final class Assets implements Screen {
 
         // Cập nhật tháp: làm chậm quái, chọn mục tiêu, bắn và bị phá hủy
         for (int i = 0; i < level.missiles.size(); i++) {
-            Plant missileLevel = (Plant) level.missiles.elementAt(i);
+            Plant tower = (Plant) level.missiles.elementAt(i);
             // Tháp loại 3 làm dừng quái trong tầm
-            if (missileLevel.posY == 3) {
-                for (int j = 0; j < missileLevel.world.enemies.size(); j++) {
-                    Hero enemyState = (Hero) missileLevel.world.enemies.elementAt(j);
-                    if (!enemyState.isDead()) {
+            if (tower.posY == 3) {
+                for (int j = 0; j < tower.world.enemies.size(); j++) {
+                    Hero enemy = (Hero) tower.world.enemies.elementAt(j);
+                    if (!enemy.isDead()) {
                         // The range test measures from the tower's screenWidth/screenOffsetY point
                         // to the enemy center, truncated to int. dx 30 and dy 40 give 50.
-                        int fireWindow = Math.abs(missileLevel.screenWidth - enemyState.getCenterX());
-                        int fireLane = Math.abs(missileLevel.screenOffsetY - enemyState.getCenterY());
-                        int eyeRange = (int) Math.sqrt(fireWindow * fireWindow + fireLane * fireLane);
+                        int dx = Math.abs(tower.screenWidth - enemy.getCenterX());
+                        int dy = Math.abs(tower.screenOffsetY - enemy.getCenterY());
+                        int distance = (int) Math.sqrt(dx * dx + dy * dy);
                         // A kind 3 tower only holds enemies in place while they are in range and
                         // releases them once they leave. It never locks a target in the scan
                         // below.
-                        if (eyeRange <= missileLevel.getSubIndex()) {
-                            if (!enemyState.paused3) {
-                                enemyState.setPaused(true);
+                        if (distance <= tower.getSubIndex()) {
+                            if (!enemy.paused3) {
+                                enemy.setPaused(true);
                             }
                         } else {
-                            if (enemyState.paused3) {
-                                enemyState.setPaused(false);
+                            if (enemy.paused3) {
+                                enemy.setPaused(false);
                             }
                         }
                     }
                 }
             }
-            switch (missileLevel.action) {
+            switch (tower.action) {
                 case 2:
-                    if (missileLevel.posY == 0 || missileLevel.posY == 3 || missileLevel.posY == 4) {
-                        missileLevel.updateAi();
+                    if (tower.posY == 0 || tower.posY == 3 || tower.posY == 4) {
+                        tower.updateAi();
                     }
                     break;
                 // Chờ hết thời gian hồi rồi chuyển sang tìm mục tiêu
                 case 11: {
-                    missileLevel.timer2 = System.currentTimeMillis();
-                    long fireWhich = missileLevel.timer2 - missileLevel.lastActionTime;
+                    tower.timer2 = System.currentTimeMillis();
+                    long elapsed = tower.timer2 - tower.lastActionTime;
                     // Cooldown is in milliseconds since lastActionTime, read from
                     // GameTable.rewards[kind][subLevel]. Both indexes must be within that table.
-                    if (fireWhich >= GameTable.rewards[missileLevel.posY][missileLevel.subLevel]) {
-                        missileLevel.setAction(12);
+                    if (elapsed >= GameTable.rewards[tower.posY][tower.subLevel]) {
+                        tower.setAction(12);
                     }
                     break;
                 }
@@ -303,96 +297,95 @@ public final class Assets implements Screen {
                     // In fullScreen mode, each hasTower flag lets maxOut run for only the first
                     // base-level tower of its kind to reach target search.
                     if (GameState.fullScreen) {
-                        if (!missileLevel.world.hasTowerA && missileLevel.posY == 0 && missileLevel.isBaseLevel()) {
-                            missileLevel.maxOut();
-                            missileLevel.world.hasTowerA = true;
+                        if (!tower.world.hasTowerA && tower.posY == 0 && tower.isBaseLevel()) {
+                            tower.maxOut();
+                            tower.world.hasTowerA = true;
                         }
-                        if (!missileLevel.world.hasTowerB && missileLevel.posY == 2 && missileLevel.isBaseLevel()) {
-                            missileLevel.maxOut();
-                            missileLevel.world.hasTowerB = true;
+                        if (!tower.world.hasTowerB && tower.posY == 2 && tower.isBaseLevel()) {
+                            tower.maxOut();
+                            tower.world.hasTowerB = true;
                         }
-                        if (!missileLevel.world.hasTowerC && missileLevel.posY == 1 && missileLevel.isBaseLevel()) {
-                            missileLevel.maxOut();
-                            missileLevel.world.hasTowerC = true;
+                        if (!tower.world.hasTowerC && tower.posY == 1 && tower.isBaseLevel()) {
+                            tower.maxOut();
+                            tower.world.hasTowerC = true;
                         }
-                        if (!missileLevel.world.hasTowerD && missileLevel.posY == 3 && missileLevel.isBaseLevel()) {
-                            missileLevel.maxOut();
-                            missileLevel.world.hasTowerD = true;
+                        if (!tower.world.hasTowerD && tower.posY == 3 && tower.isBaseLevel()) {
+                            tower.maxOut();
+                            tower.world.hasTowerD = true;
                         }
                     }
-                    if (missileLevel.world.pendingSpawn) {
-                        if (missileLevel.world.host.mode == 1) {
-                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
-                                missileLevel.world.stepAOn = true;
+                    if (tower.world.pendingSpawn) {
+                        if (tower.world.host.mode == 1) {
+                            if (!tower.world.stepAOn && tower.posY == 0) {
+                                tower.world.stepAOn = true;
                             }
-                        } else if (missileLevel.world.host.mode == 2) {
-                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
-                                missileLevel.world.stepAOn = true;
-                            } else if (!missileLevel.world.hasTowerG && missileLevel.posY == 1) {
-                                missileLevel.world.hasTowerG = true;
+                        } else if (tower.world.host.mode == 2) {
+                            if (!tower.world.stepAOn && tower.posY == 0) {
+                                tower.world.stepAOn = true;
+                            } else if (!tower.world.hasTowerG && tower.posY == 1) {
+                                tower.world.hasTowerG = true;
                             }
-                        } else if (missileLevel.world.host.mode == 11) {
-                            if (!missileLevel.world.stepAOn && missileLevel.posY == 0) {
-                                missileLevel.world.stepAOn = true;
+                        } else if (tower.world.host.mode == 11) {
+                            if (!tower.world.stepAOn && tower.posY == 0) {
+                                tower.world.stepAOn = true;
                             }
                         }
                     }
                     // A tower that already has a target skips the search and goes to firing. The
                     // continue also skips this tower's animation step below for this frame.
-                    if (missileLevel.busy) {
-                        missileLevel.setAction(2);
+                    if (tower.busy) {
+                        tower.setAction(2);
                         continue;
                     }
-                    Plant plantState = missileLevel;
                     // Sắp xếp quái theo blockedCount giảm dần
-                    for (int outerIndex = 0; outerIndex < plantState.world.enemies.size(); outerIndex++) {
-                        for (int innerIndex = 0; innerIndex < plantState.world.enemies.size(); innerIndex++) {
-                            Hero left = (Hero) plantState.world.enemies.elementAt(outerIndex);
-                            Hero right = (Hero) plantState.world.enemies.elementAt(innerIndex);
+                    for (int outerIndex = 0; outerIndex < tower.world.enemies.size(); outerIndex++) {
+                        for (int innerIndex = 0; innerIndex < tower.world.enemies.size(); innerIndex++) {
+                            Hero left = (Hero) tower.world.enemies.elementAt(outerIndex);
+                            Hero right = (Hero) tower.world.enemies.elementAt(innerIndex);
                             if (left.blockedCount < right.blockedCount) {
-                                plantState.world.enemies.removeElementAt(outerIndex);
-                                plantState.world.enemies.insertElementAt(right, outerIndex);
-                                plantState.world.enemies.removeElementAt(innerIndex);
-                                plantState.world.enemies.insertElementAt(left, innerIndex);
+                                tower.world.enemies.removeElementAt(outerIndex);
+                                tower.world.enemies.insertElementAt(right, outerIndex);
+                                tower.world.enemies.removeElementAt(innerIndex);
+                                tower.world.enemies.insertElementAt(left, innerIndex);
                             }
                         }
                     }
                     // Khóa mục tiêu đầu tiên trong tầm phù hợp với loại tháp
-                    for (int j = 0; j < plantState.world.enemies.size(); j++) {
-                        Hero enemyScan = (Hero) plantState.world.enemies.elementAt(j);
-                        if (!enemyScan.isDead()) {
-                            int triRange = Math.abs(plantState.screenWidth - enemyScan.getCenterX());
-                            int enemyRange = Math.abs(plantState.screenOffsetY - enemyScan.getCenterY());
-                            int enemyDistance = (int) Math.sqrt(triRange * triRange + enemyRange * enemyRange);
-                            if (plantState.posY == 0 || plantState.posY == 4) {
-                                if (enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.phase != 2) {
-                                        plantState.target = enemyScan;
-                                        plantState.busy = true;
+                    for (int j = 0; j < tower.world.enemies.size(); j++) {
+                        Hero enemy = (Hero) tower.world.enemies.elementAt(j);
+                        if (!enemy.isDead()) {
+                            int dx = Math.abs(tower.screenWidth - enemy.getCenterX());
+                            int dy = Math.abs(tower.screenOffsetY - enemy.getCenterY());
+                            int distance = (int) Math.sqrt(dx * dx + dy * dy);
+                            if (tower.posY == 0 || tower.posY == 4) {
+                                if (distance <= tower.getSubIndex()) {
+                                    if (enemy.phase != 2) {
+                                        tower.target = enemy;
+                                        tower.busy = true;
                                         break;
                                     }
                                 }
-                            } else if (plantState.posY == 2) {
-                                if (enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.phase != 2) {
-                                        plantState.target = enemyScan;
-                                        plantState.busy = true;
+                            } else if (tower.posY == 2) {
+                                if (distance <= tower.getSubIndex()) {
+                                    if (enemy.phase != 2) {
+                                        tower.target = enemy;
+                                        tower.busy = true;
                                         break;
                                     }
                                 }
-                            } else if (plantState.posY != 3) {
-                                if (plantState.posY == 5) {
-                                    if (enemyDistance <= plantState.getSubIndex()) {
-                                        if (enemyScan.phase != 2) {
-                                            plantState.target = enemyScan;
-                                            plantState.busy = true;
+                            } else if (tower.posY != 3) {
+                                if (tower.posY == 5) {
+                                    if (distance <= tower.getSubIndex()) {
+                                        if (enemy.phase != 2) {
+                                            tower.target = enemy;
+                                            tower.busy = true;
                                             break;
                                         }
                                     }
-                                } else if (plantState.posY == 1 && enemyDistance <= plantState.getSubIndex()) {
-                                    if (enemyScan.phase == 2) {
-                                        plantState.target = enemyScan;
-                                        plantState.busy = true;
+                                } else if (tower.posY == 1 && distance <= tower.getSubIndex()) {
+                                    if (enemy.phase == 2) {
+                                        tower.target = enemy;
+                                        tower.busy = true;
                                         break;
                                     }
                                 }
@@ -404,54 +397,54 @@ public final class Assets implements Screen {
                 default:
                     break;
             }
-            missileLevel.frameData.playAction(missileLevel.animFrame, missileLevel.stateChanged);
-            if (missileLevel.frameData.isFinished()) {
-                switch (missileLevel.action) {
+            tower.frameData.playAction(tower.animFrame, tower.stateChanged);
+            if (tower.frameData.isFinished()) {
+                switch (tower.action) {
                     case 0:
                         // Action 0 is the building phase; when its animation ends the tower starts
                         // looking for targets.
                         System.out.println("Xây dựng được hoàn thành");
-                        missileLevel.setAction(12);
+                        tower.setAction(12);
                         break;
                     case 2:
                         // Kinds 1, 2 and 5 fire once per finished animation and then cool down in
                         // action 11. Kinds 0, 3 and 4 call updateAi every frame while in action 2
-                        // (line 270).
-                        if (missileLevel.posY == 1 || missileLevel.posY == 2 || missileLevel.posY == 5) {
-                            missileLevel.updateAi();
-                            missileLevel.setAction(11);
+                        // (above).
+                        if (tower.posY == 1 || tower.posY == 2 || tower.posY == 5) {
+                            tower.updateAi();
+                            tower.setAction(11);
                         }
                         break;
                     case 8:
-                        if (missileLevel.isDead()) {
-                            missileLevel.setAction(10);
+                        if (tower.isDead()) {
+                            tower.setAction(10);
                         } else {
-                            missileLevel.setAction(12);
+                            tower.setAction(12);
                         }
                         break;
                     case 9:
-                        if (missileLevel.isDead()) {
-                            missileLevel.setAction(10);
+                        if (tower.isDead()) {
+                            tower.setAction(10);
                         } else {
-                            missileLevel.setAction(12);
+                            tower.setAction(12);
                         }
                         break;
                     case 10: {
                         // Tháp bị phá: ẩn đi rồi gỡ khỏi danh sách
-                        missileLevel.visible = false;
-                        GameLevel worldA2 = missileLevel.world;
-                        for (int j = 0; j < worldA2.missiles.size(); j++) {
-                            Plant missileData = (Plant) worldA2.missiles.elementAt(j);
-                            if (!missileData.visible) {
-                                missileData.release();
-                                worldA2.missiles.removeElement(missileData);
+                        tower.visible = false;
+                        GameLevel world = tower.world;
+                        for (int j = 0; j < world.missiles.size(); j++) {
+                            Plant otherTower = (Plant) world.missiles.elementAt(j);
+                            if (!otherTower.visible) {
+                                otherTower.release();
+                                world.missiles.removeElement(otherTower);
                                 j--;
                             }
                         }
-                        for (int j = 0; j < worldA2.activeSprites.size(); j++) {
-                            Layer missileRuntime = (Layer) worldA2.activeSprites.elementAt(j);
-                            if (!missileRuntime.visible) {
-                                worldA2.activeSprites.removeElement(missileRuntime);
+                        for (int j = 0; j < world.activeSprites.size(); j++) {
+                            Layer sprite = (Layer) world.activeSprites.elementAt(j);
+                            if (!sprite.visible) {
+                                world.activeSprites.removeElement(sprite);
                                 j--;
                             }
                         }
@@ -465,130 +458,130 @@ public final class Assets implements Screen {
 
         // Cập nhật hiệu ứng đạn: bay tới đích, gây sát thương và kết thúc
         for (int i = 0; i < level.effects.size(); i++) {
-            Creature effectLevel = (Creature) level.effects.elementAt(i);
-            switch (effectLevel.state) {
+            Creature effect = (Creature) level.effects.elementAt(i);
+            switch (effect.state) {
                 case 3:
-                    effectLevel.targetY += effectLevel.velY;
-                    if (effectLevel.targetY >= effectLevel.homeY) {
-                        effectLevel.setState(1);
+                    effect.targetY += effect.velY;
+                    if (effect.targetY >= effect.homeY) {
+                        effect.setState(1);
                     }
                     break;
                 case 0: {
-                    effectLevel.targetX += effectLevel.velX;
-                    effectLevel.targetY += effectLevel.velY;
+                    effect.targetX += effect.velX;
+                    effect.targetY += effect.velY;
                     // Arrival counts on each axis within plus or minus baseVel of home. Either
                     // axis alone is enough, and then both axes snap to home. With homeX 100 and
                     // baseVelX 5, a targetX of 96 counts as arrived.
-                    boolean flyArrivedX = effectLevel.targetX >= (effectLevel.homeX - effectLevel.baseVelX)
-                            && effectLevel.targetX <= (effectLevel.homeX + effectLevel.baseVelX);
-                    boolean flyArrivedY = effectLevel.targetY >= (effectLevel.homeY - effectLevel.baseVelY)
-                            && effectLevel.targetY <= (effectLevel.homeY + effectLevel.baseVelY);
+                    boolean flyArrivedX = effect.targetX >= (effect.homeX - effect.baseVelX)
+                            && effect.targetX <= (effect.homeX + effect.baseVelX);
+                    boolean flyArrivedY = effect.targetY >= (effect.homeY - effect.baseVelY)
+                            && effect.targetY <= (effect.homeY + effect.baseVelY);
                     if (flyArrivedX || flyArrivedY) {
-                        effectLevel.velX = 0;
-                        effectLevel.targetX = effectLevel.homeX;
-                        effectLevel.velY = 0;
-                        effectLevel.targetY = effectLevel.homeY;
+                        effect.velX = 0;
+                        effect.targetX = effect.homeX;
+                        effect.velY = 0;
+                        effect.targetY = effect.homeY;
                     }
-                    if (effectLevel.posY == 0) {
-                        boolean bulletHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
-                        if (bulletHitFrame) {
-                            for (int j = 0; j < effectLevel.targets.size(); j++) {
-                                Hero enemyState = (Hero) effectLevel.targets.elementAt(j);
+                    if (effect.posY == 0) {
+                        boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                        if (hitFrame) {
+                            for (int j = 0; j < effect.targets.size(); j++) {
+                                Hero enemy = (Hero) effect.targets.elementAt(j);
                                 // stationary is the number of hits this projectile has left. For
-                                // kind 0 it is spent once per target hit. In state 1 (line 532) it
+                                // kind 0 it is spent once per target hit. In state 1 (below) it
                                 // is spent once per hit frame, whatever the number of targets.
-                                if (effectLevel.stationary > 0) {
-                                    enemyState.attackType = 0;
-                                    enemyState.takeDamage(effectLevel.range);
-                                    effectLevel.stationary--;
+                                if (effect.stationary > 0) {
+                                    enemy.attackType = 0;
+                                    enemy.takeDamage(effect.range);
+                                    effect.stationary--;
                                     // A hit sends an enemy with blockedCount 0 to state 4 and any
                                     // other enemy to state 3. In cheat mode it always goes to
                                     // state 3.
-                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
-                                        enemyState.setState(4);
+                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                        enemy.setState(4);
                                     } else {
-                                        enemyState.setState(3);
+                                        enemy.setState(3);
                                     }
                                 }
                             }
                         }
-                    } else if (effectLevel.posY == 4) {
-                        boolean rocketHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
-                        if (rocketHitFrame) {
-                            for (int j = 0; j < effectLevel.targets.size(); j++) {
-                                Hero enemyState = (Hero) effectLevel.targets.elementAt(j);
+                    } else if (effect.posY == 4) {
+                        boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                        if (hitFrame) {
+                            for (int j = 0; j < effect.targets.size(); j++) {
+                                Hero enemy = (Hero) effect.targets.elementAt(j);
                                 // Kind 4 skips targets that are already in the hurt state, so one
                                 // target is not hit again while it is hurt.
-                                if (!enemyState.hurt) {
-                                    enemyState.takeDamage(effectLevel.range);
-                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
-                                        enemyState.setState(4);
+                                if (!enemy.hurt) {
+                                    enemy.takeDamage(effect.range);
+                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                        enemy.setState(4);
                                     } else {
-                                        enemyState.setState(3);
+                                        enemy.setState(3);
                                     }
                                 }
                             }
                         }
                     }
                     // Đã tới đích
-                    if (effectLevel.targetX == effectLevel.homeX && effectLevel.targetY == effectLevel.homeY) {
+                    if (effect.targetX == effect.homeX && effect.targetY == effect.homeY) {
                         // Kind 1 deals its damage only after reaching home. Kind 2 does no damage
                         // on arrival and switches to the burst state 1.
-                        if (effectLevel.posY == 1) {
-                            boolean fireballHitFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
-                            if (fireballHitFrame) {
-                                for (int j = 0; j < effectLevel.targets.size(); j++) {
-                                    Hero enemyState = (Hero) effectLevel.targets.elementAt(j);
-                                    enemyState.attackType = 1;
-                                    enemyState.takeDamage(effectLevel.range);
-                                    if (!GameState.cheatMode && enemyState.blockedCount == 0) {
-                                        enemyState.setState(4);
+                        if (effect.posY == 1) {
+                            boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                            if (hitFrame) {
+                                for (int j = 0; j < effect.targets.size(); j++) {
+                                    Hero enemy = (Hero) effect.targets.elementAt(j);
+                                    enemy.attackType = 1;
+                                    enemy.takeDamage(effect.range);
+                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                        enemy.setState(4);
                                     } else {
-                                        enemyState.setState(3);
+                                        enemy.setState(3);
                                     }
                                 }
-                                effectLevel.setState(2);
+                                effect.setState(2);
                             }
-                        } else if (effectLevel.posY == 2) {
-                            effectLevel.setState(1);
+                        } else if (effect.posY == 2) {
+                            effect.setState(1);
                         }
                     }
                     break;
                 }
                 case 1: {
-                    boolean rocketBurstFrame = effectLevel.image.hasTypeOneBox(effectLevel.mode);
-                    if (rocketBurstFrame) {
-                        for (int j = 0; j < effectLevel.targets.size(); j++) {
-                            Hero enemyState = (Hero) effectLevel.targets.elementAt(j);
-                            if (enemyState == null) {
+                    boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                    if (hitFrame) {
+                        for (int j = 0; j < effect.targets.size(); j++) {
+                            Hero enemy = (Hero) effect.targets.elementAt(j);
+                            if (enemy == null) {
                                 continue;
                             }
-                            if (effectLevel.stationary > 0) {
-                                enemyState.takeDamage(effectLevel.range);
-                                if (!GameState.cheatMode && enemyState.blockedCount == 0) {
-                                    enemyState.setState(4);
+                            if (effect.stationary > 0) {
+                                enemy.takeDamage(effect.range);
+                                if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                    enemy.setState(4);
                                 } else {
-                                    enemyState.setState(3);
+                                    enemy.setState(3);
                                 }
                             }
                         }
-                        effectLevel.stationary--;
+                        effect.stationary--;
                     }
                     break;
                 }
                 default:
                     break;
             }
-            effectLevel.image.playAction(effectLevel.mode, effectLevel.stage);
-            if (effectLevel.image.isFinished()) {
-                switch (effectLevel.state) {
+            effect.image.playAction(effect.mode, effect.stage);
+            if (effect.image.isFinished()) {
+                switch (effect.state) {
                     case 0:
-                        if (effectLevel.posY == 0 || effectLevel.posY == 4) {
-                            effectLevel.setState(2);
+                        if (effect.posY == 0 || effect.posY == 4) {
+                            effect.setState(2);
                         }
                         break;
                     case 1:
-                        effectLevel.setState(2);
+                        effect.setState(2);
                         break;
                     default:
                         break;
@@ -597,94 +590,89 @@ public final class Assets implements Screen {
         }
 
         // Bật cảnh báo theo hướng của con quái đầu tiên ra ngoài màn hình
-        GameLevel levelData = level;
         // Only the first enemy with a nonzero direction code decides which warning is raised.
-        int wY = 0;
-        int hY = 0;
-        Hero warningLevel;
-        for (int i = 0; i < levelData.enemies.size(); i++) {
-            warningLevel = (Hero) levelData.enemies.elementAt(i);
-            if (warningLevel.waitCount != 0) {
-                wY = warningLevel.waitCount;
+        int offScreenX = 0;
+        int offScreenY = 0;
+        Hero hero;
+        for (int i = 0; i < level.enemies.size(); i++) {
+            hero = (Hero) level.enemies.elementAt(i);
+            if (hero.waitCount != 0) {
+                offScreenX = hero.waitCount;
                 break;
             }
         }
-        if (wY == 3) {
-            levelData.ready = true;
-            levelData.dirty = false;
-        } else if (wY == 4) {
-            levelData.dirty = true;
-            levelData.ready = false;
+        if (offScreenX == 3) {
+            level.ready = true;
+            level.dirty = false;
+        } else if (offScreenX == 4) {
+            level.dirty = true;
+            level.ready = false;
         } else {
-            levelData.ready = false;
-            levelData.dirty = false;
+            level.ready = false;
+            level.dirty = false;
         }
-        for (int i = 0; i < levelData.enemies.size(); i++) {
-            warningLevel = (Hero) levelData.enemies.elementAt(i);
-            if (warningLevel.flags != 0) {
-                hY = warningLevel.flags;
+        for (int i = 0; i < level.enemies.size(); i++) {
+            hero = (Hero) level.enemies.elementAt(i);
+            if (hero.flags != 0) {
+                offScreenY = hero.flags;
                 break;
             }
         }
-        if (hY == 1) {
-            levelData.changed = true;
-            levelData.dropped = false;
-        } else if (hY == 2) {
-            levelData.dropped = true;
-            levelData.changed = false;
+        if (offScreenY == 1) {
+            level.changed = true;
+            level.dropped = false;
+        } else if (offScreenY == 2) {
+            level.dropped = true;
+            level.changed = false;
         } else {
-            levelData.changed = false;
-            levelData.dropped = false;
+            level.changed = false;
+            level.dropped = false;
         }
         // Hiện gợi ý sau mỗi khoảng thời gian
-        GameLevel levelDomain2 = level;
         // The next tip shows goldCap milliseconds after tipTimeMs. render resets that time when a
         // tip finishes scrolling.
-        if (!levelDomain2.tipShown && System.currentTimeMillis() - levelDomain2.tipTimeMs >= levelDomain2.goldCap) {
-            levelDomain2.showTip();
+        if (!level.tipShown && System.currentTimeMillis() - level.tipTimeMs >= level.goldCap) {
+            level.showTip();
         }
         // Waves, tutorials, results and input all run only when GameState.busy is set and the
         // level is open.
         if (GameState.busy && level.levelOpen) {
             if (GameState.cheatMode) {
-                GameLevel levelA = level;
-                if (levelA.chargeFull) {
-                    SceneLoader.openMenu(levelA.host.host);
-                } else if (levelA.remaining <= 0 && levelA.waveActive) {
-                    SceneLoader.openOptions(levelA.host.host);
+                if (level.chargeFull) {
+                    SceneLoader.openMenu(level.host.host);
+                } else if (level.remaining <= 0 && level.waveActive) {
+                    SceneLoader.openOptions(level.host.host);
                 }
                 if (level.waveActive) {
-                    GameLevel levelB = level;
-                    if (!levelB.chargeFull && levelB.remaining > 0) {
+                    if (!level.chargeFull && level.remaining > 0) {
                         // A waveIndex of 0 or less means the current wave is spent, and the next
                         // row loads only when the level is not initialized. Otherwise spawning
                         // keeps ticking.
-                        if (levelB.waveIndex <= 0) {
-                            if (!levelB.initialized) {
+                        if (level.waveIndex <= 0) {
+                            if (!level.initialized) {
                                 // Nạp tham số đợt kế tiếp từ StageTable
-                                GameLevel levelChid = levelB;
-                                int waveIndex;
+                                int row;
                                 // Past the end of StageTable the row is not read, but the old
                                 // waveParams are applied again below. The last wave then repeats.
-                                if ((waveIndex = levelB.selectedIndex) < StageTable.stages.length) {
-                                    levelChid.waveParams[0] = StageTable.stages[waveIndex].enemyType;
-                                    levelChid.waveParams[1] = StageTable.stages[waveIndex].enemyLevel;
-                                    levelChid.waveParams[2] = StageTable.stages[waveIndex].unitIndex;
-                                    levelChid.waveParams[3] = StageTable.stages[waveIndex].waves;
-                                    levelChid.waveParams[4] = StageTable.stages[waveIndex].count;
-                                    levelChid.selectedIndex = waveIndex;
-                                    levelChid.selectedIndex++;
+                                if ((row = level.selectedIndex) < StageTable.stages.length) {
+                                    level.waveParams[0] = StageTable.stages[row].enemyType;
+                                    level.waveParams[1] = StageTable.stages[row].enemyLevel;
+                                    level.waveParams[2] = StageTable.stages[row].unitIndex;
+                                    level.waveParams[3] = StageTable.stages[row].waves;
+                                    level.waveParams[4] = StageTable.stages[row].count;
+                                    level.selectedIndex = row;
+                                    level.selectedIndex++;
                                 }
-                                levelChid.waveIndex = levelChid.waveParams[3];
-                                levelChid.spawnCountdown = levelChid.waveParams[4];
-                                levelChid.updateWaveLabel(levelChid.waveParams[2]);
-                                levelChid.spawning = false;
+                                level.waveIndex = level.waveParams[3];
+                                level.spawnCountdown = level.waveParams[4];
+                                level.updateWaveLabel(level.waveParams[2]);
+                                level.spawning = false;
                                 // Loading a wave empties the enemy list and the per-type counts.
-                                levelChid.enemies.removeAllElements();
-                                levelChid.clearTypeCounts();
+                                level.enemies.removeAllElements();
+                                level.clearTypeCounts();
                             }
                         } else {
-                            levelB.tickSpawn();
+                            level.tickSpawn();
                         }
                     }
                 } else {
@@ -825,30 +813,29 @@ public final class Assets implements Screen {
                 }
 
                 // Thua hoặc hết đợt thì mở menu kết quả
-                GameLevel levelC = level;
-                if (levelC.chargeFull) {
-                    if (!levelC.pendingExit) {
-                        levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setMode(6);
-                        levelC.tipShown = false;
-                    } else if (!levelC.flagH) {
-                        levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setMode(4);
+                if (level.chargeFull) {
+                    if (!level.pendingExit) {
+                        level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
+                        level.host.host.menu.setMode(6);
+                        level.tipShown = false;
+                    } else if (!level.flagH) {
+                        level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
+                        level.host.host.menu.setMode(4);
                     }
-                } else if (levelC.remaining <= 0 && levelC.waveActive) {
-                    if (!levelC.pendingExit) {
-                        levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
-                        levelC.host.host.menu.setMode(6);
-                        levelC.tipShown = false;
-                    } else if (levelC.stepCOn) {
-                        if (!levelC.flagH) {
-                            levelC.host.host.setGameState(levelC.host.host.menu, -1, true, true, false);
+                } else if (level.remaining <= 0 && level.waveActive) {
+                    if (!level.pendingExit) {
+                        level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
+                        level.host.host.menu.setMode(6);
+                        level.tipShown = false;
+                    } else if (level.stepCOn) {
+                        if (!level.flagH) {
+                            level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
                             // Tìm tháp chính (loại 1) để xếp hạng theo độ bền
-                            Monster towerState = null;
-                            for (int i = 0; i < levelC.towers.size(); i++) {
-                                Monster unitEntry = (Monster) levelC.towers.elementAt(i);
-                                if (unitEntry.posX == 2 && unitEntry.posY == 1) {
-                                    towerState = unitEntry;
+                            Monster base = null;
+                            for (int i = 0; i < level.towers.size(); i++) {
+                                Monster mapObject = (Monster) level.towers.elementAt(i);
+                                if (mapObject.posX == 2 && mapObject.posY == 1) {
+                                    base = mapObject;
                                     break;
                                 }
                             }
@@ -856,67 +843,65 @@ public final class Assets implements Screen {
                             // towers. Grade 0 needs health level 1 with maxEnemyPos at least 6.
                             // Grade 1 needs health level 1 with maxEnemyPos in 0..5. Health levels
                             // 2 to 4 map straight to grades 2 to 4.
-                            if (levelC.maxEnemyPos >= 6 && towerState.getHealthLevel() == 1) {
-                                levelC.host.host.menu.setMode(0);
-                            } else if (levelC.maxEnemyPos >= 0 && levelC.maxEnemyPos < 6 && towerState.getHealthLevel() == 1) {
-                                levelC.host.host.menu.setMode(1);
-                            } else if (towerState.getHealthLevel() == 2) {
-                                levelC.host.host.menu.setMode(2);
-                            } else if (towerState.getHealthLevel() == 3) {
-                                levelC.host.host.menu.setMode(3);
-                            } else if (towerState.getHealthLevel() == 4) {
-                                levelC.host.host.menu.setMode(4);
+                            if (level.maxEnemyPos >= 6 && base.getHealthLevel() == 1) {
+                                level.host.host.menu.setMode(0);
+                            } else if (level.maxEnemyPos >= 0 && level.maxEnemyPos < 6 && base.getHealthLevel() == 1) {
+                                level.host.host.menu.setMode(1);
+                            } else if (base.getHealthLevel() == 2) {
+                                level.host.host.menu.setMode(2);
+                            } else if (base.getHealthLevel() == 3) {
+                                level.host.host.menu.setMode(3);
+                            } else if (base.getHealthLevel() == 4) {
+                                level.host.host.menu.setMode(4);
                             }
                         } else {
-                            levelC.host.saveGame();
+                            level.host.saveGame();
                         }
                     }
                 }
                 if (level.waveActive) {
-                    GameLevel levelB = level;
-                    if (!levelB.chargeFull && levelB.remaining > 0) {
-                        if (levelB.waveIndex <= 0) {
-                            if (!levelB.initialized) {
-                                GameLevel levelD = levelB;
-                                if (!levelB.pendingMove) {
+                    if (!level.chargeFull && level.remaining > 0) {
+                        if (level.waveIndex <= 0) {
+                            if (!level.initialized) {
+                                if (!level.pendingMove) {
                                     // Tìm dòng đợt kế tiếp khớp loại map và màn
-                                    for (int dispIndex = levelD.selectedIndex; dispIndex < CreatTable.creatures.length; dispIndex++) {
-                                        if (CreatTable.creatures[dispIndex].mapType == levelD.mapType
-                                                && CreatTable.creatures[dispIndex].stage == levelD.stageIndex) {
-                                            levelD.waveParams[0] = CreatTable.creatures[dispIndex].enemyType;
-                                            levelD.waveParams[1] = CreatTable.creatures[dispIndex].enemyLevel;
-                                            levelD.waveParams[2] = CreatTable.creatures[dispIndex].unitIndex;
-                                            levelD.waveParams[3] = CreatTable.creatures[dispIndex].waves;
-                                            levelD.waveParams[4] = CreatTable.creatures[dispIndex].count;
-                                            levelD.selectedIndex = dispIndex;
-                                            levelD.selectedIndex++;
+                                    for (int row = level.selectedIndex; row < CreatTable.creatures.length; row++) {
+                                        if (CreatTable.creatures[row].mapType == level.mapType
+                                                && CreatTable.creatures[row].stage == level.stageIndex) {
+                                            level.waveParams[0] = CreatTable.creatures[row].enemyType;
+                                            level.waveParams[1] = CreatTable.creatures[row].enemyLevel;
+                                            level.waveParams[2] = CreatTable.creatures[row].unitIndex;
+                                            level.waveParams[3] = CreatTable.creatures[row].waves;
+                                            level.waveParams[4] = CreatTable.creatures[row].count;
+                                            level.selectedIndex = row;
+                                            level.selectedIndex++;
                                             break;
                                         }
                                     }
                                 } else {
-                                    int resultIndex;
-                                    if ((resultIndex = levelD.selectedIndex) < ShowTable.shows.length) {
-                                        levelD.waveParams[0] = ShowTable.shows[resultIndex].enemyType;
-                                        levelD.waveParams[1] = ShowTable.shows[resultIndex].enemyLevel;
-                                        levelD.waveParams[2] = ShowTable.shows[resultIndex].unitIndex;
-                                        levelD.waveParams[3] = ShowTable.shows[resultIndex].waves;
-                                        levelD.waveParams[4] = ShowTable.shows[resultIndex].count;
-                                        levelD.selectedIndex = resultIndex;
-                                        levelD.selectedIndex++;
+                                    int row;
+                                    if ((row = level.selectedIndex) < ShowTable.shows.length) {
+                                        level.waveParams[0] = ShowTable.shows[row].enemyType;
+                                        level.waveParams[1] = ShowTable.shows[row].enemyLevel;
+                                        level.waveParams[2] = ShowTable.shows[row].unitIndex;
+                                        level.waveParams[3] = ShowTable.shows[row].waves;
+                                        level.waveParams[4] = ShowTable.shows[row].count;
+                                        level.selectedIndex = row;
+                                        level.selectedIndex++;
                                     }
                                     // pendingMove lasts for one ShowTable row, and later waves
-                                    // come from WaveTable.
-                                    levelD.pendingMove = false;
+                                    // come from CreatTable.
+                                    level.pendingMove = false;
                                 }
-                                levelD.waveIndex = levelD.waveParams[3];
-                                levelD.spawnCountdown = levelD.waveParams[4];
-                                levelD.updateWaveLabel(levelD.waveParams[2]);
-                                levelD.spawning = false;
-                                levelD.enemies.removeAllElements();
-                                levelD.clearTypeCounts();
+                                level.waveIndex = level.waveParams[3];
+                                level.spawnCountdown = level.waveParams[4];
+                                level.updateWaveLabel(level.waveParams[2]);
+                                level.spawning = false;
+                                level.enemies.removeAllElements();
+                                level.clearTypeCounts();
                             }
                         } else {
-                            levelB.tickSpawn();
+                            level.tickSpawn();
                         }
                     }
                 } else {
@@ -926,43 +911,43 @@ public final class Assets implements Screen {
             // At most one audio channel fires per frame: the first whose trigger returns true ends
             // the loop.
             for (int i = 0; i < level.audioChannels.size(); i++) {
-                AudioClip audioState = (AudioClip) level.audioChannels.elementAt(i);
-                if (level.levelOpen && audioState.trigger(this)) {
+                AudioClip channel = (AudioClip) level.audioChannels.elementAt(i);
+                if (level.levelOpen && channel.trigger(this)) {
                     break;
                 }
             }
             // Chọn đối tượng dưới con trỏ và xác định ô có xây được không
-            int showCursorState;
-            // Codes for showCursorState: -1 means an empty buildable block, 0 means not buildable,
+            int cellState;
+            // Codes for cellState: -1 means an empty buildable block, 0 means not buildable,
             // 1 means a Plant is selected, 2 means a Monster is selected. Every path out of this
             // block assigns it.
             pick:
             {
                 for (int i = 0; i < level.activeSprites.size(); i++) {
-                    Layer enemyCell = (Layer) level.activeSprites.elementAt(i);
+                    Layer sprite = (Layer) level.activeSprites.elementAt(i);
                     // The footprint of a layer runs alignment..alignment+zOrder by
                     // opacity..opacity+scale. Selection and the blocking tests below both test
                     // the cursor cell against it.
-                    if (GameState.currentScreen.alignment >= enemyCell.alignment
-                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.opacity >= enemyCell.opacity
-                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.alignment >= sprite.alignment
+                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
+                            && GameState.currentScreen.opacity >= sprite.opacity
+                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
                         // posX works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
                         // elsewhere rely on it.
-                        if (enemyCell.posX == 1) {
-                            GameState.currentScreen.selectedLayer = enemyCell;
+                        if (sprite.posX == 1) {
+                            GameState.currentScreen.selectedLayer = sprite;
                             GameState.currentScreen.selectedLayer.paused = true;
-                            if (enemyCell.posY == 0) {
+                            if (sprite.posY == 0) {
                                 GameState.currentScreen.unlocked[0] = GameState.currentScreen.rebuildUnlocked;
                             } else {
                                 GameState.currentScreen.unlocked[0] = false;
                             }
-                            showCursorState = 1;
+                            cellState = 1;
                             break pick;
-                        } else if (enemyCell.posX == 2) {
-                            GameState.currentScreen.selectedLayer = enemyCell;
+                        } else if (sprite.posX == 2) {
+                            GameState.currentScreen.selectedLayer = sprite;
                             GameState.currentScreen.selectedLayer.paused = true;
-                            showCursorState = 2;
+                            cellState = 2;
                             break pick;
                         }
                         // A hit on a layer of any other posX clears the selection and keeps
@@ -973,37 +958,37 @@ public final class Assets implements Screen {
                         GameState.currentScreen.selectedLayer = null;
                         continue;
                     }
-                    if (GameState.currentScreen.alignment >= enemyCell.alignment
-                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.opacity >= enemyCell.opacity
-                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.alignment >= sprite.alignment
+                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
+                            && GameState.currentScreen.opacity >= sprite.opacity
+                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
                         GameState.currentScreen.selectedLayer = null;
-                        showCursorState = 0;
+                        cellState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trên của đối tượng
-                    if (GameState.currentScreen.alignment >= enemyCell.alignment - 1
-                            && GameState.currentScreen.alignment < enemyCell.alignment + enemyCell.zOrder
-                            && GameState.currentScreen.opacity == enemyCell.opacity - 1) {
+                    if (GameState.currentScreen.alignment >= sprite.alignment - 1
+                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
+                            && GameState.currentScreen.opacity == sprite.opacity - 1) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
                         GameState.currentScreen.selectedLayer = null;
-                        showCursorState = 0;
+                        cellState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trái của đối tượng
-                    if (GameState.currentScreen.alignment == enemyCell.alignment - 1
-                            && GameState.currentScreen.opacity >= enemyCell.opacity - 1
-                            && GameState.currentScreen.opacity < enemyCell.opacity + enemyCell.scale) {
+                    if (GameState.currentScreen.alignment == sprite.alignment - 1
+                            && GameState.currentScreen.opacity >= sprite.opacity - 1
+                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
                         if (GameState.currentScreen.selectedLayer != null) {
                             GameState.currentScreen.selectedLayer.paused = false;
                         }
                         GameState.currentScreen.selectedLayer = null;
-                        showCursorState = 0;
+                        cellState = 0;
                         break pick;
                     }
                     if (GameState.currentScreen.selectedLayer != null) {
@@ -1013,31 +998,31 @@ public final class Assets implements Screen {
                 }
 
                 // Ô trống: xây được khi cả bốn ô ở lớp 0 và lớp 3 đều không âm
-                int cursorX = GameState.currentScreen.alignment;
-                int cursorY = GameState.currentScreen.opacity;
+                int column = GameState.currentScreen.alignment;
+                int row = GameState.currentScreen.opacity;
 
                 // A tower takes a 2x2 block starting at the cursor tile. Every one of those four
-                // cells must be non-negative in both layer 0 and layer 3. This reads tileX+1 and
-                // tileY+1, so the cursor must stay at least one tile away from the last row and
+                // cells must be non-negative in both layer 0 and layer 3. This reads column+1 and
+                // row+1, so the cursor must stay at least one tile away from the last row and
                 // column of tileLayers.
-                if (level.tileLayers[0][cursorY][cursorX] >= 0
-                        && level.tileLayers[0][cursorY][cursorX + 1] >= 0
-                        && level.tileLayers[0][cursorY + 1][cursorX] >= 0
-                        && level.tileLayers[0][cursorY + 1][cursorX + 1] >= 0
-                        && level.tileLayers[3][cursorY][cursorX] >= 0
-                        && level.tileLayers[3][cursorY][cursorX + 1] >= 0
-                        && level.tileLayers[3][cursorY + 1][cursorX] >= 0
-                        && level.tileLayers[3][cursorY + 1][cursorX + 1] >= 0) {
-                    showCursorState = -1;
+                if (level.tileLayers[0][row][column] >= 0
+                        && level.tileLayers[0][row][column + 1] >= 0
+                        && level.tileLayers[0][row + 1][column] >= 0
+                        && level.tileLayers[0][row + 1][column + 1] >= 0
+                        && level.tileLayers[3][row][column] >= 0
+                        && level.tileLayers[3][row][column + 1] >= 0
+                        && level.tileLayers[3][row + 1][column] >= 0
+                        && level.tileLayers[3][row + 1][column + 1] >= 0) {
+                    cellState = -1;
                 } else {
                     if (GameState.currentScreen.selectedLayer != null) {
                         GameState.currentScreen.selectedLayer.paused = false;
                     }
                     GameState.currentScreen.selectedLayer = null;
-                    showCursorState = 0;
+                    cellState = 0;
                 }
             }
-            if (showCursorState != 0) {
+            if (cellState != 0) {
                 GameState.currentScreen.cursorIndex = 0;
             }
 
@@ -1084,7 +1069,7 @@ public final class Assets implements Screen {
                     GameState.resetState();
                     return;
                 }
-                if (showCursorState == -1) {
+                if (cellState == -1) {
                     // Ô trống: mở menu xây tháp
                     if (GameState.currentScreen.selectedLayer != null
                             && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
@@ -1093,10 +1078,10 @@ public final class Assets implements Screen {
                     }
                     host.setGameState(host.optionsScreen, -1, true, true, false);
                     host.optionsScreen.setState(5);
-                } else if (showCursorState == 0) {
+                } else if (cellState == 0) {
                     GameState.currentScreen.cursorIndex = 1;
                     SceneLoader.queueMessage("Khu vực này không thể xây dựng", true);
-                } else if (showCursorState == 1) {
+                } else if (cellState == 1) {
                     // Đang chọn tháp: mở menu tháp
                     if (GameState.currentScreen.selectedLayer != null
                             && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
@@ -1105,15 +1090,15 @@ public final class Assets implements Screen {
                     }
                     host.setGameState(host.optionsScreen, -1, true, true, false);
                     host.optionsScreen.setState(6);
-                } else if (showCursorState == 2) {
+                } else if (cellState == 2) {
                     // Đang chọn công trình: mở menu sửa chữa
                     if (!GameState.currentScreen.canRepair) {
                         GameState.resetState();
                         return;
                     }
                     if (GameState.currentScreen.selectedLayer != null) {
-                        Monster tower = (Monster) GameState.currentScreen.selectedLayer;
-                        if (tower.getHealthLevel() == 1) {
+                        Monster mapObject = (Monster) GameState.currentScreen.selectedLayer;
+                        if (mapObject.getHealthLevel() == 1) {
                             SceneLoader.queueMessage("Độ bền là đầy đủ", true);
                             GameState.resetState();
                             return;
@@ -1144,7 +1129,7 @@ public final class Assets implements Screen {
                     GameState.resetState();
                     return;
                 }
-                // Below 1500, a real refusal happens only when gameplayState.count is above 3.
+                // Below 1500, a real refusal happens only when the stage number is above 3.
                 // Otherwise score jumps to 9999 before the charge, so 800 becomes 9999 and then
                 // 8499.
                 if (GameState.score < 1500) {
@@ -1168,196 +1153,188 @@ public final class Assets implements Screen {
         }
 
         // Gỡ các hiệu ứng và đối tượng đã ẩn
-        GameLevel levelExc = level;
         // Invisible effects are released and dropped, and their sprites are removed from the draw
         // list.
-        for (int i = 0; i < levelExc.effects.size(); i++) {
-            Creature expiryRuntime = (Creature) levelExc.effects.elementAt(i);
-            if (!expiryRuntime.visible) {
-                expiryRuntime.release();
-                levelExc.effects.removeElement(expiryRuntime);
+        for (int i = 0; i < level.effects.size(); i++) {
+            Creature effect = (Creature) level.effects.elementAt(i);
+            if (!effect.visible) {
+                effect.release();
+                level.effects.removeElement(effect);
                 i--;
             }
         }
-        for (int i = 0; i < levelExc.activeSprites.size(); i++) {
-            Layer expiredRuntime = (Layer) levelExc.activeSprites.elementAt(i);
-            if (!expiredRuntime.visible) {
-                levelExc.activeSprites.removeElement(expiredRuntime);
+        for (int i = 0; i < level.activeSprites.size(); i++) {
+            Layer sprite = (Layer) level.activeSprites.elementAt(i);
+            if (!sprite.visible) {
+                level.activeSprites.removeElement(sprite);
                 i--;
             }
         }
 
         // Kỹ năng đang chạy: gây sát thương cho quái trong bán kính 70
-        GameLevel levelIssue;
-        Cursor cursorScreenView = GameState.currentScreen;
         // The blast needs both canBuy and blastActive. It stops when the timer animation finishes
-        // (line 1142).
-        if (cursorScreenView.canBuy && (levelIssue = level).blastActive) {
-            for (int scanIndex = 0; scanIndex < levelIssue.enemies.size(); scanIndex++) {
-                Hero heroDamage = (Hero) levelIssue.enemies.elementAt(scanIndex);
-                if (heroDamage.isDead()) {
+        // (below).
+        if (GameState.currentScreen.canBuy && level.blastActive) {
+            for (int scanIndex = 0; scanIndex < level.enemies.size(); scanIndex++) {
+                Hero enemy = (Hero) level.enemies.elementAt(scanIndex);
+                if (enemy.isDead()) {
                     continue;
                 }
-                int distX = Math.abs(levelIssue.blastX - heroDamage.getCenterX());
-                int distY = Math.abs(levelIssue.blastY - heroDamage.getCenterY());
-                int dupRadius = (int) Math.sqrt(distX * distX + distY * distY);
+                int distX = Math.abs(level.blastX - enemy.getCenterX());
+                int distY = Math.abs(level.blastY - enemy.getCenterY());
+                int distance = (int) Math.sqrt(distX * distX + distY * distY);
                 // The distance is truncated to int, so a true distance up to just under 71 still
                 // counts as inside the 70 radius.
-                if (dupRadius <= 70) {
-                    if (heroDamage.phase == 4) {
+                if (distance <= 70) {
+                    if (enemy.phase == 4) {
                         // Scaled damage for enemyType 4 is floored at 1. With damageBase 30 and
                         // blastPercents[1] of 2, 30*2/100 is 0, so it becomes 1.
-                        int heroTumbleDamage = heroDamage.maxHp * levelIssue.blastPercents[1] / 100;
-                        if (heroTumbleDamage < 1) {
-                            heroTumbleDamage = 1;
+                        int damage = enemy.maxHp * level.blastPercents[1] / 100;
+                        if (damage < 1) {
+                            damage = 1;
                         }
                         // Damage only lands on frames where the blast animation has a type-one box
                         // at action 0, so the blast hurts once per marked frame, not on every
                         // update.
-                        if (levelIssue.timer.hasTypeOneBox(0)) {
-                            heroDamage.takeDamage(heroTumbleDamage);
-                            if (heroDamage.isDead()) {
-                                heroDamage.setState(2);
-                            } else if (heroDamage.blockedCount == 0) {
-                                heroDamage.setState(4);
+                        if (level.timer.hasTypeOneBox(0)) {
+                            enemy.takeDamage(damage);
+                            if (enemy.isDead()) {
+                                enemy.setState(2);
+                            } else if (enemy.blockedCount == 0) {
+                                enemy.setState(4);
                             } else {
-                                heroDamage.setState(3);
+                                enemy.setState(3);
                             }
                         }
                     } else {
                         // Unlike the enemyType 4 branch, this has no floor, so a small range or
                         // percent can give 0 damage.
-                        int heroRail = heroDamage.range * levelIssue.blastPercents[0] / 100;
-                        if (levelIssue.timer.hasTypeOneBox(0)) {
+                        int damage = enemy.range * level.blastPercents[0] / 100;
+                        if (level.timer.hasTypeOneBox(0)) {
                             // Cộng dồn; khi đạt ngưỡng thì về 0 và bỏ qua đòn này
-                            heroDamage.blastTotal += heroRail;
+                            enemy.blastTotal += damage;
                             boolean absorbed;
-                            if (heroDamage.blastTotal >= heroDamage.armor) {
-                                heroDamage.blastTotal = 0;
+                            if (enemy.blastTotal >= enemy.armor) {
+                                enemy.blastTotal = 0;
                                 absorbed = true;
                             } else {
                                 absorbed = false;
                             }
                             if (!absorbed) {
-                                heroDamage.takeDamage(heroRail);
-                                if (heroDamage.isDead()) {
-                                    heroDamage.setState(2);
-                                } else if (heroDamage.blockedCount == 0) {
-                                    heroDamage.setState(4);
+                                enemy.takeDamage(damage);
+                                if (enemy.isDead()) {
+                                    enemy.setState(2);
+                                } else if (enemy.blockedCount == 0) {
+                                    enemy.setState(4);
                                 } else {
-                                    heroDamage.setState(3);
+                                    enemy.setState(3);
                                 }
                             }
                         }
                     }
                 }
             }
-            levelIssue.timer.playAction(0, levelIssue.timerLoop);
-            if (levelIssue.timer.isFinished()) {
-                levelIssue.blastActive = false;
+            level.timer.playAction(0, level.timerLoop);
+            if (level.timer.isFinished()) {
+                level.blastActive = false;
             }
         }
     }
 
     // Vẽ cảnh chơi: nền cuộn, map, thực thể, cảnh báo, con trỏ và HUD
-    public final void render(Graphics grid) {
-        GameLevel level = this.level;
-        Graphics canvasB = grid;
-        GameLevel levelB = level;
+    public final void render(Graphics g) {
         // Xóa nền bằng màu đen
-        canvasB.setColor(0x000000);
-        canvasB.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        canvasB.translate(0, 0);
-        int originX = levelB.markX;
-        int originY = levelB.markY;
-        Graphics ctxA = canvasB;
-        GameLevel levelA = levelB;
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.translate(0, 0);
+        int originX = level.markX;
+        int originY = level.markY;
         // Nền cuộn ngang, vẽ hai lần nối tiếp để lặp liền
-        levelB.bgOffset += 2;
-        if (levelA.bgOffset >= GameState.maxLevel) {
-            levelA.bgOffset = 0;
+        level.bgOffset += 2;
+        if (level.bgOffset >= GameState.maxLevel) {
+            level.bgOffset = 0;
         }
-        for (int tx = 0; tx < levelA.bgTilesX; tx++) {
-            for (int ty = 0; ty < levelA.bgTilesY; ty++) {
-                ctxA.drawImage(levelA.backgroundImage,
-                        tx * levelA.bgWidth - levelA.bgOffset,
-                        ty * levelA.bgHeight,
+        for (int tx = 0; tx < level.bgTilesX; tx++) {
+            for (int ty = 0; ty < level.bgTilesY; ty++) {
+                g.drawImage(level.backgroundImage,
+                        tx * level.bgWidth - level.bgOffset,
+                        ty * level.bgHeight,
                         Graphics.TOP | Graphics.LEFT);
             }
         }
-        for (int tx = 0; tx < levelA.bgTilesX; tx++) {
-            for (int ty = 0; ty < levelA.bgTilesY; ty++) {
-                ctxA.drawImage(levelA.backgroundImage,
-                        tx * levelA.bgWidth - levelA.bgOffset + GameState.maxLevel,
-                        ty * levelA.bgHeight,
+        for (int tx = 0; tx < level.bgTilesX; tx++) {
+            for (int ty = 0; ty < level.bgTilesY; ty++) {
+                g.drawImage(level.backgroundImage,
+                        tx * level.bgWidth - level.bgOffset + GameState.maxLevel,
+                        ty * level.bgHeight,
                         Graphics.TOP | Graphics.LEFT);
             }
         }
         // Vẽ lớp ô 3 của map theo lưới isometric
-        for (int y = 0; y < levelA.mapHeight; y++) {
-            for (int x = 0; x < levelA.mapWidth; x++) {
+        for (int y = 0; y < level.mapHeight; y++) {
+            for (int x = 0; x < level.mapWidth; x++) {
                 int tileValue;
-                // Layer 3 (1 + 2) is drawn here, and a tile value of 0 means empty.
-                if ((tileValue = levelA.tileLayers[1 + 2][y][x]) == 0) {
+                // Layer 3 is drawn here, and a tile value of 0 means empty.
+                if ((tileValue = level.tileLayers[3][y][x]) == 0) {
                     continue;
                 }
                 // Isometric placement: screenX = (x+y)*tileWidth/2 + originX and screenY =
                 // (y-x)*tileHeight/2 + originY - tileHeight/2. With tileWidth 32 and tileHeight
                 // 16, tile x=2, y=1 lands at originX+48, originY-16.
-                int forealX = y * (GameLevel.tileWidth / 2) + x * (GameLevel.tileWidth / 2) + originX;
-                int forealY = y * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
+                int screenX = y * (GameLevel.tileWidth / 2) + x * (GameLevel.tileWidth / 2) + originX;
+                int screenY = y * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
                         - GameLevel.tileHeight / 2;
                 // Bỏ qua ô nằm ngoài màn hình
-                if (forealX < -GameLevel.tileWidth || forealX >= GameState.maxLevel
-                        || forealY < -GameLevel.tileHeight || forealY >= GameState.mode) {
+                if (screenX < -GameLevel.tileWidth || screenX >= GameState.maxLevel
+                        || screenY < -GameLevel.tileHeight || screenY >= GameState.mode) {
                     continue;
                 }
                 // The sign of a tile value is dropped for drawing, and value n picks atlas index
                 // n-1. With tilesPerRow 8, value 11 gives index 10, so srcX comes from remainder 2
                 // and srcY from quotient 1.
-                int tileCol = (tileValue < 0 ? -tileValue : tileValue) - 1;
-                int tileRow = tileCol % levelA.tilesPerRow;
-                int tileCol2 = tileCol / levelA.tilesPerRow;
-                int srcX = tileRow * GameLevel.tileWidth;
-                int srcY = tileCol2 * GameLevel.tileHeight;
-                Renderer.drawRegionSafe(ctxA, levelA.mapImage, forealX, forealY, srcX, srcY,
+                int atlasIndex = (tileValue < 0 ? -tileValue : tileValue) - 1;
+                int atlasColumn = atlasIndex % level.tilesPerRow;
+                int atlasRow = atlasIndex / level.tilesPerRow;
+                int srcX = atlasColumn * GameLevel.tileWidth;
+                int srcY = atlasRow * GameLevel.tileHeight;
+                Renderer.drawRegionSafe(g, level.mapImage, screenX, screenY, srcX, srcY,
                         GameLevel.tileWidth, GameLevel.tileHeight, 0);
             }
         }
         // Viền cạnh trái của map
-        for (int x = 0; x < levelA.mapHeight; x++) {
-            int forealX = x * (GameLevel.tileWidth / 2) + originX;
-            // The two tileHeight/2 terms cancel, so the left edge lies at y = x*tileHeight/2 +
+        for (int row = 0; row < level.mapHeight; row++) {
+            int screenX = row * (GameLevel.tileWidth / 2) + originX;
+            // The two tileHeight/2 terms cancel, so the left edge lies at y = row*tileHeight/2 +
             // originY.
-            int forealY = x * (GameLevel.tileHeight / 2) + GameLevel.tileHeight / 2 + originY
+            int screenY = row * (GameLevel.tileHeight / 2) + GameLevel.tileHeight / 2 + originY
                     - GameLevel.tileHeight / 2;
-            ctxA.drawImage(levelA.leftCellImage, forealX, forealY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(level.leftCellImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
         }
         // Viền cạnh phải của map
-        for (int x = 0; x < levelA.mapWidth; x++) {
+        for (int x = 0; x < level.mapWidth; x++) {
             // The right edge starts where the left edge ends, at mapHeight half-tiles across, and
             // climbs by one half-tile per column.
-            int forealX = levelA.mapHeight * (GameLevel.tileWidth / 2) + x * (GameLevel.tileWidth / 2) + originX;
-            int forealY = levelA.mapHeight * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
+            int screenX = level.mapHeight * (GameLevel.tileWidth / 2) + x * (GameLevel.tileWidth / 2) + originX;
+            int screenY = level.mapHeight * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
                     - GameLevel.tileHeight / 2;
-            ctxA.drawImage(levelA.rightCellImage, forealX, forealY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(level.rightCellImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Vẽ các đối tượng theo thứ tự đã sắp
-        for (int i = 0; i < levelB.activeSprites.size(); i++) {
-            Layer sprite = (Layer) levelB.activeSprites.elementAt(i);
-            sprite.draw(canvasB, levelB.markX, levelB.markY);
+        for (int i = 0; i < level.activeSprites.size(); i++) {
+            Layer sprite = (Layer) level.activeSprites.elementAt(i);
+            sprite.draw(g, level.markX, level.markY);
         }
 
         if (!GameState.cheatMode) {
             // Every nonzero slot count is drawn at the same offsetX/offsetY point.
-            for (int k = 0; k < levelB.slotCounts.length; k++) {
-                if (levelB.slotCounts[k] > 0) {
+            for (int k = 0; k < level.slotCounts.length; k++) {
+                if (level.slotCounts[k] > 0) {
                     Renderer.drawOutlinedText(
-                            canvasB,
-                            "" + levelB.slotCounts[k],
-                            levelB.markX + levelB.offsetX,
-                            levelB.markY + levelB.offsetY,
+                            g,
+                            "" + level.slotCounts[k],
+                            level.markX + level.offsetX,
+                            level.markY + level.offsetY,
                             0,
                             -1,
                             -65536);
@@ -1367,109 +1344,105 @@ public final class Assets implements Screen {
 
         // Hoạt ảnh kỹ năng tại vị trí đã chọn
         if (GameState.currentScreen.canBuy) {
-            if (levelB.blastActive) {
-                levelB.timer.draw(canvasB, levelB.markX + levelB.blastX, levelB.markY + levelB.blastY);
+            if (level.blastActive) {
+                level.timer.draw(g, level.markX + level.blastX, level.markY + level.blastY);
             }
         }
 
         // Khung tên đợt quái ở góc dưới phải
-        if (levelB.showingWave) {
-            Graphics ctxC = canvasB;
-            GameLevel levelC = levelB;
+        if (level.showingWave) {
             final int padX = 5;
             final int padY = 5;
             // The wave box is the label width plus 10 px wide and font padding plus 10 px tall,
             // anchored to the bottom-right corner. A 60 px label gives a 70 px box.
-            int boxW = GameState.font.stringWidth(levelC.waveLabel) + padX * 2;
+            int boxW = GameState.font.stringWidth(level.waveLabel) + padX * 2;
             int boxH = GameState.fontHeight + padY * 2;
             int boxX = GameState.maxLevel - boxW;
             int boxY = GameState.mode - boxH;
-            Renderer.fillRoundedBox(ctxC, boxX, boxY, boxW, boxH, 0x7AC8FF, 0x1184B6);
-            ctxC.setColor(-1);
-            ctxC.drawString(levelC.waveLabel, boxX + padX, boxY + padY, 0);
+            Renderer.fillRoundedBox(g, boxX, boxY, boxW, boxH, 0x7AC8FF, 0x1184B6);
+            g.setColor(-1);
+            g.drawString(level.waveLabel, boxX + padX, boxY + padY, 0);
         }
 
         // Dòng gợi ý chạy ngang màn hình
-        if (!GameState.cheatMode && levelB.tipShown) {
-            Graphics ctxD = canvasB;
-            GameLevel levelD = levelB;
+        if (!GameState.cheatMode && level.tipShown) {
             final int tipStep = 2;
             final int tipAnchor = 0;
             final int yPos = 30;
-            final int tipColor = 0xFF0000;
-            final int shadowColor = 0xFFFFFF;
-            int textWidth = GameState.font.stringWidth(levelD.tips[levelD.tipIndex]);
+            final int shadowColor = 0xFF0000;
+            final int textColor = 0xFFFFFF;
+            int textWidth = GameState.font.stringWidth(level.tips[level.tipIndex]);
             // The tip moves left 2 px per render call. It is done once lastTip reaches maxLevel +
             // textWidth, that is, once the text has fully left the screen. With maxLevel 240 and a
             // 100 px text, that takes 170 frames.
-            levelD.lastTip += tipStep;
-            if (levelD.lastTip >= GameState.maxLevel + textWidth) {
-                levelD.lastTip = 0;
-                levelD.tipShown = false;
-                levelD.tipTimeMs = System.currentTimeMillis();
+            level.lastTip += tipStep;
+            if (level.lastTip >= GameState.maxLevel + textWidth) {
+                level.lastTip = 0;
+                level.tipShown = false;
+                level.tipTimeMs = System.currentTimeMillis();
             }
-            ctxD.setFont(GameState.font);
-            Renderer.drawShadowText(ctxD, levelD.tips[levelD.tipIndex],
-                    GameState.maxLevel - levelD.lastTip,
-                    yPos, tipAnchor, tipColor, shadowColor);
+            g.setFont(GameState.font);
+            Renderer.drawShadowText(g, level.tips[level.tipIndex],
+                    GameState.maxLevel - level.lastTip,
+                    yPos, tipAnchor, shadowColor, textColor);
         }
 
         // Cảnh báo hướng quái ra ngoài màn hình
-        if (levelB.ready) {
+        if (level.ready) {
             // All four direction warnings are drawn at the screen center.
             GameLevel.uiFile.playAction(2, -1);
-            GameLevel.uiFile.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
+            GameLevel.uiFile.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
-        if (levelB.dirty) {
+        if (level.dirty) {
             GameLevel.uiFileB.playAction(3, -1);
-            GameLevel.uiFileB.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
+            GameLevel.uiFileB.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
-        if (levelB.changed) {
+        if (level.changed) {
             GameLevel.uiFileC.playAction(0, -1);
-            GameLevel.uiFileC.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
+            GameLevel.uiFileC.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
-        if (levelB.dropped) {
+        if (level.dropped) {
             GameLevel.uiFileD.playAction(1, -1);
-            GameLevel.uiFileD.draw(canvasB, GameState.maxLevel >> 1, GameState.mode >> 1);
+            GameLevel.uiFileD.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
         }
-        canvasB.translate(0, 0);
+        g.translate(0, 0);
 
         // The cursor is drawn after the world and warnings but before the HUD, so the HUD covers
         // it.
-        GameState.currentScreen.draw(grid, this.level.markX, this.level.markY);
+        GameState.currentScreen.draw(g, level.markX, level.markY);
 
         // HUD: tiền và số đợt
         if (GameState.cheatMode) {
-            uiResources.getFrame(1).draw(grid, GameState.maxLevel >> 1, GameState.mode >> 1);
+            uiResources.getFrame(1).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
             int scoreX = GameState.maxLevel / 2 + panelSprites[0].x;
             int scoreY = GameState.mode / 2 + panelSprites[0].y;
             int scoreGap = panelSprites[0].width;
             String scoreStr = "" + GameState.score;
-            Renderer.drawNumberString(grid, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
+            Renderer.drawNumberString(g, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
                     GameState.maxLevel, GameState.mode);
             int waveRowX = GameState.maxLevel / 2 + panelSprites[1].x;
             int waveRowY = GameState.mode / 2 + panelSprites[1].y;
             int waveRowGap = panelSprites[1].width;
             // In cheat mode the second number shows 30 minus chargeLevel (enemies through).
             String waveRowStr = "" + (30 - level.chargeLevel);
-            Renderer.drawNumberString(grid, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
+            Renderer.drawNumberString(g, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
                     GameState.maxLevel, GameState.mode);
-            Renderer.drawOutlinedText(grid, "Số thoát :", GameState.maxLevel / 2 + panelSprites[3].x,
-                    GameState.mode / 2 + panelSprites[3].y, 20, 0xFFFFFF, 0x000000);
+            Renderer.drawOutlinedText(g, "Số thoát :", GameState.maxLevel / 2 + panelSprites[3].x,
+                    GameState.mode / 2 + panelSprites[3].y, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
         } else {
-            uiResources.getFrame(0).draw(grid, GameState.maxLevel >> 1, GameState.mode >> 1);
+            uiResources.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
             int scoreX = GameState.maxLevel / 2 + hudSprites[0].x;
             int scoreY = GameState.mode / 2 + hudSprites[0].y;
             int scoreGap = hudSprites[0].width;
             String scoreStr = "" + GameState.score;
-            Renderer.drawNumberString(grid, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
+            Renderer.drawNumberString(g, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
                     GameState.maxLevel, GameState.mode);
             int waveRowX = GameState.maxLevel / 2 + hudSprites[1].x;
             int waveRowY = GameState.mode / 2 + hudSprites[1].y;
             int waveRowGap = hudSprites[1].width;
             // Normal play shows waveTick/totalUnits.
-            String waveRowStr = "" + level.waveTick + "" + "/" + level.totalUnits();
-            Renderer.drawNumberString(grid, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
+            String waveRowStr = "" + level.waveTick + "/" + level.totalUnits();
+            Renderer.drawNumberString(g, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
                     GameState.maxLevel, GameState.mode);
         }
     }
@@ -1483,7 +1456,7 @@ public final class Assets implements Screen {
             GameState.cache.clear();
             // Cheat mode starts with 500 money and the cursor at the origin, and runs no intro
             // script.
-            GameState.score = 0x1f4;
+            GameState.score = 500;
             resetCursor();
             return;
         }
@@ -1533,7 +1506,7 @@ public final class Assets implements Screen {
      */
     public final void onEvent(InputEvent event) {
         level.onEvent(event);
-        // then what the level loader (saveGame) needs after Continue
+        // then the chapter, level and stage that loading the level needs after Continue
         event.writeInt(chapterIndex);
         event.writeInt(levelIndex);
         event.writeInt(mode);
@@ -1556,9 +1529,8 @@ public final class Assets implements Screen {
      * This only clears the clearing flag and loads no images itself.
      */
     public final void loadImages() {
-        GameLevel current = level;
-        if (current.clearing) {
-            current.clearing = false;
+        if (level.clearing) {
+            level.clearing = false;
         }
     }
 }
