@@ -14,8 +14,8 @@ public final class AudioClip  {
   public AudioClip(boolean flag) {
   }
 
-  public final boolean trigger(Assets trigger) {
-    GameLevel world = trigger.level;
+  public final boolean trigger(Assets gameplay) {
+    GameLevel world = gameplay.level;
     // Type 1 fires unconditionally yet returns false. Types 5 and 4 return true only when they
     // fire; type 5 fires only at kill counts 1, 2 or 4.
     if (this.type == 1) {

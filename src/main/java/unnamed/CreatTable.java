@@ -17,30 +17,29 @@ public final class CreatTable
      */
     public static void load()
     {
-        String s = "/Creat.bin";
         try
         {
-            DataInputStream datainputstream = Util.openStream(s);
-            int i = datainputstream.readInt();
-            header = new int[i];
+            DataInputStream in = Util.openStream("/Creat.bin");
+            int headerLength = in.readInt();
+            header = new int[headerLength];
             for(int j = 0; j < header.length; j++)
-                header[j] = datainputstream.readByte();
+                header[j] = in.readByte();
 
-            int k = datainputstream.readInt();
-            creatures = new Stats[k];
-            for(int l = 0; l < k; l++)
+            int count = in.readInt();
+            creatures = new Stats[count];
+            for(int l = 0; l < count; l++)
             {
                 Stats stats = new Stats();
-                stats.mapType = datainputstream.readInt();
-                stats.stage = datainputstream.readInt();
-                stats.enemyType = datainputstream.readInt();
-                stats.enemyLevel = datainputstream.readInt();
-                stats.unitIndex = datainputstream.readInt();
-                stats.waves = datainputstream.readInt();
-                stats.count = datainputstream.readInt();
+                stats.mapType = in.readInt();
+                stats.stage = in.readInt();
+                stats.enemyType = in.readInt();
+                stats.enemyLevel = in.readInt();
+                stats.unitIndex = in.readInt();
+                stats.waves = in.readInt();
+                stats.count = in.readInt();
                 creatures[l] = stats;
             }
-            datainputstream.close();
+            in.close();
 
         }
         catch(Exception exception)

@@ -91,13 +91,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 			for (int c = 0; c < mapWidth; c++) {
 				if (tileLayers[2][r][c] >= 0) continue;
 				Monster t = new Monster();
-				int tid = -tileLayers[2][r][c];
+				int objectId = -tileLayers[2][r][c];
 				t.frame = 0;
 				// For this theme some map ids load a different sprite file; for example a cell
 				// holding -11 loads "/SL10", and 11 and 12 swap places.
 				if (levelName.indexOf("shulin") >= 0) {
 					int mapped;
-					switch (tid) {
+					switch (objectId) {
 					case 5:
 						mapped = 4;
 						break;
@@ -123,14 +123,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 						mapped = 11;
 						break;
 					default:
-						mapped = tid;
+						mapped = objectId;
 						break;
 					}
-					tid = mapped;
-					t.sprites = new Player("/SL" + tid);
+					objectId = mapped;
+					t.sprites = new Player("/SL" + objectId);
 					// Only type 1 gets a health bar and frame data; its size comes from the
-					// cellImages[1] image, with the height halved.
-					if( tid == 1 )
+					// Assets.hpImages[1] image, with the height halved.
+					if( objectId == 1 )
 					{
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
@@ -143,7 +143,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 					
 				} else if (levelName.indexOf("haitan") >= 0 || levelName.indexOf("zhanshi") >= 0) {
 					int mapped;
-					switch (tid) {
+					switch (objectId) {
 					case 2:
 						mapped = 7;
 						break;
@@ -184,12 +184,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 						mapped = 6;
 						break;
 					default:
-						mapped = tid;
+						mapped = objectId;
 						break;
 					}
-					tid = mapped;
-					t.sprites = new Player("/HT" + tid);
-					if( tid == 1 )
+					objectId = mapped;
+					t.sprites = new Player("/HT" + objectId);
+					if( objectId == 1 )
 					{
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
@@ -200,8 +200,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 				} else if (levelName.indexOf("chengbao") >= 0 || levelName.indexOf("classic") >= 0) {
-					t.sprites = new Player("/CB" + tid);
-					if( tid == 1 )
+					t.sprites = new Player("/CB" + objectId);
+					if( objectId == 1 )
 					{
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
@@ -213,8 +213,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 					}
 				}
 				else if (levelName.indexOf("xiaozhen") >= 0) {
-					t.sprites = new Player("/XZ" + tid);
-					if( tid == 1 )
+					t.sprites = new Player("/XZ" + objectId);
+					if( objectId == 1 )
 					{
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
@@ -225,7 +225,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.frames = t.sprites.getFrame(0).getBoxes();
 					}
 				}
-				t.posY = tid;
+				t.posY = objectId;
 				t.alignment = c;
 				t.opacity = r;
 				// X uses half a tile per column while Y uses a full tile per row; with tileWidth
@@ -331,7 +331,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * remaining ends equal to DemoWaves.waves.length; slots 2 and 3 are disabled, the others
+	 * remaining ends equal to ShowTable.shows.length; slots 2 and 3 are disabled, the others
 	 * enabled.
 	 */
 	public final void resetForShow() {
@@ -442,14 +442,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 		GameMain.introBobY = 20;
 		GameMain.introBobDown = true;
 		this.host.host.repaintNow();
-		String p0 = levelFile;
+		String fileName = levelFile;
 		// Names without the ".dat" suffix get it added, so stageIndex parsing below can rely on
 		// the last four characters being ".dat".
-		if (!p0.endsWith(".dat")) {
-			p0 = p0 + ".dat";
+		if (!fileName.endsWith(".dat")) {
+			fileName = fileName + ".dat";
 		}
-		levelName = p0;
-		DataInputStream dm = Util.openStream("/" + p0);
+		levelName = fileName;
+		DataInputStream mapStream = Util.openStream("/" + fileName);
 		AudioManager.stopAll();
 		host.host.waitForRepaint();
 		this.clearMap();
@@ -476,9 +476,9 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.setInitialized(true);
 			this.showingWave = false;
 			this.setStepA("F");
-			this.loadMapImage(p0);
-			this.readMap(dm);
-			dm.close();
+			this.loadMapImage(fileName);
+			this.readMap(mapStream);
+			mapStream.close();
 			this.buildTowers();
 			this.addInitialMissiles();
 			this.rebuildSprites();
@@ -576,8 +576,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 			return;
 		}
 		for (int i = 0; i < 4; i++) {
-			Plant missile = new Plant(this);
-			missile.load(0);
+			Plant tower = new Plant(this);
+			tower.load(0);
 			int x = 0;
 			int y = 0;
 			switch (i) {
@@ -598,15 +598,15 @@ public final class GameLevel extends ImageCache implements Saveable {
 					y = 18;
 					break;
 			}
-			missile.setPosition(x, y);
-			missile.updateScreenPos();
-			missile.maxOut();
-			missile.setAction(12);
-			insertSorted(missiles, missile);
+			tower.setPosition(x, y);
+			tower.updateScreenPos();
+			tower.maxOut();
+			tower.setAction(12);
+			insertSorted(missiles, tower);
 		}
 		for (int i = 0; i < 2; i++) {
-			Plant missile = new Plant(this);
-			missile.load(1);
+			Plant tower = new Plant(this);
+			tower.load(1);
 			int x = 15;
 			int y = 0;
 			switch (i) {
@@ -617,15 +617,15 @@ public final class GameLevel extends ImageCache implements Saveable {
 					y = 6;
 					break;
 			}
-			missile.setPosition(x, y);
-			missile.updateScreenPos();
-			missile.maxOut();
-			missile.setAction(12);
-			insertSorted(missiles, missile);
+			tower.setPosition(x, y);
+			tower.updateScreenPos();
+			tower.maxOut();
+			tower.setAction(12);
+			insertSorted(missiles, tower);
 		}
 		for (int i = 0; i < 2; i++) {
-			Plant missile = new Plant(this);
-			missile.load(4);
+			Plant tower = new Plant(this);
+			tower.load(4);
 			int x = 5;
 			int y = 0;
 			switch (i) {
@@ -636,11 +636,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 					y = 19;
 					break;
 			}
-			missile.setPosition(x, y);
-			missile.updateScreenPos();
-			missile.maxOut();
-			missile.setAction(12);
-			insertSorted(missiles, missile);
+			tower.setPosition(x, y);
+			tower.updateScreenPos();
+			tower.maxOut();
+			tower.setAction(12);
+			insertSorted(missiles, tower);
 		}
 	}
 
@@ -719,22 +719,22 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 			String path = "/" + ImageCache2.entries[i].fileName;
 			AudioManager.loadScript(path, false);
-			AudioClip slot = new AudioClip(false);
-			slot.script = path;
-			slot.oneShot = false;
-			slot.mode = loop;
+			AudioClip clip = new AudioClip(false);
+			clip.script = path;
+			clip.oneShot = false;
+			clip.mode = loop;
 			if (type == 1 && loop == 0) {
-				slot.type = 1;
+				clip.type = 1;
 			} else if (type == 0 && loop == 1) {
-				slot.type = 4;
+				clip.type = 4;
 			} else if (type == 1 && loop == 1) {
-				slot.type = 5;
+				clip.type = 5;
 			} else if (type == 2 && loop == 1) {
-				slot.type = 5;
+				clip.type = 5;
 			} else if (type == 4 && loop == 1) {
-				slot.type = 5;
+				clip.type = 5;
 			}
-			this.audioChannels.addElement(slot);
+			this.audioChannels.addElement(clip);
 		}
 	}
 
@@ -782,17 +782,17 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Height in pixels covered by p0 cells stepping half a tile each after the first: p0 = 10 and
-	 * tileHeight 16 give 160 - 72 = 88. p1 is not read.
+	 * Height in pixels covered by that many cells stepping half a tile each after the first:
+	 * cells = 10 and tileHeight 16 give 160 - 72 = 88. The second argument is not read.
 	 */
-	public static int columnOffset(final int p0, final int p1) {
-		int x;
-		if (p0 >= 1) {
-			x = p0 * tileHeight - (p0 - 1) * tileHeight / 2;
+	public static int columnOffset(final int cells, final int ignored) {
+		int height;
+		if (cells >= 1) {
+			height = cells * tileHeight - (cells - 1) * tileHeight / 2;
 		} else {
-			x = 1 * tileHeight - (1 - p0) * tileHeight / 2;
+			height = 1 * tileHeight - (1 - cells) * tileHeight / 2;
 		}
-		return x;
+		return height;
 	}
 
 	public final void clearMarks() {
@@ -842,15 +842,15 @@ public final class GameLevel extends ImageCache implements Saveable {
 					this.pathSteps++;
 					this.lastTileY = this.tileY;
 				}
-				int t1 = 0;
+				int code = 0;
 				// Sign on layer 1 is ignored here; 5 to 8 turn the walker and 9 to 12 end the
 				// path.
 				if (this.tileLayers[1][this.tileY][this.tileX] < 0) {
-					t1 = -this.tileLayers[1][this.tileY][this.tileX];
+					code = -this.tileLayers[1][this.tileY][this.tileX];
 				} else {
-					t1 = this.tileLayers[1][this.tileY][this.tileX];
+					code = this.tileLayers[1][this.tileY][this.tileX];
 				}
-				switch (t1) {
+				switch (code) {
 					case 5:
 						this.setDirection(4);
 						break;
@@ -985,16 +985,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public int bgWidth;
 	public int bgHeight;
 
-	public void readMap(final DataInputStream dm) {
+	public void readMap(final DataInputStream in) {
 		try {
 			// Any other header leaves mapWidth, mapHeight and tileLayers from the previous level
 			// in place, and the later steps of loadLevel run on them.
-			if ("DIAMONDMAPEDIT_1.1".equals(dm.readUTF())) {
-				this.mapLayers = dm.readInt();
-				this.mapWidth = dm.readInt();
-				this.mapHeight = dm.readInt();
-				GameLevel.tileWidth = dm.readInt();
-				GameLevel.tileHeight = dm.readInt();
+			if ("DIAMONDMAPEDIT_1.1".equals(in.readUTF())) {
+				this.mapLayers = in.readInt();
+				this.mapWidth = in.readInt();
+				this.mapHeight = in.readInt();
+				GameLevel.tileWidth = in.readInt();
+				GameLevel.tileHeight = in.readInt();
 				// Layers are indexed [layer][row][column], so every lookup in this class reads
 				// tileLayers[layer][y][x].
 				this.tileLayers = new int[this.mapLayers][this.mapHeight][this.mapWidth];
@@ -1002,7 +1002,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				for (int i = 0; i < this.mapLayers; i++) {
 					for (int j = 0; j < this.mapHeight; j++) {
 						for (int k = 0; k < this.mapWidth; k++) {
-							this.tileLayers[i][j][k] = dm.readInt();
+							this.tileLayers[i][j][k] = in.readInt();
 							// Only negative cells on layers 0 and 3 are copied into spawnMarkers;
 							// positive cells there leave the marker at 0.
 							if (this.tileLayers[i][j][k] < 0) {
@@ -1018,25 +1018,25 @@ public final class GameLevel extends ImageCache implements Saveable {
 				// Needs mapImage, so loadMapImage must run before readMap; a level name matching
 				// no theme leaves mapImage null here.
 				this.tilesPerRow = this.mapImage.getWidth() / GameLevel.tileWidth;
-				int[] corX = new int[]{0, this.mapWidth - 1, 0, this.mapWidth - 1};
-				int[] corY = new int[]{0, 0, this.mapHeight - 1, this.mapHeight - 1};
+				int[] cornerX = new int[]{0, this.mapWidth - 1, 0, this.mapWidth - 1};
+				int[] cornerY = new int[]{0, 0, this.mapHeight - 1, this.mapHeight - 1};
 
 				// Corner X positions use half a tile per column, matching the half-width steps
 				// used by buildTowers and tracePath; with tileWidth 32 and mapWidth 20 the right
 				// corner sits at 19 * 16 = 304.
-				this.spawnX[0] = corX[0] * GameLevel.tileWidth / 2;
+				this.spawnX[0] = cornerX[0] * GameLevel.tileWidth / 2;
 
-				this.spawnY[0] = corY[0] * GameLevel.tileHeight;
+				this.spawnY[0] = cornerY[0] * GameLevel.tileHeight;
 
-				this.spawnX[1] = corX[1] * GameLevel.tileWidth / 2;
+				this.spawnX[1] = cornerX[1] * GameLevel.tileWidth / 2;
 
-				this.spawnY[1] = corY[1] * GameLevel.tileHeight;
+				this.spawnY[1] = cornerY[1] * GameLevel.tileHeight;
 
-				this.spawnX[2] = corX[2] * GameLevel.tileWidth / 2;
-				this.spawnY[2] = corY[2] * GameLevel.tileHeight;
+				this.spawnX[2] = cornerX[2] * GameLevel.tileWidth / 2;
+				this.spawnY[2] = cornerY[2] * GameLevel.tileHeight;
 
-				this.spawnX[3] = corX[3] * GameLevel.tileWidth / 2;
-				this.spawnY[3] = corY[3] * GameLevel.tileHeight;
+				this.spawnX[3] = cornerX[3] * GameLevel.tileWidth / 2;
+				this.spawnY[3] = cornerY[3] * GameLevel.tileHeight;
 			}
 		} catch (final Throwable t) {
 			// Every failure, including a bad read mid-grid, leaves tileLayers partly filled;
@@ -1053,17 +1053,17 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public boolean showingWave = false;
 
-	public final void incrementType(final int p0) {
-		this.slotCounts[p0]++;
+	public final void incrementType(final int slot) {
+		this.slotCounts[slot]++;
 	}
 
 	/**
 	 * Never lets a count drop below zero.
 	 */
-	public final void decrementType(final int p0) {
-		this.slotCounts[p0]--;
-		if (this.slotCounts[p0] <= 0) {
-			this.slotCounts[p0] = 0;
+	public final void decrementType(final int slot) {
+		this.slotCounts[slot]--;
+		if (this.slotCounts[slot] <= 0) {
+			this.slotCounts[slot] = 0;
 		}
 	}
 
@@ -1073,18 +1073,18 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 	}
 
-	public final void addCredits(final int p0) {
-		this.credits += p0;
+	public final void addCredits(final int amount) {
+		this.credits += amount;
 	}
 
 	public final int totalUnits() {
 		int i = 0;
-		int j = 0;
+		int total = 0;
 		while (i < this.typeTotals.length) {
-			j += this.typeTotals[i];
+			total += this.typeTotals[i];
 			i++;
 		}
-		return j;
+		return total;
 	}
 
 	/**
@@ -1178,16 +1178,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public boolean stepAOn;
 
-	public final void setStepA(final String p0) {
-		if (p0.equals("T")) {
+	public final void setStepA(final String value) {
+		if (value.equals("T")) {
 			this.stepAOn = true;
 		} else {
 			this.stepAOn = false;
 		}
 	}
 
-	public final void setStepB(final String p0) {
-		if (p0.equals("T")) {
+	public final void setStepB(final String value) {
+		if (value.equals("T")) {
 			this.stepBOn = true;
 		} else {
 			this.stepBOn = false;
@@ -1196,16 +1196,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public boolean stepBOn;
 
-	public final void setStepC(final String p0) {
-		if (p0.equals("T")) {
+	public final void setStepC(final String value) {
+		if (value.equals("T")) {
 			this.stepCOn = true;
 		} else {
 			this.stepCOn = false;
 		}
 	}
 
-	public final void setInitialized(boolean p0) {
-		this.initialized = p0;
+	public final void setInitialized(boolean value) {
+		this.initialized = value;
 		System.out.println("isInit =  " + this.initialized);
 	}
 
@@ -1247,20 +1247,20 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 		this.tickCounter = 1;
 		Hero e = new Hero(this);
-		int slot = this.waveParams[2];
-		e.slotIndex = slot;
-		e.phase = UnitTable.types[slot].category;
-		e.attackPower = UnitTable.types[slot].attack;
-		e.maxHp = UnitTable.types[slot].hp;
+		int unitIndex = this.waveParams[2];
+		e.slotIndex = unitIndex;
+		e.phase = UnitTable.types[unitIndex].category;
+		e.attackPower = UnitTable.types[unitIndex].attack;
+		e.maxHp = UnitTable.types[unitIndex].hp;
 		e.hp = e.maxHp;
 		// Armor is 70% of max HP, so 200 HP gives 140.
 		e.armor = e.maxHp * 70 / 100;
-		e.baseSpeed = UnitTable.types[slot].speed;
+		e.baseSpeed = UnitTable.types[unitIndex].speed;
 		e.currentSpeed = e.baseSpeed;
 		e.paused3 = false;
 		e.hurt = false;
 
-		e.overlay = new Player("/" + UnitTable.types[slot].spriteName + ".bin");
+		e.overlay = new Player("/" + UnitTable.types[unitIndex].spriteName + ".bin");
 		e.badge = new Player("/GJ02.bin");
 		if (e.phase == 4) {
 			e.reward = 2000;
@@ -1365,36 +1365,36 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Does nothing once the level is initialized; otherwise it picks the banner text by unit id
 	 * range and restarts the banner timer.
 	 */
-	public void updateWaveLabel(final int p0) {
+	public void updateWaveLabel(final int unitIndex) {
 		if (this.initialized) {
 			return;
 		}
 		this.waveLabel = "";
-		if (p0 >= 0 && p0 <= 6 || p0 == 32) {
+		if (unitIndex >= 0 && unitIndex <= 6 || unitIndex == 32) {
 			if (this.remaining == 1 && this.waveIndex == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : General Zombie";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: T\u1ed5ng Zombie";
 			}
-		} else if (p0 >= 7 && p0 <= 13 || p0 == 34) {
+		} else if (unitIndex >= 7 && unitIndex <= 13 || unitIndex == 34) {
 			if (this.remaining == 1 && this.waveIndex == 1) {
 				this.waveLabel = "K\u1ebft th\u00fac: nhanh zombies";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: nhanh zombies";
 			}
-		} else if (p0 >= 14 && p0 <= 20 || p0 == 33) {
+		} else if (unitIndex >= 14 && unitIndex <= 20 || unitIndex == 33) {
 			if (this.remaining == 1 && this.waveIndex == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : b\u00f3ng ma c\u1ee7a kh\u00f4ng kh\u00ed";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: c\u00e1c b\u00f3ng ma c\u1ee7a kh\u00f4ng kh\u00ed";
 			}
-		} else if (p0 >= 21 && p0 <= 27 || p0 == 35) {
+		} else if (unitIndex >= 21 && unitIndex <= 27 || unitIndex == 35) {
 			if (this.remaining == 1 && this.waveIndex == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : th\u1ed5i zombie";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: th\u1ed5i zombie";
 			}
-		} else if (p0 == 28 || p0 == 29 || p0 == 30 || p0 == 31 || p0 == 36) {
+		} else if (unitIndex == 28 || unitIndex == 29 || unitIndex == 30 || unitIndex == 31 || unitIndex == 36) {
 			this.waveLabel = "Cu\u1ed1i c\u00f9ng : \u0110\u1ea5t nh\u00e0 l\u00e3nh \u0111\u1ea1o";
 		}
 		this.tickCounter = 0;
@@ -1464,8 +1464,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 
-	public final void addEffect(Creature p0) {
-		insertSorted(effects, p0);
+	public final void addEffect(Creature effect) {
+		insertSorted(effects, effect);
 	}
 
 	// Inserts the item so that the list stays in drawing order by cell position.
@@ -1501,17 +1501,17 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public final void rebuildSprites() {
 		activeSprites.removeAllElements();
 		for (int i = 0; i < towers.size(); i++) {
-			Monster st = (Monster) towers.elementAt(i);
-			insertSorted(activeSprites, st);
+			Monster mapObject = (Monster) towers.elementAt(i);
+			insertSorted(activeSprites, mapObject);
 		}
 	}
 
-	public final void readFrom(final DataInputStream p0) throws IOException {
-		this.levelName = p0.readUTF();
+	public final void readFrom(final DataInputStream in) throws IOException {
+		this.levelName = in.readUTF();
 	}
 
-	public final void onEvent(final InputEvent i) {
-		i.writeUTF(this.levelName);
+	public final void onEvent(final InputEvent event) {
+		event.writeUTF(this.levelName);
 	}
 
 	public boolean hasTowerA;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Holder {
 	public int value;
-	public Holder(String key, int ID, int value) {
+	public Holder(String key, int id, int value) {
 		this.value = value;
 	}
 }

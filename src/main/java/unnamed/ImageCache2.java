@@ -21,24 +21,23 @@ public final class ImageCache2
 
     public static void load()
     {
-        String s = "/ImageCache2.bin";
         try
         {
-            DataInputStream datainputstream = Util.openStream(s);
-            datainputstream.skipBytes(datainputstream.readInt());
-            int k = datainputstream.readInt();
-            entries = new ImageCache2[k];
-            for(int l = 0; l < k; l++)
+            DataInputStream in = Util.openStream("/ImageCache2.bin");
+            in.skipBytes(in.readInt());
+            int count = in.readInt();
+            entries = new ImageCache2[count];
+            for(int l = 0; l < count; l++)
             {
                 ImageCache2 entry = new ImageCache2();
-                entry.mapType = datainputstream.readInt();
-                entry.stage = datainputstream.readInt();
-                entry.type = datainputstream.readInt();
-                entry.loop = datainputstream.readInt();
-                entry.fileName = datainputstream.readUTF();
+                entry.mapType = in.readInt();
+                entry.stage = in.readInt();
+                entry.type = in.readInt();
+                entry.loop = in.readInt();
+                entry.fileName = in.readUTF();
                 entries[l] = entry;
             }
-            datainputstream.close();
+            in.close();
 
         }
         catch(Exception exception)

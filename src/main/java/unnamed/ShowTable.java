@@ -21,30 +21,30 @@ public final class ShowTable
     }
 
     // StageTable's file has this layout too.
-    static Bounds[] read(String s)
+    static Bounds[] read(String path)
     {
         Bounds rows[] = null;
         try
         {
-            DataInputStream datainputstream = Util.openStream(s);
-            int i = datainputstream.readInt();
-            header = new int[i];
+            DataInputStream in = Util.openStream(path);
+            int headerLength = in.readInt();
+            header = new int[headerLength];
             for(int j = 0; j < header.length; j++)
-                header[j] = datainputstream.readByte();
+                header[j] = in.readByte();
 
-            int k = datainputstream.readInt();
-            rows = new Bounds[k];
-            for(int l = 0; l < k; l++)
+            int count = in.readInt();
+            rows = new Bounds[count];
+            for(int l = 0; l < count; l++)
             {
                 Bounds bounds = new Bounds();
-                bounds.enemyType = datainputstream.readInt();
-                bounds.enemyLevel = datainputstream.readInt();
-                bounds.unitIndex = datainputstream.readInt();
-                bounds.waves = datainputstream.readInt();
-                bounds.count = datainputstream.readInt();
+                bounds.enemyType = in.readInt();
+                bounds.enemyLevel = in.readInt();
+                bounds.unitIndex = in.readInt();
+                bounds.waves = in.readInt();
+                bounds.count = in.readInt();
                 rows[l] = bounds;
             }
-            datainputstream.close();
+            in.close();
 
         }
         catch(Exception exception)

@@ -21,24 +21,23 @@ public final class UnitTable
 
     public static void load()
     {
-        String s = "/UnitTable.bin";
         try
         {
-            DataInputStream datainputstream = Util.openStream(s);
-            datainputstream.skipBytes(datainputstream.readInt());
-            int k = datainputstream.readInt();
-            types = new UnitTable[k];
-            for(int l = 0; l < k; l++)
+            DataInputStream in = Util.openStream("/UnitTable.bin");
+            in.skipBytes(in.readInt());
+            int count = in.readInt();
+            types = new UnitTable[count];
+            for(int l = 0; l < count; l++)
             {
                 UnitTable unit = new UnitTable();
-                unit.category = datainputstream.readInt();
-                unit.hp = datainputstream.readInt();
-                unit.attack = datainputstream.readInt();
-                unit.speed = datainputstream.readInt();
-                unit.spriteName = datainputstream.readUTF();
+                unit.category = in.readInt();
+                unit.hp = in.readInt();
+                unit.attack = in.readInt();
+                unit.speed = in.readInt();
+                unit.spriteName = in.readUTF();
                 types[l] = unit;
             }
-            datainputstream.close();
+            in.close();
 
         }
         catch(Exception exception)
