@@ -191,54 +191,54 @@ public final class Plant extends Layer implements GameTable
 		// one row above. A target inside that band gets no shot and no action change.
 		if (posY == 0 || posY == 4)
 		{
-			int level;
+			int damage;
 			if (posY == 4)
 			{
 				// Type 4 takes its power from radii by level; type 0 takes it from the damages
 				// table.
-				level = radii[this.level];
+				damage = radii[this.level];
 			}
 			else
 			{
-				level = getFrameIndex();
+				damage = getFrameIndex();
 			}
 			if (this.target.alignment < alignment - 1)
 			{
-				Creature ballE = new Creature(world);
-				ballE.init(posY, 5, level, this);
-				ballE.setPosition(alignment, opacity);
-				ballE.setState(0);
-				world.addEffect(ballE);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 5, damage, this);
+				projectile.setPosition(alignment, opacity);
+				projectile.setState(0);
+				world.addEffect(projectile);
 				setAction(11);
 			}
 			else if (this.target.alignment >= alignment + 2)
 			{
-				Creature ballE = new Creature(world);
-				ballE.init(posY, 6, level, this);
-				ballE.setPosition(alignment, opacity);
-				ballE.setState(0);
-				world.addEffect(ballE);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 6, damage, this);
+				projectile.setPosition(alignment, opacity);
+				projectile.setState(0);
+				world.addEffect(projectile);
 				setAction(11);
 			}
 			else if (this.target.opacity >= opacity - 1)
 			{
 				if (this.target.opacity >= opacity + 2)
 				{
-					Creature ballE = new Creature(world);
-					ballE.init(posY, 4, level, this);
-					ballE.setPosition(alignment, opacity);
-					ballE.setState(0);
-					world.addEffect(ballE);
+					Creature projectile = new Creature(world);
+					projectile.init(posY, 4, damage, this);
+					projectile.setPosition(alignment, opacity);
+					projectile.setState(0);
+					world.addEffect(projectile);
 					setAction(11);
 				}
 			}
 			else
 			{
-				Creature ballE = new Creature(world);
-				ballE.init(posY, 3, level, this);
-				ballE.setPosition(alignment, opacity);
-				ballE.setState(0);
-				world.addEffect(ballE);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 3, damage, this);
+				projectile.setPosition(alignment, opacity);
+				projectile.setState(0);
+				world.addEffect(projectile);
 				setAction(11);
 			}
 		}
@@ -248,40 +248,40 @@ public final class Plant extends Layer implements GameTable
 			// spawn offset comes from box 0 of frame 8 for type 2 and of frame 5 otherwise.
 			if (frameData.hasTypeZeroBox(animFrame))
 			{
-				Creature towerE = new Creature(world);
-				towerE.init(posY, 3, getFrameIndex(), this);
-				ClipInfo[] frames = frameData.getFrame(8).getBoxes();
-				towerE.setOffset(frames[0].x, frames[0].y);
-				towerE.setPosition(alignment, opacity);
-				towerE.setState(0);
-				world.addEffect(towerE);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 3, getFrameIndex(), this);
+				ClipInfo[] boxes = frameData.getFrame(8).getBoxes();
+				projectile.setOffset(boxes[0].x, boxes[0].y);
+				projectile.setPosition(alignment, opacity);
+				projectile.setState(0);
+				world.addEffect(projectile);
 			}
 		}
 		else if (posY == 5)
 		{
 			if (frameData.hasTypeZeroBox(animFrame))
 			{
-				Creature towerE = new Creature(world);
-				towerE.init(posY, 3, getFrameIndex(), this);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 3, getFrameIndex(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
-				towerE.setOffset(boxes[0].x, boxes[0].y);
-				towerE.setPosition(alignment, opacity);
+				projectile.setOffset(boxes[0].x, boxes[0].y);
+				projectile.setPosition(alignment, opacity);
 				// Unlike types 1 and 2, type 5 starts its spawn in state 3.
-				towerE.setState(3);
-				world.addEffect(towerE);
+				projectile.setState(3);
+				world.addEffect(projectile);
 			}
 		}
 		else if (posY == 1)
 		{
 			if (frameData.hasTypeZeroBox(animFrame))
 			{
-				Creature towerE = new Creature(world);
-				towerE.init(posY, 3, getFrameIndex(), this);
+				Creature projectile = new Creature(world);
+				projectile.init(posY, 3, getFrameIndex(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
-				towerE.setOffset(boxes[0].x, boxes[0].y);
-				towerE.setPosition(alignment, opacity);
-				towerE.setState(0);
-				world.addEffect(towerE);
+				projectile.setOffset(boxes[0].x, boxes[0].y);
+				projectile.setPosition(alignment, opacity);
+				projectile.setState(0);
+				world.addEffect(projectile);
 			}
 		}
 	}
@@ -517,14 +517,14 @@ public final class Plant extends Layer implements GameTable
 		return health <= 0;
 	}
 	
-	public final void addXp(int xp)
+	public final void addXp(int amount)
 	{
-		this.xp += xp;
+		this.xp += amount;
 	}
 	
-	public final void setValue(int xp)
+	public final void setValue(int value)
 	{
-		this.xp = xp;
+		this.xp = value;
 	}
 	
 	public final void collectPoints()
@@ -536,10 +536,10 @@ public final class Plant extends Layer implements GameTable
 		visible = false;
 	}
 	
-	public final void setPosition(int worldX, int worldY)
+	public final void setPosition(int column, int row)
 	{
-		alignment = worldX;
-		opacity = worldY;
+		alignment = column;
+		opacity = row;
 		// clipX/clipY and clipWidth/clipHeight get identical values. draw reads only clipWidth and
 		// clipHeight.
 		clipX = this.alignment * GameLevel.tileWidth / 2;
@@ -550,10 +550,10 @@ public final class Plant extends Layer implements GameTable
 	
 	public final void draw(Graphics g, int offsetX, int offsetY)
 	{
-		// This is an isometric projection: clipWidth 32 and clipHeight 16 give depthX 48 and
-		// depthY -8.
-		int depthX = clipWidth + clipHeight;
-		int depthY = -(clipWidth - clipHeight) / 2;
+		// This is an isometric projection: clipWidth 32 and clipHeight 16 give screenX 48 and
+		// screenY -8.
+		int screenX = clipWidth + clipHeight;
+		int screenY = -(clipWidth - clipHeight) / 2;
 		if (!visible)
 			return;
 		// The unbraced if covers the whole if/else that follows, so the base frame is drawn only
@@ -561,30 +561,30 @@ public final class Plant extends Layer implements GameTable
 		if (paused)
 			if (posY == 0 || posY == 4)
 			{
-				uiData.getFrame(1).draw(g, depthX + offsetX, depthY + offsetY);
+				uiData.getFrame(1).draw(g, screenX + offsetX, screenY + offsetY);
 			}
 			else
 			{
-				uiData.getFrame(lastLevel).draw(g, depthX + offsetX, depthY + offsetY);
+				uiData.getFrame(lastLevel).draw(g, screenX + offsetX, screenY + offsetY);
 			}
 		// Shield action 0 is drawn beneath the plant sprite and action 1 over it.
 		if (built)
 		{
 			fxData.playAction(0, -1);
-			fxData.draw(g, depthX + offsetX, depthY + offsetY);
+			fxData.draw(g, screenX + offsetX, screenY + offsetY);
 		}
-		frameData.draw(g, depthX + offsetX, depthY + offsetY);
+		frameData.draw(g, screenX + offsetX, screenY + offsetY);
 		if (built)
 		{
 			fxData.playAction(1, -1);
-			fxData.draw(g, depthX + offsetX, depthY + offsetY);
+			fxData.draw(g, screenX + offsetX, screenY + offsetY);
 		}
 		// The top half of hpImages[0] is the bar background. The bottom half is cropped to
 		// tileWidth * health / buildCosts, so with width 40, health 25 of 100 fills 10 pixels.
 		if (GameState.musicOn && health > 0)
 		{
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].x, depthY + offsetY - frames[0].y, 0, 0, tileWidth, halfHeight, 0);
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], depthX + offsetX + frames[0].x, depthY + offsetY - frames[0].y, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + frames[0].x, screenY + offsetY - frames[0].y, 0, 0, tileWidth, halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + frames[0].x, screenY + offsetY - frames[0].y, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);
 		}
 	}
 }

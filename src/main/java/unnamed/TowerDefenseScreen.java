@@ -416,8 +416,8 @@ public final class TowerDefenseScreen implements Screen {
     */
    private void updateInfoText() {
       this.scrollX = 0;
-      StringBuffer buffer;
-      (buffer = new StringBuffer()).append("Độ bền:");
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("Độ bền:");
       buffer.append(GameTable.buildCosts[this.towerType]);
       buffer.append("Hurt :");
       buffer.append(GameTable.damages[this.towerType][0]);
@@ -756,8 +756,8 @@ public final class TowerDefenseScreen implements Screen {
       int offsetY = height - lineHeight * lines.length >> 1;
 
       for(int i = 0; i < lines.length; ++i) {
-         // Anchor 17 is HCENTER | TOP, so each line is centred on the screen's horizontal middle.
-         graphics.drawString(lines[i], centerX, top + offsetY + i * lineHeight, 17);
+         // Each line is centred on the screen's horizontal middle.
+         graphics.drawString(lines[i], centerX, top + offsetY + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
       // Restores the full clip after the dialog text.
@@ -840,8 +840,8 @@ public final class TowerDefenseScreen implements Screen {
          GameState.resetState();
          break;
       case 1:
-         // Tutorial upgrade timeline from timer 20: wait 10 frames, mark the building durable at
-         // 10, wait 9 more frames, then hand over to the tutorial screen in state 16.
+         // Tutorial upgrade timeline from timer 20: wait 10 frames, upgrade the building's damage
+         // at 10, wait 9 more frames, then hand over to the tutorial screen in state 16.
          if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 2) {
             if(this.timer > 10) {
                --this.timer;
@@ -915,7 +915,8 @@ public final class TowerDefenseScreen implements Screen {
                   this.building.variant = this.building.getVariantCount();
                }
 
-               // The building recomputes its stats after the range level changes.
+               // The building refreshes its range-level base frame and animation after the range
+               // level changes.
                this.building.updateAnimState();
                SceneLoader.queueMessage("nâng cấp thành công", true);
                break;
@@ -1303,8 +1304,8 @@ public final class TowerDefenseScreen implements Screen {
       // score up to 9999, before calling this.
       GameState.score -= GameTable.ranges[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
-      Plant plant;
-      (plant = new Plant(this.app.gameplayState.level)).load(this.towerType);
+      Plant plant = new Plant(this.app.gameplayState.level);
+      plant.load(this.towerType);
       plant.setValue(GameTable.ranges[this.towerType]);
       // The second setValue overrides the table price with the invested value of the plant being
       // replaced, so that amount carries over to the rebuilt tower. Keep it after the first call,
@@ -1316,11 +1317,9 @@ public final class TowerDefenseScreen implements Screen {
       // The saved level only applies when the upgrade flag was set. Otherwise the rebuilt tower
       // starts at level 0.
       if(GameState.currentScreen.useSavedLevel) {
-         boolean flag = this.upgradeFlag;
-         int level = this.savedLevel;
-         plant.upgradeFlag = flag;
+         plant.upgradeFlag = this.upgradeFlag;
          if(plant.upgradeFlag) {
-            plant.level = level;
+            plant.level = this.savedLevel;
          } else {
             plant.level = 0;
          }
@@ -1345,8 +1344,8 @@ public final class TowerDefenseScreen implements Screen {
 
       GameState.score -= GameTable.ranges[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
-      Plant plant;
-      (plant = new Plant(this.app.gameplayState.level)).load(this.towerType);
+      Plant plant = new Plant(this.app.gameplayState.level);
+      plant.load(this.towerType);
       plant.setValue(GameTable.ranges[this.towerType]);
       plant.setAction(0);
       plant.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
