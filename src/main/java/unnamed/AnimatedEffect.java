@@ -7,12 +7,12 @@ public final class AnimatedEffect extends Drawable {
 	private int spriteX;
 	private int spriteY;
 
-	public AnimatedEffect(final Player p, final int x, final int y, final int spriteX, final int spriteY) {
+	public AnimatedEffect(final Player sprite, final int x, final int y, final int action, final int repeatCount) {
 		super(x, y);
-		this.sprite = p;
-		this.spriteX = spriteX;
-		this.spriteY = spriteY;
-		p.playAction(spriteX, spriteY);
+		this.sprite = sprite;
+		this.spriteX = action;
+		this.spriteY = repeatCount;
+		sprite.playAction(action, repeatCount);
 	}
 
 	@Override

@@ -22,14 +22,14 @@ public final class Creature extends Layer {
      * The type index selects the image "/N0<type>.bin" and drives every branch below. Types 0, 2
      * and 5 are stationary, and types 2 and 5 get a 40×40 search box.
      */
-    public final void init(int typeIndex, int moveType, int size, Plant entity) {
+    public final void init(int typeIndex, int direction, int power, Plant tower) {
         this.posY = typeIndex;
         image = new Player((new StringBuffer()).append("/N0").append(typeIndex).append(".bin").toString());
-        mode = moveType;
+        mode = direction;
         rangeX = 0;
         rangeY = 0;
-        range = size;
-        owner = entity;
+        range = power;
+        owner = tower;
         if(this.posY == 0 || this.posY == 2 || this.posY == 5) {
             stationary = 1;
         }
@@ -45,10 +45,10 @@ public final class Creature extends Layer {
         	homeX = owner.target.getCenterX();
             homeY = owner.target.getCenterY();
         }
-        findTargets(entity);
+        findTargets(tower);
     }
 
-    private void findTargets(Plant entity) {
+    private void findTargets(Plant tower) {
         if(posY == 0 || posY == 4) {
             targets.removeAllElements();
             for(int i = 0; i < scene.enemies.size(); i++) {
@@ -56,27 +56,26 @@ public final class Creature extends Layer {
                 if((hero = (Hero)scene.enemies.elementAt(i)).isDead()) {
                     continue;
                 }
-                int i1 = Math.abs(entity.screenWidth - hero.getCenterX());
-                int j1 = Math.abs(entity.screenOffsetY - hero.getCenterY());
-                int k1;
+                int dx = Math.abs(tower.screenWidth - hero.getCenterX());
+                int dy = Math.abs(tower.screenOffsetY - hero.getCenterY());
                 // Heroes must be inside the owner's range, measured as the rounded-down Euclidean
                 // distance, and not in state 2. Modes 3 to 6 then filter by row or column relative
                 // to the owner's target.
-                if((k1 = (int)Math.sqrt(i1 * i1 + j1 * j1)) <= entity.getSubIndex() && hero.state != 2) {
+                if((int)Math.sqrt(dx * dx + dy * dy) <= tower.getSubIndex() && hero.state != 2) {
                     if(mode == 3) {
-                        if(hero.opacity <= entity.target.opacity) {
+                        if(hero.opacity <= tower.target.opacity) {
                             targets.addElement(hero);
                         }
                     } else if(mode == 4) {
-                        if(hero.opacity >= entity.target.opacity) {
+                        if(hero.opacity >= tower.target.opacity) {
                             targets.addElement(hero);
                         }
                     } else if(mode == 5) {
-                        if(hero.alignment <= entity.target.alignment) {
+                        if(hero.alignment <= tower.target.alignment) {
                             targets.addElement(hero);
                         }
                     } else if(mode == 6) {
-                        if(hero.alignment >= entity.target.alignment) {
+                        if(hero.alignment >= tower.target.alignment) {
                             targets.addElement(hero);
                         }
                     }
@@ -85,8 +84,8 @@ public final class Creature extends Layer {
 
         } else if(posY == 1) {
             targets.removeAllElements();
-            if(!entity.target.isDead()) {
-                targets.addElement(entity.target);
+            if(!tower.target.isDead()) {
+                targets.addElement(tower.target);
             }
         }
     }
@@ -126,11 +125,11 @@ public final class Creature extends Layer {
                 for(int i = 0; i < scene.enemies.size(); i++) {
                     Hero hero;
                     if(!(hero = (Hero)scene.enemies.elementAt(i)).isDead()) {
-                        int j = Math.abs(homeX - hero.getCenterX());
-                        int k = Math.abs(homeY - hero.getCenterY());
+                        int dx = Math.abs(homeX - hero.getCenterX());
+                        int dy = Math.abs(homeY - hero.getCenterY());
                         // Collects live heroes inside the box of ±rangeX, ±rangeY around home.
                         // Types other than 2 and 5 have a range of 0 and match only exact centres.
-                        if(j <= rangeX && k <= rangeY) {
+                        if(dx <= rangeX && dy <= rangeY) {
                             targets.addElement(hero);
                         }
                     }
@@ -160,18 +159,18 @@ public final class Creature extends Layer {
         }
     }
 
-    public final void setOffset(int i, int j) {
-        offsetX = i;
-        offsetY = j;
+    public final void setOffset(int x, int y) {
+        offsetX = x;
+        offsetY = y;
     }
 
     /**
      * Converts the grid column and row to isometric pixels. The column adds half a tile width and
      * the row a full tile height. The target and current clip start at the same place.
      */
-    public final void setPosition(int i, int j) {
-        alignment = i;
-        opacity = j;
+    public final void setPosition(int column, int row) {
+        alignment = column;
+        opacity = row;
         clipWidth = (alignment * GameLevel.tileWidth) / 2;
         clipHeight = opacity * GameLevel.tileHeight;
         targetX = computeX();
@@ -198,18 +197,18 @@ public final class Creature extends Layer {
         }
     }
 
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int x, int y) {
         // Moving types draw at their target position. The others draw at the position computed
         // from the grid.
         if(posY == 1 || posY == 2 || posY == 5) {
             if(visible) {
-                image.draw(g, i + targetX, j + targetY);
+                image.draw(g, x + targetX, y + targetY);
             }
         } else {
-            int k = computeX();
-            int l = computeY();
+            int screenX = computeX();
+            int screenY = computeY();
             if(visible) {
-                image.draw(g, i + k, j + l);
+                image.draw(g, x + screenX, y + screenY);
             }
         }
     }

@@ -83,10 +83,10 @@ public final class Hero extends Layer
      * Every state change clears targets first, so a unit never keeps a target list from its
      * previous state.
      */
-    public final void setState(int i)
+    public final void setState(int newState)
     {
         prevState = state;
-        state = i;
+        state = newState;
         targets.removeAllElements();
         switch(state)
         {
@@ -331,20 +331,20 @@ public final class Hero extends Layer
     }
 
     /**
-     * Places the unit on tile (i, j) and resets the last-tile markers, so move() counts tile
+     * Places the unit on tile (column, row) and resets the last-tile markers, so move() counts tile
      * crossings from here; x uses half the tile width, for example with width 32 tile 3 gives 48.
      */
-    public final void setPosition(int i, int j)
+    public final void setPosition(int column, int row)
     {
-        lastTileX = i;
-        lastTileY = j;
-        alignment = i;
-        opacity = j;
+        lastTileX = column;
+        lastTileY = row;
+        alignment = column;
+        opacity = row;
         clipX = (alignment * GameLevel.tileWidth) / 2;
         clipY = opacity * GameLevel.tileHeight;
         clipWidth = (alignment * GameLevel.tileWidth) / 2;
         clipHeight = opacity * GameLevel.tileHeight;
-        centerX = ((alignment * GameLevel.tileWidth) / 2 + GameLevel.tileWidth / 2) - 0;
+        centerX = (alignment * GameLevel.tileWidth) / 2 + GameLevel.tileWidth / 2;
         centerY = opacity * GameLevel.tileHeight + GameLevel.tileHeight / 2;
     }
 
@@ -352,9 +352,9 @@ public final class Hero extends Layer
      * Velocity is set only in states 0 and 3; in other states only the direction is stored and dx,
      * dy stay as they were.
      */
-    public final void setDirection(int i)
+    public final void setDirection(int newDirection)
     {
-        direction = i;
+        direction = newDirection;
         if(state == 0)
         {
             switch(direction)
@@ -413,43 +413,43 @@ public final class Hero extends Layer
             }
     }
 
-    public final void draw(Graphics g, int i, int j)
+    public final void draw(Graphics g, int x, int y)
     {
-        int k = getScreenX();
-        int l = getScreenY();
+        int screenX = getScreenX();
+        int screenY = getScreenY();
         if(visible)
         {
-            overlay.draw(g, i + k, j + l);
+            overlay.draw(g, x + screenX, y + screenY);
             if(GameState.musicOn && !isDead())
             {
                 // health bar: empty background, then the filled part clipped to the remaining hp
-                Renderer.drawRegionSafe(g, Assets.hpImages[0], (i + k) + frames[0].x, (j + l) - frames[0].y, 0, 0, frameWidth, frameHeight, 0);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, 0, frameWidth, frameHeight, 0);
                 // Clip width is scaled by hp over maxHp, for example 40 pixels at 30 of 120 hp
                 // shows 10; maxHp must not be zero.
-                g.setClip((i + k) + frames[0].x, (j + l) - frames[0].y, (frameWidth * hp) / maxHp, frameHeight);
-                Renderer.drawRegionSafe(g, Assets.hpImages[0], (i + k) + frames[0].x, (j + l) - frames[0].y, 0, frameHeight, frameWidth, frameHeight, 0);
+                g.setClip((x + screenX) + frames[0].x, (y + screenY) - frames[0].y, (frameWidth * hp) / maxHp, frameHeight);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, frameHeight, frameWidth, frameHeight, 0);
                 // Clip is reset to the full screen size that BaseScreen stored in maxLevel and
                 // mode.
                 g.setClip(0, 0, GameState.maxLevel, GameState.mode);
             }
             if(paused3)
-                badge.draw(g, i + k, (j + l) - frames[0].y);
+                badge.draw(g, x + screenX, (y + screenY) - frames[0].y);
             if(hurt)
                 if(attackType == 0)
-                    GameState.saveFiles[0].draw(g, i + k, (j + l) - frames[0].y / 2);
+                    GameState.saveFiles[0].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
                 else
                 if(attackType == 1)
-                    GameState.saveFiles[1].draw(g, i + k, (j + l) - frames[0].y / 2);
+                    GameState.saveFiles[1].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
         }
     }
 
     /**
      * hp is clamped at 0, so isDead() holds from then on.
      */
-    public final void takeDamage(int i)
+    public final void takeDamage(int damage)
     {
         hurt = true;
-        hp -= i;
+        hp -= damage;
         if(hp <= 0)
             hp = 0;
     }
@@ -518,12 +518,12 @@ public final class Hero extends Layer
         // Tile layer 1 holds turn and goal codes; the sign is dropped, so -5 acts the same as 5.
         if(level.tileLayers[1][opacity][alignment] == 0)
             return;
-        int i = 0;
+        int code = 0;
         if(level.tileLayers[1][opacity][alignment] < 0)
-            i = -level.tileLayers[1][opacity][alignment];
+            code = -level.tileLayers[1][opacity][alignment];
         else
-            i = level.tileLayers[1][opacity][alignment];
-        switch(i)
+            code = level.tileLayers[1][opacity][alignment];
+        switch(code)
         {
         case 5: // '\005'
             setDirection(4);

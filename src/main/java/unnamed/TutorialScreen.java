@@ -235,9 +235,9 @@ public final class TutorialScreen implements Screen
         // needs at least one element there. Its alignment and opacity become the cursor
         // destination for step 18.
         GameState.currentScreen.selectedLayer = (Plant) game.gameplayState.level.missiles.elementAt(0);
-        ((Plant)GameState.currentScreen.selectedLayer).paused = true;
-        targetX = ((Plant)GameState.currentScreen.selectedLayer).alignment;
-        targetY = ((Plant)GameState.currentScreen.selectedLayer).opacity;
+        GameState.currentScreen.selectedLayer.paused = true;
+        targetX = GameState.currentScreen.selectedLayer.alignment;
+        targetY = GameState.currentScreen.selectedLayer.opacity;
         retries = 0;
         break;
       case 19:
@@ -343,7 +343,8 @@ public final class TutorialScreen implements Screen
         graphics.setColor(-1);
         for (int i = 0; i < wrapped.length; i++)
         {
-          graphics.drawString(wrapped[i], textX, textY + i * GameState.fontHeight, 17);
+          graphics.drawString(wrapped[i], textX, textY + i * GameState.fontHeight,
+                              Graphics.TOP | Graphics.HCENTER);
         }
       }
         break;
@@ -360,7 +361,7 @@ public final class TutorialScreen implements Screen
                    j++)
               {
                     // True for each tile code in layer 3 that this step outlines in red.
-                    boolean coure =
+                    boolean outlined =
                       game.gameplayState.level.tileLayers[3][i][j] == -1 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -2 ||
                       game.gameplayState.level.tileLayers[3][i][j] == -3 ||
@@ -398,18 +399,18 @@ public final class TutorialScreen implements Screen
                       game.gameplayState.level.tileLayers[3][i][j] == 20 ||
                       game.gameplayState.level.tileLayers[3][i][j] == 21;
 
-                    if (coure)
+                    if (outlined)
                     {
-                      int midX = game.gameplayState.level.markX;
-                      int midY = game.gameplayState.level.markY;
+                      int originX = game.gameplayState.level.markX;
+                      int originY = game.gameplayState.level.markY;
                       // Corners of one isometric tile, left, top, right and bottom, relative to
                       // markX/markY. Each step in j or i moves 16 px right; j raises y by 8 and i
                       // lowers it by 8. For i=0, j=1: x = 16, 32, 48, 32 and y = -8, -16, -8, 0.
-                      int[] axisX = new int[] {
+                      int[] cornerX = new int[] {
                         0 + 16 * j + 16 * i, 16 + 16 * j + 16 * i,
                         32 + 16 * j + 16 * i, 16 + 16 * j + 16 * i
                       };
-                      int[] axisY = new int[] {
+                      int[] cornerY = new int[] {
                         -(16 * j - 16 * i) / 2, -(16 * j - 16 * i) / 2 -
                         16 / 2, -(16 * j - 16 * i) / 2,
                         -(16 * j - 16 * i) / 2 + 16 / 2
@@ -417,35 +418,35 @@ public final class TutorialScreen implements Screen
 
                       graphics.setColor(-65536);
 
-                      graphics.drawLine(midX + axisX[0],
-                                        midY + axisY[0],
-                                        midX + axisX[1],
-                                        midY + axisY[1]);
-                      graphics.drawLine(midX + axisX[1],
-                                        midY + axisY[1],
-                                        midX + axisX[2],
-                                        midY + axisY[2]);
+                      graphics.drawLine(originX + cornerX[0],
+                                        originY + cornerY[0],
+                                        originX + cornerX[1],
+                                        originY + cornerY[1]);
+                      graphics.drawLine(originX + cornerX[1],
+                                        originY + cornerY[1],
+                                        originX + cornerX[2],
+                                        originY + cornerY[2]);
 
-                      graphics.drawLine(midX + axisX[0],
-                                        midY + axisY[0],
-                                        midX + axisX[3],
-                                        midY + axisY[3]);
-                      graphics.drawLine(midX + axisX[3],
-                                        midY + axisY[3],
-                                        midX + axisX[2],
-                                        midY + axisY[2]);
+                      graphics.drawLine(originX + cornerX[0],
+                                        originY + cornerY[0],
+                                        originX + cornerX[3],
+                                        originY + cornerY[3]);
+                      graphics.drawLine(originX + cornerX[3],
+                                        originY + cornerY[3],
+                                        originX + cornerX[2],
+                                        originY + cornerY[2]);
 
                       // Two diagonals are drawn across the diamond's outline, marking the tile
                       // with an X.
-                      graphics.drawLine(midX + axisX[0],
-                                        midY + axisY[0],
-                                        midX + axisX[2],
-                                        midY + axisY[2]);
+                      graphics.drawLine(originX + cornerX[0],
+                                        originY + cornerY[0],
+                                        originX + cornerX[2],
+                                        originY + cornerY[2]);
 
-                      graphics.drawLine(midX + axisX[1],
-                                        midY + axisY[1],
-                                        midX + axisX[3],
-                                        midY + axisY[3]);
+                      graphics.drawLine(originX + cornerX[1],
+                                        originY + cornerY[1],
+                                        originX + cornerX[3],
+                                        originY + cornerY[3]);
                     }
               }
             }
@@ -492,7 +493,7 @@ public final class TutorialScreen implements Screen
         }
 
         // draw each character of each visible line
-        int h = graphics.getFont().getHeight();
+        int lineHeight = graphics.getFont().getHeight();
         // Draws only the lines from firstLine up to firstLine + linesPerPage and stops at the
         // charsShown-th character. charsShown counts from the start of the current page, not from
         // the start of the text.
@@ -513,7 +514,7 @@ public final class TutorialScreen implements Screen
             }
           }
           tx = frames[0].x + GameState.maxLevel / 2;
-          y += h;
+          y += lineHeight;
         }
 
         graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
@@ -548,7 +549,7 @@ public final class TutorialScreen implements Screen
         graphics.setColor(-1);
 
         // center content prompt
-        String[] temp = Util.wrapText(GameState.font,
+        String[] promptLines = Util.wrapText(GameState.font,
                                             "Cho dù bỏ qua giảng dạy mới làm quen",
                                             frames[0].width);
 
@@ -557,12 +558,12 @@ public final class TutorialScreen implements Screen
         tx = GameState.maxLevel >> 1;
 
         ty +=
-            ( (frames[0].height) - lineOffset * (temp.length)) >> 1;
+            ( (frames[0].height) - lineOffset * (promptLines.length)) >> 1;
 
-        for (int z = 0; z < temp.length; z++)
+        for (int z = 0; z < promptLines.length; z++)
         {
-          graphics.drawString(temp[z], tx,
-              ty + lineOffset * z, 17);
+          graphics.drawString(promptLines[z], tx,
+              ty + lineOffset * z, Graphics.TOP | Graphics.HCENTER);
         }
 
         graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
@@ -1034,16 +1035,16 @@ public final class TutorialScreen implements Screen
             GameState.isPauseState())
         {
           // show the rest of the page at once, or turn the page
-          int textlen = lines[firstLine].length();
+          int pageLength = lines[firstLine].length();
           if (lines.length > (firstLine + 1))
           {
-            textlen += lines[firstLine + 1].length();
+            pageLength += lines[firstLine + 1].length();
           }
           if (charsShown <
-              textlen)
+              pageLength)
           {
             charsShown =
-                textlen;
+                pageLength;
           }
           else
           {
