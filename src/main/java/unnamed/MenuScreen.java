@@ -132,7 +132,7 @@ public final class MenuScreen implements Screen {
 					text += GameState.cancelled ? "m\u1edf" : "\u0110\u00f3ng";
 				}
 				g.setColor(i == menuIndex ? 0xFF0000 : 0xFFFFFF);
-				g.drawString(text, GameState.maxLevel >> 1, hitBoxes[i][1] + offsetY, 17);
+				g.drawString(text, GameState.maxLevel >> 1, hitBoxes[i][1] + offsetY, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}

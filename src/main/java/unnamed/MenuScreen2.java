@@ -50,8 +50,7 @@ public final class MenuScreen2 implements Screen {
 		this.sheet = Util.loadImage("/other.png");
 		this.cellWidth = this.sheet.getWidth();
 		this.cellHeight = this.sheet.getHeight() / 6;
-		GameLevel level = this.owner.gameplayState.level;
-		boolean[] unlocked = level.typeUnlocked;
+		boolean[] unlocked = this.owner.gameplayState.level.typeUnlocked;
 		// Two passes: count first, so unlockedIndices is sized exactly, then fill with the
 		// unlocked type numbers in ascending order.
 		int count = 0;
@@ -124,10 +123,8 @@ public final class MenuScreen2 implements Screen {
 				// Frames are drawn at the screen centre (maxLevel and mode halves), and box
 				// origins are taken relative to that centre.
 				this.uiBundle.getFrame(13).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-				int originX = this.activeFrames[0].x;
-				int boxX = GameState.maxLevel / 2 + originX;
-				int originY = this.activeFrames[0].y;
-				int boxY = GameState.mode / 2 + originY;
+				int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
+				int boxY = GameState.mode / 2 + this.activeFrames[0].y;
 				// Padding centres the sheet cell in its box; e.g. extent 40 and cell 30 give 5 px
 				// on each side.
 				int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
@@ -160,10 +157,8 @@ public final class MenuScreen2 implements Screen {
 		}
 		case 6: {
 			this.uiBundle.getFrame(12).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int originX = this.activeFrames[0].x;
-			int boxX = GameState.maxLevel / 2 + originX;
-			int originY = this.activeFrames[0].y;
-			int boxY = GameState.mode / 2 + originY;
+			int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
+			int boxY = GameState.mode / 2 + this.activeFrames[0].y;
 			int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
 			int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
 			// Cell 3 is shown while the charge is not full, cell 2 once it is.
@@ -178,35 +173,24 @@ public final class MenuScreen2 implements Screen {
 		}
 		default: {
 			this.uiBundle.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int originX = this.uiFrames[0].x;
-			int iconX = GameState.maxLevel / 2 + originX;
-			int originY = this.uiFrames[0].y;
-			int iconY = GameState.mode / 2 + originY;
+			int iconX = GameState.maxLevel / 2 + this.uiFrames[0].x;
+			int iconY = GameState.mode / 2 + this.uiFrames[0].y;
 			Renderer.drawRegionSafe(g, this.sheet, iconX, iconY, 0, this.cellHeight * 5,
 					this.cellWidth, this.cellHeight, 0);
-			originX = this.uiFrames[1].x;
-			int waveX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[1].y;
-			int waveY = GameState.mode / 2 + originY;
+			int waveX = GameState.maxLevel / 2 + this.uiFrames[1].x;
+			int waveY = GameState.mode / 2 + this.uiFrames[1].y;
 			String waveText = new StringBuffer().append(this.owner.gameplayState.level.waveTick).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
 			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, waveText, waveX, waveY, true, GameState.maxLevel, GameState.mode);
-			originX = this.uiFrames[2].x;
-			int coinX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[2].y;
-			int coinY = GameState.mode / 2 + originY;
+			int coinX = GameState.maxLevel / 2 + this.uiFrames[2].x;
+			int coinY = GameState.mode / 2 + this.uiFrames[2].y;
 			Renderer.drawRegionSafe(g, this.sheet, coinX, coinY, 0, 4 * this.cellHeight, this.cellWidth, this.cellHeight, 0);
-			originX = this.uiFrames[3].x;
-			int creditX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[3].y;
-			int creditY = GameState.mode / 2 + originY;
-			int creditWidth = this.uiFrames[3].width;
+			int creditX = GameState.maxLevel / 2 + this.uiFrames[3].x;
+			int creditY = GameState.mode / 2 + this.uiFrames[3].y;
 			String creditText = "" + this.owner.gameplayState.level.credits;
-			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, creditText, creditX + creditWidth, creditY, false, GameState.maxLevel, GameState.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, creditText, creditX + this.uiFrames[3].width, creditY, false, GameState.maxLevel, GameState.mode);
 			this.drawItemList(g);
-			originX = this.uiFrames[12].x;
-			int frameX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[12].y;
-			int frameY = GameState.mode / 2 + originY;
+			int frameX = GameState.maxLevel / 2 + this.uiFrames[12].x;
+			int frameY = GameState.mode / 2 + this.uiFrames[12].y;
 			// The mode's frame is centred inside box 12 of the main layout.
 			int padX = (this.uiFrames[12].width - this.activeFrames[0].width) / 2;
 			int padY = (this.uiFrames[12].height - this.activeFrames[0].height) / 2;
@@ -240,25 +224,18 @@ public final class MenuScreen2 implements Screen {
 
 	private void drawInfoPanel(Graphics g) {
 		this.uiBundle.getFrame(11).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-		int originX = this.activeFrames[0].x;
-		int boxX = GameState.maxLevel / 2 + originX;
-		int originY = this.activeFrames[0].y;
-		int boxY = GameState.mode / 2 + originY;
+		int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
+		int boxY = GameState.mode / 2 + this.activeFrames[0].y;
 		int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
 		int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 0, this.cellWidth,
 				this.cellHeight, 0);
-		originX = this.activeFrames[1].x;
-		boxX = GameState.maxLevel / 2 + originX;
-		originY = this.activeFrames[1].y;
-		boxY = GameState.mode / 2 + originY;
-		padX = this.activeFrames[1].width;
+		boxX = GameState.maxLevel / 2 + this.activeFrames[1].x;
+		boxY = GameState.mode / 2 + this.activeFrames[1].y;
 		String stageText = "" + this.owner.gameplayState.mode;
-		Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, stageText, boxX + padX, boxY, false, GameState.maxLevel, GameState.mode);
-		originX = this.activeFrames[2].x;
-		boxX = GameState.maxLevel / 2 + originX;
-		originY = this.activeFrames[2].y;
-		boxY = GameState.mode / 2 + originY;
+		Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, stageText, boxX + this.activeFrames[1].width, boxY, false, GameState.maxLevel, GameState.mode);
+		boxX = GameState.maxLevel / 2 + this.activeFrames[2].x;
+		boxY = GameState.mode / 2 + this.activeFrames[2].y;
 		padX = (this.activeFrames[2].width - this.cellWidth) / 2;
 		padY = (this.activeFrames[2].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
@@ -271,16 +248,12 @@ public final class MenuScreen2 implements Screen {
 	 */
 	private void drawItemList(Graphics g) {
 		for(int i = 0; i < this.unlockedIndices.length; ++i) {
-			int originX = this.uiFrames[i + 4].x;
-			int itemX = GameState.maxLevel / 2 + originX;
-			int originY = this.uiFrames[i + 4].y;
-			int itemY = GameState.mode / 2 + originY;
+			int itemX = GameState.maxLevel / 2 + this.uiFrames[i + 4].x;
+			int itemY = GameState.mode / 2 + this.uiFrames[i + 4].y;
 			// Icon frames start at 1 because frame 0 is the main layout.
 			this.uiBundle.getFrame(this.unlockedIndices[i] + 1).draw(g, itemX, itemY);
-			originX = this.uiFrames[i + 8].x;
-			itemX = GameState.maxLevel / 2 + originX;
-			originY = this.uiFrames[i + 8].y;
-			itemY = GameState.mode / 2 + originY;
+			itemX = GameState.maxLevel / 2 + this.uiFrames[i + 8].x;
+			itemY = GameState.mode / 2 + this.uiFrames[i + 8].y;
 			String countText = new StringBuffer().append("*").append(this.owner.gameplayState.level.typeTotals[this.unlockedIndices[i]]).toString();
 			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, countText, itemX, itemY, true, GameState.maxLevel, GameState.mode);
 		}

@@ -78,13 +78,13 @@ public final class Tutorial implements Screen {
     }
 
     /**
-     * Resets the screen for mode s. In state 0 the script restarts at dialogue 0 and the frame
+     * Resets the screen for a state. In state 0 the script restarts at dialogue 0 and the frame
      * player for scene 0 is loaded. lineOffset and charsShown are not reset here.
      */
-    public final void setState(int s) {
-        state = s;
+    public final void setState(int newState) {
+        state = newState;
         switch(state) {
-            case 0: // '\0'
+            case 0:
                 phase = 0;
                 sceneIndex = 0;
                 textIndex = 0;
@@ -99,7 +99,7 @@ public final class Tutorial implements Screen {
                 lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 phase = 3;
                 if(GameState.cheatMode) {
                     messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", GameState.maxLevel - 40);
@@ -108,9 +108,9 @@ public final class Tutorial implements Screen {
                 }
                 return;
 
-            case 2: // '\002'
+            case 2:
                 phase = 4;
-                // With cheatMode set, messages stays as it was. paint() then skips the message
+                // With cheatMode set, messages stays as it was. render then skips the message
                 // text for state 2.
                 if(!GameState.cheatMode) {
                     messages = Util.wrapText(GameState.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", GameState.maxLevel - 40);
@@ -125,7 +125,7 @@ public final class Tutorial implements Screen {
 		GameState.uiImage.playAction(0,-1); 
         GameState.uiImage.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
         switch(state) {
-            case 0: // '\0'
+            case 0:
                 paintBackground(g);
                 if(showFrame) {
                     GameState.uiImage.getFrame(sceneIndex).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
@@ -141,12 +141,12 @@ public final class Tutorial implements Screen {
                 paintText(g, GameState.slots[0].x + GameState.maxLevel / 2, GameState.slots[0].y + GameState.screenHeight / 2);
                 g.setClip(0, 0, GameState.maxLevel, GameState.screenHeight);
                 if(showFrame) {
-                    int i = GameState.slots[1].x + GameState.maxLevel / 2;
-                    int i1 = GameState.slots[1].y + GameState.screenHeight / 2;
+                    int labelX = GameState.slots[1].x + GameState.maxLevel / 2;
+                    int labelY = GameState.slots[1].y + GameState.screenHeight / 2;
                     // Centres the label inside slot 1, using the font's own width and height.
-                    int i2 = (GameState.slots[1].width - game.font.getGlyphWidth()) / 2;
-                    int i3 = (GameState.slots[1].height - game.font.getGlyphHeight()) / 2;
-                    game.font.drawText(g, labels[sceneIndex], i + i2, i1 + i3, 0);
+                    int padX = (GameState.slots[1].width - game.font.getGlyphWidth()) / 2;
+                    int padY = (GameState.slots[1].height - game.font.getGlyphHeight()) / 2;
+                    game.font.drawText(g, labels[sceneIndex], labelX + padX, labelY + padY, 0);
                 }
                 if(fadeTimer > 0) {
                     // Strobes between white and black every third tick while the fade runs.
@@ -160,12 +160,12 @@ public final class Tutorial implements Screen {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 paintBackground(g);
                 paintMessages(g);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 paintBackground(g);
                 if(GameState.cheatMode) {
                     break;
@@ -180,14 +180,14 @@ public final class Tutorial implements Screen {
     }
 
     private void paintMessages(Graphics g) {
-        int i = GameState.fontHeight + 2;
-        int j = GameState.maxLevel >> 1;
+        int lineHeight = GameState.fontHeight + 2;
+        int centerX = GameState.maxLevel >> 1;
         // Stacks the lines upward from the bottom edge, leaving one spare line of space below.
-        // Anchor 17 centres each line horizontally at the top.
-        int k = GameState.screenHeight - messages.length * i - i;
+        // Each line is centred horizontally and hangs from its top.
+        int top = GameState.screenHeight - messages.length * lineHeight - lineHeight;
         g.setColor(0xffffff);
-        for(int l = 0; l < messages.length; l++) {
-            g.drawString(messages[l], j, k + l * i, 17);
+        for(int i = 0; i < messages.length; i++) {
+            g.drawString(messages[i], centerX, top + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -196,40 +196,39 @@ public final class Tutorial implements Screen {
      * Draws at most linesPerPage lines starting from lineOffset, and stops after charsShown
      * characters.
      */
-    private void paintText(Graphics g, int i, int j) {
+    private void paintText(Graphics g, int x, int y) {
         charsShown++;
         g.setColor(0xffffff);
-        int k = i;
-        int l = j;
-        int i1 = g.getFont().getHeight();
+        int startX = x;
+        int lineHeight = g.getFont().getHeight();
         // the shown-character count covers only the current page
-        int j1 = 0;
-        for(int k1 = 0; k1 < lineOffset; k1++) {
-            lines[k1].length();
+        int drawn = 0;
+        for(int k = 0; k < lineOffset; k++) {
+            lines[k].length();
         }
 
-        label0:
-        for(int l1 = lineOffset; l1 < lines.length && l1 < lineOffset + linesPerPage; l1++) {
-            for(int i2 = 0; i2 < lines[l1].length(); i2++) {
-                char c = lines[l1].charAt(i2);
-                g.drawChar(c, i, j, 0x14);
-                i += g.getFont().charWidth(c);
+        textLoop:
+        for(int line = lineOffset; line < lines.length && line < lineOffset + linesPerPage; line++) {
+            for(int i = 0; i < lines[line].length(); i++) {
+                char c = lines[line].charAt(i);
+                g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
+                x += g.getFont().charWidth(c);
                 // Stops drawing mid-line once the typed count is reached, which gives the
                 // typewriter effect.
-                if(++j1 == charsShown) {
-                    break label0;
+                if(++drawn == charsShown) {
+                    break textLoop;
                 }
             }
 
-            i = k;
-            j += i1;
+            x = startX;
+            y += lineHeight;
         }
 
     }
 
     public final void update() {
         switch(state) {
-            case 0: // '\0'
+            case 0:
                 if(fadeTimer > 0) {
                     if(--fadeTimer <= 0) {
                         fadeTimer = 0;
@@ -255,12 +254,12 @@ public final class Tutorial implements Screen {
                 if(GameState.isLoadState() || GameState.isPauseState()) {
                     // Page length in characters is the current line plus the next line when there
                     // is one. For example, lines of 12 and 7 give 19.
-                    int i = lines[lineOffset].length();
+                    int pageLength = lines[lineOffset].length();
                     if(lines.length > lineOffset + 1) {
-                        i += lines[lineOffset + 1].length();
+                        pageLength += lines[lineOffset + 1].length();
                     }
-                    if(charsShown < i) {
-                        charsShown = i;
+                    if(charsShown < pageLength) {
+                        charsShown = pageLength;
                     } else if(lineOffset + linesPerPage >= lines.length) {
                         lineOffset = 0;
                         if(++textIndex == 1) {
@@ -302,7 +301,7 @@ public final class Tutorial implements Screen {
                         }
                         // Rewrapping needs the slots set above. The bound keeps the index inside
                         // the 11 dialogues.
-                        if (textIndex < 10 + 1) {
+                        if (textIndex < 11) {
                             lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
                         }
                         charsShown = 0;
@@ -360,10 +359,9 @@ public final class Tutorial implements Screen {
                 GameState.resetState();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(GameState.isPlayingState() || GameState.isEndState()) {
-                    GameLevel levelAlias = game.gameplayState.level;
-                    levelAlias.clearObjects();
+                    game.gameplayState.level.clearObjects();
                     // Finishing level 25 unlocks classic mode and saves that choice.
                     if (game.gameplayState.mode == 25) {
                         GameState.classicMode = true;
@@ -383,10 +381,9 @@ public final class Tutorial implements Screen {
                 GameState.resetState();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(GameState.isPlayingState() || GameState.isEndState()) {
-                    GameLevel levelAlias = game.gameplayState.level;
-                    levelAlias.clearObjects();
+                    game.gameplayState.level.clearObjects();
                     if(GameState.slotValid[0]) {
                         game.setGameState(game.introState, -1, true, true, true);
                         game.introState.state = 3;
@@ -402,7 +399,7 @@ public final class Tutorial implements Screen {
         }
     }
 
-    public final void onClick(int i, int j) {
+    public final void onClick(int x, int y) {
     }
 
     public final void goBack() {

@@ -77,7 +77,7 @@ public final class TutorialScene implements Screen {
             frameSprites.release();
         }
         frameSprites = null;
-        // The dialogue steps need regions and frameSprites. paint and update dereference them for
+        // The dialogue steps need regions and frameSprites. render and update dereference them for
         // these same step numbers, so the three lists must stay identical.
         switch (this.step) {
             case 0:
@@ -356,22 +356,22 @@ public final class TutorialScene implements Screen {
                 int textX = x;
                 int textY = y;
                 int lineHeight = g.getFont().getHeight();
-                int count1 = 0;
-                int count3 = 0;
+                int charOffset = 0;
+                int drawn = 0;
                 
-                // Sums the lengths of every line on earlier pages, so count1 becomes the absolute
-                // character offset of the first character on this page. The colour lookup below
-                // compares against that offset, not against a page-relative one.
-                for (int i = 0; i < TutorialScene.this.lineOffset; i++) {
-                    count1 += TutorialScene.this.lines[i].length();
+                // Sums the lengths of every line on earlier pages, so charOffset becomes the
+                // absolute character offset of the first character on this page. The colour lookup
+                // below compares against that offset, not against a page-relative one.
+                for (int i = 0; i < lineOffset; i++) {
+                    charOffset += lines[i].length();
                 }
 
                 // pick the color that applies to the characters already passed
-                if(count1 <= GameState.bundleOffsets[GameState.bundleOffsets.length-1]){
+                if(charOffset <= GameState.bundleOffsets[GameState.bundleOffsets.length-1]){
                     for (int j = 0; j < GameState.bundleOffsets.length; j++) {
-                        // When count1 is below bundleOffsets[0], j is 0 and j-1 indexes -1, so the
-                        // first boundary is expected to be 0 or less.
-                        if(count1 < GameState.bundleOffsets[j]){
+                        // When charOffset is below bundleOffsets[0], j is 0 and j-1 indexes -1, so
+                        // the first boundary is expected to be 0 or less.
+                        if(charOffset < GameState.bundleOffsets[j]){
                             g.setColor(GameState.bundleSizes[j-1]);
                             break;
                         }
@@ -380,35 +380,32 @@ public final class TutorialScene implements Screen {
                     g.setColor(GameState.bundleSizes[GameState.bundleOffsets.length-1]);
                 }
 
-                int startLine = TutorialScene.this.lineOffset;
-                
                 // Draws at most linesPerPage lines starting at lineOffset, one character at a
                 // time, so the text types out as charsShown grows by one each paint.
                 textLoop:
-                for (int j = startLine; j < TutorialScene.this.lines.length 
-                && j < TutorialScene.this.lineOffset + linesPerPage; j++) {
-                    for (int i = 0; i < TutorialScene.this.lines[j].length(); i++) {
+                for (int j = lineOffset; j < lines.length 
+                && j < lineOffset + linesPerPage; j++) {
+                    for (int i = 0; i < lines[j].length(); i++) {
 
                         // Switches colour exactly when the running offset reaches a boundary.
                         // Boundaries that fall inside an earlier page are covered by the lookup
                         // before the loop.
                         for (int k = 0; k < GameState.bundleOffsets.length; k++) {
-                            if(count1 == GameState.bundleOffsets[k]){
+                            if(charOffset == GameState.bundleOffsets[k]){
                                 g.setColor(GameState.bundleSizes[k]);
                                 break;
                             }
                         }
 
-                        String line = TutorialScene.this.lines[j];
-                        char c = line.charAt(i);
+                        char c = lines[j].charAt(i);
 
                         g.drawChar(c, textX, textY, Graphics.TOP | Graphics.LEFT);
                         textX += g.getFont().charWidth(c);
-                        count1++;
-                        count3++;
+                        charOffset++;
+                        drawn++;
 
                         // stop once the typewriter position is reached
-                        if (count3 == TutorialScene.charsShown) {
+                        if (drawn == charsShown) {
                             break textLoop;
                         }
                     }
@@ -434,18 +431,16 @@ public final class TutorialScene implements Screen {
             case 31:
             case 37:
                 // Draw tutorial hint box
-                String message = hint;
-                
                 // Calculate available width for text (with padding)
                 int padding = 20;
                 int maxWidth = GameState.maxLevel - (padding * 2);
                 // Wraps to 10 less than maxWidth, which leaves 5 on each side inside the box. The
                 // box height adds 10, giving 5 above and 5 below, and textStartY uses the 5 above.
-                String[] lines = Util.wrapText(GameState.font, message, maxWidth - 10);
+                String[] hintLines = Util.wrapText(GameState.font, hint, maxWidth - 10);
                 
                 // Calculate dimensions
                 int boxWidth = maxWidth;
-                int boxHeight = (GameState.fontHeight * lines.length) + (10);
+                int boxHeight = (GameState.fontHeight * hintLines.length) + 10;
                 // Centres the box horizontally. With maxLevel 240, maxWidth is 200 and boxX is 20.
                 int boxX = (GameState.maxLevel - boxWidth) >> 1;
                 
@@ -463,9 +458,9 @@ public final class TutorialScene implements Screen {
                 g.setFont(GameState.font);
                 g.setColor(0xFFFFFFFF);
                 
-                for (int i = 0; i < lines.length; i++) {
+                for (int i = 0; i < hintLines.length; i++) {
                     int lineY = textStartY + (i * GameState.fontHeight);
-                    g.drawString(lines[i], textStartX, lineY,
+                    g.drawString(hintLines[i], textStartX, lineY,
                         Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
@@ -539,17 +534,17 @@ public final class TutorialScene implements Screen {
             case 34:
             case 35:
                 // On a load or pause input, the first press completes the page and the next one
-                // advances it. currentLine only sums the current line and the one after it, which
+                // advances it. pageLength only sums the current line and the one after it, which
                 // matches linesPerPage of 2.
                 if (GameState.isLoadState() || GameState.isPauseState()) {
                     // first reveal the whole page, then move on
-                    int currentLine = lines[lineOffset].length();
-                    if ((lines.length > lineOffset + 1)) {
-                        currentLine += lines[lineOffset + 1].length();
+                    int pageLength = lines[lineOffset].length();
+                    if (lines.length > lineOffset + 1) {
+                        pageLength += lines[lineOffset + 1].length();
                     }
 
-                    if (charsShown < currentLine) {
-                        charsShown = currentLine;
+                    if (charsShown < pageLength) {
+                        charsShown = pageLength;
                     } else if ((lineOffset + linesPerPage) >= lines.length) {
                         lineOffset = 0;
                         // These steps hand control back to the level: pendingMove is set before
@@ -649,17 +644,17 @@ public final class TutorialScene implements Screen {
                 // Unpauses every missile first, so that at most the one on the current tile stays
                 // paused as the target.
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    s.paused = false;
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    plant.paused = false;
                 }
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
                     // Matches missiles whose alignment and opacity equal the current column and
                     // row. Only the first match becomes the target.
-                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
-                        s.paused = true;
-                        GameState.currentScreen.selectedLayer = s;
+                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
+                        plant.paused = true;
+                        GameState.currentScreen.selectedLayer = plant;
                         break;
                     }
                 }
@@ -738,15 +733,15 @@ public final class TutorialScene implements Screen {
                 GameState.currentScreen.selectedLayer = null;
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    s.paused = false;
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    plant.paused = false;
                 }
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
-                        s.paused = true;
-                        GameState.currentScreen.selectedLayer = s;
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
+                        plant.paused = true;
+                        GameState.currentScreen.selectedLayer = plant;
                         break;
                     }
                 }
@@ -814,15 +809,15 @@ public final class TutorialScene implements Screen {
                 GameState.currentScreen.selectedLayer = null;
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    s.paused = false;
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    plant.paused = false;
                 }
 
                 for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (s.alignment == GameState.currentScreen.alignment && s.opacity == GameState.currentScreen.opacity) {
-                        s.paused = true;
-                        GameState.currentScreen.selectedLayer = s;
+                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
+                        plant.paused = true;
+                        GameState.currentScreen.selectedLayer = plant;
                         break;
                     }
                 }
@@ -887,8 +882,8 @@ public final class TutorialScene implements Screen {
                 if (GameState.isPlayingState()) {
                     // Activates every missile before the scene leaves the hint step.
                     for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                        Plant s = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                        s.build(true);
+                        Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                        plant.build(true);
                     }
 
                     setStep(38);
