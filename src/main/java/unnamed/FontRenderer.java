@@ -42,54 +42,54 @@ public final class FontRenderer
 
     /**
      * Characters missing from the table are drawn from cell (0, 0); the break exits only the inner
-     * loop, and k is unused.
+     * loop, and reserved is unused.
      */
-    public final void drawText(Graphics g, String s, int i, int j, int k)
+    public final void drawText(Graphics g, String text, int x, int y, int reserved)
     {
-        char ac[] = s.toCharArray();
-        for(int l = 0; l < ac.length; l++)
+        char chars[] = text.toCharArray();
+        for(int i = 0; i < chars.length; i++)
         {
-            int i1 = 0;
-            int j1 = 0;
-            for(int k1 = 0; k1 < WORD_GLYPHS.length; k1++)
+            int srcX = 0;
+            int srcY = 0;
+            for(int row = 0; row < WORD_GLYPHS.length; row++)
             {
-                for(int l1 = 0; l1 < WORD_GLYPHS[k1].length; l1++)
-                    if(WORD_GLYPHS[k1][l1] == ac[l])
+                for(int column = 0; column < WORD_GLYPHS[row].length; column++)
+                    if(WORD_GLYPHS[row][column] == chars[i])
                     {
-                        i1 = l1 * glyphWidth;
-                        j1 = k1 * glyphHeight;
+                        srcX = column * glyphWidth;
+                        srcY = row * glyphHeight;
                         break;
                     }
 
             }
 
-            Renderer.drawClipped(g, fontImage, i + l * glyphWidth, j, i1, j1, glyphWidth, glyphHeight);
+            Renderer.drawClipped(g, fontImage, x + i * glyphWidth, y, srcX, srcY, glyphWidth, glyphHeight);
         }
 
     }
 
-    public final void drawLevelText(Graphics g, String s, int i, int j, int k, int l)
+    public final void drawLevelText(Graphics g, String text, int sheet, int x, int y, int reserved)
     {
-        char ac[] = s.toCharArray();
-        for(int i1 = 0; i1 < ac.length; i1++)
+        char chars[] = text.toCharArray();
+        for(int i = 0; i < chars.length; i++)
         {
-            int j1 = 0;
-            int k1 = 0;
-            for(int l1 = 0; l1 < STAT_GLYPHS.length; l1++)
+            int srcX = 0;
+            int srcY = 0;
+            for(int row = 0; row < STAT_GLYPHS.length; row++)
             {
-                for(int i2 = 0; i2 < STAT_GLYPHS[l1].length; i2++)
-                    if(STAT_GLYPHS[l1][i2] == ac[i1])
+                for(int column = 0; column < STAT_GLYPHS[row].length; column++)
+                    if(STAT_GLYPHS[row][column] == chars[i])
                     {
-                        j1 = i2 * lvlGlyphWidth;
-                        k1 = l1 * lvlGlyphHeight;
+                        srcX = column * lvlGlyphWidth;
+                        srcY = row * lvlGlyphHeight;
                         break;
                     }
 
             }
 
-            // i picks lvlup image 0 or 1; both sheets are assumed to share the cell size of the
+            // sheet picks lvlup image 0 or 1; both sheets are assumed to share the cell size of the
             // first.
-            Renderer.drawClipped(g, lvlupImages[i], j + i1 * lvlGlyphWidth, k, j1, k1, lvlGlyphWidth, lvlGlyphHeight);
+            Renderer.drawClipped(g, lvlupImages[sheet], x + i * lvlGlyphWidth, y, srcX, srcY, lvlGlyphWidth, lvlGlyphHeight);
         }
 
     }

@@ -65,21 +65,21 @@ public final class MainMenu implements Screen {
 		Ebjbox=null;
 		Ebjbox=Ebjmenu.getFrame(2).getBoxes();
 
-		final String helpText="Tr\u00f2 ch\u01a1i phi\u00ean b\u1ea3n :|" +
+		final String aboutText="Tr\u00f2 ch\u01a1i phi\u00ean b\u1ea3n :|" +
 				"1.0|Cung c\u1ea5p d\u1ecbch v\u1ee5 :|Example Studio|D\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng :|000-0000000|d\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng " +
 				"EMAIL:|support@studio.example";
-		final String[] t=Util.split(helpText,"|");
-		final Vector<String> v=new Vector<String>();
+		final String[] pieces=Util.split(aboutText,"|");
+		final Vector<String> lines=new Vector<String>();
 		// An empty piece between two '|' still goes through wrapText, so whatever it returns
 		// becomes blank lines in the scroll.
-		for (int i=0;i<t.length;i++){
-			String[] temp=Util.wrapText(GameConfig.font,t[i],Ebjbox[0].width);
-			for(int j=0;j<temp.length;j++){
-				v.addElement(temp[j]);
+		for (int i=0;i<pieces.length;i++){
+			String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],Ebjbox[0].width);
+			for(int j=0;j<wrapped.length;j++){
+				lines.addElement(wrapped[j]);
 			}
 		}
-		help=new String[v.size()];
-		v.copyInto(help);
+		help=new String[lines.size()];
+		lines.copyInto(help);
 		// Starts the scroll offset at 0 so the first line is at the top of the box.
 		requestX=0;
 	}
@@ -94,7 +94,7 @@ public final class MainMenu implements Screen {
 		
 	}
 	/**
-	 * Only one of the two promo images is held at a time. paint for state 19 picks the image by
+	 * Only one of the two promo images is held at a time. render for state 19 picks the image by
 	 * iCurrentBuy, so this must run after iCurrentBuy changes.
 	 */
 	private void loadPromoImage(){
@@ -108,7 +108,7 @@ public final class MainMenu implements Screen {
 	}
 
 	/**
-	 * Called once per tick. Every path that falls out of the switch ends with clearKeys, so a key
+	 * Called once per tick. Every path that falls out of the switch ends with resetState, so a key
 	 * press is acted on at most once. Only the locked-entry early return in state 4 clears keys
 	 * itself before leaving.
 	 */
@@ -178,9 +178,9 @@ public final class MainMenu implements Screen {
 	        	 break;
 	    	    case 3:
 	    	    	GameState.cheatMode=false;  	    	
-	    	    	// release() drops the menu resources before loading the save. Paint for entry
+	    	    	// releaseImages() drops the menu resources before loading the save. Render for entry
 	    	    	// states would fail on null players if this screen were drawn again without
-	    	    	// init().
+	    	    	// loadImages().
 	    	    	if(GameState.slotValid[0])
 	    			{
 	    	    	  GameState.fullScreen=false;
@@ -193,7 +193,7 @@ public final class MainMenu implements Screen {
 	    			break;
 	    	    	
 	    	    case 4:
-	    	    	// Returns early and skips the clearKeys at the end, so keys are cleared here
+	    	    	// Returns early and skips the resetState at the end, so keys are cleared here
 	    	    	// explicitly.
 	    	    	if(!GameState.classicMode) { SceneLoader.queueMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.resetState(); return;}
 	    	         
@@ -243,16 +243,16 @@ public final class MainMenu implements Screen {
 	    			"\u5408\u7406\u5efa\u8bbe\u5404\u79cd\u70ae\u5854\u6765\u6d88\u706d\u4e0d\u65ad\u6d8c\u5165\u7684\u50f5\u5c38\uff0c\u53ea\u6709\u6253\u8d25\u4e24\u4e2a\u5934\u76ee\u540e\u624d\u7b97\u901a\u8fc7\u3002" +
 	    			"\u7ecf\u5178\u6a21\u5f0f\u4e0d\u80fd\u4f7f\u7528\u98de\u706b\u6d41\u661f\u3002";
 	    			
-	    			final String[] t=Util.split(helpText,"|");
-	    			final Vector<String> v=new Vector<String>();
-	    			for (int i=0;i<t.length;i++){
-	    				String[] temp=Util.wrapText(GameConfig.font,t[i],Ebjbox[0].width);
-	    				for(int j=0;j<temp.length;j++){
-	    					v.addElement(temp[j]);		    					
+	    			final String[] pieces=Util.split(helpText,"|");
+	    			final Vector<String> lines=new Vector<String>();
+	    			for (int i=0;i<pieces.length;i++){
+	    				String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],Ebjbox[0].width);
+	    				for(int j=0;j<wrapped.length;j++){
+	    					lines.addElement(wrapped[j]);		    					
 	    				}
 	    			}
-	    			help=new String[v.size()];
-	    			v.copyInto(help);
+	    			help=new String[lines.size()];
+	    			lines.copyInto(help);
 	    			requestX=0;
 	    			state=11;
 	        	 break;
@@ -429,22 +429,22 @@ public final class MainMenu implements Screen {
    		    Ebjbackground.draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	Ebjmenu.getFrame(0).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	  
-			int iW=Img.getWidth();
+			int labelWidth=Img.getWidth();
 			// The menu image is a vertical strip of nine equal rows, one per label; the height is
 			// split by 9.
-			int iH=Img.getHeight()/9;
+			int labelHeight=Img.getHeight()/9;
 			int imgX=Ebjbox[0].x+GameState.screenWidth/2;
 			int imgY=Ebjbox[0].y+GameState.screenHeight/2;
-			int imgXO=(Ebjbox[0].width-iW)/2;
-			int imgYO=(Ebjbox[0].height-iH)/2;
+			int labelOffsetX=(Ebjbox[0].width-labelWidth)/2;
+			int labelOffsetY=(Ebjbox[0].height-labelHeight)/2;
 			// row of the menu image for the current entry
-			int posIndex=0;
+			int row=0;
 			// The mapping of entry to row is not linear. States 2..4 use rows 0..2, state 5 uses
 			// row 8, and states 6..9 use rows 3..6. Row 7 is never shown.
-			if(state-2 <3) posIndex=state-2;
-			else if(state-2==3) posIndex=8;
-			else if(state-2>3) posIndex=state-3;
-			Renderer.drawRegionSafe(g,Img,imgX+imgXO,imgY+imgYO,0,iH*posIndex,iW,iH,0);
+			if(state-2 <3) row=state-2;
+			else if(state-2==3) row=8;
+			else if(state-2>3) row=state-3;
+			Renderer.drawRegionSafe(g,Img,imgX+labelOffsetX,imgY+labelOffsetY,0,labelHeight*row,labelWidth,labelHeight,0);
 			// The arrow highlight frame (4 for back, 5 for forward) is drawn only for the first
 			// two paints after a move, because count counts paints.
 			if(count<2)
@@ -472,11 +472,11 @@ public final class MainMenu implements Screen {
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
-	    	int linimgX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int linimgY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int helpX=Ebjbox[0].x+GameState.screenWidth/2;
+	    	int helpY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],linimgX,linimgY+i*GameState.fontHeight-requestX,0);
+	    		g.drawString(help[i],helpX,helpY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	// The clip is reset to the full screen so later drawing is not confined to the box.
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
@@ -489,30 +489,30 @@ public final class MainMenu implements Screen {
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
-	    	int helpimgX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int helpimgY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int aboutX=Ebjbox[0].x+GameState.screenWidth/2;
+	    	int aboutY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],helpimgX,helpimgY+i*GameState.fontHeight-requestX,0);
+	    		g.drawString(help[i],aboutX,aboutY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
 	    case 13:
 	    	Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	int textY=Ebjbox[0].y+GameState.screenHeight/2;
-	    	int z=Ebjbox[0].width;
-	    	int dzx=Ebjbox[0].height;
+	    	int boxWidth=Ebjbox[0].width;
+	    	int boxHeight=Ebjbox[0].height;
 	    	
-	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,z,dzx);
+	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,boxWidth,boxHeight);
 	    	g.setColor(0xFFFFFFFF);
-	    	final String[] temp=Util.wrapText(GameState.font,"Cho d\u00f9 \u0111\u1ec3 tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i ?",z);
-	    	final int j=GameState.font.getHeight()+1;
-	    	final int linX=GameState.screenWidth>>1;
+	    	final String[] question=Util.wrapText(GameState.font,"Cho d\u00f9 \u0111\u1ec3 tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i ?",boxWidth);
+	    	final int lineHeight=GameState.font.getHeight()+1;
+	    	final int centerX=GameState.screenWidth>>1;
 	    	// Vertical centring: >> binds looser than -, so this is (box height - text height)/2.
 	    	// Example: a box 60 high with two lines of 13 gives 17.
-	    	int linY=dzx-j*temp.length>>1;
-	    	for(int i=0;i<temp.length;i++){
-	    		g.drawString(temp[i],linX,textY+linY+i*j,17);
+	    	int topMargin=boxHeight-lineHeight*question.length>>1;
+	    	for(int i=0;i<question.length;i++){
+	    		g.drawString(question[i],centerX,textY+topMargin+i*lineHeight,Graphics.TOP | Graphics.HCENTER);
 	    	}   
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	
@@ -524,46 +524,46 @@ public final class MainMenu implements Screen {
 	    	g.setColor(0);
 	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawText(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.screenWidth>>1,GameState.screenHeight>>1,0x0021);
-	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
-	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
+	    	Renderer.drawText(g,"Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c h\u01a1n !",GameState.screenWidth>>1,GameState.screenHeight>>1,Graphics.BOTTOM | Graphics.HCENTER);
+	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
+	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,Graphics.BOTTOM | Graphics.RIGHT);
 	    	break;
 	    case 15:
 			break;
 	    case 16:
 	    	Ebjmenu.getFrame(1).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	String m="\u00e2m thanh:";
-	    	int imgx=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int imgy=Ebjbox[0].y+GameState.screenHeight/2;
-	    	int linx=(Ebjbox[0].width-GameState.font.stringWidth(m))/2;
-	    	int liny=(Ebjbox[0].height-GameState.fontHeight)/2;
+	    	String label="\u00e2m thanh:";
+	    	int boxX=Ebjbox[0].x+GameState.screenWidth/2;
+	    	int boxY=Ebjbox[0].y+GameState.screenHeight/2;
+	    	int padX=(Ebjbox[0].width-GameState.font.stringWidth(label))/2;
+	    	int padY=(Ebjbox[0].height-GameState.fontHeight)/2;
 			g.setColor(0xFFFFFF);
-	    	g.drawString(m,imgx+linx,imgy+liny,0);
+	    	g.drawString(label,boxX+padX,boxY+padY,0);
 	    	
-	    	m=sound?"m\u1edf":"\u0110\u00f3ng";
-	    	imgx=Ebjbox[1].x+GameState.screenWidth/2;
-	    	imgy=Ebjbox[1].y+GameState.screenHeight/2;
-	    	linx=(Ebjbox[1].width-GameState.font.stringWidth(m))/2;
-	    	liny=(Ebjbox[1].height-GameState.fontHeight)/2;
-	    	g.drawString(m,imgx+linx,imgy+liny,0);
+	    	label=sound?"m\u1edf":"\u0110\u00f3ng";
+	    	boxX=Ebjbox[1].x+GameState.screenWidth/2;
+	    	boxY=Ebjbox[1].y+GameState.screenHeight/2;
+	    	padX=(Ebjbox[1].width-GameState.font.stringWidth(label))/2;
+	    	padY=(Ebjbox[1].height-GameState.fontHeight)/2;
+	    	g.drawString(label,boxX+padX,boxY+padY,0);
 	    	
 	    	g.setColor(0xFF0000);
-	    	imgx=Ebjbox[2].x+GameState.screenWidth/2;
-	    	imgy=Ebjbox[2].y+GameState.screenHeight/2;
+	    	boxX=Ebjbox[2].x+GameState.screenWidth/2;
+	    	boxY=Ebjbox[2].y+GameState.screenHeight/2;
 	    	// The two red triangles point left and right at boxes 2 and 3 as arrows for the sound
 	    	// toggle.
-	    	g.fillTriangle(imgx,imgy+5, imgx+10,imgy, imgx+10,imgy+10);
-	    	imgx=Ebjbox[3].x+GameState.screenWidth/2;
-	    	imgy=Ebjbox[3].y+GameState.screenHeight/2;
-	    	g.fillTriangle(imgx+10,imgy+5, imgx,imgy, imgx,imgy+10);
+	    	g.fillTriangle(boxX,boxY+5, boxX+10,boxY, boxX+10,boxY+10);
+	    	boxX=Ebjbox[3].x+GameState.screenWidth/2;
+	    	boxY=Ebjbox[3].y+GameState.screenHeight/2;
+	    	g.fillTriangle(boxX+10,boxY+5, boxX,boxY, boxX,boxY+10);
 	    	break;
 	    case 17:
 	    	g.setColor(0);
 	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	g.setColor(0XFFFFFF);
-	    	Renderer.drawText(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.screenWidth/2,GameState.screenHeight/2,0x0021);
-	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,36);
-	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,40);
+	    	Renderer.drawText(g,"K\u1ebft th\u00fac tr\u00f2 ch\u01a1i",GameState.screenWidth/2,GameState.screenHeight/2,Graphics.BOTTOM | Graphics.HCENTER);
+	    	Renderer.drawText(g,"Quay tr\u1edf l\u1ea1i tr\u00ecnh \u0111\u01a1n",0,GameState.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
+	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,Graphics.BOTTOM | Graphics.RIGHT);
 	    	break;
 	    case 18:
 	        Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
@@ -571,18 +571,18 @@ public final class MainMenu implements Screen {
 
 	    	// The text is rewrapped on every paint, so the line count used for the scroll wrap
 	    	// always matches what is drawn.
-	    	final String[] t=Util.wrapText(GameState.font,"Ch\u1ecdn c\u00e1c tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a c\u00e1c kho l\u01b0u tr\u1eef ban \u0111\u1ea7u , ti\u1ebfp t\u1ee5c kh\u00f4ng?",Ebjbox[0].width);
+	    	final String[] warning=Util.wrapText(GameState.font,"Ch\u1ecdn c\u00e1c tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a c\u00e1c kho l\u01b0u tr\u1eef ban \u0111\u1ea7u , ti\u1ebfp t\u1ee5c kh\u00f4ng?",Ebjbox[0].width);
 	    	
 	    	requestX++;	    	
-	    	if(requestX>t.length*GameState.fontHeight)
+	    	if(requestX>warning.length*GameState.fontHeight)
 	    	{
 	    		requestX=-Ebjbox[0].height;
 	    	}
-	    	int teximgX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int teximgY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int warningX=Ebjbox[0].x+GameState.screenWidth/2;
+	    	int warningY=Ebjbox[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
-	    	for(int i=0;i<t.length;i++){
-	    		g.drawString(t[i],teximgX,teximgY+i*GameState.fontHeight-requestX,0);
+	    	for(int i=0;i<warning.length;i++){
+	    		g.drawString(warning[i],warningX,warningY+i*GameState.fontHeight-requestX,0);
 	    	}
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	break;
@@ -616,18 +616,18 @@ public final class MainMenu implements Screen {
 	
 	/**
 	 * Sets the screen directly. The caller must pair entry states with the matching boxes loaded,
-	 * since paint indexes Ebjbox for them.
+	 * since render indexes Ebjbox for them.
 	 */
-	public final void setState(int bigLoop){
-		state=bigLoop;
+	public final void setState(int newState){
+		state=newState;
 	}
 	public final void goBack() {}	
 	
 	public final void readFrom(DataInputStream dis) {}
 
 	/**
-	 * After this, paint for any state that uses the players or Ebjbox would fail until init() runs
-	 * again.
+	 * After this, render for any state that uses the players or Ebjbox would fail until loadImages()
+	 * runs again.
 	 */
 	public final void releaseImages() {
 		if(Ebjbackground!=null) Ebjbackground.release();

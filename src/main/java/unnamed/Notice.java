@@ -6,7 +6,8 @@ import java.io.IOException;
 public final class Notice extends SceneEvent {
 
     /**
-     * Reads the base event fields first, then two signed bytes for the position and a UTF string.
+     * Reads the base event fields first, then two signed bytes for the speaker and face and a UTF
+     * string.
      */
     public final void readFrom(DataInputStream stream) throws IOException {
         super.readFrom(stream);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Renderer {
     private static Image borderCorner;
@@ -40,10 +41,7 @@ public final class Renderer {
     }
 
     public static void drawFramedBox(final Graphics g, final int x, final int y, final int w, final int h) {
-        int bgColor;
-        // Fill colour 0x391511.
-        bgColor = 3740945;
-        g.setColor(bgColor);
+        g.setColor(0x391511);
         g.fillRect(x, y, w, h);
         // Without border images only the plain fill is drawn; the checks use borderCorner only, so
         // borderEdge is expected to load along with it.
@@ -57,24 +55,24 @@ public final class Renderer {
         // The edge tiles run from one corner width along the side and stop short of the far corner
         // by twice the difference between corner and edge sizes.
         for (int i = cornerW; i < w - (cornerW - edgeW << 1); i += edgeW) {
-            g.drawImage(borderEdge, x + i, y, 20);
+            g.drawImage(borderEdge, x + i, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = cornerW; i < w - (cornerW - edgeW << 1); i += edgeW) {
-            // Transforms 1, 6 and 5 mirror or rotate the single top-edge tile so it serves for the
-            // bottom, left and right sides; anchors 36 and 24 pin it to the far edges.
-            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, 1, x + i, y + h, 36);
+            // The transforms mirror or rotate the single top-edge tile so it serves for the bottom,
+            // left and right sides; the BOTTOM and RIGHT anchors pin it to the far edges.
+            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, Sprite.TRANS_MIRROR_ROT180, x + i, y + h, Graphics.BOTTOM | Graphics.LEFT);
         }
         for (int i = cornerH; i < h - (cornerH - edgeW << 1); i += edgeW) {
-            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, 6, x, y + i, 20);
+            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, Sprite.TRANS_ROT270, x, y + i, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = cornerH; i < h - (cornerH - edgeW << 1); i += edgeW) {
-            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, 5, x + w, y + i, 24);
+            g.drawRegion(borderEdge, 0, 0, edgeW, edgeH, Sprite.TRANS_ROT90, x + w, y + i, Graphics.TOP | Graphics.RIGHT);
         }
-        g.drawImage(borderCorner, x, y, 20);
+        g.drawImage(borderCorner, x, y, Graphics.TOP | Graphics.LEFT);
         // One corner image is mirrored or rotated for the other three corners.
-        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, 2, x + w, y, 24);
-        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, 1, x, y + h, 36);
-        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, 3, x + w, y + h, 40);
+        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, Sprite.TRANS_MIRROR, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, Sprite.TRANS_MIRROR_ROT180, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(borderCorner, 0, 0, cornerW, cornerH, Sprite.TRANS_ROT180, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void fillRoundedBox(final Graphics g, final int x, final int y, final int w, final int h, final int borderColor, final int fillColor) {
@@ -92,7 +90,7 @@ public final class Renderer {
      */
     public static void drawRegionSafe(final Graphics g, final Image img, final int x, final int y, final int srcX, final int srcY, final int w, final int h, final int reserved) {
         try {
-            g.drawRegion(img, srcX, srcY, w, h, 0, x, y, 20);
+            g.drawRegion(img, srcX, srcY, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             if (GameConfig.debugMode) {
                 System.out.println("M\u00f4-\u0111un c\u00f3 l\u1ed7i!");
@@ -102,7 +100,7 @@ public final class Renderer {
 
     public static void drawImageRegion(final Graphics g, final int moduleIndex, final Image img, final int x, final int y, final int srcX, final int srcY, final int w, final int h, final int transform) {
         try {
-            g.drawRegion(img, srcX, srcY, w, h, transform, x, y, 20);
+            g.drawRegion(img, srcX, srcY, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             if (GameConfig.debugMode) {
                 System.out.println("M\u00f4-\u0111un[" + moduleIndex + "]Sai !");
@@ -122,10 +120,10 @@ public final class Renderer {
     }
 
     public static void drawNumberString(final Graphics g, final Image img, final int frameCount, final String numStr, final int startX, final int startY, final boolean leftAligned, final int restoreClipW, final int restoreClipH) {
-        // The strip holds frameCount glyphs of equal width side by side; glyph n starts at n * fw,
-        // where '0' is glyph 0 and ':' and ';' are glyphs 10 and 11.
-        final int fw = img.getWidth() / frameCount;
-        final int fh = img.getHeight();
+        // The strip holds frameCount glyphs of equal width side by side; glyph n starts at
+        // n * glyphWidth, where '0' is glyph 0 and ':' and ';' are glyphs 10 and 11.
+        final int glyphWidth = img.getWidth() / frameCount;
+        final int glyphHeight = img.getHeight();
         final char[] chars = numStr.toCharArray();
         // '/' and '+' use glyph 10 (':'), '*' and '-' use glyph 11 (';')
         if (leftAligned) {
@@ -137,15 +135,15 @@ public final class Renderer {
                     ch = ';';
                 }
                 final int digit = ch - 48;
-                g.setClip(startX + i * fw, startY, fw, fh);
-                // The clip shows one cell while the strip is shifted left by digit * fw, so only
-                // that glyph is seen.
-                g.drawImage(img, startX + i * fw - digit * fw, startY, 0);
+                g.setClip(startX + i * glyphWidth, startY, glyphWidth, glyphHeight);
+                // The clip shows one cell while the strip is shifted left by digit * glyphWidth, so
+                // only that glyph is seen.
+                g.drawImage(img, startX + i * glyphWidth - digit * glyphWidth, startY, 0);
             }
         } else {
             // Right-aligned output ends at startX: the last character sits in the cell that begins
-            // at startX - fw.
-            final int endX = startX - fw;
+            // at startX - glyphWidth.
+            final int endX = startX - glyphWidth;
             int idx = chars.length - 1;
             for (int j = 0; j < chars.length; ++j) {
                 char ch = chars[j];
@@ -155,8 +153,8 @@ public final class Renderer {
                     ch = ';';
                 }
                 final int digit = ch - 48;
-                g.setClip(endX - idx * fw, startY, fw, fh);
-                g.drawImage(img, endX - idx * fw - digit * fw, startY, 0);
+                g.setClip(endX - idx * glyphWidth, startY, glyphWidth, glyphHeight);
+                g.drawImage(img, endX - idx * glyphWidth - digit * glyphWidth, startY, 0);
                 --idx;
             }
         }

@@ -24,16 +24,16 @@ public final class SaveData extends ScriptCommand
      * Field order on the stream is fixed: three ints, two booleans, then one int, and it must
      * match the writer.
      */
-    public final void load(DataInputStream datainputstream)
+    public final void load(DataInputStream stream)
         throws IOException
     {
-        super.load(datainputstream);
-        statA = datainputstream.readInt();
-        statB = datainputstream.readInt();
-        statC = datainputstream.readInt();
-        hasStats = datainputstream.readBoolean();
-        hasExtra = datainputstream.readBoolean();
-        extra = datainputstream.readInt();
+        super.load(stream);
+        statA = stream.readInt();
+        statB = stream.readInt();
+        statC = stream.readInt();
+        hasStats = stream.readBoolean();
+        hasExtra = stream.readBoolean();
+        extra = stream.readInt();
     }
 
     /**

@@ -17,7 +17,7 @@ public abstract class ScriptCommand
     /**
      * The base has no fields of its own; a subclass reads its fields after calling this.
      */
-    public void load(DataInputStream datainputstream)
+    public void load(DataInputStream stream)
         throws IOException
     {
     }

@@ -191,19 +191,18 @@ public final class TouchController implements Screen  {
     g.fillRect(0, 0, GameState.maxLevel, GameState.mode);
     switch (this.state) {
       case 0: 
-        // 0x11 is HCENTER|TOP, 0x21 is HCENTER|BOTTOM, 3 is HCENTER|VCENTER and 6 is VCENTER|LEFT.
-        g.drawImage(this.logoImages[0], GameState.maxLevel >> 1, 0, 0x11);
+        g.drawImage(this.logoImages[0], GameState.maxLevel >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(
           this.logoImages[1], 
           GameState.maxLevel >> 1, 
           this.logoImages[0].getHeight() + 10, 
-          0x11);
+          Graphics.TOP | Graphics.HCENTER);
         if (this.ready) {
           g.drawImage(
             this.soundPrompt, 
             GameState.maxLevel >> 1, 
             GameState.mode, 
-            0x21);
+            Graphics.BOTTOM | Graphics.HCENTER);
         }
         break;
       case 1: 
@@ -211,27 +210,27 @@ public final class TouchController implements Screen  {
           this.background, 
           GameState.maxLevel >> 1, 
           GameState.mode >> 1, 
-          3);
+          Graphics.VCENTER | Graphics.HCENTER);
         if (this.layout[this.frame][1] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][1]], 
             this.columnX[0] + this.layout[this.frame][0], 
             GameState.mode >> 1, 
-            6);
+            Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.layout[this.frame][3] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][3]], 
             this.columnX[1] + this.layout[this.frame][2], 
             GameState.mode >> 1, 
-            6);
+            Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.layout[this.frame][5] != -1) {
           g.drawImage(
             this.levelImages[this.layout[this.frame][5]], 
             this.columnX[2] + this.layout[this.frame][4], 
             GameState.mode >> 1, 
-            6);
+            Graphics.VCENTER | Graphics.LEFT);
         }
         break;
     }
