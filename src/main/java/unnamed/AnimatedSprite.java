@@ -11,20 +11,19 @@ public final class AnimatedSprite extends Actor {
         images = null;
     }
 
-    public final boolean overlaps(int i, int j, int k, int l) {
+    public final boolean overlaps(int rx, int ry, int rw, int rh) {
         if(images != null && images[0] != null) {
             // The box top is the higher of y and the bottom minus the first image's height. Its
             // width is the image width, and its height comes from the inherited height field.
-            int i1 = getBottom() - images[0].getHeight();
-            int j1 = i1 >= y ? y : i1;
-            int k1;
+            int imageTop = getBottom() - images[0].getHeight();
+            int top = imageTop >= y ? y : imageTop;
             // Returns false when the boxes are apart on either axis. Edges that touch count as
             // overlapping.
-            if((k1 = x + 0) + images[0].getWidth() < i || k1 > i + k || j1 + height < j || j1 > j + l) {
+            if(x + images[0].getWidth() < rx || x > rx + rw || top + height < ry || top > ry + rh) {
                 return false;
             }
         } else {
-            return super.overlaps(i, j, k, l);
+            return super.overlaps(rx, ry, rw, rh);
         }
         return true;
     }

@@ -168,7 +168,6 @@ public final class AnimationData {
 			dis.close();
 
 		} catch (Exception ex) {
-			String message = "path=null " + path;
 		}
 	}
 	

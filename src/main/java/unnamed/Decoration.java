@@ -8,8 +8,8 @@ public final class Decoration extends Actor {
 	public Decoration() {
 	}
 
-	public Decoration(final String imagePath, final int anim, final int startFrame) {
-		frameIndex = startFrame;
+	public Decoration(final String imagePath, final int anim, final int repeat) {
+		frameIndex = repeat;
 		spritePath = "/" + imagePath;
 		sprite = new Player("/" + imagePath);
 		sprite.prepareAlpha(196);
@@ -30,8 +30,8 @@ public final class Decoration extends Actor {
 		}
 	}
 
-	public final boolean overlaps(final int hitbox_x, final int hitbox_y, final int hitbox_w, final int hitbox_h) {
-		return super.overlaps(hitbox_x, hitbox_y, hitbox_w, hitbox_h);
+	public final boolean overlaps(final int rx, final int ry, final int rw, final int rh) {
+		return super.overlaps(rx, ry, rw, rh);
 	}
 
 	/**

@@ -71,28 +71,27 @@ public final class Display extends ImageCache implements Saveable {
          }
 
          int i;
-         Decoration decoration;
          for(i = 0; i < this.fixedObjects.length; ++i) {
             if(this.fixedObjects[i] instanceof AnimatedSprite) {
-               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage(null, this.encodedData[0][this.dataIndex++]);
             } else {
-               (decoration = (Decoration)this.fixedObjects[i]).reload();
+               ((Decoration)this.fixedObjects[i]).reload();
             }
          }
 
          for(i = 0; i < this.dynamicObjects.length; ++i) {
             if(this.dynamicObjects[i] instanceof AnimatedSprite) {
-               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage(null, this.encodedData[0][this.dataIndex++]);
             } else {
-               (decoration = (Decoration)this.dynamicObjects[i]).reload();
+               ((Decoration)this.dynamicObjects[i]).reload();
             }
          }
 
          for(i = 0; i < this.overlayObjects.length; ++i) {
             if(this.overlayObjects[i] instanceof AnimatedSprite) {
-               this.getImage((String)null, (int)this.encodedData[0][this.dataIndex++]);
+               this.getImage(null, this.encodedData[0][this.dataIndex++]);
             } else {
-               (decoration = (Decoration)this.overlayObjects[i]).reload();
+               ((Decoration)this.overlayObjects[i]).reload();
             }
          }
 

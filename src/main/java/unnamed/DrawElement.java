@@ -31,7 +31,7 @@ public final class DrawElement
         color = -1;
     }
 
-    public final void draw(Graphics g, int i, int j, byte byte0)
+    public final void draw(Graphics g, int x, int y, byte transform)
     {
         // Image elements use the default colour of -1, since only shape and text types read a
         // colour.
@@ -39,52 +39,52 @@ public final class DrawElement
         switch(type)
         {
         case 0: // '\0'
-            Renderer.drawImageRegion(g, frame, image, i, j, srcX, srcY, width, height, byte0);
+            Renderer.drawImageRegion(g, frame, image, x, y, srcX, srcY, width, height, transform);
             break;
 
         case 1: // '\001'
             // The end point is width and height from the origin, as in type 4.
-            g.drawLine(i, j, width + i, height + j);
+            g.drawLine(x, y, width + x, height + y);
             break;
 
         case 2: // '\002'
-            g.drawRect(i, j, width, height);
+            g.drawRect(x, y, width, height);
             break;
 
         case 3: // '\003'
-            g.fillRect(i, j, width, height);
+            g.fillRect(x, y, width, height);
             break;
 
         // Triangle outline: width and height, then x2 and y2, give the two other corners relative
-        // to (i, j).
+        // to (x, y).
         case 4: // '\004'
-            g.drawLine(i, j, width + i, height + j);
-            g.drawLine(x2 + i, y2 + j, width + i, height + j);
-            g.drawLine(i, j, x2 + i, y2 + j);
+            g.drawLine(x, y, width + x, height + y);
+            g.drawLine(x2 + x, y2 + y, width + x, height + y);
+            g.drawLine(x, y, x2 + x, y2 + y);
             break;
 
         case 5: // '\005'
-            g.fillTriangle(i, j, width + i, height + j, x2 + i, y2 + j);
+            g.fillTriangle(x, y, width + x, height + y, x2 + x, y2 + y);
             break;
 
         case 6: // '\006'
-            g.drawArc(i, j, width, height, x2, y2);
+            g.drawArc(x, y, width, height, x2, y2);
             break;
 
         case 7: // '\007'
-            g.fillArc(i, j, width, height, x2, y2);
+            g.fillArc(x, y, width, height, x2, y2);
             break;
 
         case 8: // '\b'
-            g.drawRoundRect(i, j, width, height, x2, y2);
+            g.drawRoundRect(x, y, width, height, x2, y2);
             break;
 
         case 9: // '\t'
-            g.fillRoundRect(i, j, width, height, x2, y2);
+            g.fillRoundRect(x, y, width, height, x2, y2);
             break;
 
         case 10: // '\n'
-            Renderer.drawText(g, text, i, j, fontId);
+            Renderer.drawText(g, text, x, y, fontId);
             break;
         }
     }
@@ -92,94 +92,94 @@ public final class DrawElement
     /**
      * Byte layout per type must match the asset writer; an unknown type reads nothing more.
      */
-    protected final void load(int i, DataInputStream datainputstream, AnimationData animationdata)
+    protected final void load(int index, DataInputStream dis, AnimationData ani)
     {
         try
         {
-            frame = i;
-            type = datainputstream.readByte();
+            frame = index;
+            type = dis.readByte();
             switch(type)
             {
             case 0: // '\0'
-                srcX = datainputstream.readShort();
-                srcY = datainputstream.readShort();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                imageIndex = datainputstream.readByte();
+                srcX = dis.readShort();
+                srcY = dis.readShort();
+                width = dis.readShort();
+                height = dis.readShort();
+                imageIndex = dis.readByte();
                 // imageIndex must be inside the animation's image array.
-                image = animationdata.images[imageIndex];
+                image = ani.images[imageIndex];
                 break;
 
             case 1: // '\001'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
                 break;
 
             case 2: // '\002'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
                 break;
 
             case 3: // '\003'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
                 break;
 
             case 4: // '\004'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 5: // '\005'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 6: // '\006'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 7: // '\007'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 8: // '\b'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 9: // '\t'
-                color = datainputstream.readInt();
-                width = datainputstream.readShort();
-                height = datainputstream.readShort();
-                x2 = datainputstream.readShort();
-                y2 = datainputstream.readShort();
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
                 break;
 
             case 10: // '\n'
-                color = datainputstream.readInt();
-                text = datainputstream.readUTF();
-                fontId = datainputstream.readInt();
+                color = dis.readInt();
+                text = dis.readUTF();
+                fontId = dis.readInt();
                 break;
             }
             // A read error is swallowed and leaves the element partly filled.

@@ -11,10 +11,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class Frame {
 	
-	static {
-		byte[] rectBoxStep = new byte[] { 2, 3, 0, 1, 5, 4, 7, 6};
-	}
-	
 	private short[] offsetX;
 	private short[] offsetY;
 	private byte[] transforms;
@@ -69,15 +65,10 @@ public final class Frame {
 		}
 		// Debug overlay: each box in its kind's color, then the white union of all parts.
 		if (GameConfig.verboseLog) {
-			int x, y, w, h;
 			for (int i = 0; i < boxes.length; i++) {
 				ClipInfo b = boxes[i];
 				g.setColor(ColorPalette.colors[b.kind]);
-				x = b.x;
-				y = b.y;
-				w = b.width;
-				h = b.height;
-				g.drawRect(px + x, py + y, w, h);
+				g.drawRect(px + b.x, py + b.y, b.width, b.height);
 			}
 			Tile rec = advance();
 			g.setColor(0xffffff);
@@ -97,10 +88,9 @@ public final class Frame {
 		for (int i = 0; i < parts.length; i++) {
 			DrawElement part = parts[i];
 			byte transform = transforms[i];
-			int w = 0, h = 0;
 			// transforms from 4 on swap width and height
-			w = transform < 4 ? part.width : part.height;
-			h = transform < 4 ? part.height : part.width;
+			int w = transform < 4 ? part.width : part.height;
+			int h = transform < 4 ? part.height : part.width;
 			
 			minX = Math.min(offsetX[i], minX);
 			minY = Math.min(offsetY[i], minY);

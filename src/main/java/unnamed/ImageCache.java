@@ -13,11 +13,11 @@ public abstract class ImageCache {
 	 * Loads each path at most once and returns the stored image afterwards. The second argument is
 	 * used only on the first load.
 	 */
-	public final Image getImage(String path, int DISTHICK) {
+	public final Image getImage(String path, int scale) {
 		if (images.containsKey(path)) {
 			return (Image) images.get(path);
 		}
-		Image image = Util.loadImageScaled("/" + path, DISTHICK);
+		Image image = Util.loadImageScaled("/" + path, scale);
 		if (!images.containsKey(path)) {
 			images.put(path, image);
 		}

@@ -6,9 +6,9 @@ public final class Multiplier
 
     public int value;
 
-    public final void onChange(int i)
+    public final void onChange(int newValue)
     {
-        value = i;
+        value = newValue;
     }
 
     public final String toString()

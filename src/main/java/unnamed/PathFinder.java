@@ -70,19 +70,19 @@ public final class PathFinder {
             agent.path = null;
         } else {
             // lưu path vào mảng int[]
-            int[] tmp = new int[512];
+            int[] reversedPath = new int[512];
             int count = 0;
             while (endNode != null) {
                 // Each step is packed as y in the high 16 bits plus x; e.g. (3, 2) becomes
                 // 0x20003.
-                tmp[count++] = (endNode.posY << 16) + endNode.posX;
+                reversedPath[count++] = (endNode.posY << 16) + endNode.posX;
                 endNode = endNode.parent;
             }
             agent.path = new int[count];
             for (int i = 0; i < count; i++) {
                 // Parent links run from goal back to start, so the array is filled in reverse to
                 // start at the start tile.
-                agent.path[count - i - 1] = tmp[i];
+                agent.path[count - i - 1] = reversedPath[i];
             }
             agent.pathIndex = 0;
         }
