@@ -22,7 +22,7 @@ public abstract class Actor {
     }
 
     // Frees what the actor holds; the map calls it when the actor is removed.
-    public abstract void update();
+    public abstract void release();
 
     public boolean overlaps(final int rx, final int ry, final int rw, final int rh) {
         // Edges that touch count as overlapping.

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedEffect extends Drawable {
 	public Player sprite;
-	private int spriteX;
-	private int spriteY;
+	private int action;
+	private int repeatCount;
 
 	public AnimatedEffect(final Player sprite, final int x, final int y, final int action, final int repeatCount) {
 		super(x, y);
 		this.sprite = sprite;
-		this.spriteX = action;
-		this.spriteY = repeatCount;
+		this.action = action;
+		this.repeatCount = repeatCount;
 		sprite.playAction(action, repeatCount);
 	}
 
@@ -19,7 +19,7 @@ public final class AnimatedEffect extends Drawable {
 	public final void draw(final Graphics graphics, final int adjustX, final int adjustY) {
 		// Replays the same action every frame until it ends, then the effect frees itself and
 		// leaves the global list.
-		sprite.playAction(spriteX, spriteY);
+		sprite.playAction(action, repeatCount);
 		if (!sprite.isFinished()) {
 			sprite.draw(graphics, x, y);
 		} else {

@@ -7,7 +7,7 @@ public final class AnimatedSprite extends Actor {
     /**
      * Drops the image array, so overlaps() from then on uses the base Actor test.
      */
-    public final void update() {
+    public final void release() {
         images = null;
     }
 

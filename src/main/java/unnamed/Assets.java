@@ -24,7 +24,7 @@ public final class Assets implements Screen {
     // Màn hiện tại trong chương
     public int levelIndex = 0;
     // Chế độ màn: 1, 2, 11 là màn hướng dẫn; 3 thì xây không trừ tiền
-    public int mode = 0;
+    public int stageNumber = 0;
     public int cursorX;
     public int cursorY;
     public int viewWidth;
@@ -69,26 +69,26 @@ public final class Assets implements Screen {
     // Tạo con trỏ mới cho map hiện tại và đặt về gốc
     private void resetCursor() {
         // This replaces the global cursor, so any earlier selection is dropped.
-        GameState.currentScreen = new Cursor(level);
-        GameState.currentScreen.setPosition(0, 0);
-        GameState.currentScreen.setOffset(0, 0);
+        GameState.cursor = new Cursor(level);
+        GameState.cursor.setPosition(0, 0);
+        GameState.cursor.setOffset(0, 0);
     }
 
     public final void update() {
         // Map chưa mở thì quay về menu, trừ khi đang ở chế độ cheat
-        if (!GameState.cheatMode && !level.levelOpen) {
+        if (!GameState.playingClassic && !level.levelOpen) {
             host.setGameState(host.menu, -1, true, true, false);
             host.menu.setMode(5);
         }
         // Dựng lại danh sách vẽ mỗi frame theo thứ tự hiển thị
         level.activeSprites.removeAllElements();
 
-        for (int i = 0; i < level.towers.size(); i++) {
-            GameLevel.insertSorted(level.activeSprites, (Monster) level.towers.elementAt(i));
+        for (int i = 0; i < level.mapObjects.size(); i++) {
+            GameLevel.insertSorted(level.activeSprites, (Monster) level.mapObjects.elementAt(i));
         }
 
-        for (int i = 0; i < level.missiles.size(); i++) {
-            GameLevel.insertSorted(level.activeSprites, (Plant) level.missiles.elementAt(i));
+        for (int i = 0; i < level.towers.size(); i++) {
+            GameLevel.insertSorted(level.activeSprites, (Plant) level.towers.elementAt(i));
         }
 
         for (int i = 0; i < level.enemies.size(); i++) {
@@ -106,35 +106,35 @@ public final class Assets implements Screen {
             int heroY = enemy.level.markY + enemy.getScreenY();
             // Ghi nhận hướng quái ra ngoài màn hình để hiện cảnh báo
             if (heroX < 0) {
-                enemy.waitCount = 3;
-            } else if (heroX > GameState.maxLevel) {
-                enemy.waitCount = 4;
+                enemy.offscreenDirectionX = 3;
+            } else if (heroX > GameState.canvasWidth) {
+                enemy.offscreenDirectionX = 4;
             } else {
-                enemy.waitCount = 0;
+                enemy.offscreenDirectionX = 0;
             }
             if (heroY < 0) {
-                enemy.flags = 1;
-            } else if (heroY > GameState.mode) {
-                enemy.flags = 2;
+                enemy.offscreenDirectionY = 1;
+            } else if (heroY > GameState.canvasHeight) {
+                enemy.offscreenDirectionY = 2;
             } else {
-                enemy.flags = 0;
+                enemy.offscreenDirectionY = 0;
             }
             switch (enemy.state) {
                 case 0:
                     enemy.counter++;
-                    // The enemy steps once every cellSize frames. With cellSize 4 it moves on
+                    // The enemy steps once every moveInterval frames. With moveInterval 4 it moves on
                     // every fourth update.
-                    if (enemy.counter >= enemy.cellSize) {
+                    if (enemy.counter >= enemy.moveInterval) {
                         enemy.counter = 0;
-                        enemy.refresh();
+                        enemy.updateSpeed();
                         enemy.move();
                     }
                     break;
                 case 3:
                     enemy.counter++;
-                    if (enemy.counter >= enemy.cellSize) {
+                    if (enemy.counter >= enemy.moveInterval) {
                         enemy.counter = 0;
-                        enemy.refresh();
+                        enemy.updateSpeed();
                         enemy.move();
                     }
                     // Đi tiếp xuống nhánh tấn công
@@ -142,19 +142,19 @@ public final class Assets implements Screen {
                     // Frame có hộp đánh thì gây sát thương lên các mục tiêu đang chặn
                     // Hits apply only on animation frames that carry a type-one box, and only
                     // while ammo is positive.
-                    if (enemy.overlay.hasTypeOneBox(enemy.frame) && enemy.ammo > 0) {
+                    if (enemy.sprite.hasTypeOneBox(enemy.action) && enemy.ammo > 0) {
                         for (int j = 0; j < enemy.targets.size(); j++) {
                             Layer target = (Layer) enemy.targets.elementAt(j);
-                            if (target.posX == 2) {
+                            if (target.objectType == 2) {
                                 Monster mapObject = (Monster) target;
                                 mapObject.takeDamage(enemy.attackPower);
                                 if (mapObject.isDead()) {
-                                    mapObject.killCount = 1;
-                                    enemy.level.chargeFull = true;
+                                    mapObject.destroyed = 1;
+                                    enemy.level.levelLost = true;
                                     enemy.targets.removeElement(mapObject);
                                     j--;
                                 }
-                            } else if (target.posX == 1) {
+                            } else if (target.objectType == 1) {
                                 Plant tower = (Plant) target;
                                 enemy.ammo--;
                                 tower.takeDamage(enemy.attackPower);
@@ -162,7 +162,7 @@ public final class Assets implements Screen {
                                     tower.setAction(10);
                                     enemy.targets.removeElement(tower);
                                     j--;
-                                } else if (!tower.built) {
+                                } else if (!tower.shielded) {
                                     if (tower.action == 2) {
                                         tower.setAction(9);
                                     } else {
@@ -178,36 +178,36 @@ public final class Assets implements Screen {
                 default:
                     break;
             }
-            if (enemy.paused3) {
+            if (enemy.slowed) {
                 enemy.badge.playAction(0, -1);
             }
             // Hiệu ứng trúng đòn theo loại đòn đã nhận
             if (enemy.hurt) {
                 if (enemy.attackType == 0) {
-                    GameState.saveFiles[0].playAction(0, 1);
-                    if (GameState.saveFiles[0].isFinished()) {
+                    GameState.hitEffects[0].playAction(0, 1);
+                    if (GameState.hitEffects[0].isFinished()) {
                         enemy.attackType = -1;
                     }
                 } else if (enemy.attackType == 1) {
-                    GameState.saveFiles[1].playAction(0, 1);
-                    if (GameState.saveFiles[1].isFinished()) {
+                    GameState.hitEffects[1].playAction(0, 1);
+                    if (GameState.hitEffects[1].isFinished()) {
                         enemy.attackType = -1;
                     }
                 }
             }
-            enemy.overlay.playAction(enemy.frame, enemy.dirty);
-            if (enemy.overlay.isFinished()) {
+            enemy.sprite.playAction(enemy.action, enemy.repeatCount);
+            if (enemy.sprite.isFinished()) {
                 switch (enemy.state) {
                     case 1: {
-                        if (enemy.overlay.hasTypeOneBox(enemy.frame)) {
+                        if (enemy.sprite.hasTypeOneBox(enemy.action)) {
                             for (int j = 0; j < enemy.targets.size(); j++) {
                                 Layer target = (Layer) enemy.targets.elementAt(j);
-                                if (target.posX == 2) {
+                                if (target.objectType == 2) {
                                     Monster mapObject = (Monster) target;
                                     mapObject.takeDamage(enemy.attackPower);
                                     if (mapObject.isDead()) {
-                                        mapObject.killCount = 1;
-                                        enemy.level.chargeFull = true;
+                                        mapObject.destroyed = 1;
+                                        enemy.level.levelLost = true;
                                         enemy.targets.removeElement(mapObject);
                                         j--;
                                     }
@@ -248,28 +248,28 @@ public final class Assets implements Screen {
         }
 
         // Cập nhật tháp: làm chậm quái, chọn mục tiêu, bắn và bị phá hủy
-        for (int i = 0; i < level.missiles.size(); i++) {
-            Plant tower = (Plant) level.missiles.elementAt(i);
+        for (int i = 0; i < level.towers.size(); i++) {
+            Plant tower = (Plant) level.towers.elementAt(i);
             // Tháp loại 3 làm dừng quái trong tầm
-            if (tower.posY == 3) {
+            if (tower.kind == 3) {
                 for (int j = 0; j < tower.world.enemies.size(); j++) {
                     Hero enemy = (Hero) tower.world.enemies.elementAt(j);
                     if (!enemy.isDead()) {
-                        // The range test measures from the tower's screenWidth/screenOffsetY point
+                        // The range test measures from the tower's screenWidth/centerY point
                         // to the enemy center, truncated to int. dx 30 and dy 40 give 50.
-                        int dx = Math.abs(tower.screenWidth - enemy.getCenterX());
-                        int dy = Math.abs(tower.screenOffsetY - enemy.getCenterY());
+                        int dx = Math.abs(tower.centerX - enemy.getCenterX());
+                        int dy = Math.abs(tower.centerY - enemy.getCenterY());
                         int distance = (int) Math.sqrt(dx * dx + dy * dy);
                         // A kind 3 tower only holds enemies in place while they are in range and
                         // releases them once they leave. It never locks a target in the scan
                         // below.
-                        if (distance <= tower.getSubIndex()) {
-                            if (!enemy.paused3) {
-                                enemy.setPaused(true);
+                        if (distance <= tower.getRange()) {
+                            if (!enemy.slowed) {
+                                enemy.setSlowed(true);
                             }
                         } else {
-                            if (enemy.paused3) {
-                                enemy.setPaused(false);
+                            if (enemy.slowed) {
+                                enemy.setSlowed(false);
                             }
                         }
                     }
@@ -277,72 +277,72 @@ public final class Assets implements Screen {
             }
             switch (tower.action) {
                 case 2:
-                    if (tower.posY == 0 || tower.posY == 3 || tower.posY == 4) {
-                        tower.updateAi();
+                    if (tower.kind == 0 || tower.kind == 3 || tower.kind == 4) {
+                        tower.fire();
                     }
                     break;
                 // Chờ hết thời gian hồi rồi chuyển sang tìm mục tiêu
                 case 11: {
-                    tower.timer2 = System.currentTimeMillis();
-                    long elapsed = tower.timer2 - tower.lastActionTime;
+                    tower.cooldownCheckTime = System.currentTimeMillis();
+                    long elapsed = tower.cooldownCheckTime - tower.lastActionTime;
                     // Cooldown is in milliseconds since lastActionTime, read from
-                    // GameTable.rewards[kind][subLevel]. Both indexes must be within that table.
-                    if (elapsed >= GameTable.rewards[tower.posY][tower.subLevel]) {
+                    // GameTable.attackCooldowns[kind][attackSpeedLevel]. Both indexes must be within that table.
+                    if (elapsed >= GameTable.attackCooldowns[tower.kind][tower.attackSpeedLevel]) {
                         tower.setAction(12);
                     }
                     break;
                 }
                 // Tìm mục tiêu
                 case 12: {
-                    // In fullScreen mode, each hasTower flag lets maxOut run for only the first
+                    // In playingDemo mode, each hasTower flag lets maxOut run for only the first
                     // base-level tower of its kind to reach target search.
-                    if (GameState.fullScreen) {
-                        if (!tower.world.hasTowerA && tower.posY == 0 && tower.isBaseLevel()) {
+                    if (GameState.playingDemo) {
+                        if (!tower.world.demoBasicTowerBuilt && tower.kind == 0 && tower.isBaseLevel()) {
                             tower.maxOut();
-                            tower.world.hasTowerA = true;
+                            tower.world.demoBasicTowerBuilt = true;
                         }
-                        if (!tower.world.hasTowerB && tower.posY == 2 && tower.isBaseLevel()) {
+                        if (!tower.world.demoStormTowerBuilt && tower.kind == 2 && tower.isBaseLevel()) {
                             tower.maxOut();
-                            tower.world.hasTowerB = true;
+                            tower.world.demoStormTowerBuilt = true;
                         }
-                        if (!tower.world.hasTowerC && tower.posY == 1 && tower.isBaseLevel()) {
+                        if (!tower.world.demoAirTowerBuilt && tower.kind == 1 && tower.isBaseLevel()) {
                             tower.maxOut();
-                            tower.world.hasTowerC = true;
+                            tower.world.demoAirTowerBuilt = true;
                         }
-                        if (!tower.world.hasTowerD && tower.posY == 3 && tower.isBaseLevel()) {
+                        if (!tower.world.demoSlowTowerBuilt && tower.kind == 3 && tower.isBaseLevel()) {
                             tower.maxOut();
-                            tower.world.hasTowerD = true;
+                            tower.world.demoSlowTowerBuilt = true;
                         }
                     }
-                    if (tower.world.pendingSpawn) {
-                        if (tower.world.host.mode == 1) {
-                            if (!tower.world.stepAOn && tower.posY == 0) {
-                                tower.world.stepAOn = true;
+                    if (tower.world.lessonRunning) {
+                        if (tower.world.host.stageNumber == 1) {
+                            if (!tower.world.lessonTowerBuilt && tower.kind == 0) {
+                                tower.world.lessonTowerBuilt = true;
                             }
-                        } else if (tower.world.host.mode == 2) {
-                            if (!tower.world.stepAOn && tower.posY == 0) {
-                                tower.world.stepAOn = true;
-                            } else if (!tower.world.hasTowerG && tower.posY == 1) {
-                                tower.world.hasTowerG = true;
+                        } else if (tower.world.host.stageNumber == 2) {
+                            if (!tower.world.lessonTowerBuilt && tower.kind == 0) {
+                                tower.world.lessonTowerBuilt = true;
+                            } else if (!tower.world.lessonTowerRebuilt && tower.kind == 1) {
+                                tower.world.lessonTowerRebuilt = true;
                             }
-                        } else if (tower.world.host.mode == 11) {
-                            if (!tower.world.stepAOn && tower.posY == 0) {
-                                tower.world.stepAOn = true;
+                        } else if (tower.world.host.stageNumber == 11) {
+                            if (!tower.world.lessonTowerBuilt && tower.kind == 0) {
+                                tower.world.lessonTowerBuilt = true;
                             }
                         }
                     }
                     // A tower that already has a target skips the search and goes to firing. The
                     // continue also skips this tower's animation step below for this frame.
-                    if (tower.busy) {
+                    if (tower.hasTarget) {
                         tower.setAction(2);
                         continue;
                     }
-                    // Sắp xếp quái theo blockedCount giảm dần
+                    // Sắp xếp quái theo stepsLeft giảm dần
                     for (int outerIndex = 0; outerIndex < tower.world.enemies.size(); outerIndex++) {
                         for (int innerIndex = 0; innerIndex < tower.world.enemies.size(); innerIndex++) {
                             Hero left = (Hero) tower.world.enemies.elementAt(outerIndex);
                             Hero right = (Hero) tower.world.enemies.elementAt(innerIndex);
-                            if (left.blockedCount < right.blockedCount) {
+                            if (left.stepsLeft < right.stepsLeft) {
                                 tower.world.enemies.removeElementAt(outerIndex);
                                 tower.world.enemies.insertElementAt(right, outerIndex);
                                 tower.world.enemies.removeElementAt(innerIndex);
@@ -354,38 +354,38 @@ public final class Assets implements Screen {
                     for (int j = 0; j < tower.world.enemies.size(); j++) {
                         Hero enemy = (Hero) tower.world.enemies.elementAt(j);
                         if (!enemy.isDead()) {
-                            int dx = Math.abs(tower.screenWidth - enemy.getCenterX());
-                            int dy = Math.abs(tower.screenOffsetY - enemy.getCenterY());
+                            int dx = Math.abs(tower.centerX - enemy.getCenterX());
+                            int dy = Math.abs(tower.centerY - enemy.getCenterY());
                             int distance = (int) Math.sqrt(dx * dx + dy * dy);
-                            if (tower.posY == 0 || tower.posY == 4) {
-                                if (distance <= tower.getSubIndex()) {
-                                    if (enemy.phase != 2) {
+                            if (tower.kind == 0 || tower.kind == 4) {
+                                if (distance <= tower.getRange()) {
+                                    if (enemy.category != 2) {
                                         tower.target = enemy;
-                                        tower.busy = true;
+                                        tower.hasTarget = true;
                                         break;
                                     }
                                 }
-                            } else if (tower.posY == 2) {
-                                if (distance <= tower.getSubIndex()) {
-                                    if (enemy.phase != 2) {
+                            } else if (tower.kind == 2) {
+                                if (distance <= tower.getRange()) {
+                                    if (enemy.category != 2) {
                                         tower.target = enemy;
-                                        tower.busy = true;
+                                        tower.hasTarget = true;
                                         break;
                                     }
                                 }
-                            } else if (tower.posY != 3) {
-                                if (tower.posY == 5) {
-                                    if (distance <= tower.getSubIndex()) {
-                                        if (enemy.phase != 2) {
+                            } else if (tower.kind != 3) {
+                                if (tower.kind == 5) {
+                                    if (distance <= tower.getRange()) {
+                                        if (enemy.category != 2) {
                                             tower.target = enemy;
-                                            tower.busy = true;
+                                            tower.hasTarget = true;
                                             break;
                                         }
                                     }
-                                } else if (tower.posY == 1 && distance <= tower.getSubIndex()) {
-                                    if (enemy.phase == 2) {
+                                } else if (tower.kind == 1 && distance <= tower.getRange()) {
+                                    if (enemy.category == 2) {
                                         tower.target = enemy;
-                                        tower.busy = true;
+                                        tower.hasTarget = true;
                                         break;
                                     }
                                 }
@@ -397,7 +397,7 @@ public final class Assets implements Screen {
                 default:
                     break;
             }
-            tower.frameData.playAction(tower.animFrame, tower.stateChanged);
+            tower.frameData.playAction(tower.animationIndex, tower.animationRepeat);
             if (tower.frameData.isFinished()) {
                 switch (tower.action) {
                     case 0:
@@ -408,10 +408,10 @@ public final class Assets implements Screen {
                         break;
                     case 2:
                         // Kinds 1, 2 and 5 fire once per finished animation and then cool down in
-                        // action 11. Kinds 0, 3 and 4 call updateAi every frame while in action 2
+                        // action 11. Kinds 0, 3 and 4 call fire every frame while in action 2
                         // (above).
-                        if (tower.posY == 1 || tower.posY == 2 || tower.posY == 5) {
-                            tower.updateAi();
+                        if (tower.kind == 1 || tower.kind == 2 || tower.kind == 5) {
+                            tower.fire();
                             tower.setAction(11);
                         }
                         break;
@@ -433,11 +433,11 @@ public final class Assets implements Screen {
                         // Tháp bị phá: ẩn đi rồi gỡ khỏi danh sách
                         tower.visible = false;
                         GameLevel world = tower.world;
-                        for (int j = 0; j < world.missiles.size(); j++) {
-                            Plant otherTower = (Plant) world.missiles.elementAt(j);
+                        for (int j = 0; j < world.towers.size(); j++) {
+                            Plant otherTower = (Plant) world.towers.elementAt(j);
                             if (!otherTower.visible) {
                                 otherTower.release();
-                                world.missiles.removeElement(otherTower);
+                                world.towers.removeElement(otherTower);
                                 j--;
                             }
                         }
@@ -461,43 +461,43 @@ public final class Assets implements Screen {
             Creature effect = (Creature) level.effects.elementAt(i);
             switch (effect.state) {
                 case 3:
-                    effect.targetY += effect.velY;
-                    if (effect.targetY >= effect.homeY) {
+                    effect.currentY += effect.velY;
+                    if (effect.currentY >= effect.destinationY) {
                         effect.setState(1);
                     }
                     break;
                 case 0: {
-                    effect.targetX += effect.velX;
-                    effect.targetY += effect.velY;
+                    effect.currentX += effect.velX;
+                    effect.currentY += effect.velY;
                     // Arrival counts on each axis within plus or minus baseVel of home. Either
-                    // axis alone is enough, and then both axes snap to home. With homeX 100 and
+                    // axis alone is enough, and then both axes snap to home. With destinationX 100 and
                     // baseVelX 5, a targetX of 96 counts as arrived.
-                    boolean flyArrivedX = effect.targetX >= (effect.homeX - effect.baseVelX)
-                            && effect.targetX <= (effect.homeX + effect.baseVelX);
-                    boolean flyArrivedY = effect.targetY >= (effect.homeY - effect.baseVelY)
-                            && effect.targetY <= (effect.homeY + effect.baseVelY);
+                    boolean flyArrivedX = effect.currentX >= (effect.destinationX - effect.baseVelX)
+                            && effect.currentX <= (effect.destinationX + effect.baseVelX);
+                    boolean flyArrivedY = effect.currentY >= (effect.destinationY - effect.baseVelY)
+                            && effect.currentY <= (effect.destinationY + effect.baseVelY);
                     if (flyArrivedX || flyArrivedY) {
                         effect.velX = 0;
-                        effect.targetX = effect.homeX;
+                        effect.currentX = effect.destinationX;
                         effect.velY = 0;
-                        effect.targetY = effect.homeY;
+                        effect.currentY = effect.destinationY;
                     }
-                    if (effect.posY == 0) {
-                        boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                    if (effect.kind == 0) {
+                        boolean hitFrame = effect.image.hasTypeOneBox(effect.action);
                         if (hitFrame) {
                             for (int j = 0; j < effect.targets.size(); j++) {
                                 Hero enemy = (Hero) effect.targets.elementAt(j);
                                 // stationary is the number of hits this projectile has left. For
                                 // kind 0 it is spent once per target hit. In state 1 (below) it
                                 // is spent once per hit frame, whatever the number of targets.
-                                if (effect.stationary > 0) {
+                                if (effect.hitsLeft > 0) {
                                     enemy.attackType = 0;
-                                    enemy.takeDamage(effect.range);
-                                    effect.stationary--;
-                                    // A hit sends an enemy with blockedCount 0 to state 4 and any
+                                    enemy.takeDamage(effect.damage);
+                                    effect.hitsLeft--;
+                                    // A hit sends an enemy with stepsLeft 0 to state 4 and any
                                     // other enemy to state 3. In cheat mode it always goes to
                                     // state 3.
-                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                    if (!GameState.playingClassic && enemy.stepsLeft == 0) {
                                         enemy.setState(4);
                                     } else {
                                         enemy.setState(3);
@@ -505,16 +505,16 @@ public final class Assets implements Screen {
                                 }
                             }
                         }
-                    } else if (effect.posY == 4) {
-                        boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                    } else if (effect.kind == 4) {
+                        boolean hitFrame = effect.image.hasTypeOneBox(effect.action);
                         if (hitFrame) {
                             for (int j = 0; j < effect.targets.size(); j++) {
                                 Hero enemy = (Hero) effect.targets.elementAt(j);
                                 // Kind 4 skips targets that are already in the hurt state, so one
                                 // target is not hit again while it is hurt.
                                 if (!enemy.hurt) {
-                                    enemy.takeDamage(effect.range);
-                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                    enemy.takeDamage(effect.damage);
+                                    if (!GameState.playingClassic && enemy.stepsLeft == 0) {
                                         enemy.setState(4);
                                     } else {
                                         enemy.setState(3);
@@ -524,17 +524,17 @@ public final class Assets implements Screen {
                         }
                     }
                     // Đã tới đích
-                    if (effect.targetX == effect.homeX && effect.targetY == effect.homeY) {
+                    if (effect.currentX == effect.destinationX && effect.currentY == effect.destinationY) {
                         // Kind 1 deals its damage only after reaching home. Kind 2 does no damage
                         // on arrival and switches to the burst state 1.
-                        if (effect.posY == 1) {
-                            boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                        if (effect.kind == 1) {
+                            boolean hitFrame = effect.image.hasTypeOneBox(effect.action);
                             if (hitFrame) {
                                 for (int j = 0; j < effect.targets.size(); j++) {
                                     Hero enemy = (Hero) effect.targets.elementAt(j);
                                     enemy.attackType = 1;
-                                    enemy.takeDamage(effect.range);
-                                    if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                                    enemy.takeDamage(effect.damage);
+                                    if (!GameState.playingClassic && enemy.stepsLeft == 0) {
                                         enemy.setState(4);
                                     } else {
                                         enemy.setState(3);
@@ -542,41 +542,41 @@ public final class Assets implements Screen {
                                 }
                                 effect.setState(2);
                             }
-                        } else if (effect.posY == 2) {
+                        } else if (effect.kind == 2) {
                             effect.setState(1);
                         }
                     }
                     break;
                 }
                 case 1: {
-                    boolean hitFrame = effect.image.hasTypeOneBox(effect.mode);
+                    boolean hitFrame = effect.image.hasTypeOneBox(effect.action);
                     if (hitFrame) {
                         for (int j = 0; j < effect.targets.size(); j++) {
                             Hero enemy = (Hero) effect.targets.elementAt(j);
                             if (enemy == null) {
                                 continue;
                             }
-                            if (effect.stationary > 0) {
-                                enemy.takeDamage(effect.range);
-                                if (!GameState.cheatMode && enemy.blockedCount == 0) {
+                            if (effect.hitsLeft > 0) {
+                                enemy.takeDamage(effect.damage);
+                                if (!GameState.playingClassic && enemy.stepsLeft == 0) {
                                     enemy.setState(4);
                                 } else {
                                     enemy.setState(3);
                                 }
                             }
                         }
-                        effect.stationary--;
+                        effect.hitsLeft--;
                     }
                     break;
                 }
                 default:
                     break;
             }
-            effect.image.playAction(effect.mode, effect.stage);
+            effect.image.playAction(effect.action, effect.repeatCount);
             if (effect.image.isFinished()) {
                 switch (effect.state) {
                     case 0:
-                        if (effect.posY == 0 || effect.posY == 4) {
+                        if (effect.kind == 0 || effect.kind == 4) {
                             effect.setState(2);
                         }
                         break;
@@ -596,77 +596,77 @@ public final class Assets implements Screen {
         Hero hero;
         for (int i = 0; i < level.enemies.size(); i++) {
             hero = (Hero) level.enemies.elementAt(i);
-            if (hero.waitCount != 0) {
-                offScreenX = hero.waitCount;
+            if (hero.offscreenDirectionX != 0) {
+                offScreenX = hero.offscreenDirectionX;
                 break;
             }
         }
         if (offScreenX == 3) {
-            level.ready = true;
-            level.dirty = false;
+            level.enemyOffLeft = true;
+            level.enemyOffRight = false;
         } else if (offScreenX == 4) {
-            level.dirty = true;
-            level.ready = false;
+            level.enemyOffRight = true;
+            level.enemyOffLeft = false;
         } else {
-            level.ready = false;
-            level.dirty = false;
+            level.enemyOffLeft = false;
+            level.enemyOffRight = false;
         }
         for (int i = 0; i < level.enemies.size(); i++) {
             hero = (Hero) level.enemies.elementAt(i);
-            if (hero.flags != 0) {
-                offScreenY = hero.flags;
+            if (hero.offscreenDirectionY != 0) {
+                offScreenY = hero.offscreenDirectionY;
                 break;
             }
         }
         if (offScreenY == 1) {
-            level.changed = true;
-            level.dropped = false;
+            level.enemyOffTop = true;
+            level.enemyOffBottom = false;
         } else if (offScreenY == 2) {
-            level.dropped = true;
-            level.changed = false;
+            level.enemyOffBottom = true;
+            level.enemyOffTop = false;
         } else {
-            level.changed = false;
-            level.dropped = false;
+            level.enemyOffTop = false;
+            level.enemyOffBottom = false;
         }
         // Hiện gợi ý sau mỗi khoảng thời gian
-        // The next tip shows goldCap milliseconds after tipTimeMs. render resets that time when a
+        // The next tip shows tipIntervalMs milliseconds after tipTimeMs. render resets that time when a
         // tip finishes scrolling.
-        if (!level.tipShown && System.currentTimeMillis() - level.tipTimeMs >= level.goldCap) {
+        if (!level.tipShown && System.currentTimeMillis() - level.tipTimeMs >= level.tipIntervalMs) {
             level.showTip();
         }
-        // Waves, tutorials, results and input all run only when GameState.busy is set and the
+        // Waves, tutorials, results and input all run only when GameState.scriptsIdle is set and the
         // level is open.
-        if (GameState.busy && level.levelOpen) {
-            if (GameState.cheatMode) {
-                if (level.chargeFull) {
-                    SceneLoader.openMenu(level.host.host);
+        if (GameState.scriptsIdle && level.levelOpen) {
+            if (GameState.playingClassic) {
+                if (level.levelLost) {
+                    SceneLoader.openGameOver(level.host.host);
                 } else if (level.remaining <= 0 && level.waveActive) {
-                    SceneLoader.openOptions(level.host.host);
+                    SceneLoader.openGameCleared(level.host.host);
                 }
                 if (level.waveActive) {
-                    if (!level.chargeFull && level.remaining > 0) {
-                        // A waveIndex of 0 or less means the current wave is spent, and the next
+                    if (!level.levelLost && level.remaining > 0) {
+                        // A wavesLeft of 0 or less means the current wave is spent, and the next
                         // row loads only when the level is not initialized. Otherwise spawning
                         // keeps ticking.
-                        if (level.waveIndex <= 0) {
-                            if (!level.initialized) {
+                        if (level.wavesLeft <= 0) {
+                            if (!level.wavesHeld) {
                                 // Nạp tham số đợt kế tiếp từ StageTable
                                 int row;
                                 // Past the end of StageTable the row is not read, but the old
                                 // waveParams are applied again below. The last wave then repeats.
-                                if ((row = level.selectedIndex) < StageTable.stages.length) {
-                                    level.waveParams[0] = StageTable.stages[row].enemyType;
-                                    level.waveParams[1] = StageTable.stages[row].enemyLevel;
+                                if ((row = level.nextRowIndex) < StageTable.stages.length) {
+                                    level.waveParams[0] = StageTable.stages[row].entrance;
+                                    level.waveParams[1] = StageTable.stages[row].path;
                                     level.waveParams[2] = StageTable.stages[row].unitIndex;
                                     level.waveParams[3] = StageTable.stages[row].waves;
-                                    level.waveParams[4] = StageTable.stages[row].count;
-                                    level.selectedIndex = row;
-                                    level.selectedIndex++;
+                                    level.waveParams[4] = StageTable.stages[row].enemiesPerWave;
+                                    level.nextRowIndex = row;
+                                    level.nextRowIndex++;
                                 }
-                                level.waveIndex = level.waveParams[3];
+                                level.wavesLeft = level.waveParams[3];
                                 level.spawnCountdown = level.waveParams[4];
                                 level.updateWaveLabel(level.waveParams[2]);
-                                level.spawning = false;
+                                level.waveSpawned = false;
                                 // Loading a wave empties the enemy list and the per-type counts.
                                 level.enemies.removeAllElements();
                                 level.clearTypeCounts();
@@ -678,134 +678,134 @@ public final class Assets implements Screen {
                 } else {
                     level.updateEnemies();
                 }
-            } else if (GameState.fullScreen) {
+            } else if (GameState.playingDemo) {
                 // Chọn bước hướng dẫn theo chương
-                if (level.initialized) {
+                if (level.wavesHeld) {
                     if (!level.pendingMove) {
                         // Chapters 0 to 4 each start the tutorial at their own step, and other
                         // chapters start nothing.
                         switch (level.stageCount) {
                             case 0:
-                                host.effect = new TutorialScene(host);
-                                host.setGameState(host.effect, -1, true, true, false);
-                                host.effect.setStep(0);
+                                host.tutorialScene = new TutorialScene(host);
+                                host.setGameState(host.tutorialScene, -1, true, true, false);
+                                host.tutorialScene.setStep(0);
                                 break;
                             case 1:
-                                host.effect = new TutorialScene(host);
-                                host.setGameState(host.effect, -1, true, true, false);
-                                host.effect.setStep(4);
+                                host.tutorialScene = new TutorialScene(host);
+                                host.setGameState(host.tutorialScene, -1, true, true, false);
+                                host.tutorialScene.setStep(4);
                                 break;
                             case 2:
-                                host.effect = new TutorialScene(host);
-                                host.setGameState(host.effect, -1, true, true, false);
-                                host.effect.setStep(11);
+                                host.tutorialScene = new TutorialScene(host);
+                                host.setGameState(host.tutorialScene, -1, true, true, false);
+                                host.tutorialScene.setStep(11);
                                 break;
                             case 3:
-                                host.effect = new TutorialScene(host);
-                                host.setGameState(host.effect, -1, true, true, false);
-                                host.effect.setStep(19);
+                                host.tutorialScene = new TutorialScene(host);
+                                host.setGameState(host.tutorialScene, -1, true, true, false);
+                                host.tutorialScene.setStep(19);
                                 break;
                             case 4:
-                                host.effect = new TutorialScene(host);
-                                host.setGameState(host.effect, -1, true, true, false);
-                                host.effect.setStep(33);
+                                host.tutorialScene = new TutorialScene(host);
+                                host.setGameState(host.tutorialScene, -1, true, true, false);
+                                host.tutorialScene.setStep(33);
                                 break;
                         }
-                    } else if (level.stageCount == 0 && level.hasTowerA) {
-                        host.effect = new TutorialScene(host);
-                        host.setGameState(host.effect, -1, true, true, false);
-                        host.effect.setStep(3);
-                    } else if (level.stageCount == 1 && level.hasTowerB) {
-                        host.effect = new TutorialScene(host);
-                        host.setGameState(host.effect, -1, true, true, false);
-                        host.effect.setStep(10);
-                    } else if (level.stageCount == 2 && level.hasTowerC) {
-                        host.effect = new TutorialScene(host);
-                        host.setGameState(host.effect, -1, true, true, false);
-                        host.effect.setStep(18);
-                    } else if (level.stageCount == 3 && level.hasTowerD) {
-                        host.effect = new TutorialScene(host);
-                        host.setGameState(host.effect, -1, true, true, false);
-                        host.effect.setStep(30);
+                    } else if (level.stageCount == 0 && level.demoBasicTowerBuilt) {
+                        host.tutorialScene = new TutorialScene(host);
+                        host.setGameState(host.tutorialScene, -1, true, true, false);
+                        host.tutorialScene.setStep(3);
+                    } else if (level.stageCount == 1 && level.demoStormTowerBuilt) {
+                        host.tutorialScene = new TutorialScene(host);
+                        host.setGameState(host.tutorialScene, -1, true, true, false);
+                        host.tutorialScene.setStep(10);
+                    } else if (level.stageCount == 2 && level.demoAirTowerBuilt) {
+                        host.tutorialScene = new TutorialScene(host);
+                        host.setGameState(host.tutorialScene, -1, true, true, false);
+                        host.tutorialScene.setStep(18);
+                    } else if (level.stageCount == 3 && level.demoSlowTowerBuilt) {
+                        host.tutorialScene = new TutorialScene(host);
+                        host.setGameState(host.tutorialScene, -1, true, true, false);
+                        host.tutorialScene.setStep(30);
                     }
                 }
             } else {
                 // Màn hướng dẫn: mở hộp thoại theo tiến độ rồi dừng cập nhật frame này
-                if (level.stepBOn) {
+                if (level.lessonsOffered) {
                     // Each branch opens one dialog and returns, so input, cleanup and the blast
                     // are skipped for this frame.
-                    if (mode == 1) {
-                        if (!level.pendingSpawn) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(111);
+                    if (stageNumber == 1) {
+                        if (!level.lessonRunning) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(111);
                             return;
                         }
-                        if (level.stepAOn && !level.hasTowerE) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(9);
+                        if (level.lessonTowerBuilt && !level.lessonTowerSold) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(9);
                             return;
                         }
-                        if (level.hasTowerE) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(11);
+                        if (level.lessonTowerSold) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(11);
                             return;
                         }
-                    } else if (mode == 2) {
-                        if (!level.pendingSpawn) {
-                            if (!level.hasTowerF) {
-                                host.dialog = new TutorialScreen(host);
-                                host.setGameState(host.dialog, -1, true, true, false);
-                                host.dialog.setState(112);
+                    } else if (stageNumber == 2) {
+                        if (!level.lessonRunning) {
+                            if (!level.lessonTowerUpgraded) {
+                                host.tutorialScreen = new TutorialScreen(host);
+                                host.setGameState(host.tutorialScreen, -1, true, true, false);
+                                host.tutorialScreen.setState(112);
                                 return;
                             }
-                            if (!level.hasTowerG) {
-                                host.dialog = new TutorialScreen(host);
-                                host.setGameState(host.dialog, -1, true, true, false);
-                                host.dialog.setState(113);
+                            if (!level.lessonTowerRebuilt) {
+                                host.tutorialScreen = new TutorialScreen(host);
+                                host.setGameState(host.tutorialScreen, -1, true, true, false);
+                                host.tutorialScreen.setState(113);
                                 return;
                             }
                         } else {
                             // Here host.dialog must already exist, because its option from the
                             // previous dialog picks the next step.
-                            if (level.stepAOn && host.dialog.option == 1) {
-                                host.dialog = new TutorialScreen(host);
-                                host.setGameState(host.dialog, -1, true, true, false);
-                                host.dialog.setState(14);
+                            if (level.lessonTowerBuilt && host.tutorialScreen.lesson == 1) {
+                                host.tutorialScreen = new TutorialScreen(host);
+                                host.setGameState(host.tutorialScreen, -1, true, true, false);
+                                host.tutorialScreen.setState(14);
                                 return;
                             }
-                            if (level.hasTowerG && host.dialog.option == 2) {
-                                host.dialog = new TutorialScreen(host);
-                                host.setGameState(host.dialog, -1, true, true, false);
-                                host.dialog.setState(20);
+                            if (level.lessonTowerRebuilt && host.tutorialScreen.lesson == 2) {
+                                host.tutorialScreen = new TutorialScreen(host);
+                                host.setGameState(host.tutorialScreen, -1, true, true, false);
+                                host.tutorialScreen.setState(20);
                                 return;
                             }
                         }
-                    } else if (mode == 11) {
-                        if (!level.pendingSpawn) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(114);
+                    } else if (stageNumber == 11) {
+                        if (!level.lessonRunning) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(114);
                             return;
                         }
-                        if (level.stepAOn && !level.hasTowerH) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(23);
+                        if (level.lessonTowerBuilt && !level.lessonShieldBuilt) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(23);
                             return;
                         }
-                        if (level.hasTowerH && !level.hasTowerI) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(24);
+                        if (level.lessonShieldBuilt && !level.lessonTowerRepaired) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(24);
                             return;
                         }
-                        if (level.hasTowerI) {
-                            host.dialog = new TutorialScreen(host);
-                            host.setGameState(host.dialog, -1, true, true, false);
-                            host.dialog.setState(27);
+                        if (level.lessonTowerRepaired) {
+                            host.tutorialScreen = new TutorialScreen(host);
+                            host.setGameState(host.tutorialScreen, -1, true, true, false);
+                            host.tutorialScreen.setState(27);
                         }
                     }
                     // In tutorial mode update always ends here, even when no dialog opened.
@@ -813,28 +813,28 @@ public final class Assets implements Screen {
                 }
 
                 // Thua hoặc hết đợt thì mở menu kết quả
-                if (level.chargeFull) {
-                    if (!level.pendingExit) {
+                if (level.levelLost) {
+                    if (!level.endNoticeShown) {
                         level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
                         level.host.host.menu.setMode(6);
                         level.tipShown = false;
-                    } else if (!level.flagH) {
+                    } else if (!level.resultsConfirmed) {
                         level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
                         level.host.host.menu.setMode(4);
                     }
                 } else if (level.remaining <= 0 && level.waveActive) {
-                    if (!level.pendingExit) {
+                    if (!level.endNoticeShown) {
                         level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
                         level.host.host.menu.setMode(6);
                         level.tipShown = false;
-                    } else if (level.stepCOn) {
-                        if (!level.flagH) {
+                    } else if (level.resultsEnabled) {
+                        if (!level.resultsConfirmed) {
                             level.host.host.setGameState(level.host.host.menu, -1, true, true, false);
                             // Tìm tháp chính (loại 1) để xếp hạng theo độ bền
                             Monster base = null;
-                            for (int i = 0; i < level.towers.size(); i++) {
-                                Monster mapObject = (Monster) level.towers.elementAt(i);
-                                if (mapObject.posX == 2 && mapObject.posY == 1) {
+                            for (int i = 0; i < level.mapObjects.size(); i++) {
+                                Monster mapObject = (Monster) level.mapObjects.elementAt(i);
+                                if (mapObject.objectType == 2 && mapObject.kind == 1) {
                                     base = mapObject;
                                     break;
                                 }
@@ -855,48 +855,48 @@ public final class Assets implements Screen {
                                 level.host.host.menu.setMode(4);
                             }
                         } else {
-                            level.host.saveGame();
+                            level.host.loadLevel();
                         }
                     }
                 }
                 if (level.waveActive) {
-                    if (!level.chargeFull && level.remaining > 0) {
-                        if (level.waveIndex <= 0) {
-                            if (!level.initialized) {
+                    if (!level.levelLost && level.remaining > 0) {
+                        if (level.wavesLeft <= 0) {
+                            if (!level.wavesHeld) {
                                 if (!level.pendingMove) {
                                     // Tìm dòng đợt kế tiếp khớp loại map và màn
-                                    for (int row = level.selectedIndex; row < CreatTable.creatures.length; row++) {
+                                    for (int row = level.nextRowIndex; row < CreatTable.creatures.length; row++) {
                                         if (CreatTable.creatures[row].mapType == level.mapType
                                                 && CreatTable.creatures[row].stage == level.stageIndex) {
-                                            level.waveParams[0] = CreatTable.creatures[row].enemyType;
-                                            level.waveParams[1] = CreatTable.creatures[row].enemyLevel;
+                                            level.waveParams[0] = CreatTable.creatures[row].entrance;
+                                            level.waveParams[1] = CreatTable.creatures[row].path;
                                             level.waveParams[2] = CreatTable.creatures[row].unitIndex;
                                             level.waveParams[3] = CreatTable.creatures[row].waves;
-                                            level.waveParams[4] = CreatTable.creatures[row].count;
-                                            level.selectedIndex = row;
-                                            level.selectedIndex++;
+                                            level.waveParams[4] = CreatTable.creatures[row].enemiesPerWave;
+                                            level.nextRowIndex = row;
+                                            level.nextRowIndex++;
                                             break;
                                         }
                                     }
                                 } else {
                                     int row;
-                                    if ((row = level.selectedIndex) < ShowTable.shows.length) {
-                                        level.waveParams[0] = ShowTable.shows[row].enemyType;
-                                        level.waveParams[1] = ShowTable.shows[row].enemyLevel;
+                                    if ((row = level.nextRowIndex) < ShowTable.shows.length) {
+                                        level.waveParams[0] = ShowTable.shows[row].entrance;
+                                        level.waveParams[1] = ShowTable.shows[row].path;
                                         level.waveParams[2] = ShowTable.shows[row].unitIndex;
                                         level.waveParams[3] = ShowTable.shows[row].waves;
-                                        level.waveParams[4] = ShowTable.shows[row].count;
-                                        level.selectedIndex = row;
-                                        level.selectedIndex++;
+                                        level.waveParams[4] = ShowTable.shows[row].enemiesPerWave;
+                                        level.nextRowIndex = row;
+                                        level.nextRowIndex++;
                                     }
                                     // pendingMove lasts for one ShowTable row, and later waves
                                     // come from CreatTable.
                                     level.pendingMove = false;
                                 }
-                                level.waveIndex = level.waveParams[3];
+                                level.wavesLeft = level.waveParams[3];
                                 level.spawnCountdown = level.waveParams[4];
                                 level.updateWaveLabel(level.waveParams[2]);
-                                level.spawning = false;
+                                level.waveSpawned = false;
                                 level.enemies.removeAllElements();
                                 level.clearTypeCounts();
                             }
@@ -910,8 +910,8 @@ public final class Assets implements Screen {
             }
             // At most one audio channel fires per frame: the first whose trigger returns true ends
             // the loop.
-            for (int i = 0; i < level.audioChannels.size(); i++) {
-                AudioClip channel = (AudioClip) level.audioChannels.elementAt(i);
+            for (int i = 0; i < level.scriptTriggers.size(); i++) {
+                AudioClip channel = (AudioClip) level.scriptTriggers.elementAt(i);
                 if (level.levelOpen && channel.trigger(this)) {
                     break;
                 }
@@ -925,81 +925,81 @@ public final class Assets implements Screen {
             {
                 for (int i = 0; i < level.activeSprites.size(); i++) {
                     Layer sprite = (Layer) level.activeSprites.elementAt(i);
-                    // The footprint of a layer runs alignment..alignment+zOrder by
+                    // The footprint of a layer runs alignment..alignment+widthInCells by
                     // opacity..opacity+scale. Selection and the blocking tests below both test
                     // the cursor cell against it.
-                    if (GameState.currentScreen.alignment >= sprite.alignment
-                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
-                            && GameState.currentScreen.opacity >= sprite.opacity
-                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
+                    if (GameState.cursor.cellColumn >= sprite.cellColumn
+                            && GameState.cursor.cellColumn < sprite.cellColumn + sprite.widthInCells
+                            && GameState.cursor.cellRow >= sprite.cellRow
+                            && GameState.cursor.cellRow < sprite.cellRow + sprite.heightInCells) {
                         // posX works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
                         // elsewhere rely on it.
-                        if (sprite.posX == 1) {
-                            GameState.currentScreen.selectedLayer = sprite;
-                            GameState.currentScreen.selectedLayer.paused = true;
-                            if (sprite.posY == 0) {
-                                GameState.currentScreen.unlocked[0] = GameState.currentScreen.rebuildUnlocked;
+                        if (sprite.objectType == 1) {
+                            GameState.cursor.selectedLayer = sprite;
+                            GameState.cursor.selectedLayer.selected = true;
+                            if (sprite.kind == 0) {
+                                GameState.cursor.unlocked[0] = GameState.cursor.rebuildUnlocked;
                             } else {
-                                GameState.currentScreen.unlocked[0] = false;
+                                GameState.cursor.unlocked[0] = false;
                             }
                             cellState = 1;
                             break pick;
-                        } else if (sprite.posX == 2) {
-                            GameState.currentScreen.selectedLayer = sprite;
-                            GameState.currentScreen.selectedLayer.paused = true;
+                        } else if (sprite.objectType == 2) {
+                            GameState.cursor.selectedLayer = sprite;
+                            GameState.cursor.selectedLayer.selected = true;
                             cellState = 2;
                             break pick;
                         }
                         // A hit on a layer of any other posX clears the selection and keeps
                         // scanning the remaining sprites.
-                        if (GameState.currentScreen.selectedLayer != null) {
-                            GameState.currentScreen.selectedLayer.paused = false;
+                        if (GameState.cursor.selectedLayer != null) {
+                            GameState.cursor.selectedLayer.selected = false;
                         }
-                        GameState.currentScreen.selectedLayer = null;
+                        GameState.cursor.selectedLayer = null;
                         continue;
                     }
-                    if (GameState.currentScreen.alignment >= sprite.alignment
-                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
-                            && GameState.currentScreen.opacity >= sprite.opacity
-                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
-                        if (GameState.currentScreen.selectedLayer != null) {
-                            GameState.currentScreen.selectedLayer.paused = false;
+                    if (GameState.cursor.cellColumn >= sprite.cellColumn
+                            && GameState.cursor.cellColumn < sprite.cellColumn + sprite.widthInCells
+                            && GameState.cursor.cellRow >= sprite.cellRow
+                            && GameState.cursor.cellRow < sprite.cellRow + sprite.heightInCells) {
+                        if (GameState.cursor.selectedLayer != null) {
+                            GameState.cursor.selectedLayer.selected = false;
                         }
-                        GameState.currentScreen.selectedLayer = null;
+                        GameState.cursor.selectedLayer = null;
                         cellState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trên của đối tượng
-                    if (GameState.currentScreen.alignment >= sprite.alignment - 1
-                            && GameState.currentScreen.alignment < sprite.alignment + sprite.zOrder
-                            && GameState.currentScreen.opacity == sprite.opacity - 1) {
-                        if (GameState.currentScreen.selectedLayer != null) {
-                            GameState.currentScreen.selectedLayer.paused = false;
+                    if (GameState.cursor.cellColumn >= sprite.cellColumn - 1
+                            && GameState.cursor.cellColumn < sprite.cellColumn + sprite.widthInCells
+                            && GameState.cursor.cellRow == sprite.cellRow - 1) {
+                        if (GameState.cursor.selectedLayer != null) {
+                            GameState.cursor.selectedLayer.selected = false;
                         }
-                        GameState.currentScreen.selectedLayer = null;
+                        GameState.cursor.selectedLayer = null;
                         cellState = 0;
                         break pick;
                     }
                     // Ô sát cạnh trái của đối tượng
-                    if (GameState.currentScreen.alignment == sprite.alignment - 1
-                            && GameState.currentScreen.opacity >= sprite.opacity - 1
-                            && GameState.currentScreen.opacity < sprite.opacity + sprite.scale) {
-                        if (GameState.currentScreen.selectedLayer != null) {
-                            GameState.currentScreen.selectedLayer.paused = false;
+                    if (GameState.cursor.cellColumn == sprite.cellColumn - 1
+                            && GameState.cursor.cellRow >= sprite.cellRow - 1
+                            && GameState.cursor.cellRow < sprite.cellRow + sprite.heightInCells) {
+                        if (GameState.cursor.selectedLayer != null) {
+                            GameState.cursor.selectedLayer.selected = false;
                         }
-                        GameState.currentScreen.selectedLayer = null;
+                        GameState.cursor.selectedLayer = null;
                         cellState = 0;
                         break pick;
                     }
-                    if (GameState.currentScreen.selectedLayer != null) {
-                        GameState.currentScreen.selectedLayer.paused = false;
+                    if (GameState.cursor.selectedLayer != null) {
+                        GameState.cursor.selectedLayer.selected = false;
                     }
-                    GameState.currentScreen.selectedLayer = null;
+                    GameState.cursor.selectedLayer = null;
                 }
 
                 // Ô trống: xây được khi cả bốn ô ở lớp 0 và lớp 3 đều không âm
-                int column = GameState.currentScreen.alignment;
-                int row = GameState.currentScreen.opacity;
+                int column = GameState.cursor.cellColumn;
+                int row = GameState.cursor.cellRow;
 
                 // A tower takes a 2x2 block starting at the cursor tile. Every one of those four
                 // cells must be non-negative in both layer 0 and layer 3. This reads column+1 and
@@ -1015,140 +1015,140 @@ public final class Assets implements Screen {
                         && level.tileLayers[3][row + 1][column + 1] >= 0) {
                     cellState = -1;
                 } else {
-                    if (GameState.currentScreen.selectedLayer != null) {
-                        GameState.currentScreen.selectedLayer.paused = false;
+                    if (GameState.cursor.selectedLayer != null) {
+                        GameState.cursor.selectedLayer.selected = false;
                     }
-                    GameState.currentScreen.selectedLayer = null;
+                    GameState.cursor.selectedLayer = null;
                     cellState = 0;
                 }
             }
             if (cellState != 0) {
-                GameState.currentScreen.cursorIndex = 0;
+                GameState.cursor.cursorIndex = 0;
             }
 
             // Xử lý phím: di chuyển con trỏ, mở menu, xây, nâng cấp, sửa
-            if (GameState.isMenuState()) {
-                // Key repeat: the action fires on the first frame the key is held (subState 1),
-                // then waits until subState reaches maxItems and from then on fires every frame,
-                // with subState clamped there. With maxItems 5 it fires on frames 1, 5, 6, 7 and
+            if (GameState.isUpPressed()) {
+                // Key repeat: the action fires on the first frame the key is held (keyHeldFrames 1),
+                // then waits until keyHeldFrames reaches keyRepeatDelay and from then on fires every frame,
+                // with keyHeldFrames clamped there. With keyRepeatDelay 5 it fires on frames 1, 5, 6, 7 and
                 // so on. The same pattern repeats for the pause, title and options keys below.
-                if (++GameState.subState == 1) {
-                    GameState.currentScreen.navigateMenu(level);
-                } else if (GameState.subState >= GameState.maxItems) {
-                    GameState.subState = GameState.maxItems;
-                    GameState.currentScreen.navigateMenu(level);
+                if (++GameState.keyHeldFrames == 1) {
+                    GameState.cursor.moveUp(level);
+                } else if (GameState.keyHeldFrames >= GameState.keyRepeatDelay) {
+                    GameState.keyHeldFrames = GameState.keyRepeatDelay;
+                    GameState.cursor.moveUp(level);
                 }
-            } else if (GameState.isPauseState()) {
-                if (++GameState.subState == 1) {
-                    GameState.currentScreen.navigatePause(level);
-                } else if (GameState.subState >= GameState.maxItems) {
-                    GameState.subState = GameState.maxItems;
-                    GameState.currentScreen.navigatePause(level);
+            } else if (GameState.isDownPressed()) {
+                if (++GameState.keyHeldFrames == 1) {
+                    GameState.cursor.moveDown(level);
+                } else if (GameState.keyHeldFrames >= GameState.keyRepeatDelay) {
+                    GameState.keyHeldFrames = GameState.keyRepeatDelay;
+                    GameState.cursor.moveDown(level);
                 }
-            } else if (GameState.isTitleState()) {
-                if (++GameState.subState == 1) {
-                    GameState.currentScreen.navigateTitle(level);
-                } else if (GameState.subState >= GameState.maxItems) {
-                    GameState.subState = GameState.maxItems;
-                    GameState.currentScreen.navigateTitle(level);
+            } else if (GameState.isLeftPressed()) {
+                if (++GameState.keyHeldFrames == 1) {
+                    GameState.cursor.moveLeft(level);
+                } else if (GameState.keyHeldFrames >= GameState.keyRepeatDelay) {
+                    GameState.keyHeldFrames = GameState.keyRepeatDelay;
+                    GameState.cursor.moveLeft(level);
                 }
-            } else if (GameState.isOptionsState()) {
-                if (++GameState.subState == 1) {
-                    GameState.currentScreen.navigateOptions(level);
-                } else if (GameState.subState >= GameState.maxItems) {
-                    GameState.subState = GameState.maxItems;
-                    GameState.currentScreen.navigateOptions(level);
+            } else if (GameState.isRightPressed()) {
+                if (++GameState.keyHeldFrames == 1) {
+                    GameState.cursor.moveRight(level);
+                } else if (GameState.keyHeldFrames >= GameState.keyRepeatDelay) {
+                    GameState.keyHeldFrames = GameState.keyRepeatDelay;
+                    GameState.cursor.moveRight(level);
                 }
-            } else if (GameState.isDeadState()) {
-                host.setGameState(host.titleScreen, -1, true, true, false);
-                host.titleScreen.setState(0);
-                GameState.resetState();
-            } else if (GameState.isLoadState()) {
+            } else if (GameState.isLeftSoftKeyPressed()) {
+                host.setGameState(host.systemMenu, -1, true, true, false);
+                host.systemMenu.setState(0);
+                GameState.clearKeys();
+            } else if (GameState.isFirePressed()) {
                 // Outside cheat mode, the action key does nothing on map type 0, stage 0.
-                if (!GameState.cheatMode && level.mapType == 0 && level.stageIndex == 0) {
-                    GameState.resetState();
+                if (!GameState.playingClassic && level.mapType == 0 && level.stageIndex == 0) {
+                    GameState.clearKeys();
                     return;
                 }
                 if (cellState == -1) {
                     // Ô trống: mở menu xây tháp
-                    if (GameState.currentScreen.selectedLayer != null
-                            && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
-                        GameState.resetState();
+                    if (GameState.cursor.selectedLayer != null
+                            && ((Plant) GameState.cursor.selectedLayer).action == 0) {
+                        GameState.clearKeys();
                         return;
                     }
-                    host.setGameState(host.optionsScreen, -1, true, true, false);
-                    host.optionsScreen.setState(5);
+                    host.setGameState(host.towerMenu, -1, true, true, false);
+                    host.towerMenu.setState(5);
                 } else if (cellState == 0) {
-                    GameState.currentScreen.cursorIndex = 1;
+                    GameState.cursor.cursorIndex = 1;
                     SceneLoader.queueMessage("Khu vực này không thể xây dựng", true);
                 } else if (cellState == 1) {
                     // Đang chọn tháp: mở menu tháp
-                    if (GameState.currentScreen.selectedLayer != null
-                            && ((Plant) GameState.currentScreen.selectedLayer).action == 0) {
-                        GameState.resetState();
+                    if (GameState.cursor.selectedLayer != null
+                            && ((Plant) GameState.cursor.selectedLayer).action == 0) {
+                        GameState.clearKeys();
                         return;
                     }
-                    host.setGameState(host.optionsScreen, -1, true, true, false);
-                    host.optionsScreen.setState(6);
+                    host.setGameState(host.towerMenu, -1, true, true, false);
+                    host.towerMenu.setState(6);
                 } else if (cellState == 2) {
                     // Đang chọn công trình: mở menu sửa chữa
-                    if (!GameState.currentScreen.canRepair) {
-                        GameState.resetState();
+                    if (!GameState.cursor.canRepair) {
+                        GameState.clearKeys();
                         return;
                     }
-                    if (GameState.currentScreen.selectedLayer != null) {
-                        Monster mapObject = (Monster) GameState.currentScreen.selectedLayer;
+                    if (GameState.cursor.selectedLayer != null) {
+                        Monster mapObject = (Monster) GameState.cursor.selectedLayer;
                         if (mapObject.getHealthLevel() == 1) {
                             SceneLoader.queueMessage("Độ bền là đầy đủ", true);
-                            GameState.resetState();
+                            GameState.clearKeys();
                             return;
                         }
                     }
-                    host.setGameState(host.optionsScreen, -1, true, true, false);
-                    host.optionsScreen.setState(3);
+                    host.setGameState(host.towerMenu, -1, true, true, false);
+                    host.towerMenu.setState(3);
                 }
-                // resetState consumes the key, so one press opens at most one menu.
-                GameState.resetState();
-            } else if (GameState.isShopState()) {
+                // clearKeys consumes the key, so one press opens at most one menu.
+                GameState.clearKeys();
+            } else if (GameState.isStarPressed()) {
                 // The shop key only toggles music.
-                GameState.musicOn = !GameState.musicOn;
-                GameState.resetState();
+                GameState.healthBarsShown = !GameState.healthBarsShown;
+                GameState.clearKeys();
 
-            } else if (GameState.isBattleState()) {
+            } else if (GameState.isPoundPressed()) {
                 // Kích hoạt kỹ năng tại ô con trỏ, tốn 1500 tiền
-                if (GameState.cheatMode) {
-                    GameState.resetState();
+                if (GameState.playingClassic) {
+                    GameState.clearKeys();
                     return;
                 }
-                if (!GameState.currentScreen.canBuy) {
-                    GameState.resetState();
+                if (!GameState.cursor.canBlast) {
+                    GameState.clearKeys();
                     return;
                 }
                 // Only one blast can run at a time.
                 if (level.blastActive) {
-                    GameState.resetState();
+                    GameState.clearKeys();
                     return;
                 }
                 // Below 1500, a real refusal happens only when the stage number is above 3.
                 // Otherwise score jumps to 9999 before the charge, so 800 becomes 9999 and then
                 // 8499.
-                if (GameState.score < 1500) {
-                    if (GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
+                if (GameState.money < 1500) {
+                    if (GameState.playingClassic || GameMain.instance.gameplayState.stageNumber > 3) {
                         SceneLoader.queueMessage("thiếu tiền", true);
-                        GameState.resetState();
+                        GameState.clearKeys();
                         return;
                     }
                     SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                    GameState.score = 9999;
+                    GameState.money = 9999;
                 }
                 // Mode 3 skips the charge.
-                if (mode != 3) {
-                    GameState.score -= 1500;
+                if (stageNumber != 3) {
+                    GameState.money -= 1500;
                 }
-                level.initPosition(
-                        GameState.currentScreen.getTileX(),
-                        GameState.currentScreen.getTileY());
-                GameState.resetState();
+                level.startBlast(
+                        GameState.cursor.getCenterX(),
+                        GameState.cursor.getCenterY());
+                GameState.clearKeys();
             }
         }
 
@@ -1172,9 +1172,9 @@ public final class Assets implements Screen {
         }
 
         // Kỹ năng đang chạy: gây sát thương cho quái trong bán kính 70
-        // The blast needs both canBuy and blastActive. It stops when the timer animation finishes
+        // The blast needs both canBlast and blastActive. It stops when the timer animation finishes
         // (below).
-        if (GameState.currentScreen.canBuy && level.blastActive) {
+        if (GameState.cursor.canBlast && level.blastActive) {
             for (int scanIndex = 0; scanIndex < level.enemies.size(); scanIndex++) {
                 Hero enemy = (Hero) level.enemies.elementAt(scanIndex);
                 if (enemy.isDead()) {
@@ -1186,8 +1186,8 @@ public final class Assets implements Screen {
                 // The distance is truncated to int, so a true distance up to just under 71 still
                 // counts as inside the 70 radius.
                 if (distance <= 70) {
-                    if (enemy.phase == 4) {
-                        // Scaled damage for enemyType 4 is floored at 1. With damageBase 30 and
+                    if (enemy.category == 4) {
+                        // Scaled damage for entrance 4 is floored at 1. With damageBase 30 and
                         // blastPercents[1] of 2, 30*2/100 is 0, so it becomes 1.
                         int damage = enemy.maxHp * level.blastPercents[1] / 100;
                         if (damage < 1) {
@@ -1196,21 +1196,21 @@ public final class Assets implements Screen {
                         // Damage only lands on frames where the blast animation has a type-one box
                         // at action 0, so the blast hurts once per marked frame, not on every
                         // update.
-                        if (level.timer.hasTypeOneBox(0)) {
+                        if (level.blastAnimation.hasTypeOneBox(0)) {
                             enemy.takeDamage(damage);
                             if (enemy.isDead()) {
                                 enemy.setState(2);
-                            } else if (enemy.blockedCount == 0) {
+                            } else if (enemy.stepsLeft == 0) {
                                 enemy.setState(4);
                             } else {
                                 enemy.setState(3);
                             }
                         }
                     } else {
-                        // Unlike the enemyType 4 branch, this has no floor, so a small range or
+                        // Unlike the entrance 4 branch, this has no floor, so a small range or
                         // percent can give 0 damage.
                         int damage = enemy.range * level.blastPercents[0] / 100;
-                        if (level.timer.hasTypeOneBox(0)) {
+                        if (level.blastAnimation.hasTypeOneBox(0)) {
                             // Cộng dồn; khi đạt ngưỡng thì về 0 và bỏ qua đòn này
                             enemy.blastTotal += damage;
                             boolean absorbed;
@@ -1224,7 +1224,7 @@ public final class Assets implements Screen {
                                 enemy.takeDamage(damage);
                                 if (enemy.isDead()) {
                                     enemy.setState(2);
-                                } else if (enemy.blockedCount == 0) {
+                                } else if (enemy.stepsLeft == 0) {
                                     enemy.setState(4);
                                 } else {
                                     enemy.setState(3);
@@ -1234,8 +1234,8 @@ public final class Assets implements Screen {
                     }
                 }
             }
-            level.timer.playAction(0, level.timerLoop);
-            if (level.timer.isFinished()) {
+            level.blastAnimation.playAction(0, level.blastRepeat);
+            if (level.blastAnimation.isFinished()) {
                 level.blastActive = false;
             }
         }
@@ -1251,7 +1251,7 @@ public final class Assets implements Screen {
         int originY = level.markY;
         // Nền cuộn ngang, vẽ hai lần nối tiếp để lặp liền
         level.bgOffset += 2;
-        if (level.bgOffset >= GameState.maxLevel) {
+        if (level.bgOffset >= GameState.canvasWidth) {
             level.bgOffset = 0;
         }
         for (int tx = 0; tx < level.bgTilesX; tx++) {
@@ -1265,7 +1265,7 @@ public final class Assets implements Screen {
         for (int tx = 0; tx < level.bgTilesX; tx++) {
             for (int ty = 0; ty < level.bgTilesY; ty++) {
                 g.drawImage(level.backgroundImage,
-                        tx * level.bgWidth - level.bgOffset + GameState.maxLevel,
+                        tx * level.bgWidth - level.bgOffset + GameState.canvasWidth,
                         ty * level.bgHeight,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -1285,8 +1285,8 @@ public final class Assets implements Screen {
                 int screenY = y * (GameLevel.tileHeight / 2) - x * (GameLevel.tileHeight / 2) + originY
                         - GameLevel.tileHeight / 2;
                 // Bỏ qua ô nằm ngoài màn hình
-                if (screenX < -GameLevel.tileWidth || screenX >= GameState.maxLevel
-                        || screenY < -GameLevel.tileHeight || screenY >= GameState.mode) {
+                if (screenX < -GameLevel.tileWidth || screenX >= GameState.canvasWidth
+                        || screenY < -GameLevel.tileHeight || screenY >= GameState.canvasHeight) {
                     continue;
                 }
                 // The sign of a tile value is dropped for drawing, and value n picks atlas index
@@ -1326,7 +1326,7 @@ public final class Assets implements Screen {
             sprite.draw(g, level.markX, level.markY);
         }
 
-        if (!GameState.cheatMode) {
+        if (!GameState.playingClassic) {
             // Every nonzero slot count is drawn at the same offsetX/offsetY point.
             for (int k = 0; k < level.slotCounts.length; k++) {
                 if (level.slotCounts[k] > 0) {
@@ -1343,9 +1343,9 @@ public final class Assets implements Screen {
         }
 
         // Hoạt ảnh kỹ năng tại vị trí đã chọn
-        if (GameState.currentScreen.canBuy) {
+        if (GameState.cursor.canBlast) {
             if (level.blastActive) {
-                level.timer.draw(g, level.markX + level.blastX, level.markY + level.blastY);
+                level.blastAnimation.draw(g, level.markX + level.blastX, level.markY + level.blastY);
             }
         }
 
@@ -1357,93 +1357,93 @@ public final class Assets implements Screen {
             // anchored to the bottom-right corner. A 60 px label gives a 70 px box.
             int boxW = GameState.font.stringWidth(level.waveLabel) + padX * 2;
             int boxH = GameState.fontHeight + padY * 2;
-            int boxX = GameState.maxLevel - boxW;
-            int boxY = GameState.mode - boxH;
+            int boxX = GameState.canvasWidth - boxW;
+            int boxY = GameState.canvasHeight - boxH;
             Renderer.fillRoundedBox(g, boxX, boxY, boxW, boxH, 0x7AC8FF, 0x1184B6);
             g.setColor(-1);
             g.drawString(level.waveLabel, boxX + padX, boxY + padY, 0);
         }
 
         // Dòng gợi ý chạy ngang màn hình
-        if (!GameState.cheatMode && level.tipShown) {
+        if (!GameState.playingClassic && level.tipShown) {
             final int tipStep = 2;
             final int tipAnchor = 0;
             final int yPos = 30;
             final int shadowColor = 0xFF0000;
             final int textColor = 0xFFFFFF;
             int textWidth = GameState.font.stringWidth(level.tips[level.tipIndex]);
-            // The tip moves left 2 px per render call. It is done once lastTip reaches maxLevel +
-            // textWidth, that is, once the text has fully left the screen. With maxLevel 240 and a
+            // The tip moves left 2 px per render call. It is done once tipScroll reaches canvasWidth +
+            // textWidth, that is, once the text has fully left the screen. With canvasWidth 240 and a
             // 100 px text, that takes 170 frames.
-            level.lastTip += tipStep;
-            if (level.lastTip >= GameState.maxLevel + textWidth) {
-                level.lastTip = 0;
+            level.tipScroll += tipStep;
+            if (level.tipScroll >= GameState.canvasWidth + textWidth) {
+                level.tipScroll = 0;
                 level.tipShown = false;
                 level.tipTimeMs = System.currentTimeMillis();
             }
             g.setFont(GameState.font);
             Renderer.drawShadowText(g, level.tips[level.tipIndex],
-                    GameState.maxLevel - level.lastTip,
+                    GameState.canvasWidth - level.tipScroll,
                     yPos, tipAnchor, shadowColor, textColor);
         }
 
         // Cảnh báo hướng quái ra ngoài màn hình
-        if (level.ready) {
+        if (level.enemyOffLeft) {
             // All four direction warnings are drawn at the screen center.
-            GameLevel.uiFile.playAction(2, -1);
-            GameLevel.uiFile.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+            GameLevel.leftWarning.playAction(2, -1);
+            GameLevel.leftWarning.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
         }
-        if (level.dirty) {
-            GameLevel.uiFileB.playAction(3, -1);
-            GameLevel.uiFileB.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+        if (level.enemyOffRight) {
+            GameLevel.rightWarning.playAction(3, -1);
+            GameLevel.rightWarning.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
         }
-        if (level.changed) {
-            GameLevel.uiFileC.playAction(0, -1);
-            GameLevel.uiFileC.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+        if (level.enemyOffTop) {
+            GameLevel.topWarning.playAction(0, -1);
+            GameLevel.topWarning.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
         }
-        if (level.dropped) {
-            GameLevel.uiFileD.playAction(1, -1);
-            GameLevel.uiFileD.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+        if (level.enemyOffBottom) {
+            GameLevel.bottomWarning.playAction(1, -1);
+            GameLevel.bottomWarning.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
         }
         g.translate(0, 0);
 
         // The cursor is drawn after the world and warnings but before the HUD, so the HUD covers
         // it.
-        GameState.currentScreen.draw(g, level.markX, level.markY);
+        GameState.cursor.draw(g, level.markX, level.markY);
 
         // HUD: tiền và số đợt
-        if (GameState.cheatMode) {
-            uiResources.getFrame(1).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-            int scoreX = GameState.maxLevel / 2 + panelSprites[0].x;
-            int scoreY = GameState.mode / 2 + panelSprites[0].y;
+        if (GameState.playingClassic) {
+            uiResources.getFrame(1).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+            int scoreX = GameState.canvasWidth / 2 + panelSprites[0].x;
+            int scoreY = GameState.canvasHeight / 2 + panelSprites[0].y;
             int scoreGap = panelSprites[0].width;
-            String scoreStr = "" + GameState.score;
+            String scoreStr = "" + GameState.money;
             Renderer.drawNumberString(g, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
-                    GameState.maxLevel, GameState.mode);
-            int waveRowX = GameState.maxLevel / 2 + panelSprites[1].x;
-            int waveRowY = GameState.mode / 2 + panelSprites[1].y;
+                    GameState.canvasWidth, GameState.canvasHeight);
+            int waveRowX = GameState.canvasWidth / 2 + panelSprites[1].x;
+            int waveRowY = GameState.canvasHeight / 2 + panelSprites[1].y;
             int waveRowGap = panelSprites[1].width;
-            // In cheat mode the second number shows 30 minus chargeLevel (enemies through).
-            String waveRowStr = "" + (30 - level.chargeLevel);
+            // In cheat mode the second number shows 30 minus escapedCount (enemies through).
+            String waveRowStr = "" + (30 - level.escapedCount);
             Renderer.drawNumberString(g, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
-                    GameState.maxLevel, GameState.mode);
-            Renderer.drawOutlinedText(g, "Số thoát :", GameState.maxLevel / 2 + panelSprites[3].x,
-                    GameState.mode / 2 + panelSprites[3].y, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
+                    GameState.canvasWidth, GameState.canvasHeight);
+            Renderer.drawOutlinedText(g, "Số thoát :", GameState.canvasWidth / 2 + panelSprites[3].x,
+                    GameState.canvasHeight / 2 + panelSprites[3].y, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
         } else {
-            uiResources.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-            int scoreX = GameState.maxLevel / 2 + hudSprites[0].x;
-            int scoreY = GameState.mode / 2 + hudSprites[0].y;
+            uiResources.getFrame(0).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+            int scoreX = GameState.canvasWidth / 2 + hudSprites[0].x;
+            int scoreY = GameState.canvasHeight / 2 + hudSprites[0].y;
             int scoreGap = hudSprites[0].width;
-            String scoreStr = "" + GameState.score;
+            String scoreStr = "" + GameState.money;
             Renderer.drawNumberString(g, numberImages[0], 10, scoreStr, scoreX + scoreGap, scoreY, false,
-                    GameState.maxLevel, GameState.mode);
-            int waveRowX = GameState.maxLevel / 2 + hudSprites[1].x;
-            int waveRowY = GameState.mode / 2 + hudSprites[1].y;
+                    GameState.canvasWidth, GameState.canvasHeight);
+            int waveRowX = GameState.canvasWidth / 2 + hudSprites[1].x;
+            int waveRowY = GameState.canvasHeight / 2 + hudSprites[1].y;
             int waveRowGap = hudSprites[1].width;
-            // Normal play shows waveTick/totalUnits.
-            String waveRowStr = "" + level.waveTick + "/" + level.totalUnits();
+            // Normal play shows enemiesKilled/totalUnits.
+            String waveRowStr = "" + level.enemiesKilled + "/" + level.totalUnits();
             Renderer.drawNumberString(g, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
-                    GameState.maxLevel, GameState.mode);
+                    GameState.canvasWidth, GameState.canvasHeight);
         }
     }
 
@@ -1452,11 +1452,11 @@ public final class Assets implements Screen {
         if (GameConfig.debugMode) {
             System.out.println("MapManager.initDefaultStart()");
         }
-        if (GameState.cheatMode) {
+        if (GameState.playingClassic) {
             GameState.cache.clear();
             // Cheat mode starts with 500 money and the cursor at the origin, and runs no intro
             // script.
-            GameState.score = 500;
+            GameState.money = 500;
             resetCursor();
             return;
         }
@@ -1471,22 +1471,22 @@ public final class Assets implements Screen {
         GameState.cache.clear();
         AudioManager.stopAll();
         resetCursor();
-        GameState.score = 0;
+        GameState.money = 0;
         chapterIndex = 0;
         levelIndex = 0;
-        mode = 0;
+        stageNumber = 0;
         level.stageCount = 0;
     }
 
     // Nạp file màn theo chế độ chơi hoặc theo chương và màn hiện tại
-    public final void saveGame() {
-        // fullScreen wins over cheat mode. Otherwise the file name is themeNames[chapterIndex] +
+    public final void loadLevel() {
+        // playingDemo wins over cheat mode. Otherwise the file name is themeNames[chapterIndex] +
         // "_" + levelIndex, so chapterIndex must be within themeNames.
-        if (GameState.fullScreen) {
+        if (GameState.playingDemo) {
             SceneLoader.loadLevel(host, "zhanshi.dat", GameConfig.initX, GameConfig.initY);
             return;
         }
-        if (GameState.cheatMode) {
+        if (GameState.playingClassic) {
             SceneLoader.loadLevel(host, "classic.dat", GameConfig.initX, GameConfig.initY);
             return;
         } else {
@@ -1498,25 +1498,25 @@ public final class Assets implements Screen {
     public final void onClick(int x, int y) {
     }
 
-    public final void goBack() {
+    public final void onRelease() {
     }
 
     /**
      * Input events go straight to the level.
      */
-    public final void onEvent(InputEvent event) {
-        level.onEvent(event);
+    public final void writeTo(InputEvent event) {
+        level.writeTo(event);
         // then the chapter, level and stage that loading the level needs after Continue
         event.writeInt(chapterIndex);
         event.writeInt(levelIndex);
-        event.writeInt(mode);
+        event.writeInt(stageNumber);
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
         level.readFrom(in);
         chapterIndex = in.readInt();
         levelIndex = in.readInt();
-        mode = in.readInt();
+        stageNumber = in.readInt();
     }
 
     public final void releaseImages() {

@@ -4,7 +4,7 @@ public final class AudioClip  {
   public int type;
   public int mode;
   public String script;
-  public boolean oneShot;
+  public boolean keepScript;
 
   public final String toString() {
     return "event[script=" + this.script + " npc=" + null + " rect=" + 
@@ -19,19 +19,19 @@ public final class AudioClip  {
     // Type 1 fires unconditionally yet returns false. Types 5 and 4 return true only when they
     // fire; type 5 fires only at kill counts 1, 2 or 4.
     if (this.type == 1) {
-      AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
+      AudioManager.playScript(AudioManager.loadScript(this.script, this.keepScript));
       removeFrom(world);
-    } else if ((this.type == 5)&&((world.killCount == 1) || 
-        (world.killCount == 2) || 
-        (world.killCount == 4))) {
+    } else if ((this.type == 5)&&((world.rowsSpawned == 1) || 
+        (world.rowsSpawned == 2) || 
+        (world.rowsSpawned == 4))) {
       if ((world.bonusDone)&&(this.mode == 1)) {
-        AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
+        AudioManager.playScript(AudioManager.loadScript(this.script, this.keepScript));
         removeFrom(world);
         return true;
       }
     } else if (this.type == 4) {
-      if ((world.pendingExit)&&(!world.chargeFull)&&(this.mode == 1)) {
-        AudioManager.playScript(AudioManager.loadScript(this.script, this.oneShot));
+      if ((world.endNoticeShown)&&(!world.levelLost)&&(this.mode == 1)) {
+        AudioManager.playScript(AudioManager.loadScript(this.script, this.keepScript));
         removeFrom(world);
         return true;
       }
@@ -40,9 +40,9 @@ public final class AudioClip  {
   }
 
   /**
-   * Removing the clip from audioChannels makes each clip fire at most once.
+   * Removing the clip from scriptTriggers makes each clip fire at most once.
    */
   private synchronized void removeFrom(GameLevel world) {
-    world.audioChannels.removeElement(this);
+    world.scriptTriggers.removeElement(this);
   }
 }

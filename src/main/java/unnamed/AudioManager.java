@@ -8,7 +8,7 @@ import java.util.Vector;
  * The story script runner (not audio). GameMain calls poll every frame; the intro script
  * (Assets.startGame) and the level trigger scripts (AudioClip) are loaded and played through the
  * statics. Played scripts run one at a time, in the order they were played, and while any is
- * queued GameState.busy is false, which holds the level's waves, results and input. A script
+ * queued GameState.scriptsIdle is false, which holds the level's waves, results and input. A script
  * opens GameMain's overlays (dialog, narration, choice menu, credits), runs the command classes
  * Notice and SaveData, and keeps its variables as Settings.
  * <p>
@@ -28,22 +28,22 @@ import java.util.Vector;
  * <pre>
  * 0 END                                   ends the script (so does running past the last command)
  * 1 SAY      Notice: byte speaker, byte face, UTF text   GameMain's dialog through
- *            SceneLoader.changeScene (speaker: UI3 frame and GameState.dataEntries name); waits
- *            while it is open (GameState.soundEnabled)
+ *            SceneLoader.openDialog (speaker: UI3 frame and GameState.dataEntries name); waits
+ *            while it is open (GameState.dialogOpen)
  * 2 FLASH    SaveData: int colour A, int colour B, int flash frames, boolean flash,
  *            boolean shake, int shake frames
- * 3 NARRATE  s: text, left label, right label   the narration panel (GameState.paused2), one page
+ * 3 NARRATE  s: text, left label, right label   the narration panel (GameState.narrationOpen), one page
  *            of at most two lines; 5, fire or a soft key shows the whole text, then closes it
- * 4 CHOOSE   s: question, option...      the choice menu (GameState.vibrateEnabled); waits until
- *            one is picked, the chosen index is in the variable "choice" (MenuLabels.labels[2])
- * 5 CREDITS  i: x; s: line...            the credits (GameState.loaded2), lines left-aligned at x,
+ * 4 CHOOSE   s: question, option...      the choice menu (GameState.choiceMenuOpen); waits until
+ *            one is picked, the chosen index is in the variable "choice" (MenuLabels.variableNames[2])
+ * 5 CREDITS  i: x; s: line...            the credits (GameState.creditsOpen), lines left-aligned at x,
  *            scrolled up from the bottom of the screen; waits until they are past the top or
  *            skipped
  * 6 WAIT     i: milliseconds
  * 8 IF       i: a, b; s: label           jumps to the label when a == b
- * 10 LESSONS  s: "T" or "F"               GameLevel.setStepB: a tutorial level's optional
+ * 10 LESSONS  s: "T" or "F"               GameLevel.setLessonsOffered: a tutorial level's optional
  *            lessons (TutorialScreen) are offered, or no longer
- * 11 RESULTS  s: "T" or "F"               GameLevel.setStepC: a level that holds its results until
+ * 11 RESULTS  s: "T" or "F"               GameLevel.setResultsEnabled: a level that holds its results until
  *            its end script has run (GameLevel.loadWave) shows them, or no longer
  * </pre>
  */
@@ -101,7 +101,7 @@ public final class AudioManager {
 		script.jumpToMain();
 		script.hasEnded = false;
 		script.waiting = false;
-		script.timeStamp = 0;
+		script.wakeTime = 0;
 		script.running = true;
 		if (!queue.contains(script)) {
 			queue.addElement(script);
@@ -117,7 +117,7 @@ public final class AudioManager {
 			Script script = (Script) queue.elementAt(i);
 			if (!kept.contains(script)) {
 				if (script.waiting) {
-					GameState.paused2 = false;
+					GameState.narrationOpen = false;
 				}
 				script.running = false;
 				queue.removeElementAt(i);
@@ -132,11 +132,11 @@ public final class AudioManager {
 	public final void poll() {
 		if (queue.size() > 0) {
 			Script script = (Script) queue.elementAt(0);
-			if (script.waiting && GameState.paused2) {
+			if (script.waiting && GameState.narrationOpen) {
 				turnNarration();
 			} else {
 				script.waiting = false;
-				while (!script.hasEnded && !script.waiting && System.currentTimeMillis() >= script.timeStamp) {
+				while (!script.hasEnded && !script.waiting && System.currentTimeMillis() >= script.wakeTime) {
 					execute(script);
 				}
 				if (script.hasEnded) {
@@ -145,22 +145,22 @@ public final class AudioManager {
 				}
 			}
 		}
-		GameState.busy = queue.size() == 0;
+		GameState.scriptsIdle = queue.size() == 0;
 	}
 
 	// The first press shows the whole narration, the next one closes it.
 	private static void turnNarration() {
-		if (GameState.isPlayingState() || GameState.isEndState()) {
+		if (GameState.isConfirmPressed() || GameState.isRightSoftKeyPressed()) {
 			int length = 0;
-			for (int i = 0; i < GameState.bundleNames.length; i++) {
-				length += GameState.bundleNames[i].length();
+			for (int i = 0; i < GameState.textLines.length; i++) {
+				length += GameState.textLines[i].length();
 			}
 			if (GameMain.charsShown < length) {
 				GameMain.charsShown = length;
 			} else {
-				GameState.paused2 = false;
+				GameState.narrationOpen = false;
 			}
-			GameState.resetState();
+			GameState.clearKeys();
 		}
 	}
 
@@ -188,31 +188,31 @@ public final class AudioManager {
 			break;
 		case NARRATE:
 			SceneLoader.wrapText("D" + script.getStringArg(0), GameState.screenWidth - (GameMain.padding << 1));
-			GameState.currentLang = script.getStringArg(1);
-			GameState.playerName = script.getStringArg(2);
+			GameState.narrationLeftLabel = script.getStringArg(1);
+			GameState.narrationRightLabel = script.getStringArg(2);
 			GameMain.charsShown = 0;
-			GameState.paused2 = true;
+			GameState.narrationOpen = true;
 			script.waiting = true;
 			break;
 		case CHOOSE:
 			String[] options = new String[script.strArgs[index].length - 1];
 			System.arraycopy(script.strArgs[index], 1, options, 0, options.length);
 			SceneLoader.wrapText("D" + script.getStringArg(0), (GameState.screenWidth >> 2) * 3 - (GameMain.padding << 1));
-			GameState.langNames = options;
-			SceneLoader.getCached(MenuLabels.labels[2]).onChange(0);
+			GameState.choiceOptions = options;
+			SceneLoader.getCached(MenuLabels.variableNames[2]).onChange(0);
 			GameMain.charsShown = 0;
-			GameState.vibrateEnabled = true;
+			GameState.choiceMenuOpen = true;
 			script.waiting = true;
 			break;
 		case CREDITS:
-			GameState.bundleNames = script.strArgs[index];
-			GameState.screenCursor = script.getIntArg(0);
-			GameState.selectedIndex = GameState.screenHeight;
-			GameState.loaded2 = true;
+			GameState.textLines = script.strArgs[index];
+			GameState.creditsX = script.getIntArg(0);
+			GameState.creditsY = GameState.screenHeight;
+			GameState.creditsOpen = true;
 			script.waiting = true;
 			break;
 		case WAIT:
-			script.timeStamp = System.currentTimeMillis() + script.getIntArg(0);
+			script.wakeTime = System.currentTimeMillis() + script.getIntArg(0);
 			break;
 		case IF:
 			if (script.getIntArg(0) == script.getIntArg(1)) {
@@ -220,10 +220,10 @@ public final class AudioManager {
 			}
 			break;
 		case LESSONS:
-			GameMain.instance.gameplayState.level.setStepB(script.getStringArg(0));
+			GameMain.instance.gameplayState.level.setLessonsOffered(script.getStringArg(0));
 			break;
 		case RESULTS:
-			GameMain.instance.gameplayState.level.setStepC(script.getStringArg(0));
+			GameMain.instance.gameplayState.level.setResultsEnabled(script.getStringArg(0));
 			break;
 		}
 		script.currentIndex = next;

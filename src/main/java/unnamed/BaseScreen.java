@@ -15,8 +15,8 @@ public abstract class BaseScreen
     public BaseScreen()
     {
         // Stores the screen size, which Hero uses to reset the clip.
-        GameState.maxLevel = GameState.screenWidth;
-        GameState.mode = GameState.screenHeight;
+        GameState.canvasWidth = GameState.screenWidth;
+        GameState.canvasHeight = GameState.screenHeight;
     }
 
     public final void paint(Graphics g)
@@ -105,9 +105,9 @@ public abstract class BaseScreen
         // A repeated press is not added twice to the held list.
         if(!pressedKeys.contains(heldKey))
             pressedKeys.addElement(heldKey);
-        GameState.gameState = key;
+        GameState.currentKey = key;
         keyState |= keyToFlag(key);
-        GameState.subState = 0;
+        GameState.keyHeldFrames = 0;
     }
 
     public final void keyReleased(int keyCode)
@@ -117,10 +117,10 @@ public abstract class BaseScreen
         pressedKeys.removeElement(new Integer(key));
         if(!pressedKeys.isEmpty())
         {
-            GameState.gameState = ((Integer)pressedKeys.lastElement()).intValue();
+            GameState.currentKey = ((Integer)pressedKeys.lastElement()).intValue();
         } else
         {
-            GameState.resetState();
+            GameState.clearKeys();
         }
     }
 

@@ -7,9 +7,9 @@ public final class Bounds {
 	
 	// spawn group (entrance), which of its two paths, UnitTable row of the enemies, number of
 	// waves, enemies per wave
-	public int enemyType;
-    public int enemyLevel;
+	public int entrance;
+    public int path;
     public int unitIndex;
     public int waves;
-    public int count;
+    public int enemiesPerWave;
 }

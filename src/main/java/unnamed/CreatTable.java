@@ -32,11 +32,11 @@ public final class CreatTable
                 Stats stats = new Stats();
                 stats.mapType = in.readInt();
                 stats.stage = in.readInt();
-                stats.enemyType = in.readInt();
-                stats.enemyLevel = in.readInt();
+                stats.entrance = in.readInt();
+                stats.path = in.readInt();
                 stats.unitIndex = in.readInt();
                 stats.waves = in.readInt();
-                stats.count = in.readInt();
+                stats.enemiesPerWave = in.readInt();
                 creatures[l] = stats;
             }
             in.close();

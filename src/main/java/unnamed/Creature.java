@@ -23,66 +23,66 @@ public final class Creature extends Layer {
      * and 5 are stationary, and types 2 and 5 get a 40×40 search box.
      */
     public final void init(int typeIndex, int direction, int power, Plant tower) {
-        this.posY = typeIndex;
+        this.kind = typeIndex;
         image = new Player((new StringBuffer()).append("/N0").append(typeIndex).append(".bin").toString());
-        mode = direction;
+        action = direction;
         rangeX = 0;
         rangeY = 0;
-        range = power;
+        damage = power;
         owner = tower;
-        if(this.posY == 0 || this.posY == 2 || this.posY == 5) {
-            stationary = 1;
+        if(this.kind == 0 || this.kind == 2 || this.kind == 5) {
+            hitsLeft = 1;
         }
-        if(this.posY == 2 || this.posY == 5) {
+        if(this.kind == 2 || this.kind == 5) {
             rangeX = 40;
             rangeY = 40;
         }
-        if(this.posY == 1 || this.posY == 2) {
+        if(this.kind == 1 || this.kind == 2) {
             // Types 1 and 2 are anchored 20 pixels above the owner's target centre.
-            homeX = owner.target.getCenterX();
-            homeY = owner.target.getCenterY() - 20;
+            destinationX = owner.target.getCenterX();
+            destinationY = owner.target.getCenterY() - 20;
         } else {
-        	homeX = owner.target.getCenterX();
-            homeY = owner.target.getCenterY();
+        	destinationX = owner.target.getCenterX();
+            destinationY = owner.target.getCenterY();
         }
         findTargets(tower);
     }
 
     private void findTargets(Plant tower) {
-        if(posY == 0 || posY == 4) {
+        if(kind == 0 || kind == 4) {
             targets.removeAllElements();
             for(int i = 0; i < scene.enemies.size(); i++) {
                 Hero hero;
                 if((hero = (Hero)scene.enemies.elementAt(i)).isDead()) {
                     continue;
                 }
-                int dx = Math.abs(tower.screenWidth - hero.getCenterX());
-                int dy = Math.abs(tower.screenOffsetY - hero.getCenterY());
+                int dx = Math.abs(tower.centerX - hero.getCenterX());
+                int dy = Math.abs(tower.centerY - hero.getCenterY());
                 // Heroes must be inside the owner's range, measured as the rounded-down Euclidean
                 // distance, and not in state 2. Modes 3 to 6 then filter by row or column relative
                 // to the owner's target.
-                if((int)Math.sqrt(dx * dx + dy * dy) <= tower.getSubIndex() && hero.state != 2) {
-                    if(mode == 3) {
-                        if(hero.opacity <= tower.target.opacity) {
+                if((int)Math.sqrt(dx * dx + dy * dy) <= tower.getRange() && hero.state != 2) {
+                    if(action == 3) {
+                        if(hero.cellRow <= tower.target.cellRow) {
                             targets.addElement(hero);
                         }
-                    } else if(mode == 4) {
-                        if(hero.opacity >= tower.target.opacity) {
+                    } else if(action == 4) {
+                        if(hero.cellRow >= tower.target.cellRow) {
                             targets.addElement(hero);
                         }
-                    } else if(mode == 5) {
-                        if(hero.alignment <= tower.target.alignment) {
+                    } else if(action == 5) {
+                        if(hero.cellColumn <= tower.target.cellColumn) {
                             targets.addElement(hero);
                         }
-                    } else if(mode == 6) {
-                        if(hero.alignment >= tower.target.alignment) {
+                    } else if(action == 6) {
+                        if(hero.cellColumn >= tower.target.cellColumn) {
                             targets.addElement(hero);
                         }
                     }
                 }
             }
 
-        } else if(posY == 1) {
+        } else if(kind == 1) {
             targets.removeAllElements();
             if(!tower.target.isDead()) {
                 targets.addElement(tower.target);
@@ -97,26 +97,26 @@ public final class Creature extends Layer {
         state = newState;
         switch(state) {
             case 0: // '\0'
-                if(posY == 0 || posY == 4) {
+                if(kind == 0 || kind == 4) {
                     velX = 0;
                     velY = 0;
-                    stage = 1;
+                    repeatCount = 1;
                 } else {
                     // Closes a tenth of the distance to home per step, with a minimum of 1. The
                     // sign points toward home. For example, a distance of 95 gives 9 per step.
-                    velX = Math.abs(clipX - homeX) / 10;
-                    velY = Math.abs(clipY - homeY) / 10;
+                    velX = Math.abs(pixelX - destinationX) / 10;
+                    velY = Math.abs(pixelY - destinationY) / 10;
                     velX = velX > 0 ? velX : 1;
                     velY = velY > 0 ? velY : 1;
                     baseVelX = velX;
                     baseVelY = velY;
-                    if(clipX > homeX) {
+                    if(pixelX > destinationX) {
                         velX = -velX;
                     }
-                    if(clipY > homeY) {
+                    if(pixelY > destinationY) {
                         velY = -velY;
                     }
-                    stage = 1;
+                    repeatCount = 1;
                 }
                 return;
 
@@ -125,8 +125,8 @@ public final class Creature extends Layer {
                 for(int i = 0; i < scene.enemies.size(); i++) {
                     Hero hero;
                     if(!(hero = (Hero)scene.enemies.elementAt(i)).isDead()) {
-                        int dx = Math.abs(homeX - hero.getCenterX());
-                        int dy = Math.abs(homeY - hero.getCenterY());
+                        int dx = Math.abs(destinationX - hero.getCenterX());
+                        int dy = Math.abs(destinationY - hero.getCenterY());
                         // Collects live heroes inside the box of ±rangeX, ±rangeY around home.
                         // Types other than 2 and 5 have a range of 0 and match only exact centres.
                         if(dx <= rangeX && dy <= rangeY) {
@@ -135,12 +135,12 @@ public final class Creature extends Layer {
                     }
                 }
 
-                if(posY == 2) {
-                    mode = 7;
-                } else if(posY == 5) {
-                    mode = 5;
+                if(kind == 2) {
+                    action = 7;
+                } else if(kind == 5) {
+                    action = 5;
                 }
-                stage = 1;
+                repeatCount = 1;
                 return;
 
             case 2: // '\002'
@@ -151,10 +151,10 @@ public final class Creature extends Layer {
             case 3: // '\003'
                 velX = 0;
                 velY = 10;
-                targetX = homeX;
-                targetY = clipY - 70;
-                mode = 4;
-                stage = 1;
+                currentX = destinationX;
+                currentY = pixelY - 70;
+                action = 4;
+                repeatCount = 1;
                 return;
         }
     }
@@ -169,40 +169,40 @@ public final class Creature extends Layer {
      * the row a full tile height. The target and current clip start at the same place.
      */
     public final void setPosition(int column, int row) {
-        alignment = column;
-        opacity = row;
-        clipWidth = (alignment * GameLevel.tileWidth) / 2;
-        clipHeight = opacity * GameLevel.tileHeight;
-        targetX = computeX();
-        targetY = computeY();
-        clipX = computeX();
-        clipY = computeY();
+        cellColumn = column;
+        cellRow = row;
+        mapX = (cellColumn * GameLevel.tileWidth) / 2;
+        mapY = cellRow * GameLevel.tileHeight;
+        currentX = computeX();
+        currentY = computeY();
+        pixelX = computeX();
+        pixelY = computeY();
     }
 
     private int computeX() {
-        if(posY == 1 || posY == 2 || posY == 5) {
+        if(kind == 1 || kind == 2 || kind == 5) {
             // Types 1, 2 and 5 add the extra offset from setOffset, so setOffset must be called
             // before setPosition.
-            return (clipWidth + clipHeight) + offsetX;
+            return (mapX + mapY) + offsetX;
         } else {
-            return clipWidth + clipHeight;
+            return mapX + mapY;
         }
     }
 
     private int computeY() {
-        if(posY == 1 || posY == 2 || posY == 5) {
-            return -(clipWidth - clipHeight) / 2 - offsetY;
+        if(kind == 1 || kind == 2 || kind == 5) {
+            return -(mapX - mapY) / 2 - offsetY;
         } else {
-            return -(clipWidth - clipHeight) / 2;
+            return -(mapX - mapY) / 2;
         }
     }
 
     public final void draw(Graphics g, int x, int y) {
         // Moving types draw at their target position. The others draw at the position computed
         // from the grid.
-        if(posY == 1 || posY == 2 || posY == 5) {
+        if(kind == 1 || kind == 2 || kind == 5) {
             if(visible) {
-                image.draw(g, x + targetX, y + targetY);
+                image.draw(g, x + currentX, y + currentY);
             }
         } else {
             int screenX = computeX();
@@ -213,20 +213,20 @@ public final class Creature extends Layer {
         }
     }
 
-    public int targetX;
-    public int targetY;
-    public int homeX;
-    public int homeY;
-    public int range;
-    public int stationary;
+    public int currentX;
+    public int currentY;
+    public int destinationX;
+    public int destinationY;
+    public int damage;
+    public int hitsLeft;
     public int velX;
     public int velY;
     public int baseVelX;
     public int baseVelY;
     public Player image;
-    public int mode;
+    public int action;
     public Vector targets;
-    public int stage;
+    public int repeatCount;
     public int state;
     private GameLevel scene;
     private int offsetX;

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The map cursor (GameState.currentScreen), made anew with each game. Its cell (alignment,
+ * The map cursor (GameState.cursor), made anew with each game. Its cell (alignment,
  * opacity) is the top-left cell of the 2x2 block that a tower takes, kept inside the map so that
  * block fits; the moves scroll the level's view (markX, markY) to keep the cursor on screen. It
  * also holds the object picked under it and the unlocks of the tower menu, all open until
- * something closes them (classic mode, GameLevel.resetForShow).
+ * something closes them (classic mode, GameLevel.resetForClassic).
  */
 public final class Cursor extends Layer {
 
@@ -23,7 +23,7 @@ public final class Cursor extends Layer {
 	public boolean useSavedLevel = true;
 	public boolean canRepair = true;
 	// the blast skill
-	public boolean canBuy = true;
+	public boolean canBlast = true;
 	// look: 0 normal, 1 red cross (cannot build here)
 	public int cursorIndex;
 	private int offsetX;
@@ -31,26 +31,26 @@ public final class Cursor extends Layer {
 
 	public Cursor(GameLevel level) {
 		this.level = level;
-		zOrder = 2;
-		scale = 2;
+		widthInCells = 2;
+		heightInCells = 2;
 	}
 
 	/**
 	 * Puts the cursor on a cell and scrolls the view to it.
 	 */
 	public final void setPosition(int col, int row) {
-		setOption(col, row);
+		setCell(col, row);
 		follow(level);
 	}
 
 	/**
 	 * Puts the cursor on a cell and leaves the view as it is.
 	 */
-	public final void setOption(int col, int row) {
-		alignment = col;
-		opacity = row;
-		clipX = alignment * GameLevel.tileWidth / 2;
-		clipY = opacity * GameLevel.tileHeight;
+	public final void setCell(int col, int row) {
+		cellColumn = col;
+		cellRow = row;
+		pixelX = cellColumn * GameLevel.tileWidth / 2;
+		pixelY = cellRow * GameLevel.tileHeight;
 	}
 
 	/**
@@ -66,29 +66,29 @@ public final class Cursor extends Layer {
 	}
 
 	// up
-	public final void navigateMenu(GameLevel level) {
+	public final void moveUp(GameLevel level) {
 		move(level, 0, -1);
 	}
 
 	// down
-	public final void navigatePause(GameLevel level) {
+	public final void moveDown(GameLevel level) {
 		move(level, 0, 1);
 	}
 
 	// left
-	public final void navigateTitle(GameLevel level) {
+	public final void moveLeft(GameLevel level) {
 		move(level, -1, 0);
 	}
 
 	// right
-	public final void navigateOptions(GameLevel level) {
+	public final void moveRight(GameLevel level) {
 		move(level, 1, 0);
 	}
 
 	private void move(GameLevel level, int dx, int dy) {
-		int col = Math.max(0, Math.min(alignment + dx, level.mapWidth - 2));
-		int row = Math.max(0, Math.min(opacity + dy, level.mapHeight - 2));
-		setOption(col, row);
+		int col = Math.max(0, Math.min(cellColumn + dx, level.mapWidth - 2));
+		int row = Math.max(0, Math.min(cellRow + dy, level.mapHeight - 2));
+		setCell(col, row);
 		follow(level);
 	}
 
@@ -97,17 +97,17 @@ public final class Cursor extends Layer {
 	 */
 	private void follow(GameLevel level) {
 		int margin = GameLevel.tileWidth;
-		int x = level.markX + getTileX();
-		int y = level.markY + getTileY();
+		int x = level.markX + getCenterX();
+		int y = level.markY + getCenterY();
 		if (x < margin) {
 			level.markX += margin - x;
-		} else if (x > GameState.maxLevel - margin) {
-			level.markX -= x - (GameState.maxLevel - margin);
+		} else if (x > GameState.canvasWidth - margin) {
+			level.markX -= x - (GameState.canvasWidth - margin);
 		}
 		if (y < margin) {
 			level.markY += margin - y;
-		} else if (y > GameState.mode - margin) {
-			level.markY -= y - (GameState.mode - margin);
+		} else if (y > GameState.canvasHeight - margin) {
+			level.markY -= y - (GameState.canvasHeight - margin);
 		}
 	}
 
@@ -115,12 +115,12 @@ public final class Cursor extends Layer {
 	 * Centre of the cursor's 2x2 block on the map (the view adds markX, markY), projected as the
 	 * map objects are.
 	 */
-	public final int getTileX() {
-		return clipX + GameLevel.tileWidth / 2 + clipY + GameLevel.tileHeight;
+	public final int getCenterX() {
+		return pixelX + GameLevel.tileWidth / 2 + pixelY + GameLevel.tileHeight;
 	}
 
-	public final int getTileY() {
-		return -(clipX + GameLevel.tileWidth / 2 - (clipY + GameLevel.tileHeight)) / 2;
+	public final int getCenterY() {
+		return -(pixelX + GameLevel.tileWidth / 2 - (pixelY + GameLevel.tileHeight)) / 2;
 	}
 
 	/**
@@ -134,8 +134,8 @@ public final class Cursor extends Layer {
 		y += offsetY;
 		int w = GameLevel.tileWidth;
 		int h = 2 * GameLevel.tileHeight;
-		int leftX = x + clipX + clipY;
-		int leftY = y - (clipX - clipY) / 2;
+		int leftX = x + pixelX + pixelY;
+		int leftY = y - (pixelX - pixelY) / 2;
 		int topX = leftX + w;
 		int topY = leftY - w / 2;
 		int rightX = topX + h;

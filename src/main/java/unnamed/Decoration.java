@@ -2,18 +2,18 @@ package unnamed;
 
 public final class Decoration extends Actor {
 	public Player sprite;
-	private int frameIndex = -1;
+	private int repeatCount = -1;
 	private String spritePath;
 
 	public Decoration() {
 	}
 
 	public Decoration(final String imagePath, final int anim, final int repeat) {
-		frameIndex = repeat;
+		repeatCount = repeat;
 		spritePath = "/" + imagePath;
 		sprite = new Player("/" + imagePath);
 		sprite.prepareAlpha(196);
-		sprite.playAction(anim, frameIndex);
+		sprite.playAction(anim, repeatCount);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public final class Decoration extends Actor {
 	}
 
 	@Override
-	public final void update() {
+	public final void release() {
 		if (sprite != null) {
 			sprite.release();
 			sprite = null;
@@ -40,7 +40,7 @@ public final class Decoration extends Actor {
 	 */
 	public final void reload() {
 		if (sprite != null)
-			update();
+			release();
 		sprite = new Player(spritePath);
 	}
 }

@@ -50,7 +50,7 @@ public final class Display extends ImageCache implements Saveable {
    /**
     * Marks images as needing a reload; loadMap sets the flag back to false at its end.
     */
-   public final void clear() {
+   public final void requestReload() {
       if(GameConfig.debugMode) {
          System.out.println("PMap.clear()");
       }
@@ -97,16 +97,16 @@ public final class Display extends ImageCache implements Saveable {
 
          // Only walkers with spriteId 0 or above get a new Player built from their data entry
          // path; the others keep their current sprite.
-         for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.target) {
+         for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.next) {
             if(walker.spriteId > -1) {
                walker.sprite = new Player(walker.sprite, "/" + GameState.dataEntries[walker.spriteId].path);
                // A blinking walker advances one step, and once that animation is finished it
-               // switches to action pathLength.
-               if(walker.blinking) {
+               // switches to action nextAction.
+               if(walker.playingOnce) {
                   walker.sprite.advance();
                   if(walker.sprite.isFinished()) {
-                     walker.blinking = false;
-                     walker.sprite.playAction(walker.pathLength, -1);
+                     walker.playingOnce = false;
+                     walker.sprite.playAction(walker.nextAction, -1);
                   }
                } else {
                   walker.sprite.playAction(walker.direction, -1);
@@ -135,7 +135,7 @@ public final class Display extends ImageCache implements Saveable {
       this.mapName = mapName;
       AudioManager.stopAll();
       this.context.host.waitForRepaint();
-      this.clear();
+      this.requestReload();
       this.entries.removeAllElements();
       // Reset to a single 512-byte row, all zero, which reload reads one byte at a time.
       this.encodedData = new byte[1][512];
@@ -207,9 +207,9 @@ public final class Display extends ImageCache implements Saveable {
             this.cameraDirty = true;
             if(this.cameraDirty) {
                Walker focus;
-               if((focus = this.actors.findSpriteById(GameState.lastKey)) == null) {
+               if((focus = this.actors.findSpriteById(GameState.focusSpriteId)) == null) {
                   focus = this.actors.firstSprite;
-                  GameState.lastKey = focus.spriteId;
+                  GameState.focusSpriteId = focus.spriteId;
                }
 
                int clampedX = focus.x > 0 ? focus.x : 0;
@@ -350,7 +350,7 @@ public final class Display extends ImageCache implements Saveable {
 
          for(int j = 0; j < removed.length; ++j) {
             if(object.equals(removed[j])) {
-               object.update();
+               object.release();
                continue nextObject;
             }
          }
@@ -390,7 +390,7 @@ public final class Display extends ImageCache implements Saveable {
       g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       g.translate(0, 0);
       if(this.drawAllMode) {
-         for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.target) {
+         for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.next) {
             if(walker.overlaps(this.viewX, this.viewY, 0, 0)) {
                walker.draw(g, this.viewX, this.viewY);
             }
@@ -430,13 +430,13 @@ public final class Display extends ImageCache implements Saveable {
             // current onward and splices it into current's position, with previous holding the
             // node before it. For example, y values 5,3,7 become 3,5,7. The strict > leaves equal
             // ys in their order.
-            for(Walker current = manager.firstSprite; current.target != null; current = min.target) {
+            for(Walker current = manager.firstSprite; current.next != null; current = min.next) {
                min = current;
 
-               for(Walker scan = current; scan.target != null; scan = scan.target) {
-                  if(min.y > scan.target.y) {
+               for(Walker scan = current; scan.next != null; scan = scan.next) {
+                  if(min.y > scan.next.y) {
                      beforeMin = scan;
-                     min = scan.target;
+                     min = scan.next;
                   }
                }
 
@@ -444,21 +444,21 @@ public final class Display extends ImageCache implements Saveable {
                   if(current == manager.firstSprite) {
                      manager.firstSprite = min;
                   } else {
-                     previous.target = min;
+                     previous.next = min;
                   }
 
-                  Walker afterMin = min.target;
+                  Walker afterMin = min.next;
                   // Neighbours need this branch, because the general relinking would make min
                   // point to itself.
-                  if(current.target == min) {
-                     min.target = current;
-                     current.target = afterMin;
+                  if(current.next == min) {
+                     min.next = current;
+                     current.next = afterMin;
                   } else {
                      // General case: min takes current's place, and current moves into min's old
                      // slot after beforeMin.
-                     min.target = current.target;
-                     beforeMin.target = current;
-                     current.target = afterMin;
+                     min.next = current.next;
+                     beforeMin.next = current;
+                     current.next = afterMin;
                   }
                }
 
@@ -481,7 +481,7 @@ public final class Display extends ImageCache implements Saveable {
                            walker.draw(g, drawX, drawY);
                         }
 
-                        walker = walker.target;
+                        walker = walker.next;
                         --i;
                      } else {
                         this.drawQueue[this.drawCount] = object;
@@ -513,8 +513,8 @@ public final class Display extends ImageCache implements Saveable {
                   walker.draw(g, drawX, drawY);
                }
 
-               while(walker.target != null) {
-                  walker = walker.target;
+               while(walker.next != null) {
+                  walker = walker.next;
                   this.drawQueue[this.drawCount] = walker;
                   ++this.drawCount;
                   if(walker.overlaps(this.viewX, this.viewY, 0, 0)) {
@@ -529,8 +529,8 @@ public final class Display extends ImageCache implements Saveable {
                walker.draw(g, drawX, drawY);
             }
 
-            while(walker.target != null) {
-               walker = walker.target;
+            while(walker.next != null) {
+               walker = walker.next;
                this.drawQueue[this.drawCount] = walker;
                ++this.drawCount;
                if(walker.overlaps(this.viewX, this.viewY, 0, 0)) {
@@ -557,9 +557,9 @@ public final class Display extends ImageCache implements Saveable {
                // 0.
                int screenX = row * (tileWidth / 2) + column * (tileWidth / 2) + tileOriginX;
                int screenY = row * (tileHeight / 2) - column * (tileHeight / 2) + tileOriginY - tileHeight / 2;
-               // Tiles lying fully past the left or top edge, or at or past GameState.maxLevel
-               // and GameState.mode, are not drawn.
-               if(screenX >= -tileWidth && screenX < GameState.maxLevel && screenY >= -tileHeight && screenY < GameState.mode) {
+               // Tiles lying fully past the left or top edge, or at or past GameState.canvasWidth
+               // and GameState.canvasHeight, are not drawn.
+               if(screenX >= -tileWidth && screenX < GameState.canvasWidth && screenY >= -tileHeight && screenY < GameState.canvasHeight) {
                   // Ids are 1-based and 0 means empty; a negative id uses the same image as its
                   // absolute value. With 8 tiles per row, tile 10 gives index 9, taken from column
                   // 1 and row 1 of the tileset.
@@ -648,7 +648,7 @@ public final class Display extends ImageCache implements Saveable {
          walker.x = x;
          walker.y = y;
          walker.setDirection(direction);
-         walker.badgeFrame = badgeFrame;
+         walker.badgeAction = badgeFrame;
          if(GameConfig.debugMode) {
             System.out.println("load npc " + id);
          }
@@ -660,14 +660,14 @@ public final class Display extends ImageCache implements Saveable {
     * Per-walker fields are written in the same order readFrom reads them, for walkers with
     * spriteId 0 or above, in list order.
     */
-   public final void onEvent(InputEvent out) {
+   public final void writeTo(InputEvent out) {
       out.writeUTF(this.mapName);
       out.writeInt(this.viewX);
       out.writeInt(this.viewY);
       Walker walker = this.actors.firstSprite;
 
       int count;
-      for(count = 0; walker != null; walker = walker.target) {
+      for(count = 0; walker != null; walker = walker.next) {
          if(walker.spriteId > -1) {
             ++count;
          }
@@ -678,13 +678,13 @@ public final class Display extends ImageCache implements Saveable {
          System.out.println("saved npc " + (0 - count));
       }
 
-      for(walker = this.actors.firstSprite; walker != null; walker = walker.target) {
+      for(walker = this.actors.firstSprite; walker != null; walker = walker.next) {
          if(walker.spriteId > -1) {
             out.writeInt(walker.spriteId);
             out.writeInt(walker.x);
             out.writeInt(walker.y);
             out.writeInt(walker.direction);
-            out.writeInt(walker.badgeFrame);
+            out.writeInt(walker.badgeAction);
             if(GameConfig.debugMode) {
                System.out.println("save npc " + walker.spriteId);
             }

@@ -16,7 +16,7 @@ public final class DrawElement
     private int color;
     private String text;
     private int fontId;
-    private int frame;
+    private int partIndex;
     private short srcX;
     private short srcY;
     protected short width;
@@ -39,7 +39,7 @@ public final class DrawElement
         switch(type)
         {
         case 0: // '\0'
-            Renderer.drawImageRegion(g, frame, image, x, y, srcX, srcY, width, height, transform);
+            Renderer.drawImageRegion(g, partIndex, image, x, y, srcX, srcY, width, height, transform);
             break;
 
         case 1: // '\001'
@@ -96,7 +96,7 @@ public final class DrawElement
     {
         try
         {
-            frame = index;
+            partIndex = index;
             type = dis.readByte();
             switch(type)
             {

@@ -70,7 +70,7 @@ public final class Frame {
 				g.setColor(ColorPalette.colors[b.kind]);
 				g.drawRect(px + b.x, py + b.y, b.width, b.height);
 			}
-			Tile rec = advance();
+			Tile rec = getBounds();
 			g.setColor(0xffffff);
 			g.drawRect(px + rec.x, py + rec.y, rec.width, rec.height);
 		}
@@ -80,7 +80,7 @@ public final class Frame {
 	 * Returns the union rectangle of all parts. Example: parts at (0,0) size 10x5 and (8,2) size
 	 * 4x6 give Tile(0,0,12,8). With no parts the width and height overflow.
 	 */
-	public final Tile advance() {
+	public final Tile getBounds() {
 		int minX = Integer.MAX_VALUE;
 		int minY = Integer.MAX_VALUE;
 		int maxX = Integer.MIN_VALUE;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A point, as SpriteEntry.getFrame returns it.
+ * A point, as SpriteEntry.getPosition returns it.
  */
 public final class Frame2 {
     public int x;

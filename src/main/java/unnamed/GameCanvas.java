@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import cat.platform.j2me.MainLet;
 
 /**
- * Full-screen canvas and game loop: about every GameConfig.idleTimeout ms it updates the engine
+ * Full-screen canvas and game loop: about every GameConfig.tickPeriod ms it updates the engine
  * and repaints, until the MIDlet quits. Keys, touches and show/hide go to the engine.
  */
 public class GameCanvas extends Canvas implements Runnable, GameDisplay
@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable, GameDisplay
                 break;
             repaint();
             serviceRepaints();
-            long rest = GameConfig.idleTimeout - (System.currentTimeMillis() - start);
+            long rest = GameConfig.tickPeriod - (System.currentTimeMillis() - start);
             try
             {
                 Thread.sleep(rest > 0 ? rest : 1);
@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable, GameDisplay
     {
         try
         {
-            Thread.sleep(GameConfig.idleTimeout);
+            Thread.sleep(GameConfig.tickPeriod);
         }
         catch (InterruptedException e)
         {

@@ -21,7 +21,7 @@ public class GameConfig {
 	public static int buttonWidth = 48;
 	public static int buttonHeight = 32;
 	// milliseconds per tick of the game loop
-	public static int idleTimeout = 50;
+	public static int tickPeriod = 50;
 
 	public static String npcName;
 	public static String enemyName;

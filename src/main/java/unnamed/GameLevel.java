@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 
 public final class GameLevel extends ImageCache implements Saveable {
 
-	public static Player uiFile;
+	public static Player leftWarning;
 
-	public static Player uiFileB;
+	public static Player rightWarning;
 
-	public static Player uiFileC;
+	public static Player topWarning;
 
-	public static Player uiFileD;
+	public static Player bottomWarning;
 
 	public static int tileWidth;
 
@@ -24,11 +24,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public boolean blastActive = false;
 
-	public int timerLoop;
-	public boolean ready;
-	public boolean dirty;
-	public boolean changed;
-	public boolean dropped;
+	public int blastRepeat;
+	public boolean enemyOffLeft;
+	public boolean enemyOffRight;
+	public boolean enemyOffTop;
+	public boolean enemyOffBottom;
 	public Assets host;
 	public String levelName;
 	public int mapType;
@@ -38,11 +38,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public int mapHeight;
 	public int[][][] tileLayers;
 	public String[] themeNames = new String[] { "shulin", "haitan", "chengbao", "xiaozhen" };
-	public Vector audioChannels = new Vector(10, 10);
+	public Vector scriptTriggers = new Vector(10, 10);
 	public Vector activeSprites = new Vector();
-	public Vector towers = new Vector();
+	public Vector mapObjects = new Vector();
 	public Vector enemies = new Vector();
-	public Vector missiles = new Vector();
+	public Vector towers = new Vector();
 	public Vector effects = new Vector();
 
 	public int blastX;
@@ -54,14 +54,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public GameLevel(Assets host){
 		this.host = host;
-		this.selectedIndex = 0;
+		this.nextRowIndex = 0;
 		resetFlags();
 
 
-		uiFileC = new Player("/UI5.bin");
-		uiFileD = new Player("/UI5.bin");
-		uiFile = new Player("/UI5.bin");
-		uiFileB = new Player("/UI5.bin");
+		topWarning = new Player("/UI5.bin");
+		bottomWarning = new Player("/UI5.bin");
+		leftWarning = new Player("/UI5.bin");
+		rightWarning = new Player("/UI5.bin");
 
 		if (leftCellImage == null) leftCellImage = Util.loadImage("/lefgcell.png");
 		if (rightCellImage == null) rightCellImage = Util.loadImage("/rightcell.png");
@@ -70,23 +70,23 @@ public final class GameLevel extends ImageCache implements Saveable {
 			backgroundImage = Util.loadImage("/background.png");
 			bgWidth = backgroundImage.getWidth();
 			bgHeight = backgroundImage.getHeight();
-			bgTilesX = GameState.maxLevel / bgWidth;
+			bgTilesX = GameState.canvasWidth / bgWidth;
 			if (bgTilesX < 1) bgTilesX = 1;
-			bgTilesY = GameState.mode / bgHeight;
+			bgTilesY = GameState.canvasHeight / bgHeight;
 			if (bgTilesY < 1) bgTilesY = 1;
 			bgOffset = 0;
 		}
 	}
 
 	public void resetFlags() {
-		ready = false;
-		dirty = false;
-		changed = false;
-		dropped = false;
+		enemyOffLeft = false;
+		enemyOffRight = false;
+		enemyOffTop = false;
+		enemyOffBottom = false;
 	}
 
 	// Negative entries on layer 2 mark the cells that hold a tower.
-	public void buildTowers() {
+	public void buildMapObjects() {
 		for (int r = 0; r < mapHeight; r++) {
 			for (int c = 0; c < mapWidth; c++) {
 				if (tileLayers[2][r][c] >= 0) continue;
@@ -135,10 +135,10 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.zOrder = t.sizeTable[0][0];
-						t.scale = t.sizeTable[0][1];
+						t.widthInCells = t.sizeTable[0][0];
+						t.heightInCells = t.sizeTable[0][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getBoxes();
+						t.boxes = t.sprites.getFrame(0).getBoxes();
 					}
 					
 				} else if (levelName.indexOf("haitan") >= 0 || levelName.indexOf("zhanshi") >= 0) {
@@ -194,10 +194,10 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.zOrder = t.sizeTable[1][0];
-						t.scale = t.sizeTable[1][1];
+						t.widthInCells = t.sizeTable[1][0];
+						t.heightInCells = t.sizeTable[1][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getBoxes();
+						t.boxes = t.sprites.getFrame(0).getBoxes();
 					}
 				} else if (levelName.indexOf("chengbao") >= 0 || levelName.indexOf("classic") >= 0) {
 					t.sprites = new Player("/CB" + objectId);
@@ -206,10 +206,10 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.zOrder = t.sizeTable[3][0];
-						t.scale = t.sizeTable[3][1];
+						t.widthInCells = t.sizeTable[3][0];
+						t.heightInCells = t.sizeTable[3][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getBoxes();
+						t.boxes = t.sprites.getFrame(0).getBoxes();
 					}
 				}
 				else if (levelName.indexOf("xiaozhen") >= 0) {
@@ -219,27 +219,27 @@ public final class GameLevel extends ImageCache implements Saveable {
 						t.barWidth = Assets.hpImages[1].getWidth();
 						t.barHeight = Assets.hpImages[1].getHeight() / 2;
 						t.health = t.maxHealth;
-						t.zOrder = t.sizeTable[2][0];
-						t.scale = t.sizeTable[2][1];
+						t.widthInCells = t.sizeTable[2][0];
+						t.heightInCells = t.sizeTable[2][1];
 						t.computeOffsets();
-						t.frames = t.sprites.getFrame(0).getBoxes();
+						t.boxes = t.sprites.getFrame(0).getBoxes();
 					}
 				}
-				t.posY = objectId;
-				t.alignment = c;
-				t.opacity = r;
+				t.kind = objectId;
+				t.cellColumn = c;
+				t.cellRow = r;
 				// X uses half a tile per column while Y uses a full tile per row; with tileWidth
 				// 32 and tileHeight 16, cell (4,3) lands at (64,48).
-				t.clipX = t.alignment * GameLevel.tileWidth / 2;
-				t.clipY = t.opacity * GameLevel.tileHeight;
-				t.clipWidth = t.alignment * GameLevel.tileWidth / 2;
-				t.clipHeight = t.opacity * GameLevel.tileHeight;
+				t.pixelX = t.cellColumn * GameLevel.tileWidth / 2;
+				t.pixelY = t.cellRow * GameLevel.tileHeight;
+				t.mapX = t.cellColumn * GameLevel.tileWidth / 2;
+				t.mapY = t.cellRow * GameLevel.tileHeight;
 				// Towers are kept in draw order from the start, so rebuildSprites can copy them
 				// into activeSprites in order.
-				insertSorted(towers, t);
+				insertSorted(mapObjects, t);
 				// If several cells hold type 1, the last one in row-major order becomes the
 				// target.
-				if( t.posY == 1 ){
+				if( t.kind == 1 ){
 					targetTileX = c;
 					targetTileY = r;
 				}
@@ -247,11 +247,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 		}
 	}
 
-	public final void initPosition(int x, int y){
+	public final void startBlast(int x, int y){
 		blastActive = true;
-		timer = new Player("/YHWQ.bin");
+		blastAnimation = new Player("/YHWQ.bin");
 		frameCount = 0;
-		timerLoop = 1;
+		blastRepeat = 1;
 		this.blastX = x;
 		this.blastY = y;
 	}
@@ -278,11 +278,11 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public int offsetY;
 
-	public int killCount;
+	public int rowsSpawned;
 
 	public int spawnCountdown;
-	public int waveIndex;
-	public Player timer;
+	public int wavesLeft;
+	public Player blastAnimation;
 	private int frameCount;
 
 	public int[] spawnX = new int[4];
@@ -291,24 +291,24 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	private int[][][] spawnMarkers;
 	public boolean levelOpen;
-	public boolean pendingExit;
-	public boolean chargeFull;
+	public boolean endNoticeShown;
+	public boolean levelLost;
 	public boolean clearing;
-	public int chargeLevel = 0;
+	public int escapedCount = 0;
 	// demo level progress: Hero sets 1 to 5 as its waves pass, and the guide step follows it
 	public int stageCount;
-	public boolean flagH = false;
+	public boolean resultsConfirmed = false;
 	public boolean pendingMove;
 	public int holdCount = 0;
-	public boolean pendingSpawn;
-	public boolean spawning = false;
+	public boolean lessonRunning;
+	public boolean waveSpawned = false;
 	private long waveNowMs;
 	public long tipTimeMs;
-	public int goldCap = 10000;
+	public int tipIntervalMs = 10000;
 	boolean[] typeUnlocked = new boolean[5];
 	int credits;
 	int[] typeTotals = new int[5];
-	public int selectedIndex;
+	public int nextRowIndex;
 	private int selectedSlot;
 	public Image leftCellImage;
 
@@ -318,15 +318,15 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Bosses (phase 4) add 2, others 1; the level is capped at 30, which also marks the charge as
 	 * full.
 	 */
-	public final void addCharge(Hero enemy) {
-		if (enemy.phase == 4) {
-			chargeLevel += 2;
+	public final void addEscaped(Hero enemy) {
+		if (enemy.category == 4) {
+			escapedCount += 2;
 		} else {
-			chargeLevel++;
+			escapedCount++;
 		}
-		if (chargeLevel >= 30) {
-			chargeLevel = 30;
-			chargeFull = true;
+		if (escapedCount >= 30) {
+			escapedCount = 30;
+			levelLost = true;
 		}
 	}
 
@@ -334,29 +334,29 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * remaining ends equal to ShowTable.shows.length; slots 2 and 3 are disabled, the others
 	 * enabled.
 	 */
-	public final void resetForShow() {
-		chargeLevel = 0;
+	public final void resetForClassic() {
+		escapedCount = 0;
 		remaining = 0;
 		for (int i = 0; i < ShowTable.shows.length; i++) {
 			remaining++;
 		}
 		for (int i = 0; i < 5; i++) {
 			if (i != 2 && i != 3) {
-				GameState.currentScreen.unlocked[i] = true;
+				GameState.cursor.unlocked[i] = true;
 			} else {
-				GameState.currentScreen.unlocked[i] = false;
+				GameState.cursor.unlocked[i] = false;
 			}
-			GameState.currentScreen.setSlotState(i, "T");
+			GameState.cursor.setSlotState(i, "T");
 		}
-		GameState.currentScreen.rebuildUnlocked = true;
+		GameState.cursor.rebuildUnlocked = true;
 		this.levelOpen = true;
-		pendingExit = false;
-		chargeFull = false;
-		waveIndex = 0;
-		killCount = 0;
-		selectedIndex = 0;
-		waveTick = 0;
-		setInitialized(false);
+		endNoticeShown = false;
+		levelLost = false;
+		wavesLeft = 0;
+		rowsSpawned = 0;
+		nextRowIndex = 0;
+		enemiesKilled = 0;
+		setWavesHeld(false);
 	}
 
 	private int[][] spawnSlots = new int[8][5];
@@ -384,14 +384,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public int targetTileY;
 
 	public int remaining;
-	public int waveTick;
+	public int enemiesKilled;
 	public boolean waveActive = true;
-	public boolean stepCOn = true;
+	public boolean resultsEnabled = true;
 	public boolean bonusDone = false;
 
 	public boolean tipShown;
 	public int tipIndex;
-	public int lastTip;
+	public int tipScroll;
 	public final String[] tips = new String[] {
 		"*Key \u0111\u1ec3 xem \u0111\u1ed1i ph\u01b0\u01a1ng v\u00e0 x\u00e2y d\u1ef1ng c\u1ee7a m\u00e1u .",
 		"Ch\u1ecdn v\u1ecb tr\u00ed th\u00edch h\u1ee3p c\u1ee7a vi\u1ec7c x\u00e2y d\u1ef1ng c\u00e1c t\u00ecnh h\u00ecnh chung c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c thay \u0111\u1ed5i!",
@@ -426,21 +426,21 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Order matters: the map image must be loaded before readMap, readMap before buildTowers,
-	 * indexSpawns before tracePath, and mapType/stageIndex before loadSounds and loadWave. Each
+	 * Order matters: the map image must be loaded before readMap, readMap before buildMapObjects,
+	 * indexSpawns before tracePath, and mapType/stageIndex before loadScriptTriggers and loadWave. Each
 	 * GameMain.loadTarget step is followed by a repaint so the bar moves.
 	 */
 	public final void loadLevel(final String levelFile, final boolean isMultiplayer) {
 		GameMain.loadPercent = 0;
 		GameMain.loadTarget = 5;
-		if (GameMain.introImages == null) {
-			GameMain.introImages = new Image[3];
-			for (int i = 0; i < GameMain.introImages.length; i++) {
-				GameMain.introImages[i] = Util.loadImage("/loading_0" + (i + 1) + ".png");
+		if (GameMain.loadingImages == null) {
+			GameMain.loadingImages = new Image[3];
+			for (int i = 0; i < GameMain.loadingImages.length; i++) {
+				GameMain.loadingImages[i] = Util.loadImage("/loading_0" + (i + 1) + ".png");
 			}
 		}
-		GameMain.introBobY = 20;
-		GameMain.introBobDown = true;
+		GameMain.loadingBobY = 20;
+		GameMain.loadingBobDown = true;
 		this.host.host.repaintNow();
 		String fileName = levelFile;
 		// Names without the ".dat" suffix get it added, so stageIndex parsing below can rely on
@@ -453,39 +453,39 @@ public final class GameLevel extends ImageCache implements Saveable {
 		AudioManager.stopAll();
 		host.host.waitForRepaint();
 		this.clearMap();
-		audioChannels.removeAllElements();
+		scriptTriggers.removeAllElements();
 		this.clearObjects();
-		GameState.currentScreen.selectedLayer = null;
+		GameState.cursor.selectedLayer = null;
 		host.host.waitForRepaint();
 		try {
 			// readMap rethrows its IOException unchecked; this keeps the catch below valid
 			if (false) {
 				throw (IOException) null;
 			}
-			this.hasTowerA = false;
-			this.hasTowerB = false;
-			this.hasTowerC = false;
-			this.hasTowerD = false;
-			this.hasTowerE = false;
-			this.hasTowerF = false;
-			this.hasTowerG = false;
-			this.hasTowerH = false;
-			this.hasTowerI = false;
+			this.demoBasicTowerBuilt = false;
+			this.demoStormTowerBuilt = false;
+			this.demoAirTowerBuilt = false;
+			this.demoSlowTowerBuilt = false;
+			this.lessonTowerSold = false;
+			this.lessonTowerUpgraded = false;
+			this.lessonTowerRebuilt = false;
+			this.lessonShieldBuilt = false;
+			this.lessonTowerRepaired = false;
 			this.hasTowerJ = false;
 
-			this.setInitialized(true);
+			this.setWavesHeld(true);
 			this.showingWave = false;
-			this.setStepA("F");
+			this.setLessonTowerBuilt("F");
 			this.loadMapImage(fileName);
 			this.readMap(mapStream);
 			mapStream.close();
-			this.buildTowers();
-			this.addInitialMissiles();
+			this.buildMapObjects();
+			this.addInitialTowers();
 			this.rebuildSprites();
 
 			GameMain.loadTarget = 20;
 			this.host.host.waitForRepaint();
-			if (GameState.fullScreen) {
+			if (GameState.playingDemo) {
 				this.mapType = 0;
 			} else {
 				if (this.levelName.indexOf("shulin") >= 0) {
@@ -499,7 +499,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				}
 			}
 			// The demo and classic mode (classic.dat has no digit) play stage 0.
-			if (GameState.fullScreen || GameState.cheatMode) {
+			if (GameState.playingDemo || GameState.playingClassic) {
 				this.stageIndex = 0;
 			} else {
 				// The stage is the single digit just before ".dat", so "shulin3.dat" gives 3; a
@@ -507,13 +507,13 @@ public final class GameLevel extends ImageCache implements Saveable {
 				// not handle.
 				this.stageIndex = Integer.parseInt(this.levelName.substring(this.levelName.length() - 5, this.levelName.length() - 4));
 			}
-			this.loadSounds();
+			this.loadScriptTriggers();
 			this.host.host.waitForRepaint();
 
 			this.originX = 0;
 			// Centers the map vertically in the screen height; a map taller than the screen gives
 			// a negative top.
-			int top = (GameState.mode - this.mapPixelHeightValue()) / 2;
+			int top = (GameState.canvasHeight - this.mapPixelHeightValue()) / 2;
 			this.originY = top + columnOffset(mapWidth, 1);
 
 			this.markX = this.originX;
@@ -522,33 +522,33 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.resetTimer();
 			this.loadWave();
 			// classic mode opens at once, with its own unlocks and wave count
-			if (GameState.cheatMode) this.resetForShow();
+			if (GameState.playingClassic) this.resetForClassic();
 			this.offsetSet = false;
 			this.offsetX = 0;
 			this.offsetY = 0;
 			resetFlags();
 
 			// classic mode keeps the 500 that its start (Assets.startGame) gave it
-			if( GameState.fullScreen )
+			if( GameState.playingDemo )
 			{
-				GameState.score = 8000;
-			} else if (!GameState.cheatMode) {
-				GameState.score = 3500;
+				GameState.money = 8000;
+			} else if (!GameState.playingClassic) {
+				GameState.money = 3500;
 			}
 			// Both values set above are under 9999, so this cap only matters if they change.
-			if( GameState.score >= 9999 )
-				GameState.score = 9999;
+			if( GameState.money >= 9999 )
+				GameState.money = 9999;
 
 			GameMain.loadTarget = 40;
 			this.host.host.waitForRepaint();
-			clearMarks();
+			clearSpawnSlots();
 			indexSpawns();
 			tracePath();
 			this.tipsInit = false;
 			showTip();
 			GameMain.loadTarget = 80;
-			GameState.currentScreen.setOption(0, 0);
-			// Must follow buildTowers so targetTileX/Y are set; loops until the cursor reaches the
+			GameState.cursor.setCell(0, 0);
+			// Must follow buildMapObjects so targetTileX/Y are set; loops until the cursor reaches the
 			// target, so an unreachable cell never ends.
 			moveCursorToTarget();
 			host.host.waitForRepaint();
@@ -571,8 +571,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Only in full-screen mode: places fixed groups of plants (4 of kind 0, 2 of kind 1, 2 of kind
 	 * 4) at set cells, each with duration 12.
 	 */
-	private void addInitialMissiles() {
-		if (!GameState.fullScreen) {
+	private void addInitialTowers() {
+		if (!GameState.playingDemo) {
 			return;
 		}
 		for (int i = 0; i < 4; i++) {
@@ -602,7 +602,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			tower.updateScreenPos();
 			tower.maxOut();
 			tower.setAction(12);
-			insertSorted(missiles, tower);
+			insertSorted(towers, tower);
 		}
 		for (int i = 0; i < 2; i++) {
 			Plant tower = new Plant(this);
@@ -621,7 +621,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			tower.updateScreenPos();
 			tower.maxOut();
 			tower.setAction(12);
-			insertSorted(missiles, tower);
+			insertSorted(towers, tower);
 		}
 		for (int i = 0; i < 2; i++) {
 			Plant tower = new Plant(this);
@@ -640,7 +640,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			tower.updateScreenPos();
 			tower.maxOut();
 			tower.setAction(12);
-			insertSorted(missiles, tower);
+			insertSorted(towers, tower);
 		}
 	}
 
@@ -648,19 +648,19 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Moves one step on each axis per pass, so the diagonal part is covered first.
 	 */
 	private void moveCursorToTarget() {
-		while (GameState.currentScreen.alignment != this.targetTileX || GameState.currentScreen.opacity != this.targetTileY) {
-			if (GameState.currentScreen.alignment < this.targetTileX) {
-				GameState.currentScreen.navigateOptions(this);
-			} else if (GameState.currentScreen.alignment > this.targetTileX) {
-				GameState.currentScreen.navigateTitle(this);
+		while (GameState.cursor.cellColumn != this.targetTileX || GameState.cursor.cellRow != this.targetTileY) {
+			if (GameState.cursor.cellColumn < this.targetTileX) {
+				GameState.cursor.moveRight(this);
+			} else if (GameState.cursor.cellColumn > this.targetTileX) {
+				GameState.cursor.moveLeft(this);
 			}
-			if (GameState.currentScreen.opacity < this.targetTileY) {
-				GameState.currentScreen.navigatePause(this);
-			} else if (GameState.currentScreen.opacity > this.targetTileY) {
-				GameState.currentScreen.navigateMenu(this);
+			if (GameState.cursor.cellRow < this.targetTileY) {
+				GameState.cursor.moveDown(this);
+			} else if (GameState.cursor.cellRow > this.targetTileY) {
+				GameState.cursor.moveUp(this);
 			}
 		}
-		GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+		GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 	}
 
 	/**
@@ -668,12 +668,12 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * and frame references.
 	 */
 	public void clearObjects() {
-		if (missiles != null) {
-			for (int i = 0; i < missiles.size(); i++) {
-				Plant m = (Plant) missiles.elementAt(i);
+		if (towers != null) {
+			for (int i = 0; i < towers.size(); i++) {
+				Plant m = (Plant) towers.elementAt(i);
 				m.release();
 			}
-			missiles.removeAllElements();
+			towers.removeAllElements();
 		}
 		if (enemies != null) {
 			for (int i = 0; i < enemies.size(); i++) {
@@ -689,16 +689,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 			}
 			effects.removeAllElements();
 		}
-		if (towers != null) {
-			for (int i = 0; i < towers.size(); i++) {
-				Monster t = (Monster) towers.elementAt(i);
+		if (mapObjects != null) {
+			for (int i = 0; i < mapObjects.size(); i++) {
+				Monster t = (Monster) mapObjects.elementAt(i);
 				if (t.sprites != null) {
 					t.sprites.release();
 				}
 				t.sprites = null;
-				t.frames = null;
+				t.boxes = null;
 			}
-			towers.removeAllElements();
+			mapObjects.removeAllElements();
 		}
 		if (activeSprites != null) {
 			activeSprites.removeAllElements();
@@ -709,7 +709,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * Adds a channel for each sound entry that matches this map and stage; play modes are set only
 	 * for the listed type and loop pairs, other pairs keep the AudioClip default.
 	 */
-	private void loadSounds() {
+	private void loadScriptTriggers() {
 		for (int i = 0; i < ImageCache2.entries.length; i++) {
 			if (ImageCache2.entries[i].mapType != this.mapType || ImageCache2.entries[i].stage != this.stageIndex) {
 				continue;
@@ -721,7 +721,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			AudioManager.loadScript(path, false);
 			AudioClip clip = new AudioClip(false);
 			clip.script = path;
-			clip.oneShot = false;
+			clip.keepScript = false;
 			clip.mode = loop;
 			if (type == 1 && loop == 0) {
 				clip.type = 1;
@@ -734,7 +734,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			} else if (type == 4 && loop == 1) {
 				clip.type = 5;
 			}
-			this.audioChannels.addElement(clip);
+			this.scriptTriggers.addElement(clip);
 		}
 	}
 
@@ -795,7 +795,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		return height;
 	}
 
-	public final void clearMarks() {
+	public final void clearSpawnSlots() {
 		if (spawnSlots != null) {
 			for (int i = 0; i < spawnSlots.length; i++) {
 				for (int j = 0; j < spawnSlots[i].length; j++) {
@@ -818,7 +818,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.lastTileY = startY;
 			this.tileX = startX;
 			this.tileY = startY;
-			// X starts at half a tile per column, as in buildTowers.
+			// X starts at half a tile per column, as in buildMapObjects.
 			this.posX = startX * tileWidth /2;
 			this.posY = startY * tileHeight;
 
@@ -878,7 +878,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				}
 				if (this.pathDone) {
 					// Column 4 of the slot holds the step count, which tickSpawn copies into each
-					// new enemy's blockedCount.
+					// new enemy's stepsLeft.
 					this.spawnSlots[i][4] = this.pathSteps;
 					break;
 				}
@@ -1022,7 +1022,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				int[] cornerY = new int[]{0, 0, this.mapHeight - 1, this.mapHeight - 1};
 
 				// Corner X positions use half a tile per column, matching the half-width steps
-				// used by buildTowers and tracePath; with tileWidth 32 and mapWidth 20 the right
+				// used by buildMapObjects and tracePath; with tileWidth 32 and mapWidth 20 the right
 				// corner sits at 19 * 16 = 304.
 				this.spawnX[0] = cornerX[0] * GameLevel.tileWidth / 2;
 
@@ -1040,14 +1040,14 @@ public final class GameLevel extends ImageCache implements Saveable {
 			}
 		} catch (final Throwable t) {
 			// Every failure, including a bad read mid-grid, leaves tileLayers partly filled;
-			// loadLevel's IOException catch then skips buildTowers and the rest of setup.
+			// loadLevel's IOException catch then skips buildMapObjects and the rest of setup.
 			throw rethrowUnchecked(t);
 		}
 	}
 
-	public boolean initialized = true;
+	public boolean wavesHeld = true;
 	public void resetTimer() {
-		this.tickLimit = (GameState.fullScreen ? 35 : 50);
+		this.tickLimit = (GameState.playingDemo ? 35 : 50);
 		this.tickCounter = 0;
 	}
 
@@ -1096,47 +1096,47 @@ public final class GameLevel extends ImageCache implements Saveable {
 			this.typeUnlocked[i] = false;
 			this.typeTotals[i] = 0;
 		}
-		this.setStepC("T");
+		this.setResultsEnabled("T");
 		if (this.mapType == 0 && this.stageIndex == 0) {
-			this.setStepC("F");
+			this.setResultsEnabled("F");
 		} else if (this.mapType == 0 && this.stageIndex == 1) {
-			this.setStepC("F");
+			this.setResultsEnabled("F");
 		} else if (this.mapType == 0 && this.stageIndex == 3) {
-			this.setStepC("F");
+			this.setResultsEnabled("F");
 		} else if (this.mapType == 2 && this.stageIndex == 7) {
-			this.setStepC("F");
+			this.setResultsEnabled("F");
 		} else if (this.mapType == 3 && this.stageIndex == 8) {
-			this.setStepC("F");
+			this.setResultsEnabled("F");
 		}
 		this.bonusDone = false;
 		this.levelOpen = false;
-		this.pendingExit = false;
-		this.chargeFull = false;
-		this.flagH = false;
+		this.endNoticeShown = false;
+		this.levelLost = false;
+		this.resultsConfirmed = false;
 		this.maxEnemyPos = 0;
-		this.waveIndex = 0;
-		this.killCount = 0;
+		this.wavesLeft = 0;
+		this.rowsSpawned = 0;
 		this.remaining = 0;
 		this.waveActive = false;
-		if (!GameState.fullScreen) {
+		if (!GameState.playingDemo) {
 			for (int i = 0; i < CreatTable.creatures.length; i++) {
 				if (CreatTable.creatures[i].mapType == this.mapType && CreatTable.creatures[i].stage == this.stageIndex) {
 					this.remaining++;
 					if (UnitTable.types[CreatTable.creatures[i].unitIndex].category == 0) {
 						this.typeUnlocked[0] = true;
-						this.typeTotals[0] += CreatTable.creatures[i].count * CreatTable.creatures[i].waves;
+						this.typeTotals[0] += CreatTable.creatures[i].enemiesPerWave * CreatTable.creatures[i].waves;
 					} else if (UnitTable.types[CreatTable.creatures[i].unitIndex].category == 1) {
 						this.typeUnlocked[1] = true;
-						this.typeTotals[1] += CreatTable.creatures[i].count * CreatTable.creatures[i].waves;
+						this.typeTotals[1] += CreatTable.creatures[i].enemiesPerWave * CreatTable.creatures[i].waves;
 					} else if (UnitTable.types[CreatTable.creatures[i].unitIndex].category == 2) {
 						this.typeUnlocked[2] = true;
-						this.typeTotals[2] += CreatTable.creatures[i].count * CreatTable.creatures[i].waves;
+						this.typeTotals[2] += CreatTable.creatures[i].enemiesPerWave * CreatTable.creatures[i].waves;
 					} else if (UnitTable.types[CreatTable.creatures[i].unitIndex].category == 3) {
 						this.typeUnlocked[3] = true;
-						this.typeTotals[3] += CreatTable.creatures[i].count * CreatTable.creatures[i].waves;
+						this.typeTotals[3] += CreatTable.creatures[i].enemiesPerWave * CreatTable.creatures[i].waves;
 					} else if (UnitTable.types[CreatTable.creatures[i].unitIndex].category == 4) {
 						this.typeUnlocked[4] = true;
-						this.typeTotals[4] += CreatTable.creatures[i].count * CreatTable.creatures[i].waves;
+						this.typeTotals[4] += CreatTable.creatures[i].enemiesPerWave * CreatTable.creatures[i].waves;
 					}
 				}
 			}
@@ -1145,7 +1145,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 					// selectedIndex holds the index of the first matching creature row, not a
 					// position among the matches.
 					this.selectedSlot = i;
-					this.selectedIndex = this.selectedSlot;
+					this.nextRowIndex = this.selectedSlot;
 					break;
 				}
 			}
@@ -1154,59 +1154,59 @@ public final class GameLevel extends ImageCache implements Saveable {
 				this.remaining++;
 				if (UnitTable.types[ShowTable.shows[i].unitIndex].category == 0) {
 					this.typeUnlocked[0] = true;
-					this.typeTotals[0] += ShowTable.shows[i].count * ShowTable.shows[i].waves;
+					this.typeTotals[0] += ShowTable.shows[i].enemiesPerWave * ShowTable.shows[i].waves;
 				} else if (UnitTable.types[ShowTable.shows[i].unitIndex].category == 1) {
 					this.typeUnlocked[1] = true;
-					this.typeTotals[1] += ShowTable.shows[i].count * ShowTable.shows[i].waves;
+					this.typeTotals[1] += ShowTable.shows[i].enemiesPerWave * ShowTable.shows[i].waves;
 				} else if (UnitTable.types[ShowTable.shows[i].unitIndex].category == 2) {
 					this.typeUnlocked[2] = true;
-					this.typeTotals[2] += ShowTable.shows[i].count * ShowTable.shows[i].waves;
+					this.typeTotals[2] += ShowTable.shows[i].enemiesPerWave * ShowTable.shows[i].waves;
 				} else if (UnitTable.types[ShowTable.shows[i].unitIndex].category == 3) {
 					this.typeUnlocked[3] = true;
-					this.typeTotals[3] += ShowTable.shows[i].count * ShowTable.shows[i].waves;
+					this.typeTotals[3] += ShowTable.shows[i].enemiesPerWave * ShowTable.shows[i].waves;
 				} else if (UnitTable.types[ShowTable.shows[i].unitIndex].category == 4) {
 					this.typeUnlocked[4] = true;
-					this.typeTotals[4] += ShowTable.shows[i].count * ShowTable.shows[i].waves;
+					this.typeTotals[4] += ShowTable.shows[i].enemiesPerWave * ShowTable.shows[i].waves;
 				}
 			}
-			this.selectedIndex = 0;
+			this.nextRowIndex = 0;
 		}
 		this.credits = 0;
-		this.waveTick = 0;
+		this.enemiesKilled = 0;
 		this.clearTypeCounts();
 	}
 
-	public boolean stepAOn;
+	public boolean lessonTowerBuilt;
 
-	public final void setStepA(final String value) {
+	public final void setLessonTowerBuilt(final String value) {
 		if (value.equals("T")) {
-			this.stepAOn = true;
+			this.lessonTowerBuilt = true;
 		} else {
-			this.stepAOn = false;
+			this.lessonTowerBuilt = false;
 		}
 	}
 
-	public final void setStepB(final String value) {
+	public final void setLessonsOffered(final String value) {
 		if (value.equals("T")) {
-			this.stepBOn = true;
+			this.lessonsOffered = true;
 		} else {
-			this.stepBOn = false;
+			this.lessonsOffered = false;
 		}
 	}
 
-	public boolean stepBOn;
+	public boolean lessonsOffered;
 
-	public final void setStepC(final String value) {
+	public final void setResultsEnabled(final String value) {
 		if (value.equals("T")) {
-			this.stepCOn = true;
+			this.resultsEnabled = true;
 		} else {
-			this.stepCOn = false;
+			this.resultsEnabled = false;
 		}
 	}
 
-	public final void setInitialized(boolean value) {
-		this.initialized = value;
-		System.out.println("isInit =  " + this.initialized);
+	public final void setWavesHeld(boolean value) {
+		this.wavesHeld = value;
+		System.out.println("isInit =  " + this.wavesHeld);
 	}
 
 	/**
@@ -1217,7 +1217,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 		if (this.showingWave) {
 			this.waveNowMs = System.currentTimeMillis();
 			long elapsed = this.waveNowMs - this.waveStartMs;
-			if (this.mapType == 0 && this.stageIndex == 0 && !GameState.cheatMode) {
+			if (this.mapType == 0 && this.stageIndex == 0 && !GameState.playingClassic) {
 				if (elapsed < 500L) {
 					if (elapsed > 400L) {
 						this.showingWave = false;
@@ -1233,7 +1233,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 				}
 			}
 		}
-		if (this.spawning) {
+		if (this.waveSpawned) {
 			return;
 		}
 		// After a spawn the counter runs up to tickLimit before returning to 0, so one enemy is
@@ -1248,8 +1248,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 		this.tickCounter = 1;
 		Hero e = new Hero(this);
 		int unitIndex = this.waveParams[2];
-		e.slotIndex = unitIndex;
-		e.phase = UnitTable.types[unitIndex].category;
+		e.unitIndex = unitIndex;
+		e.category = UnitTable.types[unitIndex].category;
 		e.attackPower = UnitTable.types[unitIndex].attack;
 		e.maxHp = UnitTable.types[unitIndex].hp;
 		e.hp = e.maxHp;
@@ -1257,35 +1257,35 @@ public final class GameLevel extends ImageCache implements Saveable {
 		e.armor = e.maxHp * 70 / 100;
 		e.baseSpeed = UnitTable.types[unitIndex].speed;
 		e.currentSpeed = e.baseSpeed;
-		e.paused3 = false;
+		e.slowed = false;
 		e.hurt = false;
 
-		e.overlay = new Player("/" + UnitTable.types[unitIndex].spriteName + ".bin");
+		e.sprite = new Player("/" + UnitTable.types[unitIndex].spriteName + ".bin");
 		e.badge = new Player("/GJ02.bin");
-		if (e.phase == 4) {
+		if (e.category == 4) {
 			e.reward = 2000;
 		} else {
-			if (GameState.cheatMode) {
+			if (GameState.playingClassic) {
 				e.reward = 80;
 			} else {
 				// Every levelId range gives the same reward; ids outside 0 to 25 leave the
 				// default.
-				if (e.level.host.mode >= 0 && e.level.host.mode <= 9) {
+				if (e.level.host.stageNumber >= 0 && e.level.host.stageNumber <= 9) {
 					e.reward = 80;
-				} else if (e.level.host.mode >= 10 && e.level.host.mode <= 14) {
+				} else if (e.level.host.stageNumber >= 10 && e.level.host.stageNumber <= 14) {
 					e.reward = 80;
-				} else if (e.level.host.mode >= 15 && e.level.host.mode <= 25) {
+				} else if (e.level.host.stageNumber >= 15 && e.level.host.stageNumber <= 25) {
 					e.reward = 80;
 				}
 			}
 		}
-		if (e.phase == 3) {
+		if (e.category == 3) {
 			e.ammo = 1;
 			e.range = 60;
 		} else {
 			e.range = 0;
 		}
-		e.frames = e.overlay.getFrame(0).getBoxes();
+		e.frames = e.sprite.getFrame(0).getBoxes();
 		e.setState(0);
 		// waveParams[0] picks the spawn group and waveParams[1] picks the first or second path of
 		// it; other values leave the enemy at its default position.
@@ -1294,68 +1294,68 @@ public final class GameLevel extends ImageCache implements Saveable {
 				e.setPosition(this.spawnSlots[1][3], this.spawnSlots[1][2]);
 
 				e.setDirection(this.spawnSlots[1][1]);
-				e.blockedCount = this.spawnSlots[1][4];
+				e.stepsLeft = this.spawnSlots[1][4];
 			} else if (this.waveParams[1] == 1) {
 				e.setPosition(this.spawnSlots[5][3], this.spawnSlots[5][2]);
 
 				e.setDirection(this.spawnSlots[5][1]);
-				e.blockedCount = this.spawnSlots[5][4];
+				e.stepsLeft = this.spawnSlots[5][4];
 			}
 		} else if (this.waveParams[0] == 1) {
 			if (this.waveParams[1] == 0) {
 				e.setPosition(this.spawnSlots[3][3], this.spawnSlots[3][2]);
 
 				e.setDirection(this.spawnSlots[3][1]);
-				e.blockedCount = this.spawnSlots[3][4];
+				e.stepsLeft = this.spawnSlots[3][4];
 			} else if (this.waveParams[1] == 1) {
 				e.setPosition(this.spawnSlots[7][3], this.spawnSlots[7][2]);
 
 				e.setDirection(this.spawnSlots[7][1]);
-				e.blockedCount = this.spawnSlots[7][4];
+				e.stepsLeft = this.spawnSlots[7][4];
 			}
 		} else if (this.waveParams[0] == 2) {
 			if (this.waveParams[1] == 0) {
 				e.setPosition(this.spawnSlots[0][3], this.spawnSlots[0][2]);
 
 				e.setDirection(this.spawnSlots[0][1]);
-				e.blockedCount = this.spawnSlots[0][4];
+				e.stepsLeft = this.spawnSlots[0][4];
 			} else if (this.waveParams[1] == 1) {
 				e.setPosition(this.spawnSlots[4][3], this.spawnSlots[4][2]);
 
 				e.setDirection(this.spawnSlots[4][1]);
-				e.blockedCount = this.spawnSlots[4][4];
+				e.stepsLeft = this.spawnSlots[4][4];
 			}
 		} else if (this.waveParams[0] == 3) {
 			if (this.waveParams[1] == 0) {
 				e.setPosition(this.spawnSlots[2][3], this.spawnSlots[2][2]);
 
 				e.setDirection(this.spawnSlots[2][1]);
-				e.blockedCount = this.spawnSlots[2][4];
+				e.stepsLeft = this.spawnSlots[2][4];
 			} else if (this.waveParams[1] == 1) {
 				e.setPosition(this.spawnSlots[6][3], this.spawnSlots[6][2]);
 
 				e.setDirection(this.spawnSlots[6][1]);
-				e.blockedCount = this.spawnSlots[6][4];
+				e.stepsLeft = this.spawnSlots[6][4];
 			}
 		}
 		insertSorted(this.enemies, e);
 		this.spawnCountdown--;
 		// When a wave ends, spawning stops until updateEnemies sees the enemy list empty.
 		if (this.spawnCountdown <= 0) {
-			this.spawning = true;
+			this.waveSpawned = true;
 			this.waveActive = false;
-			this.waveIndex--;
-			if (this.waveIndex > 0) {
+			this.wavesLeft--;
+			if (this.wavesLeft > 0) {
 				this.spawnCountdown = this.waveParams[4];
 			} else {
-				this.waveIndex = 0;
-				this.killCount++;
+				this.wavesLeft = 0;
+				this.rowsSpawned++;
 
 				this.remaining--;
 				if (this.remaining <= 0) {
 					this.remaining = 0;
 
-					this.setInitialized(true);
+					this.setWavesHeld(true);
 				}
 			}
 		}
@@ -1366,30 +1366,30 @@ public final class GameLevel extends ImageCache implements Saveable {
 	 * range and restarts the banner timer.
 	 */
 	public void updateWaveLabel(final int unitIndex) {
-		if (this.initialized) {
+		if (this.wavesHeld) {
 			return;
 		}
 		this.waveLabel = "";
 		if (unitIndex >= 0 && unitIndex <= 6 || unitIndex == 32) {
-			if (this.remaining == 1 && this.waveIndex == 1) {
+			if (this.remaining == 1 && this.wavesLeft == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : General Zombie";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: T\u1ed5ng Zombie";
 			}
 		} else if (unitIndex >= 7 && unitIndex <= 13 || unitIndex == 34) {
-			if (this.remaining == 1 && this.waveIndex == 1) {
+			if (this.remaining == 1 && this.wavesLeft == 1) {
 				this.waveLabel = "K\u1ebft th\u00fac: nhanh zombies";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: nhanh zombies";
 			}
 		} else if (unitIndex >= 14 && unitIndex <= 20 || unitIndex == 33) {
-			if (this.remaining == 1 && this.waveIndex == 1) {
+			if (this.remaining == 1 && this.wavesLeft == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : b\u00f3ng ma c\u1ee7a kh\u00f4ng kh\u00ed";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: c\u00e1c b\u00f3ng ma c\u1ee7a kh\u00f4ng kh\u00ed";
 			}
 		} else if (unitIndex >= 21 && unitIndex <= 27 || unitIndex == 35) {
-			if (this.remaining == 1 && this.waveIndex == 1) {
+			if (this.remaining == 1 && this.wavesLeft == 1) {
 				this.waveLabel = "Cu\u1ed1i c\u00f9ng : th\u1ed5i zombie";
 			} else {
 				this.waveLabel = "Nh\u00f3m ti\u1ebfp theo: th\u1ed5i zombie";
@@ -1411,8 +1411,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 		for (int i = 0; i < this.enemies.size(); i++) {
 			Hero e = (Hero) this.enemies.elementAt(i);
 			if (!e.visible) {
-				if (e.blockedCount > this.maxEnemyPos) {
-					this.maxEnemyPos = e.blockedCount;
+				if (e.stepsLeft > this.maxEnemyPos) {
+					this.maxEnemyPos = e.stepsLeft;
 				}
 				e.dispose();
 				System.out.println("1 enemyVec size = " + enemies.size());
@@ -1423,16 +1423,16 @@ public final class GameLevel extends ImageCache implements Saveable {
 		// Fires on every call while the list is empty, restarting the banner each time
 		// updateWaveLabel runs.
 		if (this.enemies.size() <= 0) {
-			this.spawning = false;
+			this.waveSpawned = false;
 			this.waveActive = true;
-			if (this.mapType == 0 && this.stageIndex == 2 && this.waveTick == 16) {
-				this.setInitialized(true);
+			if (this.mapType == 0 && this.stageIndex == 2 && this.enemiesKilled == 16) {
+				this.setWavesHeld(true);
 				this.bonusDone = true;
-			} else if (this.mapType == 0 && this.stageIndex == 3 && this.waveTick == 40) {
-				this.setInitialized(true);
+			} else if (this.mapType == 0 && this.stageIndex == 3 && this.enemiesKilled == 40) {
+				this.setWavesHeld(true);
 				this.bonusDone = true;
-			} else if (this.mapType == 1 && this.stageIndex == 1 && this.waveTick == 10) {
-				this.setInitialized(true);
+			} else if (this.mapType == 1 && this.stageIndex == 1 && this.enemiesKilled == 10) {
+				this.setWavesHeld(true);
 				this.bonusDone = true;
 			}
 			System.out.println("%%%%%%%%%%%%%%%%%%");
@@ -1447,20 +1447,20 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	public final void cleanupObjects() {
-		for (int i = 0; i < this.missiles.size(); i++) {
-			Plant m = (Plant) this.missiles.elementAt(i);
-			if (m.paused) {
+		for (int i = 0; i < this.towers.size(); i++) {
+			Plant m = (Plant) this.towers.elementAt(i);
+			if (m.selected) {
 				m.release();
-				this.missiles.removeElement(m);
+				this.towers.removeElement(m);
 			}
 		}
 		for (int i = 0; i < this.activeSprites.size(); i++) {
 			Layer r = (Layer) this.activeSprites.elementAt(i);
-			if (r.paused) {
+			if (r.selected) {
 				this.activeSprites.removeElement(r);
 			}
 		}
-		GameState.currentScreen.selectedLayer = null;
+		GameState.cursor.selectedLayer = null;
 	}
 
 
@@ -1473,22 +1473,22 @@ public final class GameLevel extends ImageCache implements Saveable {
 		int i;
 		for(i = 0; i < list.size(); ++i) {
 			Layer cur = (Layer)list.elementAt(i);
-			if (cur.opacity > item.opacity) {
+			if (cur.cellRow > item.cellRow) {
 				// Items in a lower row still go first when they reach past this one's column by
 				// their anchor width.
-				if (item.alignment + item.zOrder > cur.alignment) {
+				if (item.cellColumn + item.widthInCells > cur.cellColumn) {
 					break;
 				}
-			} else if (cur.opacity == item.opacity) {
+			} else if (cur.cellRow == item.cellRow) {
 				// In the same row a higher column, or an equal column with a larger row value,
 				// draws later.
-				if (cur.alignment < item.alignment || cur.alignment == item.alignment && cur.clipHeight > item.clipHeight) {
+				if (cur.cellColumn < item.cellColumn || cur.cellColumn == item.cellColumn && cur.mapY > item.mapY) {
 					break;
 				}
 			} else {
 				// A row above still yields when the item lies right of its footprint but within
 				// its height.
-				if (item.alignment >= cur.alignment + cur.zOrder && item.opacity < cur.opacity + cur.scale) {
+				if (item.cellColumn >= cur.cellColumn + cur.widthInCells && item.cellRow < cur.cellRow + cur.heightInCells) {
 					break;
 				}
 			}
@@ -1500,8 +1500,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 
 	public final void rebuildSprites() {
 		activeSprites.removeAllElements();
-		for (int i = 0; i < towers.size(); i++) {
-			Monster mapObject = (Monster) towers.elementAt(i);
+		for (int i = 0; i < mapObjects.size(); i++) {
+			Monster mapObject = (Monster) mapObjects.elementAt(i);
 			insertSorted(activeSprites, mapObject);
 		}
 	}
@@ -1510,19 +1510,19 @@ public final class GameLevel extends ImageCache implements Saveable {
 		this.levelName = in.readUTF();
 	}
 
-	public final void onEvent(final InputEvent event) {
+	public final void writeTo(final InputEvent event) {
 		event.writeUTF(this.levelName);
 	}
 
-	public boolean hasTowerA;
-	public boolean hasTowerB;
-	public boolean hasTowerC;
-	public boolean hasTowerD;
-	public boolean hasTowerE;
-	public boolean hasTowerF;
-	public boolean hasTowerG;
-	public boolean hasTowerH;
-	public boolean hasTowerI;
+	public boolean demoBasicTowerBuilt;
+	public boolean demoStormTowerBuilt;
+	public boolean demoAirTowerBuilt;
+	public boolean demoSlowTowerBuilt;
+	public boolean lessonTowerSold;
+	public boolean lessonTowerUpgraded;
+	public boolean lessonTowerRebuilt;
+	public boolean lessonShieldBuilt;
+	public boolean lessonTowerRepaired;
 	public boolean hasTowerJ;
 
 	/**

@@ -12,22 +12,22 @@ public final class GameMain
 {
   public static GameMain instance;
   public FontRenderer font;
-  public TouchController controller;
-  public TutorialScene effect;
-  public TutorialScreen dialog;
+  public TouchController splashScreen;
+  public TutorialScene tutorialScene;
+  public TutorialScreen tutorialScreen;
   public MenuScreen2 menu;
-  public Tutorial levelSelect;
-  public MenuScreen titleScreen;
-  public TowerDefenseScreen optionsScreen;
-  public MainMenu introState;
+  public Tutorial storyScreen;
+  public MenuScreen systemMenu;
+  public TowerDefenseScreen towerMenu;
+  public MainMenu mainMenu;
   public Assets gameplayState;
-  public AudioManager inputPoller;
-  public GameSaver screenList;
+  public AudioManager scriptRunner;
+  public GameSaver gameSaver;
   public Context mapLoader;
   public BgmPlayer music;
   public Vector screens = new Vector();
   public static Player banner;
-  public static int levelIndex;
+  public static int speakerIndex;
   public Screen currentState = null;
   public Screen previousState;
   public int wipeTargetX;
@@ -49,16 +49,16 @@ public final class GameMain
   public static int flashColorB;
   public static int loadPercent = 100;
   public static int loadTarget;
-  public static Image[] introImages;
-  public static int introBobY;
-  public static boolean introBobDown;
+  public static Image[] loadingImages;
+  public static int loadingBobY;
+  public static boolean loadingBobDown;
   private static String loadingPrefix = "B\u1ea3n \u0111\u1ed3 tranh";
-  private boolean inputLocked;
+  private boolean stateHidden;
   private Tile[][] tiles;
   private Image snapshot;
   private int tileSize = 24;
   private boolean transitionActive;
-  private int circleRadius;
+  private int squareSize;
   private int arcSweep;
   private int transitionType;
   private int scrollStep = 1;
@@ -81,26 +81,26 @@ public final class GameMain
     
     font = new FontRenderer();
     
-    controller = new TouchController(this);
+    splashScreen = new TouchController(this);
     
-    introState = new MainMenu(this);
+    mainMenu = new MainMenu(this);
     
     gameplayState = new Assets(this);
     
-    titleScreen = new MenuScreen(this);
-    optionsScreen = new TowerDefenseScreen(this);
+    systemMenu = new MenuScreen(this);
+    towerMenu = new TowerDefenseScreen(this);
     menu = new MenuScreen2(this);
-    screenList = new GameSaver(this);
+    gameSaver = new GameSaver(this);
     mapLoader = new Context(this);
-    inputPoller = new AudioManager(this);
+    scriptRunner = new AudioManager(this);
     
-    screens.addElement(introState);
+    screens.addElement(mainMenu);
     screens.addElement(gameplayState);
     screens.addElement(mapLoader);
     
-    screenList.savers.addElement(gameplayState);
+    gameSaver.savers.addElement(gameplayState);
     
-    setGameState(introState, -1, false, true, false);
+    setGameState(mainMenu, -1, false, true, false);
   }
   
   public final void render(Graphics graphics)
@@ -121,51 +121,51 @@ public final class GameMain
         String text = loadingPrefix + loadPercent + "%";
         int textWidth = GameState.font.stringWidth(text);
         Renderer.drawText(graphics, text, GameState.screenWidth - textWidth >> 1, (GameState.screenHeight >> 1) - GameState.fontHeight, 0);
-        int width = introImages[0].getWidth();
-        int height = introImages[0].getHeight();
+        int width = loadingImages[0].getWidth();
+        int height = loadingImages[0].getHeight();
         int left = GameState.screenWidth - width >> 1;
         int top = GameState.screenHeight >> 1;
         // The third intro image bobs 8 pixels per frame between -4 and height - 36 relative to the
         // bar's top edge.
-        if (!introBobDown)
+        if (!loadingBobDown)
         {
-          introBobY += 8;
-          if (introBobY >= height - 36) {
-            introBobDown = true;
+          loadingBobY += 8;
+          if (loadingBobY >= height - 36) {
+            loadingBobDown = true;
           }
         }
         else
         {
-          introBobY -= 8;
-          if (introBobY <= -4) {
-            introBobDown = false;
+          loadingBobY -= 8;
+          if (loadingBobY <= -4) {
+            loadingBobDown = false;
           }
         }
         // The clip reveals the first image left to right; at 50% of a 200-pixel-wide image it
         // shows 100 + 15 = 115 pixels from the left edge.
         graphics.setClip(left, 0, width * loadPercent / 100 + 15, GameState.screenHeight);
-        graphics.drawImage(introImages[0], left, top, 0);
+        graphics.drawImage(loadingImages[0], left, top, 0);
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        graphics.drawImage(introImages[1], width * loadPercent / 100 + left, top, 0);
-        graphics.drawImage(introImages[2], width * loadPercent / 100 + left + 2, introBobY + top, 0);
+        graphics.drawImage(loadingImages[1], width * loadPercent / 100 + left, top, 0);
+        graphics.drawImage(loadingImages[2], width * loadPercent / 100 + left + 2, loadingBobY + top, 0);
         // On reaching 100 the intro images are dropped, so they must be reloaded before
         // loadPercent is set below 100 again.
         if (loadPercent == 100)
         {
           loadTarget = 0;
-          if (introImages != null)
+          if (loadingImages != null)
           {
-            for (int i = 0; i < introImages.length; i++) {
-              introImages[i] = null;
+            for (int i = 0; i < loadingImages.length; i++) {
+              loadingImages[i] = null;
             }
-            introImages = null;
+            loadingImages = null;
           }
         }
       }
       return;
     }
     // While input is locked the current state is not painted, though overlays below still draw.
-    if (!this.inputLocked)
+    if (!this.stateHidden)
     {
       // The shake moves the vertical offset back and forth in steps of 2 pixels; style 1 also
       // mirrors it onto X, with shakeFlip swapping the sign every half cycle.
@@ -213,11 +213,11 @@ public final class GameMain
       drawWipe(graphics);
       drawWipe(graphics);
     }
-    if (GameState.soundEnabled)
+    if (GameState.dialogOpen)
     {
-      GameState.uiImage.getFrame(levelIndex).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
-      int textX = GameState.maxLevel / 2 + GameState.slots[0].x;
-      int textY = GameState.mode / 2 + GameState.slots[0].y;
+      GameState.uiImage.getFrame(speakerIndex).draw(graphics, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+      int textX = GameState.canvasWidth / 2 + GameState.dialogBoxes[0].x;
+      int textY = GameState.canvasHeight / 2 + GameState.dialogBoxes[0].y;
       drawTypewriterText(graphics, textX + margin, textY);
       // The banner is advanced and drawn every frame while the dialog is shown.
       if (banner != null)
@@ -225,28 +225,28 @@ public final class GameMain
         banner.advance();
         banner.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
       }
-      int labelX = GameState.maxLevel / 2 + GameState.slots[1].x;
-      int labelY = GameState.mode / 2 + GameState.slots[1].y;
-      int labelWidth = GameState.slots[1].width;
-      int labelHeight = GameState.slots[1].height;
-      String label = GameState.dataEntries[levelIndex].label;
+      int labelX = GameState.canvasWidth / 2 + GameState.dialogBoxes[1].x;
+      int labelY = GameState.canvasHeight / 2 + GameState.dialogBoxes[1].y;
+      int labelWidth = GameState.dialogBoxes[1].width;
+      int labelHeight = GameState.dialogBoxes[1].height;
+      String label = GameState.dataEntries[speakerIndex].label;
       // center the label inside the second slot
       int offsetX = (labelWidth - font.getGlyphWidth() * label.length()) / 2;
       int offsetY = (labelHeight - font.getGlyphHeight()) / 2;
       font.drawText(graphics, label, offsetX + labelX, offsetY + labelY, 0);
     }
-    else if (GameState.paused2)
+    else if (GameState.narrationOpen)
     {
       Renderer.drawFramedBox(graphics, 0, GameState.screenHeight - 60, GameState.screenWidth, panelHeight);
       drawTypewriterText(graphics, padding, GameState.screenHeight - 60 + margin);
-      Renderer.drawText(graphics, GameState.currentLang, padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
-      Renderer.drawText(graphics, GameState.playerName, GameState.screenWidth - padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.RIGHT);
+      Renderer.drawText(graphics, GameState.narrationLeftLabel, padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
+      Renderer.drawText(graphics, GameState.narrationRightLabel, GameState.screenWidth - padding, GameState.screenHeight - margin, Graphics.BOTTOM | Graphics.RIGHT);
     }
-    else if (GameState.vibrateEnabled)
+    else if (GameState.choiceMenuOpen)
     {
-      drawMainMenu(graphics);
+      drawChoiceMenu(graphics);
     }
-    else if (GameState.loaded2)
+    else if (GameState.creditsOpen)
     {
       graphics.setColor(0);
       graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -262,7 +262,7 @@ public final class GameMain
     }
     // When no message is shown, the next queued one starts; a shown message is replaced once its
     // duration in milliseconds has passed.
-    if (!GameState.needsRedraw) {
+    if (!GameState.messageShown) {
       if (GameState.messages.size() > 0) {
         advanceBanner();
       }
@@ -343,17 +343,17 @@ public final class GameMain
   
   /**
    * Pops the first queued message into GameState.gameScreen; an empty queue clears it and
-   * needsRedraw.
+   * messageShown.
    */
   public static void advanceBanner()
   {
     if (GameState.messages.size() == 0)
     {
-      GameState.needsRedraw = false;
+      GameState.messageShown = false;
       GameState.gameScreen = null;
       return;
     }
-    GameState.needsRedraw = true;
+    GameState.messageShown = true;
     GameScreen next = (GameScreen)GameState.messages.elementAt(0);
     GameState.gameScreen = next;
     next.startTime = System.currentTimeMillis();
@@ -422,7 +422,7 @@ public final class GameMain
         buildTiles();
         break;
       case 0: 
-        this.circleRadius = 40;
+        this.squareSize = 40;
         break;
       case 1: 
         this.arcSweep = 72;
@@ -432,12 +432,12 @@ public final class GameMain
       }
       this.transitionActive = true;
     }
-    if ((restartMusic) && (GameState.cancelled)) {
+    if ((restartMusic) && (GameState.musicEnabled)) {
       playMusic();
     }
     // Pending input state is cleared on every state switch so a press does not carry over into the
     // new state.
-    GameState.resetState();
+    GameState.clearKeys();
   }
   
   public final void stopMusic()
@@ -459,8 +459,8 @@ public final class GameMain
     MainLet.quitApp();
   }
   
-  public final void setInputLocked(boolean locked) {
-    this.inputLocked = locked;
+  public final void setStateHidden(boolean locked) {
+    this.stateHidden = locked;
   }
   
   /**
@@ -486,9 +486,9 @@ public final class GameMain
     }
     else if ((screen instanceof Assets))
     {
-      if (GameState.cheatMode) {
+      if (GameState.playingClassic) {
         track = "4";
-      } else if (GameState.fullScreen) {
+      } else if (GameState.playingDemo) {
         track = "5";
       } else {
         switch (((Assets)screen).chapterIndex)
@@ -591,15 +591,15 @@ public final class GameMain
     // A grid of 40-pixel black squares shrinks by 2 per frame, from 40 down to 0, over about 20
     // frames.
     case 0: 
-      if (this.circleRadius > 0) {
-        this.circleRadius -= 2;
+      if (this.squareSize > 0) {
+        this.squareSize -= 2;
       } else {
         this.transitionActive = false;
       }
       graphics.setColor(0);
       for (int j = 0; j < GameState.screenWidth / 40 + 1; j++) {
         for (int k = 0; k < GameState.screenHeight / 40 + 1; k++) {
-          graphics.fillRect(j * 40 + (40 - this.circleRadius >> 1), k * 40 + (40 - this.circleRadius >> 1), this.circleRadius, this.circleRadius);
+          graphics.fillRect(j * 40 + (40 - this.squareSize >> 1), k * 40 + (40 - this.squareSize >> 1), this.squareSize, this.squareSize);
         }
       }
       break;
@@ -640,34 +640,34 @@ public final class GameMain
     }
   }
   
-  private void drawMainMenu(Graphics graphics)
+  private void drawChoiceMenu(Graphics graphics)
   {
-    int height = (GameState.bundleNames.length + GameState.langNames.length + 1) * GameConfig.fontHeight;
+    int height = (GameState.textLines.length + GameState.choiceOptions.length + 1) * GameConfig.fontHeight;
     Renderer.drawFramedBox(graphics, GameState.screenWidth >> 3, GameState.screenHeight - height >> 1, (GameState.screenWidth >> 2) * 3, height);
     
     // linesPerPage is temporarily set to show every text line in this box and put back to the
     // dialog's 2 afterwards.
-    linesPerPage = GameState.bundleNames.length;
+    linesPerPage = GameState.textLines.length;
     drawTypewriterText(graphics, (GameState.screenWidth >> 3) + padding, (GameState.screenHeight - height >> 1) + margin);
     
     linesPerPage = 2;
-    for (int i = 0; i < GameState.langNames.length; i++)
+    for (int i = 0; i < GameState.choiceOptions.length; i++)
     {
-      int chosen = SceneLoader.getCached(MenuLabels.labels[2]).getValue();
+      int chosen = SceneLoader.getCached(MenuLabels.variableNames[2]).getValue();
       if (chosen == i) graphics.setColor(16711680); else
         graphics.setColor(16777215);
-      Renderer.drawText(graphics, GameState.langNames[i], GameState.screenWidth >> 2, (GameState.screenHeight - height >> 1) + GameConfig.fontHeight / 2 + (GameState.bundleNames.length + i) * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
+      Renderer.drawText(graphics, GameState.choiceOptions[i], GameState.screenWidth >> 2, (GameState.screenHeight - height >> 1) + GameConfig.fontHeight / 2 + (GameState.textLines.length + i) * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
     }
   }
   
   private void drawCredits(Graphics graphics)
   {
     graphics.setColor(16777215);
-    for (int j = 0; j < GameState.bundleNames.length; j++)
+    for (int j = 0; j < GameState.textLines.length; j++)
     {
-      int lineY = GameState.selectedIndex + j * graphics.getFont().getHeight();
+      int lineY = GameState.creditsY + j * graphics.getFont().getHeight();
       if ((lineY > 0) && (lineY < GameState.screenHeight)) {
-        Renderer.drawText(graphics, GameState.bundleNames[j], GameState.screenCursor, lineY, Graphics.TOP | Graphics.LEFT);
+        Renderer.drawText(graphics, GameState.textLines[j], GameState.creditsX, lineY, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (this.popup != null)
@@ -679,9 +679,9 @@ public final class GameMain
     // has passed the top.
     this.scrollTick = ((this.scrollTick + 1) % this.scrollEvery);
     if (this.scrollTick == 0) {
-      GameState.selectedIndex -= this.scrollStep;
+      GameState.creditsY -= this.scrollStep;
     }
-    if (GameState.selectedIndex + GameState.bundleNames.length * graphics.getFont().getHeight() < 0) {
+    if (GameState.creditsY + GameState.textLines.length * graphics.getFont().getHeight() < 0) {
       stopCredits();
     }
     graphics.setColor(16777215);
@@ -689,7 +689,7 @@ public final class GameMain
   }
   
   private void stopCredits() {
-    GameState.loaded2 = false;
+    GameState.creditsOpen = false;
     if (this.popup != null)
     {
       this.popup.release();
@@ -709,31 +709,31 @@ public final class GameMain
     int drawnCount = 0;
     
     for (int lineIndex = 0; lineIndex < firstLine; lineIndex++) {
-      globalCharCount += GameState.bundleNames[lineIndex].length();
+      globalCharCount += GameState.textLines[lineIndex].length();
     }
     // Sets the colour for the first visible character using the last colour offset not above the
-    // chars skipped; this assumes bundleOffsets is ascending and starts at 0, or index i - 1
+    // chars skipped; this assumes colorOffsets is ascending and starts at 0, or index i - 1
     // would be -1.
-    if (globalCharCount > GameState.bundleOffsets[(GameState.bundleOffsets.length - 1)]) {
-      graphics.setColor(GameState.bundleSizes[(GameState.bundleOffsets.length - 1)]);
+    if (globalCharCount > GameState.colorOffsets[(GameState.colorOffsets.length - 1)]) {
+      graphics.setColor(GameState.textColors[(GameState.colorOffsets.length - 1)]);
     } else {
-      for (int i = 0; i < GameState.bundleOffsets.length; i++) {
-        if (globalCharCount < GameState.bundleOffsets[i]) {
-          graphics.setColor(GameState.bundleSizes[(i - 1)]);
+      for (int i = 0; i < GameState.colorOffsets.length; i++) {
+        if (globalCharCount < GameState.colorOffsets[i]) {
+          graphics.setColor(GameState.textColors[(i - 1)]);
           break;
         }
       }
     }
     
-    for (int lineIndex = firstLine; (lineIndex < GameState.bundleNames.length) && (lineIndex < firstLine + linesPerPage); lineIndex++)
+    for (int lineIndex = firstLine; (lineIndex < GameState.textLines.length) && (lineIndex < firstLine + linesPerPage); lineIndex++)
     {
-      String line = GameState.bundleNames[lineIndex];
+      String line = GameState.textLines[lineIndex];
       
       for (int charIndex = 0; charIndex < line.length(); charIndex++)
       {
-        for (int i = 0; i < GameState.bundleOffsets.length; i++) {
-          if (globalCharCount == GameState.bundleOffsets[i]) {
-            graphics.setColor(GameState.bundleSizes[i]);
+        for (int i = 0; i < GameState.colorOffsets.length; i++) {
+          if (globalCharCount == GameState.colorOffsets[i]) {
+            graphics.setColor(GameState.textColors[i]);
             
             break;
           }
@@ -759,23 +759,23 @@ public final class GameMain
     if (this.hidden) {
       return;
     }
-    if ((GameState.soundEnabled) || (GameState.vibrateEnabled) || (GameState.loaded2))
+    if ((GameState.dialogOpen) || (GameState.choiceMenuOpen) || (GameState.creditsOpen))
     {
-      if (GameState.soundEnabled)
+      if (GameState.dialogOpen)
       {
-        if ((GameState.isLoadState()) || (GameState.isPauseState()))
+        if ((GameState.isFirePressed()) || (GameState.isDownPressed()))
         {
           // First press while text is still revealing shows the whole page (the two lines from
           // firstLine); the next press turns the page or closes the dialog on the last one.
-          int length = GameState.bundleNames[this.firstLine].length();
+          int length = GameState.textLines[this.firstLine].length();
           
-          if (GameState.bundleNames.length > this.firstLine + 1) {
-            length += GameState.bundleNames[(this.firstLine + 1)].length();
+          if (GameState.textLines.length > this.firstLine + 1) {
+            length += GameState.textLines[(this.firstLine + 1)].length();
           }
           if (charsShown < length) {
             charsShown = length;
           }
-          else if (this.firstLine + linesPerPage >= GameState.bundleNames.length)
+          else if (this.firstLine + linesPerPage >= GameState.textLines.length)
           {
             this.firstLine = 0;
             if (banner != null)
@@ -783,7 +783,7 @@ public final class GameMain
               banner.release();
               banner = null;
             }
-            GameState.soundEnabled = false;
+            GameState.dialogOpen = false;
           }
           else
           {
@@ -796,9 +796,9 @@ public final class GameMain
           }
           
         }
-        else if (GameState.isDeadState())
+        else if (GameState.isLeftSoftKeyPressed())
         {
-          if (this.firstLine + linesPerPage >= GameState.bundleNames.length)
+          if (this.firstLine + linesPerPage >= GameState.textLines.length)
           {
             this.firstLine = 0;
             if (banner != null)
@@ -806,7 +806,7 @@ public final class GameMain
               banner.release();
               banner = null;
             }
-            GameState.soundEnabled = false;
+            GameState.dialogOpen = false;
           }
           else
           {
@@ -821,33 +821,33 @@ public final class GameMain
         }
         
       }
-      else if (GameState.loaded2)
+      else if (GameState.creditsOpen)
       {
-        if (GameState.isEndState()) {
+        if (GameState.isRightSoftKeyPressed()) {
           stopCredits();
         } else {
           this.scrollStep = 2;
         }
       }
-      else if (GameState.vibrateEnabled)
+      else if (GameState.choiceMenuOpen)
       {
-        Setting setting = SceneLoader.getCached(MenuLabels.labels[2]);
-        if (GameState.isMenuState()) {
+        Setting setting = SceneLoader.getCached(MenuLabels.variableNames[2]);
+        if (GameState.isUpPressed()) {
           // Menu and pause inputs step the language selection back or forward, wrapping around the
           // list.
-          setting.onChange((setting.getValue() + GameState.langNames.length - 1) % GameState.langNames.length);
-        } else if (GameState.isPauseState()) {
-          setting.onChange((setting.getValue() + GameState.langNames.length + 1) % GameState.langNames.length);
-        } else if (GameState.isLoadState()) {
-          GameState.vibrateEnabled = false;
+          setting.onChange((setting.getValue() + GameState.choiceOptions.length - 1) % GameState.choiceOptions.length);
+        } else if (GameState.isDownPressed()) {
+          setting.onChange((setting.getValue() + GameState.choiceOptions.length + 1) % GameState.choiceOptions.length);
+        } else if (GameState.isFirePressed()) {
+          GameState.choiceMenuOpen = false;
         }
       }
-      GameState.resetState();
+      GameState.clearKeys();
     }
     else
     {
-      if ((!GameState.needsRedraw) || (!GameState.gameScreen.skippable)) {
-        this.inputPoller.poll();
+      if ((!GameState.messageShown) || (!GameState.gameScreen.skippable)) {
+        this.scriptRunner.poll();
       }
     }
     tickState();
@@ -860,7 +860,7 @@ public final class GameMain
     }
     
     // State updates pause while a transition runs or a skippable message is on screen.
-    if ((this.transitionActive) || ((GameState.needsRedraw) && (GameState.gameScreen.skippable))) {
+    if ((this.transitionActive) || ((GameState.messageShown) && (GameState.gameScreen.skippable))) {
       return; }
     this.currentState.update();
   }
@@ -883,7 +883,7 @@ public final class GameMain
   
   public final void onHide()
   {
-    if (GameState.cancelled) {
+    if (GameState.musicEnabled) {
       stopMusic();
     }
     this.hidden = true;
@@ -891,7 +891,7 @@ public final class GameMain
   
   public final void onShow()
   {
-    if (GameState.cancelled) {
+    if (GameState.musicEnabled) {
       playMusic();
     }
     this.hidden = false;
@@ -908,16 +908,16 @@ public final class GameMain
   public final void pointerPressed(int x, int y)
   {
     this.currentState.onClick(x, y);
-    if (GameState.soundEnabled) {
+    if (GameState.dialogOpen) {
       super.keyPressed(-5);
     }
   }
   
   public final void pointerReleased(int x, int y)
   {
-    this.currentState.goBack();
-    if (GameState.soundEnabled) {
-      GameState.resetState();
+    this.currentState.onRelease();
+    if (GameState.dialogOpen) {
+      GameState.clearKeys();
     }
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Writes and reads the save slots. Slot n is record 1 of the record store GameState.recordPrefix
  * + n ("rpg_0"): UTF name and UTF info (the summary GameState.loadSlot reads), then the data of
- * each saver in savers, in order (Saveable.onEvent writes it, readFrom reads it back).
+ * each saver in savers, in order (Saveable.writeTo writes it, readFrom reads it back).
  */
 public final class GameSaver {
 
@@ -26,12 +26,12 @@ public final class GameSaver {
 	public final void save(int slot) {
 		Assets play = game.gameplayState;
 		String name = play.level.themeNames[play.chapterIndex] + "_" + play.levelIndex;
-		String info = "" + play.mode;
+		String info = "" + play.stageNumber;
 		InputEvent event = new InputEvent();
 		event.writeUTF(name);
 		event.writeUTF(info);
 		for (int i = 0; i < savers.size(); i++) {
-			((Saveable) savers.elementAt(i)).onEvent(event);
+			((Saveable) savers.elementAt(i)).writeTo(event);
 		}
 		byte[] data = event.toByteArray();
 		try {

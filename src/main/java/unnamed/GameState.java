@@ -16,59 +16,59 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameState extends GameConfig {
 
-	public static int mode;
+	public static int canvasHeight;
 
-	public static boolean soundEnabled;
-	public static boolean vibrateEnabled;
+	public static boolean dialogOpen;
+	public static boolean choiceMenuOpen;
 
-	public static String playerName;
+	public static String narrationRightLabel;
 
-	public static boolean needsRedraw;
+	public static boolean messageShown;
 
 	public static int tickCount;
 
-	public static boolean paused2;
-	public static boolean loaded2;
+	public static boolean narrationOpen;
+	public static boolean creditsOpen;
 	public static int menuIndex;
-	public static boolean busy;
-	public static int screenCursor;
-	public static int selectedIndex;
-	public static boolean cancelled = false;
-	public static boolean fullScreen = false;
-	public static int maxLevel;
+	public static boolean scriptsIdle;
+	public static int creditsX;
+	public static int creditsY;
+	public static boolean musicEnabled = false;
+	public static boolean playingDemo = false;
+	public static int canvasWidth;
 	public static int levelIndex;
-	public static int lastKey;
+	public static int focusSpriteId;
 	// Current key code, tested by the key queries below
-	public static int gameState;
-	public static int score;
+	public static int currentKey;
+	public static int money;
 	public static DataEntry[] dataEntries;
 
-	public static boolean classicMode = false;
+	public static boolean classicUnlocked = false;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 
-	public static Cursor currentScreen;
+	public static Cursor cursor;
 	public static Hashtable cache = new Hashtable();
 	public static Player uiImage;
 
-	public static boolean musicOn = true;
-	public static int[] bundleOffsets;
-	public static int[] bundleSizes;
-	public static boolean cheatMode = false;
+	public static boolean healthBarsShown = true;
+	public static int[] colorOffsets;
+	public static int[] textColors;
+	public static boolean playingClassic = false;
 
-	public static String[] bundleNames;
+	public static String[] textLines;
 
 	/**
 	 * Save slot i is stored in the record store named recordPrefix + i, for example "rpg_0".
 	 */
 	public static String recordPrefix = "rpg_";
 
-	public static String[] langNames;
+	public static String[] choiceOptions;
 	public static Vector effects = new Vector();
-	public static String currentLang;
+	public static String narrationLeftLabel;
 
 	// ─── Save slots ───
-	public static ClipInfo[] slots;
+	public static ClipInfo[] dialogBoxes;
 	/**
 	 * slotValid, slotNames and slotInfo are indexed by slot number and must hold at least
 	 * slotCount entries.
@@ -89,7 +89,7 @@ public final class GameState extends GameConfig {
 			RecordStore rs = RecordStore.openRecordStore("classic", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeBoolean(classicMode);
+			dos.writeBoolean(classicUnlocked);
 			byte[] data = baos.toByteArray();
 			// The flag always lives in record 1; the first save adds that record and later saves
 			// overwrite it.
@@ -122,16 +122,16 @@ public final class GameState extends GameConfig {
 		return false;
 	}
 
-	private static void initSaveFiles() {
-		for (int i = 0; i < saveFiles.length; i++) {
-			saveFiles[i] = new Player("/GJ0" + i + ".bin");
+	private static void initHitEffects() {
+		for (int i = 0; i < hitEffects.length; i++) {
+			hitEffects[i] = new Player("/GJ0" + i + ".bin");
 		}
 	}
 
 	private static Text[] packEntries;
 	private static boolean resourcesLoaded;
 
-	public static Player[] saveFiles = new Player[2];
+	public static Player[] hitEffects = new Player[2];
 	public static Vector messages = new Vector();
 
 	public static GameScreen gameScreen;
@@ -197,7 +197,7 @@ public final class GameState extends GameConfig {
 				byte[] data = rs.getRecord(1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-				classicMode = dis.readBoolean();
+				classicUnlocked = dis.readBoolean();
 				if (GameConfig.debugMode)
 					System.out.println("loadclassic");
 				rs.closeRecordStore();
@@ -212,7 +212,7 @@ public final class GameState extends GameConfig {
 		}
 		uiImage = new Player("/UI3.bin");
 
-		initSaveFiles();
+		initHitEffects();
 	}
 
 	private static boolean loadSlot(int slot, String name) {
@@ -246,7 +246,7 @@ public final class GameState extends GameConfig {
 	public static void setFrameRate(final int fps) {
 		// Whole-millisecond frame period, for example 15 fps gives 1000 / 15 = 66 ms; fps must not
 		// be zero.
-		idleTimeout = 1000 / fps;
+		tickPeriod = 1000 / fps;
 	}
 
 	// ═══════════════════════════════════════════════════════════════════════
@@ -283,64 +283,64 @@ public final class GameState extends GameConfig {
 	// ═══════════════════════════════════════════════════════════════════════
 	// Key code queries
 	// ═══════════════════════════════════════════════════════════════════════
-	public static final boolean isMenuState() {
-		return gameState == -1 || gameState == Canvas.KEY_NUM2;
+	public static final boolean isUpPressed() {
+		return currentKey == -1 || currentKey == Canvas.KEY_NUM2;
 	}
 
-	public static final boolean isPauseState() {
-		return gameState == -2 || gameState == Canvas.KEY_NUM8;
+	public static final boolean isDownPressed() {
+		return currentKey == -2 || currentKey == Canvas.KEY_NUM8;
 	}
 
-	public static final boolean isTitleState() {
-		return gameState == -3 || gameState == Canvas.KEY_NUM4;
+	public static final boolean isLeftPressed() {
+		return currentKey == -3 || currentKey == Canvas.KEY_NUM4;
 	}
 
-	public static final boolean isOptionsState() {
-		return gameState == -4 || gameState == Canvas.KEY_NUM6;
+	public static final boolean isRightPressed() {
+		return currentKey == -4 || currentKey == Canvas.KEY_NUM6;
 	}
 
-	public static final boolean isLoadState() {
-		return gameState == -5 || gameState == Canvas.KEY_NUM5;
+	public static final boolean isFirePressed() {
+		return currentKey == -5 || currentKey == Canvas.KEY_NUM5;
 	}
 
 	/**
-	 * Covers the same codes as isLoadState and also -6, so it overlaps with isDeadState.
+	 * Covers the same codes as isFirePressed and also -6, so it overlaps with isLeftSoftKeyPressed.
 	 */
-	public static final boolean isPlayingState() {
-		return gameState == -5 || gameState == Canvas.KEY_NUM5 || gameState == -6;
+	public static final boolean isConfirmPressed() {
+		return currentKey == -5 || currentKey == Canvas.KEY_NUM5 || currentKey == -6;
 	}
 
-	public static final boolean isDeadState() {
-		return gameState == -6;
+	public static final boolean isLeftSoftKeyPressed() {
+		return currentKey == -6;
 	}
 
-	public static final boolean isEndState() {
-		return gameState == -7;
+	public static final boolean isRightSoftKeyPressed() {
+		return currentKey == -7;
 	}
 
-	public static final boolean isShopState() {
-		return gameState == Canvas.KEY_STAR;
+	public static final boolean isStarPressed() {
+		return currentKey == Canvas.KEY_STAR;
 	}
 
-	public static final boolean isBattleState() {
-		return gameState == Canvas.KEY_POUND;
+	public static final boolean isPoundPressed() {
+		return currentKey == Canvas.KEY_POUND;
 	}
 
 	/**
 	 * Any nonzero key code counts as true, even codes that none of the queries above check for.
 	 */
-	public static final boolean isInGame() {
-		return gameState != 0;
+	public static final boolean isAnyKeyPressed() {
+		return currentKey != 0;
 	}
 
-	public static void resetState() {
+	public static void clearKeys() {
 		// Clears the held-key list as well as both state codes, so nothing from before stays
 		// reachable.
 		BaseScreen.pressedKeys.removeAllElements();
-		gameState = 0;
-		subState = 0;
+		currentKey = 0;
+		keyHeldFrames = 0;
 	}
 
-	public static int subState = 0;
-	public static int maxItems = 8;
+	public static int keyHeldFrames = 0;
+	public static int keyRepeatDelay = 8;
 }

@@ -6,9 +6,9 @@ package unnamed;
  */
 public interface GameTable {
 	// -- GAME --
-	public static final int[] buildCosts = {40, 40, 60, 50, 60, 70};
-	public static final int[] ranges = {350, 200, 300, 200, 400, 550};
-	public static final int[] cooldowns = {250, 250, 400, 400, 500, 500};
+	public static final int[] maxHealths = {40, 40, 60, 50, 60, 70};
+	public static final int[] prices = {350, 200, 300, 200, 400, 550};
+	public static final int[] repairCosts = {250, 250, 400, 400, 500, 500};
 	public static final int[][] damages = { 
 		{10, 12, 14, 20},
 		{20, 40, 50, 65},
@@ -21,7 +21,7 @@ public interface GameTable {
 	 * One radius per level, four levels.
 	 */
 	public static final int[] radii = { 12, 16, 20, 30 };
-	public static final int[][] speeds = {
+	public static final int[][] damageUpgradeCosts = {
 		{150, 220, 300, 0},
 		{150, 220, 300, 0},
 		{200, 280, 350, 0},
@@ -29,7 +29,7 @@ public interface GameTable {
 		{200, 280, 350, 0},
 		{200, 280, 350, 0}
 	};
-	public static final int[][] attackRates = {
+	public static final int[][] attackRanges = {
 		{60, 60, 60},
 		{60, 65, 75},
 		{60, 65, 75},
@@ -37,7 +37,7 @@ public interface GameTable {
 		{80, 80, 80},
 		{60, 65, 75}
 	};
-	public static final int[][] splashRadii = {
+	public static final int[][] rangeUpgradeCosts = {
 		{0, 0, 0},
 		{100, 150, 0},
 		{150, 200, 0},
@@ -53,7 +53,7 @@ public interface GameTable {
 		{2, 3, 5},
 		{2, 3, 5}
 	};
-	public static final int[][] rewards = {
+	public static final int[][] attackCooldowns = {
 		{2000, 1500, 1000},
 		{2000, 1500, 1000},
 		{2000, 1500, 1000},

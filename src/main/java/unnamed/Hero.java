@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero extends Layer
 {
 
-    public Player overlay;
-    public int frame;
-    public int dirty;
+    public Player sprite;
+    public int action;
+    public int repeatCount;
     public Player badge;
     private int initialWidth = 1;
     private int initialHeight = 1;
     public Vector targets = new Vector();
-    public int phase;
+    public int category;
     public int attackPower;
     public int ammo;
     public int armor;
@@ -33,16 +33,16 @@ public final class Hero extends Layer
     public int attackType = -1;
     private int centerX;
     private int centerY;
-    public boolean paused3;
-    public int cellSize;
+    public boolean slowed;
+    public int moveInterval;
     public int counter;
-    public int waitCount;
-    public int flags;
-    public int slotIndex;
+    public int offscreenDirectionX;
+    public int offscreenDirectionY;
+    public int unitIndex;
     // blast damage absorbed so far, checked against armor
     public int blastTotal;
-    private int frameWidth;
-    private int frameHeight;
+    private int hpBarWidth;
+    private int hpBarHeight;
     public int state;
     private int prevState;
     private int direction;
@@ -50,29 +50,29 @@ public final class Hero extends Layer
     private int dy;
     private int lastTileX;
     private int lastTileY;
-    public int blockedCount;
+    public int stepsLeft;
     ClipInfo frames[];
     public GameLevel level;
 
     public Hero(GameLevel gamelevel)
     {
-        cellSize = 4;
-        posX = 3;
-        frameWidth = Assets.hpImages[0].getWidth();
-        frameHeight = Assets.hpImages[0].getHeight() / 2;
-        zOrder = initialWidth;
-        scale = initialHeight;
+        moveInterval = 4;
+        objectType = 3;
+        hpBarWidth = Assets.hpImages[0].getWidth();
+        hpBarHeight = Assets.hpImages[0].getHeight() / 2;
+        widthInCells = initialWidth;
+        heightInCells = initialHeight;
         frames = null;
         level = gamelevel;
-        waitCount = 0;
-        flags = 0;
+        offscreenDirectionX = 0;
+        offscreenDirectionY = 0;
     }
 
     public final void dispose()
     {
-        if(overlay != null)
-            overlay.release();
-        overlay = null;
+        if(sprite != null)
+            sprite.release();
+        sprite = null;
         if(badge != null)
             badge.release();
         badge = null;
@@ -94,25 +94,25 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 0;
+                action = 0;
                 break;
 
             case 2: // '\002'
-                frame = 1;
+                action = 1;
                 break;
 
             case 3: // '\003'
-                frame = 2;
+                action = 2;
                 break;
 
             case 4: // '\004'
-                frame = 3;
+                action = 3;
                 break;
 
             default:
                 break;
             }
-            dirty = 1;
+            repeatCount = 1;
             break;
 
         // Entering state 1 after state 3 clears the hurt marker; then only the first layer with
@@ -124,7 +124,7 @@ public final class Hero extends Layer
             for(int j = 0; j < level.activeSprites.size(); j++)
             {
                 Layer layer;
-                if((layer = (Layer)level.activeSprites.elementAt(j)).posX == 2 && layer.posY == 1)
+                if((layer = (Layer)level.activeSprites.elementAt(j)).objectType == 2 && layer.kind == 1)
                 {
                     targets.addElement(layer);
                     break;
@@ -134,46 +134,46 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 4;
+                action = 4;
                 break;
 
             case 2: // '\002'
-                frame = 5;
+                action = 5;
                 break;
 
             case 3: // '\003'
-                frame = 6;
+                action = 6;
                 break;
 
             case 4: // '\004'
-                frame = 7;
+                action = 7;
                 break;
 
             default:
                 break;
             }
-            dirty = 1;
+            repeatCount = 1;
             break;
 
         case 2: // '\002'
             // Targets are gathered only outside cheat mode and when phase is 3: layers with posX 2
             // and posY 1 are read as Monster, layers with posX 1 as Plant, and each is kept if
             // within range of this unit's screen position.
-            if(!GameState.cheatMode && phase == 3)
+            if(!GameState.playingClassic && category == 3)
             {
                 for(int k = 0; k < level.activeSprites.size(); k++)
                 {
                     Layer layer1;
-                    if((layer1 = (Layer)level.activeSprites.elementAt(k)).posX == 2 && layer1.posY == 1)
+                    if((layer1 = (Layer)level.activeSprites.elementAt(k)).objectType == 2 && layer1.kind == 1)
                     {
                         Monster monster;
                         if(Util.withinDistance(getScreenX(), getScreenY(), (monster = (Monster)layer1).offsetX, monster.offsetY, range))
                             targets.addElement(layer1);
                     } else
-                    if(layer1.posX == 1)
+                    if(layer1.objectType == 1)
                     {
                         Plant plant;
-                        if(Util.withinDistance(getScreenX(), getScreenY(), (plant = (Plant)layer1).screenWidth, plant.screenOffsetY, range))
+                        if(Util.withinDistance(getScreenX(), getScreenY(), (plant = (Plant)layer1).centerX, plant.centerY, range))
                             targets.addElement(layer1);
                     }
                 }
@@ -184,54 +184,54 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 8;
+                action = 8;
                 level.decrementType(2);
                 break;
 
             case 2: // '\002'
-                frame = 9;
+                action = 9;
                 level.decrementType(3);
                 break;
 
             case 3: // '\003'
-                frame = 10;
+                action = 10;
                 level.decrementType(1);
                 break;
 
             case 4: // '\004'
-                frame = 11;
+                action = 11;
                 level.decrementType(0);
                 break;
 
             default:
                 break;
             }
-            dirty = 1;
+            repeatCount = 1;
             break;
 
         case 3: // '\003'
             switch(direction)
             {
             case 1: // '\001'
-                frame = 12;
+                action = 12;
                 break;
 
             case 2: // '\002'
-                frame = 13;
+                action = 13;
                 break;
 
             case 3: // '\003'
-                frame = 14;
+                action = 14;
                 break;
 
             case 4: // '\004'
-                frame = 15;
+                action = 15;
                 break;
 
             default:
                 break;
             }
-            dirty = 1;
+            repeatCount = 1;
             break;
 
         case 4: // '\004'
@@ -239,91 +239,91 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 16;
+                action = 16;
                 break;
 
             case 2: // '\002'
-                frame = 17;
+                action = 17;
                 break;
 
             case 3: // '\003'
-                frame = 18;
+                action = 18;
                 break;
 
             case 4: // '\004'
-                frame = 19;
+                action = 19;
                 break;
 
             default:
                 break;
             }
-            dirty = 1;
+            repeatCount = 1;
             break;
 
         // Outside cheat mode the wave tick advances and credits are added (20 when phase is 4,
         // otherwise 5); score always gains reward.
         case 5: // '\005'
-            if(!GameState.cheatMode)
+            if(!GameState.playingClassic)
             {
-                level.waveTick++;
-                if(phase == 4)
+                level.enemiesKilled++;
+                if(category == 4)
                     level.addCredits(20);
                 else
                     level.addCredits(5);
-                GameState.score += reward;
+                GameState.money += reward;
             } else
             {
-                GameState.score += reward;
+                GameState.money += reward;
             }
             // Score is capped at 9999.
-            if(GameState.score >= 9999)
-                GameState.score = 9999;
+            if(GameState.money >= 9999)
+                GameState.money = 9999;
             // Only map type 0, stage 0 and no cheat mode: ticks 5, 10, 15 and 20 set stageCount 1
-            // to 4 and finish the stage; tick 25 sets 5 and leaves fullScreen false.
-            if(!GameState.cheatMode && level.mapType == 0 && level.stageIndex == 0)
-                if(level.waveTick == 5)
+            // to 4 and finish the stage; tick 25 sets 5 and leaves playingDemo false.
+            if(!GameState.playingClassic && level.mapType == 0 && level.stageIndex == 0)
+                if(level.enemiesKilled == 5)
                 {
                     level.stageCount = 1;
                     finishStage();
                 } else
-                if(level.waveTick == 10)
+                if(level.enemiesKilled == 10)
                 {
                     level.stageCount = 2;
                     finishStage();
                 } else
-                if(level.waveTick == 15)
+                if(level.enemiesKilled == 15)
                 {
                     level.stageCount = 3;
                     finishStage();
                 } else
-                if(level.waveTick == 20)
+                if(level.enemiesKilled == 20)
                 {
                     level.stageCount = 4;
                     finishStage();
                 } else
-                if(level.waveTick == 25)
+                if(level.enemiesKilled == 25)
                 {
                     level.stageCount = 5;
-                    level.setInitialized(true);
-                    GameState.fullScreen = false;
+                    level.setWavesHeld(true);
+                    GameState.playingDemo = false;
                 }
             break;
         }
     }
 
-    public final void setPaused(boolean flag)
+    public final void setSlowed(boolean flag)
     {
-        paused3 = flag;
-        refresh();
+        slowed = flag;
+        updateSpeed();
     }
 
     /**
-     * While paused3 is set speed is forced to 2; setDirection is called again so dx and dy take up
+     * While slowed is set speed is forced to 2; setDirection is called again so dx and dy take up
      * the new speed.
      */
-    public void refresh()
+    public void updateSpeed()
     {
-        if(paused3)
+        if(slowed)
             currentSpeed = 2;
         else
             currentSpeed = baseSpeed;
@@ -338,14 +338,14 @@ public final class Hero extends Layer
     {
         lastTileX = column;
         lastTileY = row;
-        alignment = column;
-        opacity = row;
-        clipX = (alignment * GameLevel.tileWidth) / 2;
-        clipY = opacity * GameLevel.tileHeight;
-        clipWidth = (alignment * GameLevel.tileWidth) / 2;
-        clipHeight = opacity * GameLevel.tileHeight;
-        centerX = (alignment * GameLevel.tileWidth) / 2 + GameLevel.tileWidth / 2;
-        centerY = opacity * GameLevel.tileHeight + GameLevel.tileHeight / 2;
+        cellColumn = column;
+        cellRow = row;
+        pixelX = (cellColumn * GameLevel.tileWidth) / 2;
+        pixelY = cellRow * GameLevel.tileHeight;
+        mapX = (cellColumn * GameLevel.tileWidth) / 2;
+        mapY = cellRow * GameLevel.tileHeight;
+        centerX = (cellColumn * GameLevel.tileWidth) / 2 + GameLevel.tileWidth / 2;
+        centerY = cellRow * GameLevel.tileHeight + GameLevel.tileHeight / 2;
     }
 
     /**
@@ -360,25 +360,25 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 0;
+                action = 0;
                 dx = 0;
                 dy = -currentSpeed;
                 break;
 
             case 2: // '\002'
-                frame = 1;
+                action = 1;
                 dx = 0;
                 dy = currentSpeed;
                 break;
 
             case 3: // '\003'
-                frame = 2;
+                action = 2;
                 dx = -currentSpeed;
                 dy = 0;
                 break;
 
             case 4: // '\004'
-                frame = 3;
+                action = 3;
                 dx = currentSpeed;
                 dy = 0;
                 break;
@@ -388,25 +388,25 @@ public final class Hero extends Layer
             switch(direction)
             {
             case 1: // '\001'
-                frame = 12;
+                action = 12;
                 dx = 0;
                 dy = -currentSpeed;
                 break;
 
             case 2: // '\002'
-                frame = 13;
+                action = 13;
                 dx = 0;
                 dy = currentSpeed;
                 break;
 
             case 3: // '\003'
-                frame = 14;
+                action = 14;
                 dx = -currentSpeed;
                 dy = 0;
                 break;
 
             case 4: // '\004'
-                frame = 15;
+                action = 15;
                 dx = currentSpeed;
                 dy = 0;
                 break;
@@ -419,27 +419,27 @@ public final class Hero extends Layer
         int screenY = getScreenY();
         if(visible)
         {
-            overlay.draw(g, x + screenX, y + screenY);
-            if(GameState.musicOn && !isDead())
+            sprite.draw(g, x + screenX, y + screenY);
+            if(GameState.healthBarsShown && !isDead())
             {
                 // health bar: empty background, then the filled part clipped to the remaining hp
-                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, 0, frameWidth, frameHeight, 0);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, 0, hpBarWidth, hpBarHeight, 0);
                 // Clip width is scaled by hp over maxHp, for example 40 pixels at 30 of 120 hp
                 // shows 10; maxHp must not be zero.
-                g.setClip((x + screenX) + frames[0].x, (y + screenY) - frames[0].y, (frameWidth * hp) / maxHp, frameHeight);
-                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, frameHeight, frameWidth, frameHeight, 0);
-                // Clip is reset to the full screen size that BaseScreen stored in maxLevel and
+                g.setClip((x + screenX) + frames[0].x, (y + screenY) - frames[0].y, (hpBarWidth * hp) / maxHp, hpBarHeight);
+                Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, hpBarHeight, hpBarWidth, hpBarHeight, 0);
+                // Clip is reset to the full screen size that BaseScreen stored in canvasWidth and
                 // mode.
-                g.setClip(0, 0, GameState.maxLevel, GameState.mode);
+                g.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
             }
-            if(paused3)
+            if(slowed)
                 badge.draw(g, x + screenX, (y + screenY) - frames[0].y);
             if(hurt)
                 if(attackType == 0)
-                    GameState.saveFiles[0].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
+                    GameState.hitEffects[0].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
                 else
                 if(attackType == 1)
-                    GameState.saveFiles[1].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
+                    GameState.hitEffects[1].draw(g, x + screenX, (y + screenY) - frames[0].y / 2);
         }
     }
 
@@ -467,12 +467,12 @@ public final class Hero extends Layer
      */
     public final int getScreenX()
     {
-        return clipWidth + clipHeight;
+        return mapX + mapY;
     }
 
     public final int getScreenY()
     {
-        return -(clipWidth - clipHeight) / 2;
+        return -(mapX - mapY) / 2;
     }
 
     public final int getCenterX()
@@ -487,7 +487,7 @@ public final class Hero extends Layer
 
     /**
      * Tile indices assume 16-pixel tiles; each change of one tile on an axis uses up one
-     * blockedCount step, which never drops below 0.
+     * stepsLeft step, which never drops below 0.
      */
     public void move()
     {
@@ -495,34 +495,34 @@ public final class Hero extends Layer
         // level drops it, and counts one escape
         if(!visible)
             return;
-        clipY += dy;
-        clipX += dx;
-        clipWidth = clipX;
-        clipHeight = clipY;
-        centerX = clipX + GameLevel.tileWidth / 2;
-        centerY = clipY + GameLevel.tileHeight / 2;
-        alignment = clipX / 16;
-        opacity = clipY / 16;
-        if(alignment - lastTileX == 1 || alignment - lastTileX == -1)
+        pixelY += dy;
+        pixelX += dx;
+        mapX = pixelX;
+        mapY = pixelY;
+        centerX = pixelX + GameLevel.tileWidth / 2;
+        centerY = pixelY + GameLevel.tileHeight / 2;
+        cellColumn = pixelX / 16;
+        cellRow = pixelY / 16;
+        if(cellColumn - lastTileX == 1 || cellColumn - lastTileX == -1)
         {
-            blockedCount--;
-            lastTileX = alignment;
+            stepsLeft--;
+            lastTileX = cellColumn;
         } else
-        if(opacity - lastTileY == 1 || opacity - lastTileY == -1)
+        if(cellRow - lastTileY == 1 || cellRow - lastTileY == -1)
         {
-            blockedCount--;
-            lastTileY = opacity;
+            stepsLeft--;
+            lastTileY = cellRow;
         }
-        if(blockedCount <= 0)
-            blockedCount = 0;
+        if(stepsLeft <= 0)
+            stepsLeft = 0;
         // Tile layer 1 holds turn and goal codes; the sign is dropped, so -5 acts the same as 5.
-        if(level.tileLayers[1][opacity][alignment] == 0)
+        if(level.tileLayers[1][cellRow][cellColumn] == 0)
             return;
         int code = 0;
-        if(level.tileLayers[1][opacity][alignment] < 0)
-            code = -level.tileLayers[1][opacity][alignment];
+        if(level.tileLayers[1][cellRow][cellColumn] < 0)
+            code = -level.tileLayers[1][cellRow][cellColumn];
         else
-            code = level.tileLayers[1][opacity][alignment];
+            code = level.tileLayers[1][cellRow][cellColumn];
         switch(code)
         {
         case 5: // '\005'
@@ -541,14 +541,14 @@ public final class Hero extends Layer
             setDirection(2);
             break;
 
-        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to addCharge;
+        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to addEscaped;
         // otherwise a living unit turns, raises a type count, sets the level offset and enters
         // state 1.
         case 9: // '\t'
-            if(GameState.cheatMode)
+            if(GameState.playingClassic)
             {
                 visible = false;
-                level.addCharge(this);
+                level.addEscaped(this);
                 break;
             }
             if(!isDead())
@@ -561,10 +561,10 @@ public final class Hero extends Layer
             break;
 
         case 10: // '\n'
-            if(GameState.cheatMode)
+            if(GameState.playingClassic)
             {
                 visible = false;
-                level.addCharge(this);
+                level.addEscaped(this);
                 break;
             }
             if(!isDead())
@@ -577,10 +577,10 @@ public final class Hero extends Layer
             break;
 
         case 11: // '\013'
-            if(GameState.cheatMode)
+            if(GameState.playingClassic)
             {
                 visible = false;
-                level.addCharge(this);
+                level.addEscaped(this);
                 break;
             }
             if(!isDead())
@@ -593,10 +593,10 @@ public final class Hero extends Layer
             break;
 
         case 12: // '\f'
-            if(GameState.cheatMode)
+            if(GameState.playingClassic)
             {
                 visible = false;
-                level.addCharge(this);
+                level.addEscaped(this);
                 break;
             }
             if(!isDead())
@@ -612,7 +612,7 @@ public final class Hero extends Layer
 
     private void finishStage()
     {
-        level.setInitialized(true);
-        GameState.fullScreen = true;
+        level.setWavesHeld(true);
+        GameState.playingDemo = true;
     }
 }

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * The level trigger scripts: each row names a script that the level of its map type and stage
  * runs through an AudioClip. File "/ImageCache2.bin": int n, n header bytes (skipped), int rows,
  * then per row int mapType, int stage, int type, int loop and UTF file name (the script
- * "/" + name). GameLevel.loadSounds turns type and loop into the clip's trigger.
+ * "/" + name). GameLevel.loadScriptTriggers turns type and loop into the clip's trigger.
  */
 public final class ImageCache2
 {

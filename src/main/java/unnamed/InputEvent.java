@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The save writer that GameSaver hands to each Saveable.onEvent: big-endian data collected in
+ * The save writer that GameSaver hands to each Saveable.writeTo: big-endian data collected in
  * memory, read back with a DataInputStream in the same order.
  */
 public final class InputEvent {

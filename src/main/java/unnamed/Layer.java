@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Layer
 {
     // side: 1 tower, 2 map object, 3 enemy
-    public int posX;
+    public int objectType;
     // type
-    public int posY;
+    public int kind;
     // cell column and row
-    public int alignment, opacity;
+    public int cellColumn, cellRow;
     // footprint in cells
-    public int zOrder, scale;
+    public int widthInCells, heightInCells;
     // position and size in pixels
-    public int clipX, clipY, clipWidth, clipHeight;
+    public int pixelX, pixelY, mapX, mapY;
     public boolean visible = true;
     // selected
-    public boolean paused;
+    public boolean selected;
 
     public abstract void draw(Graphics g, int x, int y);
 }

@@ -8,7 +8,7 @@ public final class LineSegment extends SpriteEntry {
    private Frame2 endPoint;
 
    // interpolates linearly between the start and end point over the entry's frame range
-   public final Frame2 getFrame(int frame) {
+   public final Frame2 getPosition(int frame) {
       int deltaX = this.endPoint.x - this.startPoint.x;
       int deltaY = this.endPoint.y - this.startPoint.y;
       int span = this.y - this.x + 1;

@@ -16,26 +16,26 @@ import javax.microedition.lcdui.Image;
  */
 public final class MainMenu implements Screen {
 
-	private GameMain Unnamed;
+	private GameMain game;
 	public int state;
-	private Player Ebjbackground;
-	private Player Ebjmenu;                          
+	private Player background;
+	private Player menuSprites;                          
 	private int count;
-	private int selection;
-	private ClipInfo[] Ebjbox;
-	private Image Img;
+	private int moveDirection;
+	private ClipInfo[] boxes;
+	private Image labelImage;
 	
 	private boolean sound;
-	private String[] help;
-	private int requestX;
+	private String[] pageLines;
+	private int scrollOffset;
 	
-	private boolean iCurrentBuy=false;
+	private boolean exitConfirmed=false;
 	
-	private Image iCurImg;	
-	private Image iCurImg2;
+	private Image promoImage;	
+	private Image exitImage;
 
 	public MainMenu(GameMain instance) {
-		this.Unnamed=instance;    	
+		this.game=instance;    	
 	}
 	public final void pause(){}	
 	/**
@@ -43,16 +43,16 @@ public final class MainMenu implements Screen {
 	 * carousel to frame 0 boxes, so returning from a sub-screen restores the entry layout.
 	 */
 	public final void loadImages(){
-		if(Ebjbackground==null) Ebjbackground=new Player("/tf240.bin");
-		if(Ebjmenu==null) Ebjmenu=new Player("/UI6.bin");
+		if(background==null) background=new Player("/tf240.bin");
+		if(menuSprites==null) menuSprites=new Player("/UI6.bin");
 		
 		count=0;
-		selection=0;
-		Ebjbox=null;
-		Ebjbox=Ebjmenu.getFrame(0).getBoxes();
+		moveDirection=0;
+		boxes=null;
+		boxes=menuSprites.getFrame(0).getBoxes();
 		
 		
-		if(Img==null) Img=Util.loadImage("/mainmenu.png");
+		if(labelImage==null) labelImage=Util.loadImage("/mainmenu.png");
 		
 		
 	}
@@ -62,8 +62,8 @@ public final class MainMenu implements Screen {
 	 * result is one flat line array for the scroller in state 12.
 	 */
 	private void loadAboutText(){
-		Ebjbox=null;
-		Ebjbox=Ebjmenu.getFrame(2).getBoxes();
+		boxes=null;
+		boxes=menuSprites.getFrame(2).getBoxes();
 
 		final String aboutText="Tr\u00f2 ch\u01a1i phi\u00ean b\u1ea3n :|" +
 				"1.0|Cung c\u1ea5p d\u1ecbch v\u1ee5 :|Example Studio|D\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng :|000-0000000|d\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng " +
@@ -73,15 +73,15 @@ public final class MainMenu implements Screen {
 		// An empty piece between two '|' still goes through wrapText, so whatever it returns
 		// becomes blank lines in the scroll.
 		for (int i=0;i<pieces.length;i++){
-			String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],Ebjbox[0].width);
+			String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],boxes[0].width);
 			for(int j=0;j<wrapped.length;j++){
 				lines.addElement(wrapped[j]);
 			}
 		}
-		help=new String[lines.size()];
-		lines.copyInto(help);
+		pageLines=new String[lines.size()];
+		lines.copyInto(pageLines);
 		// Starts the scroll offset at 0 so the first line is at the top of the box.
-		requestX=0;
+		scrollOffset=0;
 	}
 
 	/**
@@ -89,26 +89,26 @@ public final class MainMenu implements Screen {
 	 * against.
 	 */
 	private void loadDialogBoxes(){
-		Ebjbox=null;
-		Ebjbox=Ebjmenu.getFrame(3).getBoxes();
+		boxes=null;
+		boxes=menuSprites.getFrame(3).getBoxes();
 		
 	}
 	/**
 	 * Only one of the two promo images is held at a time. render for state 19 picks the image by
-	 * iCurrentBuy, so this must run after iCurrentBuy changes.
+	 * exitConfirmed, so this must run after exitConfirmed changes.
 	 */
 	private void loadPromoImage(){
-		iCurImg=null;
-		iCurImg2=null;
-		if(!iCurrentBuy){
-			iCurImg=Util.loadImage("/last.png");				
+		promoImage=null;
+		exitImage=null;
+		if(!exitConfirmed){
+			promoImage=Util.loadImage("/last.png");				
 		}else{
-			iCurImg2=Util.loadImage("/exit.png");
+			exitImage=Util.loadImage("/exit.png");
 		}
 	}
 
 	/**
-	 * Called once per tick. Every path that falls out of the switch ends with resetState, so a key
+	 * Called once per tick. Every path that falls out of the switch ends with clearKeys, so a key
 	 * press is acted on at most once. Only the locked-entry early return in state 4 clears keys
 	 * itself before leaving.
 	 */
@@ -119,8 +119,8 @@ public final class MainMenu implements Screen {
 	 {
 	
 	    case 0:
-	    	Unnamed.setGameState(Unnamed.controller,-1,true,true,false);
-	    	Unnamed.controller.setState(0);
+	    	game.setGameState(game.splashScreen,-1,true,true,false);
+	    	game.splashScreen.setState(0);
 	    	break;
 	    case 1:
 	         break;
@@ -136,26 +136,26 @@ public final class MainMenu implements Screen {
 	    	// Left/Up and Right/Down wrap around the eight entries. From 2, going back gives 9;
 	    	// from 9, going forward gives 2. count=0 lets paint show the direction highlight for
 	    	// two frames again.
-	    	if(GameState.isTitleState() || GameState.isMenuState())
+	    	if(GameState.isLeftPressed() || GameState.isUpPressed())
 	    	 {
 	    	 	state--;    	 	
 	    	 	if(state<2) state=9;		    	 		    	 	
 	    	 	count=0;
-	    	 	selection=0;
+	    	 	moveDirection=0;
 	    	 	// Each break here ends the inner handling, so a direction press in the same tick
 	    	 	// as confirm moves the cursor and does not activate an entry.
 	    	 	break;
 	    	 }
-	    	 if(GameState.isOptionsState() || GameState.isPauseState())
+	    	 if(GameState.isRightPressed() || GameState.isDownPressed())
 	    	 {
 	    	 	state++;    	 	
 	    	 	if(state >9) state=2;
 	    	 	count=0;
-	    	 	selection=1;
+	    	 	moveDirection=1;
 	    	 	break;
 	    	 }
 	    	 // Below this point state is still the entry just confirmed, 2..9.
-	    	 if(!GameState.isPlayingState()) break;
+	    	 if(!GameState.isConfirmPressed()) break;
 	    	 switch(state)
 	    	 {
 	    	 	
@@ -166,44 +166,44 @@ public final class MainMenu implements Screen {
 	    			{
 	    		     loadDialogBoxes();
 	    		     state=18;
-	    		     requestX=0;
+	    		     scrollOffset=0;
 	    			}
 	    		    else 
 	    		    {    			
-	         	 GameState.fullScreen=true;
-	    			 Unnamed.levelSelect=new Tutorial(Unnamed);   	    			
-	    			 Unnamed.setGameState(Unnamed.levelSelect,-1,true,true,true);
-	    			 Unnamed.levelSelect.setState(0);
+	         	 GameState.playingDemo=true;
+	    			 game.storyScreen=new Tutorial(game);   	    			
+	    			 game.setGameState(game.storyScreen,-1,true,true,true);
+	    			 game.storyScreen.setState(0);
 	    		    }
 	        	 break;
 	    	    case 3:
-	    	    	GameState.cheatMode=false;  	    	
+	    	    	GameState.playingClassic=false;  	    	
 	    	    	// releaseImages() drops the menu resources before loading the save. Render for entry
 	    	    	// states would fail on null players if this screen were drawn again without
 	    	    	// loadImages().
 	    	    	if(GameState.slotValid[0])
 	    			{
-	    	    	  GameState.fullScreen=false;
+	    	    	  GameState.playingDemo=false;
 	    	    	  releaseImages();
-	    	    	  SceneLoader.loadGame(Unnamed,0);   
-	    	    	  Unnamed.gameplayState.saveGame();
+	    	    	  SceneLoader.loadGame(game,0);   
+	    	    	  game.gameplayState.loadLevel();
 	    	    	
 	    			} 
 	    			else SceneLoader.queueMessage("kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef",true);
 	    			break;
 	    	    	
 	    	    case 4:
-	    	    	// Returns early and skips the resetState at the end, so keys are cleared here
+	    	    	// Returns early and skips the clearKeys at the end, so keys are cleared here
 	    	    	// explicitly.
-	    	    	if(!GameState.classicMode) { SceneLoader.queueMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.resetState(); return;}
+	    	    	if(!GameState.classicUnlocked) { SceneLoader.queueMessage("T\u1ef1 \u0111\u1ed9ng m\u1edf sau khi gi\u1ea3i ph\u00f3ng m\u1eb7t b\u1eb1ng",true); GameState.clearKeys(); return;}
 	    	         
-	    			GameState.fullScreen=false;
-	    			GameState.cheatMode=true;
+	    			GameState.playingDemo=false;
+	    			GameState.playingClassic=true;
 	    			
 	    			// Classic mode reinitialises gameplay instead of loading a save.
 	    			releaseImages();
-	    		     Unnamed.gameplayState.startGame(); 		     
-	    			Unnamed.gameplayState.saveGame();
+	    		     game.gameplayState.startGame(); 		     
+	    			game.gameplayState.loadLevel();
 	        	 break;
 	    			
 	            case 5:
@@ -211,15 +211,15 @@ public final class MainMenu implements Screen {
 	    		    state=19;
 	    			break;
 	            case 6:
-	    			Ebjbox=null;
-	    			Ebjbox=Ebjmenu.getFrame(1).getBoxes(); 
+	    			boxes=null;
+	    			boxes=menuSprites.getFrame(1).getBoxes(); 
 	    			
-	    			sound=GameState.cancelled;
+	    			sound=GameState.musicEnabled;
 	    			state=16;
 	        	 break;
 	            case 7:
-	    			Ebjbox=null;
-	    			Ebjbox=Ebjmenu.getFrame(2).getBoxes(); 
+	    			boxes=null;
+	    			boxes=menuSprites.getFrame(2).getBoxes(); 
 	    			// Same split-and-wrap as loadAboutText, but uses the controls/help text and
 	    			// leaves the scroller in state 11.
 	    			final String helpText="\u64cd\u4f5c\u8bf4\u660e|" +
@@ -246,14 +246,14 @@ public final class MainMenu implements Screen {
 	    			final String[] pieces=Util.split(helpText,"|");
 	    			final Vector<String> lines=new Vector<String>();
 	    			for (int i=0;i<pieces.length;i++){
-	    				String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],Ebjbox[0].width);
+	    				String[] wrapped=Util.wrapText(GameConfig.font,pieces[i],boxes[0].width);
 	    				for(int j=0;j<wrapped.length;j++){
 	    					lines.addElement(wrapped[j]);		    					
 	    				}
 	    			}
-	    			help=new String[lines.size()];
-	    			lines.copyInto(help);
-	    			requestX=0;
+	    			pageLines=new String[lines.size()];
+	    			lines.copyInto(pageLines);
+	    			scrollOffset=0;
 	    			state=11;
 	        	 break;
 	            case 8:
@@ -273,110 +273,110 @@ public final class MainMenu implements Screen {
 	    case 11:
 	    	// A direction key in the help view is ignored here, and any of fire, confirm or back
 	    	// returns to entry 7.
-	    	if(GameState.isMenuState() || GameState.isTitleState() ||GameState.isPauseState()||GameState.isOptionsState()) break;
-	    	 if(GameState.isLoadState()||GameState.isPlayingState()
-	    	 ||GameState.isEndState())
+	    	if(GameState.isUpPressed() || GameState.isLeftPressed() ||GameState.isDownPressed()||GameState.isRightPressed()) break;
+	    	 if(GameState.isFirePressed()||GameState.isConfirmPressed()
+	    	 ||GameState.isRightSoftKeyPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=7;
 	    	 }
 	    	break;
 	    case 12:
-	    	 if(GameState.isPlayingState()|| GameState.isEndState())
+	    	 if(GameState.isConfirmPressed()|| GameState.isRightSoftKeyPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=8;
 	    	 }
 	    	break;
 	    case 13:
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
-	    		// From the exit dialog, confirm goes to the promo page with iCurrentBuy set. After
+	    		// From the exit dialog, confirm goes to the promo page with exitConfirmed set. After
 	    		// that, back on the promo page exits instead of returning to the menu.
-	    		this.iCurrentBuy=true;
+	    		this.exitConfirmed=true;
 	    		loadPromoImage();
 	    	 	state=19;
 	    	 }
 	    	 else 
-	    	 if(GameState.isEndState())
+	    	 if(GameState.isRightSoftKeyPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=9;
 	    	 }
 	    	break;
 	    case 14:
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	 else 
-	    	 if(GameState.isEndState())
+	    	 if(GameState.isRightSoftKeyPressed())
 	    	 {
 	    		GameMain.instance.exitGame();
 	    	 }
 	    	break;
 	    case 16:
-	    	 if(GameState.isTitleState() || GameState.isOptionsState())
+	    	 if(GameState.isLeftPressed() || GameState.isRightPressed())
 	    	 {
-	    		 // Left and right only flip the local copy. GameState.cancelled changes only on
+	    		 // Left and right only flip the local copy. GameState.musicEnabled changes only on
 	    		 // confirm, so back discards the change.
 	    		 sound=!sound;
 	    		
 	    	 } 
 	    	 else
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
-	    		 GameState.cancelled=sound;
-	    			if(GameState.cancelled) Unnamed.playMusic();
-	    			else Unnamed.stopMusic();
+	    		 GameState.musicEnabled=sound;
+	    			if(GameState.musicEnabled) game.playMusic();
+	    			else game.stopMusic();
 	    		loadImages();
 	    	 	state=6;
 	    	 }
-	    	 else if(GameState.isEndState())
+	    	 else if(GameState.isRightSoftKeyPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=6;
 	    	 }
 	    	break;
 	    case 17:
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	 else 
-	    	 if(GameState.isEndState())
+	    	 if(GameState.isRightSoftKeyPressed())
 	    	 {
 	    		GameMain.instance.exitGame();
 	    	 }
 	    	break;
 	    	
 	    case 18:
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
 	    		
 	    		// Confirming overwrites the save path by starting a fresh tutorial; back returns
 	    		// to entry 2.
-	    		GameState.fullScreen=true;
-	    		Unnamed.levelSelect=new Tutorial(Unnamed);   	    			
-				Unnamed.setGameState(Unnamed.levelSelect,-1,true,true,true);
-				Unnamed.levelSelect.setState(0);
+	    		GameState.playingDemo=true;
+	    		game.storyScreen=new Tutorial(game);   	    			
+				game.setGameState(game.storyScreen,-1,true,true,true);
+				game.storyScreen.setState(0);
 	    	 }
-	    	 else if(GameState.isEndState())
+	    	 else if(GameState.isRightSoftKeyPressed())
 	    	 {
 	    		loadImages();
 	    	 	state=2;
 	    	 }
 	    	break;
 	    case 19:
-	    	 if(GameState.isPlayingState())
+	    	 if(GameState.isConfirmPressed())
 	    	 {
 	    		 try {
 	    			
 					// Music is stopped before handing the URL to the platform, then the game
 					// exits. If the request throws, the game stays on this screen.
-					Unnamed.stopMusic();
+					game.stopMusic();
 	               MainLet.instance.platformRequest("http://go.channel.example/gcomm1/portal/spchannel.do?url=http://games.channel.example/wap/s.do?j=3channel");
 
 					GameMain.instance.exitGame();
@@ -385,8 +385,8 @@ public final class MainMenu implements Screen {
 				}
 	    	 }
 	    	 else 
-	    	 if(GameState.isEndState())
-	    	 {	if(iCurrentBuy)
+	    	 if(GameState.isRightSoftKeyPressed())
+	    	 {	if(exitConfirmed)
 	    		GameMain.instance.exitGame();
 	    	 	else
 	    	 	{
@@ -397,7 +397,7 @@ public final class MainMenu implements Screen {
 	    	 break;
 	    		    	
 	 }
-	 GameState.resetState();
+	 GameState.clearKeys();
 		} 
 	/**
 	 * Box coordinates are relative to screen centre, so the clip is offset by half the screen
@@ -425,18 +425,18 @@ public final class MainMenu implements Screen {
 	    case 8:
 	    case 9:
 	         
-	    	Ebjbackground.advance();
-   		    Ebjbackground.draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	Ebjmenu.getFrame(0).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	background.advance();
+   		    background.draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	menuSprites.getFrame(0).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	  
-			int labelWidth=Img.getWidth();
+			int labelWidth=labelImage.getWidth();
 			// The menu image is a vertical strip of nine equal rows, one per label; the height is
 			// split by 9.
-			int labelHeight=Img.getHeight()/9;
-			int imgX=Ebjbox[0].x+GameState.screenWidth/2;
-			int imgY=Ebjbox[0].y+GameState.screenHeight/2;
-			int labelOffsetX=(Ebjbox[0].width-labelWidth)/2;
-			int labelOffsetY=(Ebjbox[0].height-labelHeight)/2;
+			int labelHeight=labelImage.getHeight()/9;
+			int imgX=boxes[0].x+GameState.screenWidth/2;
+			int imgY=boxes[0].y+GameState.screenHeight/2;
+			int labelOffsetX=(boxes[0].width-labelWidth)/2;
+			int labelOffsetY=(boxes[0].height-labelHeight)/2;
 			// row of the menu image for the current entry
 			int row=0;
 			// The mapping of entry to row is not linear. States 2..4 use rows 0..2, state 5 uses
@@ -444,66 +444,66 @@ public final class MainMenu implements Screen {
 			if(state-2 <3) row=state-2;
 			else if(state-2==3) row=8;
 			else if(state-2>3) row=state-3;
-			Renderer.drawRegionSafe(g,Img,imgX+labelOffsetX,imgY+labelOffsetY,0,labelHeight*row,labelWidth,labelHeight,0);
+			Renderer.drawRegionSafe(g,labelImage,imgX+labelOffsetX,imgY+labelOffsetY,0,labelHeight*row,labelWidth,labelHeight,0);
 			// The arrow highlight frame (4 for back, 5 for forward) is drawn only for the first
 			// two paints after a move, because count counts paints.
 			if(count<2)
 			{ 
-				if(selection==0) 
+				if(moveDirection==0) 
 				{
-					Ebjmenu.getFrame(4).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+					menuSprites.getFrame(4).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 					
 				}
-		 		else if(selection==1)
+		 		else if(moveDirection==1)
 		 		{
-		 			Ebjmenu.getFrame(5).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+		 			menuSprites.getFrame(5).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 		 		}
 		 		    count++;    		
 				}
 	    	break;
 	    case 11:
-	    	Ebjmenu.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
+	    	menuSprites.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	setBoxClip(g,boxes[0].x,boxes[0].y,boxes[0].width,boxes[0].height);
 	    	// The text scrolls up one pixel per paint. Once the offset passes the total text
 	    	// height, it restarts at minus the box height, so the text comes back in from the
 	    	// bottom edge. Example: 20 lines at lineHeight 15 give a wrap after 300.
-	    	requestX++;	    	
-	    	if(requestX>help.length*GameState.fontHeight)
+	    	scrollOffset++;	    	
+	    	if(scrollOffset>pageLines.length*GameState.fontHeight)
 	    	{
-	    		requestX=-Ebjbox[0].height;
+	    		scrollOffset=-boxes[0].height;
 	    	}
-	    	int helpX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int helpY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int helpX=boxes[0].x+GameState.screenWidth/2;
+	    	int helpY=boxes[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
-	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],helpX,helpY+i*GameState.fontHeight-requestX,0);
+	    	for(int i=0;i<pageLines.length;i++){
+	    		g.drawString(pageLines[i],helpX,helpY+i*GameState.fontHeight-scrollOffset,0);
 	    	}
 	    	// The clip is reset to the full screen so later drawing is not confined to the box.
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
 	    case 12:
-	    	Ebjmenu.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
-	    	requestX++;	    	
-	    	if(requestX>help.length*GameState.fontHeight)
+	    	menuSprites.getFrame(2).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	setBoxClip(g,boxes[0].x,boxes[0].y,boxes[0].width,boxes[0].height);
+	    	scrollOffset++;	    	
+	    	if(scrollOffset>pageLines.length*GameState.fontHeight)
 	    	{
-	    		requestX=-Ebjbox[0].height;
+	    		scrollOffset=-boxes[0].height;
 	    	}
-	    	int aboutX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int aboutY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int aboutX=boxes[0].x+GameState.screenWidth/2;
+	    	int aboutY=boxes[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
-	    	for(int i=0;i<help.length;i++){
-	    		g.drawString(help[i],aboutX,aboutY+i*GameState.fontHeight-requestX,0);
+	    	for(int i=0;i<pageLines.length;i++){
+	    		g.drawString(pageLines[i],aboutX,aboutY+i*GameState.fontHeight-scrollOffset,0);
 	    	}
 	    	g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 	    	break;
 	    case 13:
-	    	Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	int textY=Ebjbox[0].y+GameState.screenHeight/2;
-	    	int boxWidth=Ebjbox[0].width;
-	    	int boxHeight=Ebjbox[0].height;
+	    	menuSprites.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	int textY=boxes[0].y+GameState.screenHeight/2;
+	    	int boxWidth=boxes[0].width;
+	    	int boxHeight=boxes[0].height;
 	    	
-	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,boxWidth,boxHeight);
+	    	setBoxClip(g,boxes[0].x,boxes[0].y,boxWidth,boxHeight);
 	    	g.setColor(0xFFFFFFFF);
 	    	final String[] question=Util.wrapText(GameState.font,"Cho d\u00f9 \u0111\u1ec3 tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i ?",boxWidth);
 	    	final int lineHeight=GameState.font.getHeight()+1;
@@ -531,30 +531,30 @@ public final class MainMenu implements Screen {
 	    case 15:
 			break;
 	    case 16:
-	    	Ebjmenu.getFrame(1).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	menuSprites.getFrame(1).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
 	    	String label="\u00e2m thanh:";
-	    	int boxX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int boxY=Ebjbox[0].y+GameState.screenHeight/2;
-	    	int padX=(Ebjbox[0].width-GameState.font.stringWidth(label))/2;
-	    	int padY=(Ebjbox[0].height-GameState.fontHeight)/2;
+	    	int boxX=boxes[0].x+GameState.screenWidth/2;
+	    	int boxY=boxes[0].y+GameState.screenHeight/2;
+	    	int padX=(boxes[0].width-GameState.font.stringWidth(label))/2;
+	    	int padY=(boxes[0].height-GameState.fontHeight)/2;
 			g.setColor(0xFFFFFF);
 	    	g.drawString(label,boxX+padX,boxY+padY,0);
 	    	
 	    	label=sound?"m\u1edf":"\u0110\u00f3ng";
-	    	boxX=Ebjbox[1].x+GameState.screenWidth/2;
-	    	boxY=Ebjbox[1].y+GameState.screenHeight/2;
-	    	padX=(Ebjbox[1].width-GameState.font.stringWidth(label))/2;
-	    	padY=(Ebjbox[1].height-GameState.fontHeight)/2;
+	    	boxX=boxes[1].x+GameState.screenWidth/2;
+	    	boxY=boxes[1].y+GameState.screenHeight/2;
+	    	padX=(boxes[1].width-GameState.font.stringWidth(label))/2;
+	    	padY=(boxes[1].height-GameState.fontHeight)/2;
 	    	g.drawString(label,boxX+padX,boxY+padY,0);
 	    	
 	    	g.setColor(0xFF0000);
-	    	boxX=Ebjbox[2].x+GameState.screenWidth/2;
-	    	boxY=Ebjbox[2].y+GameState.screenHeight/2;
+	    	boxX=boxes[2].x+GameState.screenWidth/2;
+	    	boxY=boxes[2].y+GameState.screenHeight/2;
 	    	// The two red triangles point left and right at boxes 2 and 3 as arrows for the sound
 	    	// toggle.
 	    	g.fillTriangle(boxX,boxY+5, boxX+10,boxY, boxX+10,boxY+10);
-	    	boxX=Ebjbox[3].x+GameState.screenWidth/2;
-	    	boxY=Ebjbox[3].y+GameState.screenHeight/2;
+	    	boxX=boxes[3].x+GameState.screenWidth/2;
+	    	boxY=boxes[3].y+GameState.screenHeight/2;
 	    	g.fillTriangle(boxX+10,boxY+5, boxX,boxY, boxX,boxY+10);
 	    	break;
 	    case 17:
@@ -566,37 +566,37 @@ public final class MainMenu implements Screen {
 	    	Renderer.drawText(g,"tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i",GameState.screenWidth,GameState.screenHeight,Graphics.BOTTOM | Graphics.RIGHT);
 	    	break;
 	    case 18:
-	        Ebjmenu.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
-	    	setBoxClip(g,Ebjbox[0].x,Ebjbox[0].y,Ebjbox[0].width,Ebjbox[0].height);
+	        menuSprites.getFrame(3).draw(g,GameState.screenWidth>>1,GameState.screenHeight>>1);
+	    	setBoxClip(g,boxes[0].x,boxes[0].y,boxes[0].width,boxes[0].height);
 
 	    	// The text is rewrapped on every paint, so the line count used for the scroll wrap
 	    	// always matches what is drawn.
-	    	final String[] warning=Util.wrapText(GameState.font,"Ch\u1ecdn c\u00e1c tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a c\u00e1c kho l\u01b0u tr\u1eef ban \u0111\u1ea7u , ti\u1ebfp t\u1ee5c kh\u00f4ng?",Ebjbox[0].width);
+	    	final String[] warning=Util.wrapText(GameState.font,"Ch\u1ecdn c\u00e1c tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a c\u00e1c kho l\u01b0u tr\u1eef ban \u0111\u1ea7u , ti\u1ebfp t\u1ee5c kh\u00f4ng?",boxes[0].width);
 	    	
-	    	requestX++;	    	
-	    	if(requestX>warning.length*GameState.fontHeight)
+	    	scrollOffset++;	    	
+	    	if(scrollOffset>warning.length*GameState.fontHeight)
 	    	{
-	    		requestX=-Ebjbox[0].height;
+	    		scrollOffset=-boxes[0].height;
 	    	}
-	    	int warningX=Ebjbox[0].x+GameState.screenWidth/2;
-	    	int warningY=Ebjbox[0].y+GameState.screenHeight/2; 
+	    	int warningX=boxes[0].x+GameState.screenWidth/2;
+	    	int warningY=boxes[0].y+GameState.screenHeight/2; 
 	    	g.setColor(0XFFFFFF);
 	    	for(int i=0;i<warning.length;i++){
-	    		g.drawString(warning[i],warningX,warningY+i*GameState.fontHeight-requestX,0);
+	    		g.drawString(warning[i],warningX,warningY+i*GameState.fontHeight-scrollOffset,0);
 	    	}
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	break;
 	    case 19:
 	    	g.setColor(0);
 	    	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-	    	if(!iCurrentBuy) g.drawImage(iCurImg, GameState.screenWidth>>1, GameState.screenHeight>>1,Graphics.VCENTER | Graphics.HCENTER);	
-	    	else g.drawImage(iCurImg2, GameState.screenWidth>>1, GameState.screenHeight>>1,Graphics.VCENTER | Graphics.HCENTER);
+	    	if(!exitConfirmed) g.drawImage(promoImage, GameState.screenWidth>>1, GameState.screenHeight>>1,Graphics.VCENTER | Graphics.HCENTER);	
+	    	else g.drawImage(exitImage, GameState.screenWidth>>1, GameState.screenHeight>>1,Graphics.VCENTER | Graphics.HCENTER);
 	    	g.setColor(0XFFFFFF);
 	    	g.setFont(GameState.font);
 	    	g.drawString("Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n",GameState.screenWidth>>1,60,Graphics.TOP | Graphics.HCENTER);
 	    	g.drawString("Do trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i",GameState.screenWidth>>1,90,Graphics.TOP | Graphics.HCENTER);
 	    	g.drawString("www.studio.example",GameState.screenWidth>>1,120,Graphics.TOP | Graphics.HCENTER);
-	    	if(!iCurrentBuy){
+	    	if(!exitConfirmed){
 	    		g.drawString("x\u00e1c \u0111\u1ecbnh",0,GameState.screenHeight,Graphics.BOTTOM|Graphics.LEFT);
 	    		g.drawString("Quay tr\u1edf l\u1ea1i",GameState.screenWidth,GameState.screenHeight,Graphics.BOTTOM|Graphics.RIGHT);
 	    	}
@@ -610,33 +610,33 @@ public final class MainMenu implements Screen {
 	 }
 	}
 	
-	public final void onEvent(InputEvent e){}
+	public final void writeTo(InputEvent e){}
 	
 	public final void onClick(int x, int y){}
 	
 	/**
 	 * Sets the screen directly. The caller must pair entry states with the matching boxes loaded,
-	 * since render indexes Ebjbox for them.
+	 * since render indexes boxes for them.
 	 */
 	public final void setState(int newState){
 		state=newState;
 	}
-	public final void goBack() {}	
+	public final void onRelease() {}	
 	
 	public final void readFrom(DataInputStream dis) {}
 
 	/**
-	 * After this, render for any state that uses the players or Ebjbox would fail until loadImages()
+	 * After this, render for any state that uses the players or boxes would fail until loadImages()
 	 * runs again.
 	 */
 	public final void releaseImages() {
-		if(Ebjbackground!=null) Ebjbackground.release();
-		Ebjbackground=null;
-		if(Ebjmenu!=null) Ebjmenu.release();
-		Ebjmenu=null;
-		Ebjbox=null;
-		Img=null;	
-		iCurImg=iCurImg2=null;
+		if(background!=null) background.release();
+		background=null;
+		if(menuSprites!=null) menuSprites.release();
+		menuSprites=null;
+		boxes=null;
+		labelImage=null;	
+		promoImage=exitImage=null;
 
 	
 	}

@@ -6,7 +6,7 @@ package unnamed;
 public abstract interface MenuLabels
 {
 
-    public static final String labels[] = {
+    public static final String variableNames[] = {
         "input", "fightResult", "choice"
     };
 

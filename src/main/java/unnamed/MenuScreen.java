@@ -41,13 +41,13 @@ public final class MenuScreen implements Screen {
 			int rowHeight = dialogRects[0].height / entryNames.length;
 			hitBoxes = new int[entryNames.length + 2][];
 			for (int i = 0; i < entryNames.length; i++) {
-				int left = dialogRects[0].x + GameState.maxLevel / 2;
-				int top = dialogRects[0].y + GameState.mode / 2 + i * rowHeight;
+				int left = dialogRects[0].x + GameState.canvasWidth / 2;
+				int top = dialogRects[0].y + GameState.canvasHeight / 2 + i * rowHeight;
 				hitBoxes[i] = new int[] {left, top, left + dialogRects[0].width, top + rowHeight - 1};
 			}
 			for (int i = 1; i <= 2; i++) {
-				int left = dialogRects[i].x + GameState.maxLevel / 2;
-				int top = dialogRects[i].y + GameState.mode / 2;
+				int left = dialogRects[i].x + GameState.canvasWidth / 2;
+				int top = dialogRects[i].y + GameState.canvasHeight / 2;
 				hitBoxes[entryNames.length + i - 1] = new int[] {left, top, left + dialogRects[i].width, top + dialogRects[i].height};
 			}
 			break;
@@ -74,17 +74,17 @@ public final class MenuScreen implements Screen {
 	public final void update() {
 		switch (state) {
 		case 0:
-			if (GameState.isMenuState()) {
+			if (GameState.isUpPressed()) {
 				if (--menuIndex < 0) {
 					menuIndex = entryNames.length - 1;
 				}
-			} else if (GameState.isPauseState()) {
+			} else if (GameState.isDownPressed()) {
 				if (++menuIndex > entryNames.length - 1) {
 					menuIndex = 0;
 				}
-			} else if ((GameState.isTitleState() || GameState.isOptionsState()) && menuIndex == 1) {
+			} else if ((GameState.isLeftPressed() || GameState.isRightPressed()) && menuIndex == 1) {
 				switchSound();
-			} else if (GameState.isPlayingState()) {
+			} else if (GameState.isConfirmPressed()) {
 				switch (menuIndex) {
 				case 0:
 					game.setGameState(game.gameplayState, -1, true, true, false);
@@ -95,22 +95,22 @@ public final class MenuScreen implements Screen {
 				case 2:
 					// Ends the level as the game over and cleared screens do (Tutorial states 1, 2).
 					game.gameplayState.level.clearObjects();
-					game.setGameState(game.introState, -1, true, true, true);
-					game.introState.setState(GameState.slotValid[0] ? 3 : 2);
+					game.setGameState(game.mainMenu, -1, true, true, true);
+					game.mainMenu.setState(GameState.slotValid[0] ? 3 : 2);
 					break;
 				}
-			} else if (GameState.isEndState()) {
+			} else if (GameState.isRightSoftKeyPressed()) {
 				game.setGameState(game.gameplayState, -1, true, true, false);
 			}
 			break;
 		}
-		GameState.resetState();
+		GameState.clearKeys();
 	}
 
 	// The main menu's Sound entry applied at once: the music follows the setting.
 	private void switchSound() {
-		GameState.cancelled = !GameState.cancelled;
-		if (GameState.cancelled) {
+		GameState.musicEnabled = !GameState.musicEnabled;
+		if (GameState.musicEnabled) {
 			game.playMusic();
 		} else {
 			game.stopMusic();
@@ -122,17 +122,17 @@ public final class MenuScreen implements Screen {
 		game.gameplayState.render(g);
 		switch (state) {
 		case 0:
-			uiSprites.getFrame(9).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+			uiSprites.getFrame(9).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
 			int rowHeight = dialogRects[0].height / entryNames.length;
 			// Each entry is centred in its row, the selected one in red as in the choice menu.
 			int offsetY = rowHeight - GameState.fontHeight >> 1;
 			for (int i = 0; i < entryNames.length; i++) {
 				String text = entryNames[i];
 				if (i == 1) {
-					text += GameState.cancelled ? "m\u1edf" : "\u0110\u00f3ng";
+					text += GameState.musicEnabled ? "m\u1edf" : "\u0110\u00f3ng";
 				}
 				g.setColor(i == menuIndex ? 0xFF0000 : 0xFFFFFF);
-				g.drawString(text, GameState.maxLevel >> 1, hitBoxes[i][1] + offsetY, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(text, GameState.canvasWidth >> 1, hitBoxes[i][1] + offsetY, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -164,13 +164,13 @@ public final class MenuScreen implements Screen {
 		}
 	}
 
-	public final void goBack() {
-		GameState.resetState();
+	public final void onRelease() {
+		GameState.clearKeys();
 	}
 
 	public final void readFrom(DataInputStream dis) {
 	}
 
-	public final void onEvent(InputEvent ev) {
+	public final void writeTo(InputEvent ev) {
 	}
 }

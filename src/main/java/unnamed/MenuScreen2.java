@@ -9,14 +9,14 @@ public final class MenuScreen2 implements Screen {
 	private GameMain owner;
 	private int mode;
 	private int infoTimer;
-	private int confirmTimer;
+	private int splashTimer;
 	private Image sheet;
 	private int cellWidth;
 	private int cellHeight;
 	private Player uiBundle;
-	private ClipInfo[] uiFrames;
-	private ClipInfo[] activeFrames;
-	private Player fontBundle;
+	private ClipInfo[] layoutBoxes;
+	private ClipInfo[] modeBoxes;
+	private Player portrait;
 	private int[] unlockedIndices;
 
 	public MenuScreen2(GameMain owner) {
@@ -29,13 +29,13 @@ public final class MenuScreen2 implements Screen {
 		}
 
 		this.uiBundle = null;
-		this.uiFrames = null;
-		this.activeFrames = null;
-		if (this.fontBundle != null) {
-			this.fontBundle.release();
+		this.layoutBoxes = null;
+		this.modeBoxes = null;
+		if (this.portrait != null) {
+			this.portrait.release();
 		}
 
-		this.fontBundle = null;
+		this.portrait = null;
 		this.sheet = null;
 		this.unlockedIndices = null;
 	}
@@ -45,8 +45,8 @@ public final class MenuScreen2 implements Screen {
 	 */
 	public final void loadImages() {
 		this.uiBundle = new Player("/UI4.bin");
-		this.uiFrames = this.uiBundle.getFrame(0).getBoxes();
-		this.fontBundle = new Player("/F02.bin");
+		this.layoutBoxes = this.uiBundle.getFrame(0).getBoxes();
+		this.portrait = new Player("/F02.bin");
 		this.sheet = Util.loadImage("/other.png");
 		this.cellWidth = this.sheet.getWidth();
 		this.cellHeight = this.sheet.getHeight() / 6;
@@ -75,39 +75,39 @@ public final class MenuScreen2 implements Screen {
 	}
 
 	/**
-	 * render and drawInfoPanel read activeFrames[0]; modes outside 0..6 leave it null, and render
+	 * render and drawInfoPanel read modeBoxes[0]; modes outside 0..6 leave it null, and render
 	 * would then fail.
 	 */
 	public final void setMode(int mode) {
 		this.mode = mode;
-		this.activeFrames = null;
+		this.modeBoxes = null;
 		switch(this.mode) {
 		case 0:
-			this.activeFrames = this.uiBundle.getFrame(6).getBoxes();
+			this.modeBoxes = this.uiBundle.getFrame(6).getBoxes();
 			break;
 		case 1:
-			this.activeFrames = this.uiBundle.getFrame(7).getBoxes();
+			this.modeBoxes = this.uiBundle.getFrame(7).getBoxes();
 			break;
 		case 2:
-			this.activeFrames = this.uiBundle.getFrame(8).getBoxes();
+			this.modeBoxes = this.uiBundle.getFrame(8).getBoxes();
 			break;
 		case 3:
-			this.activeFrames = this.uiBundle.getFrame(9).getBoxes();
+			this.modeBoxes = this.uiBundle.getFrame(9).getBoxes();
 			break;
 		case 4:
-			this.activeFrames = this.uiBundle.getFrame(10).getBoxes();
+			this.modeBoxes = this.uiBundle.getFrame(10).getBoxes();
 			break;
 		case 5:
 			this.infoTimer = 0;
-			if (GameState.fullScreen) {
-				this.activeFrames = this.uiBundle.getFrame(13).getBoxes();
+			if (GameState.playingDemo) {
+				this.modeBoxes = this.uiBundle.getFrame(13).getBoxes();
 			} else {
-				this.activeFrames = this.uiBundle.getFrame(11).getBoxes();
+				this.modeBoxes = this.uiBundle.getFrame(11).getBoxes();
 			}
 			break;
 		case 6:
-			this.confirmTimer = 0;
-			this.activeFrames = this.uiBundle.getFrame(12).getBoxes();
+			this.splashTimer = 0;
+			this.modeBoxes = this.uiBundle.getFrame(12).getBoxes();
 		}
 
 	}
@@ -119,32 +119,32 @@ public final class MenuScreen2 implements Screen {
 		this.owner.gameplayState.render(g);
 		switch(this.mode) {
 		case 5: {
-			if (GameState.fullScreen) {
-				// Frames are drawn at the screen centre (maxLevel and mode halves), and box
+			if (GameState.playingDemo) {
+				// Frames are drawn at the screen centre (canvasWidth and mode halves), and box
 				// origins are taken relative to that centre.
-				this.uiBundle.getFrame(13).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-				int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
-				int boxY = GameState.mode / 2 + this.activeFrames[0].y;
+				this.uiBundle.getFrame(13).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+				int boxX = GameState.canvasWidth / 2 + this.modeBoxes[0].x;
+				int boxY = GameState.canvasHeight / 2 + this.modeBoxes[0].y;
 				// Padding centres the sheet cell in its box; e.g. extent 40 and cell 30 give 5 px
 				// on each side.
-				int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
-				int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
+				int padX = (this.modeBoxes[0].width - this.cellWidth) / 2;
+				int padY = (this.modeBoxes[0].height - this.cellHeight) / 2;
 				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
 						this.cellWidth, this.cellHeight, 0);
 				
 				
-			} else if (!GameState.cheatMode && this.owner.gameplayState.mode <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
+			} else if (!GameState.playingClassic && this.owner.gameplayState.stageNumber <= 3 && (this.infoTimer < 0 || this.infoTimer > 25)) {
 				if (this.infoTimer > 25 && this.infoTimer <= 40) {
 					String message = "";
-					if (!GameState.cheatMode && this.owner.gameplayState.mode <= 3) {
+					if (!GameState.playingClassic && this.owner.gameplayState.stageNumber <= 3) {
 						message = "Không giới hạn tiền từ bản demo";
 					}
 
 					g.setFont(GameState.font);
 					int textWidth = GameState.font.stringWidth(message);
 					int textHeight = GameState.fontHeight;
-					int textX = GameState.maxLevel - textWidth >> 1;
-					int textY = GameState.mode - textHeight >> 1;
+					int textX = GameState.canvasWidth - textWidth >> 1;
+					int textY = GameState.canvasHeight - textHeight >> 1;
 					Renderer.fillRoundedBox(g, textX - 5, textY - 5, textWidth + 10, textHeight + 10, 8046847, 1148086);
 					g.setColor(16777215);
 					g.drawString(message, textX, textY, 0);
@@ -156,13 +156,13 @@ public final class MenuScreen2 implements Screen {
 			break;
 		}
 		case 6: {
-			this.uiBundle.getFrame(12).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
-			int boxY = GameState.mode / 2 + this.activeFrames[0].y;
-			int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
-			int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
+			this.uiBundle.getFrame(12).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+			int boxX = GameState.canvasWidth / 2 + this.modeBoxes[0].x;
+			int boxY = GameState.canvasHeight / 2 + this.modeBoxes[0].y;
+			int padX = (this.modeBoxes[0].width - this.cellWidth) / 2;
+			int padY = (this.modeBoxes[0].height - this.cellHeight) / 2;
 			// Cell 3 is shown while the charge is not full, cell 2 once it is.
-			if (!this.owner.gameplayState.level.chargeFull) {
+			if (!this.owner.gameplayState.level.levelLost) {
 				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 3 * this.cellHeight,
 						this.cellWidth, this.cellHeight, 0);
 			} else {
@@ -172,72 +172,72 @@ public final class MenuScreen2 implements Screen {
 			break;
 		}
 		default: {
-			this.uiBundle.getFrame(0).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-			int iconX = GameState.maxLevel / 2 + this.uiFrames[0].x;
-			int iconY = GameState.mode / 2 + this.uiFrames[0].y;
+			this.uiBundle.getFrame(0).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+			int iconX = GameState.canvasWidth / 2 + this.layoutBoxes[0].x;
+			int iconY = GameState.canvasHeight / 2 + this.layoutBoxes[0].y;
 			Renderer.drawRegionSafe(g, this.sheet, iconX, iconY, 0, this.cellHeight * 5,
 					this.cellWidth, this.cellHeight, 0);
-			int waveX = GameState.maxLevel / 2 + this.uiFrames[1].x;
-			int waveY = GameState.mode / 2 + this.uiFrames[1].y;
-			String waveText = new StringBuffer().append(this.owner.gameplayState.level.waveTick).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, waveText, waveX, waveY, true, GameState.maxLevel, GameState.mode);
-			int coinX = GameState.maxLevel / 2 + this.uiFrames[2].x;
-			int coinY = GameState.mode / 2 + this.uiFrames[2].y;
+			int waveX = GameState.canvasWidth / 2 + this.layoutBoxes[1].x;
+			int waveY = GameState.canvasHeight / 2 + this.layoutBoxes[1].y;
+			String waveText = new StringBuffer().append(this.owner.gameplayState.level.enemiesKilled).append("/").append(this.owner.gameplayState.level.totalUnits()).toString();
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, waveText, waveX, waveY, true, GameState.canvasWidth, GameState.canvasHeight);
+			int coinX = GameState.canvasWidth / 2 + this.layoutBoxes[2].x;
+			int coinY = GameState.canvasHeight / 2 + this.layoutBoxes[2].y;
 			Renderer.drawRegionSafe(g, this.sheet, coinX, coinY, 0, 4 * this.cellHeight, this.cellWidth, this.cellHeight, 0);
-			int creditX = GameState.maxLevel / 2 + this.uiFrames[3].x;
-			int creditY = GameState.mode / 2 + this.uiFrames[3].y;
+			int creditX = GameState.canvasWidth / 2 + this.layoutBoxes[3].x;
+			int creditY = GameState.canvasHeight / 2 + this.layoutBoxes[3].y;
 			String creditText = "" + this.owner.gameplayState.level.credits;
-			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, creditText, creditX + this.uiFrames[3].width, creditY, false, GameState.maxLevel, GameState.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, creditText, creditX + this.layoutBoxes[3].width, creditY, false, GameState.canvasWidth, GameState.canvasHeight);
 			this.drawItemList(g);
-			int frameX = GameState.maxLevel / 2 + this.uiFrames[12].x;
-			int frameY = GameState.mode / 2 + this.uiFrames[12].y;
+			int frameX = GameState.canvasWidth / 2 + this.layoutBoxes[12].x;
+			int frameY = GameState.canvasHeight / 2 + this.layoutBoxes[12].y;
 			// The mode's frame is centred inside box 12 of the main layout.
-			int padX = (this.uiFrames[12].width - this.activeFrames[0].width) / 2;
-			int padY = (this.uiFrames[12].height - this.activeFrames[0].height) / 2;
+			int padX = (this.layoutBoxes[12].width - this.modeBoxes[0].width) / 2;
+			int padY = (this.layoutBoxes[12].height - this.modeBoxes[0].height) / 2;
 			switch(this.mode) {
 			case 0:
 				this.uiBundle.getFrame(6).draw(g, frameX + padX, frameY + padY);
-				this.fontBundle.playAction(6, -1);
+				this.portrait.playAction(6, -1);
 				break;
 			case 1:
 				this.uiBundle.getFrame(7).draw(g, frameX + padX, frameY + padY);
-				this.fontBundle.playAction(6, -1);
+				this.portrait.playAction(6, -1);
 				break;
 			case 2:
 				this.uiBundle.getFrame(8).draw(g, frameX + padX, frameY + padY);
-				this.fontBundle.playAction(0, -1);
+				this.portrait.playAction(0, -1);
 				break;
 			case 3:
 				this.uiBundle.getFrame(9).draw(g, frameX + padX, frameY + padY);
-				this.fontBundle.playAction(0, -1);
+				this.portrait.playAction(0, -1);
 				break;
 			case 4:
 				this.uiBundle.getFrame(10).draw(g, frameX + padX, frameY + padY);
-				this.fontBundle.playAction(2, -1);
+				this.portrait.playAction(2, -1);
 			}
 
-			this.fontBundle.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
+			this.portrait.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
 		}
 		}
 
 	}
 
 	private void drawInfoPanel(Graphics g) {
-		this.uiBundle.getFrame(11).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-		int boxX = GameState.maxLevel / 2 + this.activeFrames[0].x;
-		int boxY = GameState.mode / 2 + this.activeFrames[0].y;
-		int padX = (this.activeFrames[0].width - this.cellWidth) / 2;
-		int padY = (this.activeFrames[0].height - this.cellHeight) / 2;
+		this.uiBundle.getFrame(11).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+		int boxX = GameState.canvasWidth / 2 + this.modeBoxes[0].x;
+		int boxY = GameState.canvasHeight / 2 + this.modeBoxes[0].y;
+		int padX = (this.modeBoxes[0].width - this.cellWidth) / 2;
+		int padY = (this.modeBoxes[0].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 0, this.cellWidth,
 				this.cellHeight, 0);
-		boxX = GameState.maxLevel / 2 + this.activeFrames[1].x;
-		boxY = GameState.mode / 2 + this.activeFrames[1].y;
-		String stageText = "" + this.owner.gameplayState.mode;
-		Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, stageText, boxX + this.activeFrames[1].width, boxY, false, GameState.maxLevel, GameState.mode);
-		boxX = GameState.maxLevel / 2 + this.activeFrames[2].x;
-		boxY = GameState.mode / 2 + this.activeFrames[2].y;
-		padX = (this.activeFrames[2].width - this.cellWidth) / 2;
-		padY = (this.activeFrames[2].height - this.cellHeight) / 2;
+		boxX = GameState.canvasWidth / 2 + this.modeBoxes[1].x;
+		boxY = GameState.canvasHeight / 2 + this.modeBoxes[1].y;
+		String stageText = "" + this.owner.gameplayState.stageNumber;
+		Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[0], 10, stageText, boxX + this.modeBoxes[1].width, boxY, false, GameState.canvasWidth, GameState.canvasHeight);
+		boxX = GameState.canvasWidth / 2 + this.modeBoxes[2].x;
+		boxY = GameState.canvasHeight / 2 + this.modeBoxes[2].y;
+		padX = (this.modeBoxes[2].width - this.cellWidth) / 2;
+		padY = (this.modeBoxes[2].height - this.cellHeight) / 2;
 		Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, this.cellHeight,
 				this.cellWidth, this.cellHeight, 0);
 	}
@@ -248,20 +248,20 @@ public final class MenuScreen2 implements Screen {
 	 */
 	private void drawItemList(Graphics g) {
 		for(int i = 0; i < this.unlockedIndices.length; ++i) {
-			int itemX = GameState.maxLevel / 2 + this.uiFrames[i + 4].x;
-			int itemY = GameState.mode / 2 + this.uiFrames[i + 4].y;
+			int itemX = GameState.canvasWidth / 2 + this.layoutBoxes[i + 4].x;
+			int itemY = GameState.canvasHeight / 2 + this.layoutBoxes[i + 4].y;
 			// Icon frames start at 1 because frame 0 is the main layout.
 			this.uiBundle.getFrame(this.unlockedIndices[i] + 1).draw(g, itemX, itemY);
-			itemX = GameState.maxLevel / 2 + this.uiFrames[i + 8].x;
-			itemY = GameState.mode / 2 + this.uiFrames[i + 8].y;
+			itemX = GameState.canvasWidth / 2 + this.layoutBoxes[i + 8].x;
+			itemY = GameState.canvasHeight / 2 + this.layoutBoxes[i + 8].y;
 			String countText = new StringBuffer().append("*").append(this.owner.gameplayState.level.typeTotals[this.unlockedIndices[i]]).toString();
-			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, countText, itemX, itemY, true, GameState.maxLevel, GameState.mode);
+			Renderer.drawNumberString(g, this.owner.gameplayState.numberImages[1], 12, countText, itemX, itemY, true, GameState.canvasWidth, GameState.canvasHeight);
 		}
 
 	}
 
 	/**
-	 * Every mode 0..4 branch ends with resetState, whether or not the game is in progress.
+	 * Every mode 0..4 branch ends with clearKeys, whether or not the game is in progress.
 	 */
 	public final void update() {
 		switch(this.mode) {
@@ -269,51 +269,51 @@ public final class MenuScreen2 implements Screen {
 		case 1:
 		case 2:
 		case 3:
-			if (GameState.isInGame()) {
+			if (GameState.isAnyKeyPressed()) {
 				this.advanceStage();
 				// Stage is capped at 25: advancing past it reverts to 25 and opens the options
 				// instead of starting a new level.
-				if (this.owner.gameplayState.mode > 25) {
+				if (this.owner.gameplayState.stageNumber > 25) {
 					System.out.println("Hoàn thành trò chơi");
-					this.owner.gameplayState.mode = 25;
-					SceneLoader.openOptions(this.owner);
-					GameState.resetState();
+					this.owner.gameplayState.stageNumber = 25;
+					SceneLoader.openGameCleared(this.owner);
+					GameState.clearKeys();
 					return;
 				}
 
-				SceneLoader.activateItem(this.owner, 0);
+				SceneLoader.saveToSlot(this.owner, 0);
 				SceneLoader.queueMessage("Lưu trữ đã được lưu", true);
-				this.owner.gameplayState.level.flagH = true;
+				this.owner.gameplayState.level.resultsConfirmed = true;
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
 			}
 
-			GameState.resetState();
+			GameState.clearKeys();
 			break;
 		case 4:
-			if (GameState.isInGame()) {
+			if (GameState.isAnyKeyPressed()) {
 				// With a full charge, mode 4 goes to the menu and does not advance the stage.
-				if (this.owner.gameplayState.level.chargeFull) {
-					SceneLoader.openMenu(this.owner);
-					GameState.resetState();
+				if (this.owner.gameplayState.level.levelLost) {
+					SceneLoader.openGameOver(this.owner);
+					GameState.clearKeys();
 					return;
 				}
 
 				this.advanceStage();
-				if (this.owner.gameplayState.mode > 25) {
+				if (this.owner.gameplayState.stageNumber > 25) {
 					System.out.println("Hoàn thành trò chơi");
-					this.owner.gameplayState.mode = 25;
-					SceneLoader.openOptions(this.owner);
-					GameState.resetState();
+					this.owner.gameplayState.stageNumber = 25;
+					SceneLoader.openGameCleared(this.owner);
+					GameState.clearKeys();
 					return;
 				}
 
-				SceneLoader.activateItem(this.owner, 0);
+				SceneLoader.saveToSlot(this.owner, 0);
 				SceneLoader.queueMessage("Lưu trữ đã được lưu", true);
-				this.owner.gameplayState.level.flagH = true;
+				this.owner.gameplayState.level.resultsConfirmed = true;
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
 			}
 
-			GameState.resetState();
+			GameState.clearKeys();
 			break;
 		case 5:
 			++this.infoTimer;
@@ -322,17 +322,17 @@ public final class MenuScreen2 implements Screen {
 			if (this.infoTimer >= 40) {
 				this.owner.gameplayState.level.levelOpen = true;
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
-				if (this.owner.gameplayState.level.audioChannels.size() <= 0) {
-					this.owner.gameplayState.level.setInitialized(false);
+				if (this.owner.gameplayState.level.scriptTriggers.size() <= 0) {
+					this.owner.gameplayState.level.setWavesHeld(false);
 					return;
 				}
 
-				switch(this.owner.gameplayState.mode) {
+				switch(this.owner.gameplayState.stageNumber) {
 				case 3:
 				case 4:
 				case 17:
 				case 25:
-					this.owner.gameplayState.level.setInitialized(false);
+					this.owner.gameplayState.level.setWavesHeld(false);
 					break;
 				}
 
@@ -340,9 +340,9 @@ public final class MenuScreen2 implements Screen {
 			}
 			break;
 		case 6:
-			++this.confirmTimer;
-			if (this.confirmTimer >= 40) {
-				this.owner.gameplayState.level.pendingExit = true;
+			++this.splashTimer;
+			if (this.splashTimer >= 40) {
+				this.owner.gameplayState.level.endNoticeShown = true;
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);
 			}
 		}
@@ -355,7 +355,7 @@ public final class MenuScreen2 implements Screen {
 	 */
 	private void advanceStage() {
 		++this.owner.gameplayState.levelIndex;
-		++this.owner.gameplayState.mode;
+		++this.owner.gameplayState.stageNumber;
 		switch(this.owner.gameplayState.chapterIndex) {
 		case 0:
 			if (this.owner.gameplayState.levelIndex > 3) {
@@ -387,12 +387,12 @@ public final class MenuScreen2 implements Screen {
 	public final void onClick(int x, int y) {
 	}
 
-	public final void goBack() {
+	public final void onRelease() {
 	}
 
 	public final void readFrom(DataInputStream stream) {
 	}
 
-	public final void onEvent(InputEvent event) {
+	public final void writeTo(InputEvent event) {
 	}
 }

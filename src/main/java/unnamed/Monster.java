@@ -13,32 +13,32 @@ public final class Monster extends Layer {
 	int health;
 	
 	final int[][] sizeTable = { { 2, 2 }, { 3, 3 }, { 4, 3 }, { 3, 2 } };
-	public int killCount;
-	ClipInfo[] frames;
+	public int destroyed;
+	ClipInfo[] boxes;
 
 	public final void computeOffsets() {
 		int columnOffset = 0;
 		int rowOffset = 0;
-		// Columns step by half a tile from alignment; e.g. tileWidth 32, alignment 1, zOrder 3
-		// gives 32 + 16 = 48. Other zOrder values leave the column at 0.
-		switch (zOrder) {
+		// Columns step by half a tile from alignment; e.g. tileWidth 32, alignment 1, widthInCells 3
+		// gives 32 + 16 = 48. Other widthInCells values leave the column at 0.
+		switch (widthInCells) {
 		case 2:
-			columnOffset = (alignment + 1) * GameLevel.tileWidth / 2;
+			columnOffset = (cellColumn + 1) * GameLevel.tileWidth / 2;
 			break;
 		case 3:
-			columnOffset = (alignment + 1) * GameLevel.tileWidth / 2 + GameLevel.tileWidth / 2;
+			columnOffset = (cellColumn + 1) * GameLevel.tileWidth / 2 + GameLevel.tileWidth / 2;
 			break;
 		case 4:
-			columnOffset = (alignment + 2) * GameLevel.tileWidth / 2;
+			columnOffset = (cellColumn + 2) * GameLevel.tileWidth / 2;
 		}
 
-		rowOffset = (opacity + 1) * GameLevel.tileHeight;
-		switch (scale) {
+		rowOffset = (cellRow + 1) * GameLevel.tileHeight;
+		switch (heightInCells) {
 		case 2:
-			rowOffset = (opacity + 1) * GameLevel.tileHeight;
+			rowOffset = (cellRow + 1) * GameLevel.tileHeight;
 			break;
 		case 3:
-			rowOffset = (opacity + 1) * GameLevel.tileHeight + GameLevel.tileHeight / 2;
+			rowOffset = (cellRow + 1) * GameLevel.tileHeight + GameLevel.tileHeight / 2;
 		}
 
 		// Screen offsets use the same isometric projection as draw: x = col + row, y = -(col -
@@ -68,8 +68,8 @@ public final class Monster extends Layer {
 	}
 
 	public Monster() {
-		posX = 2;
-		killCount = 0;
+		objectType = 2;
+		destroyed = 0;
 	}
 
 	/**
@@ -91,18 +91,18 @@ public final class Monster extends Layer {
 	}
 
 	public final void draw(Graphics g, int baseX, int baseY) {
-		int screenX = this.clipWidth + this.clipHeight;
-		int screenY = -(this.clipWidth - this.clipHeight) / 2;
+		int screenX = this.mapX + this.mapY;
+		int screenY = -(this.mapX - this.mapY) / 2;
 		if (super.visible) {
 			this.sprites.getFrame(0).draw(g, baseX + screenX, baseY + screenY);
 
 			// The bar's second pass is cut to health / maxHealth of barWidth; e.g. 150 of 300 over
 			// 40 px draws 20 px.
-			if (GameState.musicOn && this.posY == 1) {
-				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.frames[0].x,
-						baseY + screenY - this.frames[0].y, 0, 0, this.barWidth, this.barHeight, 0);
-				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.frames[0].x,
-						baseY + screenY - this.frames[0].y, 0, this.barHeight, this.barWidth * this.health / this.maxHealth,
+			if (GameState.healthBarsShown && this.kind == 1) {
+				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.boxes[0].x,
+						baseY + screenY - this.boxes[0].y, 0, 0, this.barWidth, this.barHeight, 0);
+				Renderer.drawRegionSafe(g, Assets.hpImages[1], baseX + screenX + this.boxes[0].x,
+						baseY + screenY - this.boxes[0].y, 0, this.barHeight, this.barWidth * this.health / this.maxHealth,
 						this.barHeight, 0);
 			}
 

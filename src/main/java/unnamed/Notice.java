@@ -11,17 +11,17 @@ public final class Notice extends SceneEvent {
      */
     public final void readFrom(DataInputStream stream) throws IOException {
         super.readFrom(stream);
-        posX = stream.readByte();
-        posY = stream.readByte();
+        speaker = stream.readByte();
+        face = stream.readByte();
         text = stream.readUTF();
     }
 
     public final void show() {
         // Prefixes the text with 'D' before passing it to the scene change.
-        SceneLoader.changeScene(null, posX, posY, new StringBuffer().append('D').append(text).toString());
+        SceneLoader.openDialog(null, speaker, face, new StringBuffer().append('D').append(text).toString());
     }
 
     private String text;
-    private int posX;
-    private int posY;
+    private int speaker;
+    private int face;
 }

@@ -11,34 +11,34 @@ import javax.microedition.lcdui.Graphics;
 public final class Plant extends Layer implements GameTable
 {
 	public long			lastActionTime;
-	public boolean		busy;
+	public boolean		hasTarget;
 	public Hero			target;
 	int					health;
-	int					buildProgress;
-	public boolean		built;
+	int					shieldPoints;
+	public boolean		shielded;
 	public boolean		upgradeFlag;
-	int					xp;
-	public int			level, variant, subLevel, action;
+	int					investedValue;
+	public int			damageLevel, rangeLevel, attackSpeedLevel, action;
 	private int			lastLevel;
-	public long			timer2;
+	public long			cooldownCheckTime;
 	public Player		frameData;
 	private Player		uiData, fxData;
-	private ClipInfo[]	frames;
-	private int			tileWidth, halfHeight;
-	public int			stateChanged;
-	public int			animFrame, screenWidth, screenOffsetY;
+	private ClipInfo[]	anchorBoxes;
+	private int			healthBarWidth, halfHeight;
+	public int			animationRepeat;
+	public int			animationIndex, centerX, centerY;
 	public GameLevel	world;
 	
 	public Plant(GameLevel level)
 	{
 		new Vector();
-		posX = 1;
-		tileWidth = Assets.hpImages[0].getWidth();
+		objectType = 1;
+		healthBarWidth = Assets.hpImages[0].getWidth();
 		halfHeight = Assets.hpImages[0].getHeight() / 2;
-		zOrder = 2;
-		scale = 2;
-		frames = null;
-		xp = 0;
+		widthInCells = 2;
+		heightInCells = 2;
+		anchorBoxes = null;
+		investedValue = 0;
 		this.world = level;
 	}
 	
@@ -53,124 +53,124 @@ public final class Plant extends Layer implements GameTable
 		if (fxData != null)
 			fxData.release();
 		fxData = null;
-		frames = null;
+		anchorBoxes = null;
 		world = null;
 	}
 	
 	public final void load(int plantType)
 	{
-		level = 0;
-		variant = 0;
-		subLevel = 0;
-		// Full health equals buildCosts for the type. The health bar in draw divides by the same
-		// value, so health must stay within 0..buildCosts.
-		health = buildCosts[plantType];
-		posY = plantType;
+		damageLevel = 0;
+		rangeLevel = 0;
+		attackSpeedLevel = 0;
+		// Full health equals maxHealths for the type. The health bar in draw divides by the same
+		// value, so health must stay within 0..maxHealths.
+		health = maxHealths[plantType];
+		kind = plantType;
 		// For example, type 3 loads "/N03.bin". Frame 0's boxes supply the health-bar anchor used
 		// in draw, so load must run before draw.
 		frameData = new Player(new StringBuffer().append("/N0").append(plantType).append(".bin").toString());
-		frames = frameData.getFrame(0).getBoxes();
+		anchorBoxes = frameData.getFrame(0).getBoxes();
 		uiData = new Player("/UI7.bin");
 		updateAnimState();
 		fxData = new Player("/FHC.bin");
-		busy = false;
+		hasTarget = false;
 		target = null;
 	}
 	
 	public final void setAction(int newAction)
 	{
 		action = newAction;
-		// Type 3 picks animFrame 2, 3 or 4 from variant 0..2. Any other variant leaves animFrame
+		// Type 3 picks animationIndex 2, 3 or 4 from variant 0..2. Any other variant leaves animationIndex
 		// unchanged.
 		switch (action)
 		{
 			case 0:
 			{
-				animFrame = 0;
-				stateChanged = 1;
-				if (world.pendingSpawn)
+				animationIndex = 0;
+				animationRepeat = 1;
+				if (world.lessonRunning)
 				{
-					world.hasTowerE = false;
+					world.lessonTowerSold = false;
 				}
 				break;
 			}
 			case 2:
 			{
-				if (posY == 3)
+				if (kind == 3)
 				{
-					if (variant == 0)
-						animFrame = 2;
-					else if (variant == 1)
-						animFrame = 3;
-					else if (variant == 2)
-						animFrame = 4;
+					if (rangeLevel == 0)
+						animationIndex = 2;
+					else if (rangeLevel == 1)
+						animationIndex = 3;
+					else if (rangeLevel == 2)
+						animationIndex = 4;
 				}
 				else
 				{
-					animFrame = 2;
+					animationIndex = 2;
 				}
-				stateChanged = 1;
+				animationRepeat = 1;
 				break;
 			}
 			case 8:
-				animFrame = 8;
-				stateChanged = 1;
+				animationIndex = 8;
+				animationRepeat = 1;
 				break;
 			case 9:
-				if (posY == 2)
-					animFrame = 9;
+				if (kind == 2)
+					animationIndex = 9;
 				else
-					animFrame = 8;
-				stateChanged = 1;
+					animationIndex = 8;
+				animationRepeat = 1;
 				break;
 			case 10:
-				animFrame = 10;
-				stateChanged = 1;
+				animationIndex = 10;
+				animationRepeat = 1;
 				break;
 			case 11:
 				lastActionTime = System.currentTimeMillis();
-				if (posY == 3)
+				if (kind == 3)
 				{
-					if (variant == 0)
-						animFrame = 2;
-					else if (variant == 1)
-						animFrame = 3;
-					else if (variant == 2)
-						animFrame = 4;
+					if (rangeLevel == 0)
+						animationIndex = 2;
+					else if (rangeLevel == 1)
+						animationIndex = 3;
+					else if (rangeLevel == 2)
+						animationIndex = 4;
 				}
 				else
 				{
-					animFrame = 1;
+					animationIndex = 1;
 				}
-				stateChanged = 1;
+				animationRepeat = 1;
 				break;
 			case 12:
 				// Action 12 clears the attack timers, busy flag and target before choosing the
 				// idle frame.
 				lastActionTime = 0;
-				timer2 = 0;
-				busy = false;
+				cooldownCheckTime = 0;
+				hasTarget = false;
 				target = null;
-				if (posY == 3)
+				if (kind == 3)
 				{
-					if (variant == 0)
+					if (rangeLevel == 0)
 					{
-						animFrame = 2;
+						animationIndex = 2;
 					}
-					else if (variant == 1)
+					else if (rangeLevel == 1)
 					{
-						animFrame = 3;
+						animationIndex = 3;
 					}
-					else if (variant == 2)
+					else if (rangeLevel == 2)
 					{
-						animFrame = 4;
+						animationIndex = 4;
 					}
 				}
 				else
 				{
-					animFrame = 1;
+					animationIndex = 1;
 				}
-				stateChanged = 1;
+				animationRepeat = 1;
 				break;
 			default:
 				break;
@@ -179,54 +179,54 @@ public final class Plant extends Layer implements GameTable
 	
 	public final void updateScreenPos()
 	{
-		screenWidth = (alignment + 1) * GameLevel.tileWidth / 2 + (opacity + 1) * GameLevel.tileHeight;
-		screenOffsetY = -((alignment + 1) * GameLevel.tileWidth / 2 - (opacity + 1) * GameLevel.tileHeight) / 2;
+		centerX = (cellColumn + 1) * GameLevel.tileWidth / 2 + (cellRow + 1) * GameLevel.tileHeight;
+		centerY = -((cellColumn + 1) * GameLevel.tileWidth / 2 - (cellRow + 1) * GameLevel.tileHeight) / 2;
 	}
 	
-	public void updateAi()
+	public void fire()
 	{
 		// Types 0 and 4 need a non-null target. The direction code passed to init is 5 when the
 		// target is more than one column left, and 6 when it is two or more columns right.
 		// Otherwise it is 4 when the target is two or more rows below, and 3 when it is more than
 		// one row above. A target inside that band gets no shot and no action change.
-		if (posY == 0 || posY == 4)
+		if (kind == 0 || kind == 4)
 		{
 			int damage;
-			if (posY == 4)
+			if (kind == 4)
 			{
 				// Type 4 takes its power from radii by level; type 0 takes it from the damages
 				// table.
-				damage = radii[this.level];
+				damage = radii[this.damageLevel];
 			}
 			else
 			{
-				damage = getFrameIndex();
+				damage = getDamage();
 			}
-			if (this.target.alignment < alignment - 1)
+			if (this.target.cellColumn < cellColumn - 1)
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 5, damage, this);
-				projectile.setPosition(alignment, opacity);
+				projectile.init(kind, 5, damage, this);
+				projectile.setPosition(cellColumn, cellRow);
 				projectile.setState(0);
 				world.addEffect(projectile);
 				setAction(11);
 			}
-			else if (this.target.alignment >= alignment + 2)
+			else if (this.target.cellColumn >= cellColumn + 2)
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 6, damage, this);
-				projectile.setPosition(alignment, opacity);
+				projectile.init(kind, 6, damage, this);
+				projectile.setPosition(cellColumn, cellRow);
 				projectile.setState(0);
 				world.addEffect(projectile);
 				setAction(11);
 			}
-			else if (this.target.opacity >= opacity - 1)
+			else if (this.target.cellRow >= cellRow - 1)
 			{
-				if (this.target.opacity >= opacity + 2)
+				if (this.target.cellRow >= cellRow + 2)
 				{
 					Creature projectile = new Creature(world);
-					projectile.init(posY, 4, damage, this);
-					projectile.setPosition(alignment, opacity);
+					projectile.init(kind, 4, damage, this);
+					projectile.setPosition(cellColumn, cellRow);
 					projectile.setState(0);
 					world.addEffect(projectile);
 					setAction(11);
@@ -235,51 +235,51 @@ public final class Plant extends Layer implements GameTable
 			else
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 3, damage, this);
-				projectile.setPosition(alignment, opacity);
+				projectile.init(kind, 3, damage, this);
+				projectile.setPosition(cellColumn, cellRow);
 				projectile.setState(0);
 				world.addEffect(projectile);
 				setAction(11);
 			}
 		}
-		else if (posY == 2)
+		else if (kind == 2)
 		{
 			// Types 2, 5 and 1 spawn only on animation frames that carry a type-zero box. The
 			// spawn offset comes from box 0 of frame 8 for type 2 and of frame 5 otherwise.
-			if (frameData.hasTypeZeroBox(animFrame))
+			if (frameData.hasTypeZeroBox(animationIndex))
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 3, getFrameIndex(), this);
+				projectile.init(kind, 3, getDamage(), this);
 				ClipInfo[] boxes = frameData.getFrame(8).getBoxes();
 				projectile.setOffset(boxes[0].x, boxes[0].y);
-				projectile.setPosition(alignment, opacity);
+				projectile.setPosition(cellColumn, cellRow);
 				projectile.setState(0);
 				world.addEffect(projectile);
 			}
 		}
-		else if (posY == 5)
+		else if (kind == 5)
 		{
-			if (frameData.hasTypeZeroBox(animFrame))
+			if (frameData.hasTypeZeroBox(animationIndex))
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 3, getFrameIndex(), this);
+				projectile.init(kind, 3, getDamage(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
 				projectile.setOffset(boxes[0].x, boxes[0].y);
-				projectile.setPosition(alignment, opacity);
+				projectile.setPosition(cellColumn, cellRow);
 				// Unlike types 1 and 2, type 5 starts its spawn in state 3.
 				projectile.setState(3);
 				world.addEffect(projectile);
 			}
 		}
-		else if (posY == 1)
+		else if (kind == 1)
 		{
-			if (frameData.hasTypeZeroBox(animFrame))
+			if (frameData.hasTypeZeroBox(animationIndex))
 			{
 				Creature projectile = new Creature(world);
-				projectile.init(posY, 3, getFrameIndex(), this);
+				projectile.init(kind, 3, getDamage(), this);
 				ClipInfo[] boxes = frameData.getFrame(5).getBoxes();
 				projectile.setOffset(boxes[0].x, boxes[0].y);
-				projectile.setPosition(alignment, opacity);
+				projectile.setPosition(cellColumn, cellRow);
 				projectile.setState(0);
 				world.addEffect(projectile);
 			}
@@ -287,158 +287,158 @@ public final class Plant extends Layer implements GameTable
 	}
 	
 	/**
-	 * These getters index tables by type and level, variant or subLevel. Values outside a row's
+	 * These getters index tables by type and level, variant or attackSpeedLevel. Values outside a row's
 	 * length throw ArrayIndexOutOfBoundsException.
 	 */
-	public final int getFrameIndex()
+	public final int getDamage()
 	{
-		return damages[posY][this.level];
+		return damages[kind][this.damageLevel];
 	}
 	
-	public final int getSubIndex()
+	public final int getRange()
 	{
-		return attackRates[posY][variant];
+		return attackRanges[kind][rangeLevel];
 	}
 	
-	public final int getUpgradeCost()
+	public final int getDamageUpgradeCost()
 	{
-		return speeds[posY][this.level];
+		return damageUpgradeCosts[kind][this.damageLevel];
 	}
 	
-	public final int getSpriteIndex()
+	public final int getRangeUpgradeCost()
 	{
-		return splashRadii[posY][variant];
+		return rangeUpgradeCosts[kind][rangeLevel];
 	}
 	
-	public final int getExtraIndex()
+	public final int getAttackSpeedUpgradeCost()
 	{
-		return upgradeCosts[posY][subLevel];
+		return upgradeCosts[kind][attackSpeedLevel];
 	}
 	
-	public final int getMaxLevel()
+	public final int getDamageLevelCount()
 	{
-		return speeds[posY].length;
+		return damageUpgradeCosts[kind].length;
 	}
 	
-	public final int getVariantCount()
+	public final int getRangeLevelCount()
 	{
-		return splashRadii[posY].length;
+		return rangeUpgradeCosts[kind].length;
 	}
 	
-	public final int getSubLevelCount()
+	public final int getAttackSpeedLevelCount()
 	{
-		return upgradeCosts[posY].length;
+		return upgradeCosts[kind].length;
 	}
 	
 	public boolean isBaseLevel()
 	{
-		return level == 0 && variant == 0 && subLevel == 0;
+		return damageLevel == 0 && rangeLevel == 0 && attackSpeedLevel == 0;
 	}
 	
 	public final void maxOut()
 	{
-		this.level = getMaxLevel() - 1;
-		variant = getVariantCount() - 1;
-		// This runs after variant is set, so animFrame follows the new variant.
+		this.damageLevel = getDamageLevelCount() - 1;
+		rangeLevel = getRangeLevelCount() - 1;
+		// This runs after variant is set, so animationIndex follows the new variant.
 		updateAnimState();
-		subLevel = getSubLevelCount() - 1;
+		attackSpeedLevel = getAttackSpeedLevelCount() - 1;
 	}
 	
-	public final void upgrade()
+	public final void upgradeDamage()
 	{
 		// A cost of zero or less marks the type as not upgradable. This is checked before the
 		// level limit.
-		if (getUpgradeCost() <= 0)
+		if (getDamageUpgradeCost() <= 0)
 		{
 			SceneLoader.queueMessage("\u0110i\u1ec1u n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p", true);
-			GameState.resetState();
+			GameState.clearKeys();
 		}
-		else if (level >= getMaxLevel())
+		else if (damageLevel >= getDamageLevelCount())
 		{
 			SceneLoader.queueMessage("C\u00f3 ti\u00ean ti\u1ebfn nh\u1ea5t", true);
-			GameState.resetState();
+			GameState.clearKeys();
 		}
 		else
 		{
-			if (GameState.score < getUpgradeCost())
+			if (GameState.money < getDamageUpgradeCost())
 			{
 				// In demo stages up to 3 without cheat mode, a shortage refills score to 9999 and
 				// the purchase still goes through. build and repair do the same.
-				if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
+				if (!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-					GameState.score = 9999;
+					GameState.money = 9999;
 				}
 				else
 				{
 					SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-					GameState.resetState();
+					GameState.clearKeys();
 					return;
 				}
 			}
-			GameState.score -= getUpgradeCost();
-			// xp totals what was spent. collectPoints returns half of it, so spending 300 gives
+			GameState.money -= getDamageUpgradeCost();
+			// investedValue totals what was spent. sell returns half of it, so spending 300 gives
 			// back 150.
-			xp += getUpgradeCost();
-			level++;
-			if (level >= getMaxLevel())
-				level = getMaxLevel() - 1;
+			investedValue += getDamageUpgradeCost();
+			damageLevel++;
+			if (damageLevel >= getDamageLevelCount())
+				damageLevel = getDamageLevelCount() - 1;
 			SceneLoader.queueMessage("n\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng", true);
 		}
 	}
 	
 	public final void updateAnimState()
 	{
-		lastLevel = variant;
-		if (posY == 3)
+		lastLevel = rangeLevel;
+		if (kind == 3)
 		{
-			if (variant == 0)
-				animFrame = 2;
-			else if (variant == 1)
-				animFrame = 3;
-			else if (variant == 2)
-				animFrame = 4;
+			if (rangeLevel == 0)
+				animationIndex = 2;
+			else if (rangeLevel == 1)
+				animationIndex = 3;
+			else if (rangeLevel == 2)
+				animationIndex = 4;
 		}
 	}
 	
-	public final void build(boolean isPerpetrator)
+	public final void buildShield(boolean isPerpetrator)
 	{
 		// While a spawn is pending, the shield is free; otherwise it costs 400. The shield always
 		// starts at 130 points.
-		if (world.pendingSpawn)
+		if (world.lessonRunning)
 		{
-			built = true;
-			buildProgress = 130;
+			shielded = true;
+			shieldPoints = 130;
 			SceneLoader.queueMessage("X\u00e2y d\u1ef1ng m\u1ed9t th\u00e0nh c\u00f4ng", true);
-			GameState.resetState();
+			GameState.clearKeys();
 		}
 		else
 		{
-			if (built)
+			if (shielded)
 			{
 				SceneLoader.queueMessage("B\u1ea3o v\u1ec7 l\u1edbp \u0111\u00e3 \u0111\u01b0\u1ee3c x\u00e2y d\u1ef1ng", true);
 				GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
-				GameState.resetState();
+				GameState.clearKeys();
 			}
 			else
 			{
-				if (GameState.score < 400)
+				if (GameState.money < 400)
 				{
-					if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
+					if (!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3)
 					{
 						SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-						GameState.score = 9999;
+						GameState.money = 9999;
 					}
 					else
 					{
 						SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-						GameState.resetState();
+						GameState.clearKeys();
 						return;
 					}
 				}
-				GameState.score -= 400;
-				built = true;
-				buildProgress = 130;
+				GameState.money -= 400;
+				shielded = true;
+				shieldPoints = 130;
 				SceneLoader.queueMessage("X\u00e2y d\u1ef1ng m\u1ed9t th\u00e0nh c\u00f4ng", true);
 				// The screen switch is skipped while a move is pending.
 				if (!world.pendingMove)
@@ -449,31 +449,31 @@ public final class Plant extends Layer implements GameTable
 	
 	public final void repair()
 	{
-		if (world.pendingSpawn)
+		if (world.lessonRunning)
 		{
 			// While a spawn is pending, repair is free and restores full health. Otherwise it
 			// costs cooldowns for the type.
-			health = buildCosts[posY];
-			GameState.resetState();
+			health = maxHealths[kind];
+			GameState.clearKeys();
 		}
 		else
 		{
-			if (GameState.score < cooldowns[posY])
+			if (GameState.money < repairCosts[kind])
 			{
-				if (!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3)
+				if (!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
-					GameState.score = 9999;
+					GameState.money = 9999;
 				}
 				else
 				{
 					SceneLoader.queueMessage("thi\u1ebfu ti\u1ec1n", true);
-					GameState.resetState();
+					GameState.clearKeys();
 					return;
 				}
 			}
-			GameState.score -= cooldowns[posY];
-			health = buildCosts[posY];
+			GameState.money -= repairCosts[kind];
+			health = maxHealths[kind];
 			SceneLoader.queueMessage("s\u1eeda ch\u1eefa th\u00e0nh c\u00f4ng", true);
 			GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
 		}
@@ -482,23 +482,23 @@ public final class Plant extends Layer implements GameTable
 	// the built shield absorbs damage first; any overflow reduces health
 	public final void takeDamage(int damage)
 	{
-		if (built)
+		if (shielded)
 		{
 			// For example, a shield of 130 hit for 150 leaves remaining at -20. The shield drops
 			// to 0 and health loses 20, floored at 0.
-			int remaining = buildProgress - damage;
+			int remaining = shieldPoints - damage;
 			if (remaining >= 0)
 			{
-				buildProgress -= damage;
-				if (buildProgress <= 0)
-					buildProgress = 0;
-				if (buildProgress <= 0)
-					built = false;
+				shieldPoints -= damage;
+				if (shieldPoints <= 0)
+					shieldPoints = 0;
+				if (shieldPoints <= 0)
+					shielded = false;
 			}
 			else if (remaining < 0)
 			{
-				buildProgress = 0;
-				built = false;
+				shieldPoints = 0;
+				shielded = false;
 				health += remaining;
 				if (health <= 0)
 					health = 0;
@@ -517,49 +517,49 @@ public final class Plant extends Layer implements GameTable
 		return health <= 0;
 	}
 	
-	public final void addXp(int amount)
+	public final void addInvestedValue(int amount)
 	{
-		this.xp += amount;
+		this.investedValue += amount;
 	}
 	
-	public final void setValue(int value)
+	public final void setInvestedValue(int value)
 	{
-		this.xp = value;
+		this.investedValue = value;
 	}
 	
-	public final void collectPoints()
+	public final void sell()
 	{
-		GameState.score += xp / 2;
+		GameState.money += investedValue / 2;
 		// Score is capped at 9999, the same value the demo refill uses.
-		if (GameState.score >= 9999)
-			GameState.score = 9999;
+		if (GameState.money >= 9999)
+			GameState.money = 9999;
 		visible = false;
 	}
 	
 	public final void setPosition(int column, int row)
 	{
-		alignment = column;
-		opacity = row;
-		// clipX/clipY and clipWidth/clipHeight get identical values. draw reads only clipWidth and
-		// clipHeight.
-		clipX = this.alignment * GameLevel.tileWidth / 2;
-		clipY = this.opacity * GameLevel.tileHeight;
-		clipWidth = this.alignment * GameLevel.tileWidth / 2;
-		clipHeight = this.opacity * GameLevel.tileHeight;
+		cellColumn = column;
+		cellRow = row;
+		// pixelX/pixelY and mapX/mapY get identical values. draw reads only mapX and
+		// mapY.
+		pixelX = this.cellColumn * GameLevel.tileWidth / 2;
+		pixelY = this.cellRow * GameLevel.tileHeight;
+		mapX = this.cellColumn * GameLevel.tileWidth / 2;
+		mapY = this.cellRow * GameLevel.tileHeight;
 	}
 	
 	public final void draw(Graphics g, int offsetX, int offsetY)
 	{
-		// This is an isometric projection: clipWidth 32 and clipHeight 16 give screenX 48 and
+		// This is an isometric projection: mapX 32 and mapY 16 give screenX 48 and
 		// screenY -8.
-		int screenX = clipWidth + clipHeight;
-		int screenY = -(clipWidth - clipHeight) / 2;
+		int screenX = mapX + mapY;
+		int screenY = -(mapX - mapY) / 2;
 		if (!visible)
 			return;
 		// The unbraced if covers the whole if/else that follows, so the base frame is drawn only
 		// while paused.
-		if (paused)
-			if (posY == 0 || posY == 4)
+		if (selected)
+			if (kind == 0 || kind == 4)
 			{
 				uiData.getFrame(1).draw(g, screenX + offsetX, screenY + offsetY);
 			}
@@ -568,23 +568,23 @@ public final class Plant extends Layer implements GameTable
 				uiData.getFrame(lastLevel).draw(g, screenX + offsetX, screenY + offsetY);
 			}
 		// Shield action 0 is drawn beneath the plant sprite and action 1 over it.
-		if (built)
+		if (shielded)
 		{
 			fxData.playAction(0, -1);
 			fxData.draw(g, screenX + offsetX, screenY + offsetY);
 		}
 		frameData.draw(g, screenX + offsetX, screenY + offsetY);
-		if (built)
+		if (shielded)
 		{
 			fxData.playAction(1, -1);
 			fxData.draw(g, screenX + offsetX, screenY + offsetY);
 		}
 		// The top half of hpImages[0] is the bar background. The bottom half is cropped to
-		// tileWidth * health / buildCosts, so with width 40, health 25 of 100 fills 10 pixels.
-		if (GameState.musicOn && health > 0)
+		// tileWidth * health / maxHealths, so with width 40, health 25 of 100 fills 10 pixels.
+		if (GameState.healthBarsShown && health > 0)
 		{
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + frames[0].x, screenY + offsetY - frames[0].y, 0, 0, tileWidth, halfHeight, 0);
-			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + frames[0].x, screenY + offsetY - frames[0].y, 0, halfHeight, tileWidth * health / GameTable.buildCosts[posY], halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + anchorBoxes[0].x, screenY + offsetY - anchorBoxes[0].y, 0, 0, healthBarWidth, halfHeight, 0);
+			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + anchorBoxes[0].x, screenY + offsetY - anchorBoxes[0].y, 0, halfHeight, healthBarWidth * health / GameTable.maxHealths[kind], halfHeight, 0);
 		}
 	}
 }

@@ -11,7 +11,7 @@ public final class Player {
 	
 	private int frameTime;
 	private int loopCount = 0;
-	private int partIndex;
+	private int frameIndex;
 	
 	private AnimationData data;
 	
@@ -84,25 +84,25 @@ public final class Player {
 			return;
 		}
 		// The bounds check uses the current action before it is switched to actionIdx.
-		if (data.actions[actionIndex].entries.length <= partIndex) {
+		if (data.actions[actionIndex].entries.length <= frameIndex) {
 			finished = true;
 			return;
 		}
 		if (actionIndex != actionIdx) {
 			actionIndex = actionIdx;
-			partIndex = 0;
+			frameIndex = 0;
 			frameTime = 0;
 			loopCount = 0;
 		}
 		if (loopCount == 0) {
 			loopCount = repeat;
 		}
-		if (frameTime >= data.actions[actionIndex].weights[partIndex]) {
+		if (frameTime >= data.actions[actionIndex].weights[frameIndex]) {
 			frameTime = 0;
-			if (partIndex < data.actions[actionIndex].entries.length - 1) {
-				partIndex++;
+			if (frameIndex < data.actions[actionIndex].entries.length - 1) {
+				frameIndex++;
 			} else {
-				partIndex = 0;
+				frameIndex = 0;
 				loopCount--;
 				if (loopCount == 0) {
 					finished = true;
@@ -112,13 +112,13 @@ public final class Player {
 		frameTime += 50;
 	}
 	public final void draw(Graphics g, int px, int py) {
-		if (data.actions[actionIndex].entries.length <= partIndex) {
+		if (data.actions[actionIndex].entries.length <= frameIndex) {
 			return;
 		}
-		data.actions[actionIndex].entries[partIndex].draw(g, px, py);
+		data.actions[actionIndex].entries[frameIndex].draw(g, px, py);
 	}
 	public final Tile getBounds(int frameIndex) {
-		return data.actions[actionIndex].entries[frameIndex].advance();
+		return data.actions[actionIndex].entries[frameIndex].getBounds();
 	}
 	public final boolean isFinished() {
 		return finished;

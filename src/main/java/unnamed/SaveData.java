@@ -9,12 +9,12 @@ import java.io.IOException;
 public final class SaveData extends ScriptCommand
 {
 
-    private int statA;
-    private int statB;
-    private boolean hasStats;
-    private boolean hasExtra;
-    private int statC;
-    private int extra;
+    private int flashColorA;
+    private int flashColorB;
+    private boolean hasFlash;
+    private boolean hasShake;
+    private int flashFrames;
+    private int shakeFrames;
 
     public SaveData()
     {
@@ -28,12 +28,12 @@ public final class SaveData extends ScriptCommand
         throws IOException
     {
         super.load(stream);
-        statA = stream.readInt();
-        statB = stream.readInt();
-        statC = stream.readInt();
-        hasStats = stream.readBoolean();
-        hasExtra = stream.readBoolean();
-        extra = stream.readInt();
+        flashColorA = stream.readInt();
+        flashColorB = stream.readInt();
+        flashFrames = stream.readInt();
+        hasFlash = stream.readBoolean();
+        hasShake = stream.readBoolean();
+        shakeFrames = stream.readInt();
     }
 
     /**
@@ -42,15 +42,15 @@ public final class SaveData extends ScriptCommand
      */
     public final void apply()
     {
-        if(hasStats)
+        if(hasFlash)
         {
-            GameMain.flashFrames = statC;
-            GameMain.flashColorA = statA;
-            GameMain.flashColorB = statB;
+            GameMain.flashFrames = flashFrames;
+            GameMain.flashColorA = flashColorA;
+            GameMain.flashColorB = flashColorB;
         }
-        if(hasExtra)
+        if(hasShake)
         {
-            GameMain.shakeFrames = extra;
+            GameMain.shakeFrames = shakeFrames;
             GameMain.shakeStyle = 1;
         }
     }

@@ -11,5 +11,5 @@ public abstract interface Saveable {
   public abstract void readFrom(DataInputStream dis) 
                 throws IOException;
 
-  public abstract void onEvent(InputEvent ev);
+  public abstract void writeTo(InputEvent ev);
 }

@@ -30,52 +30,52 @@ public final class SceneLoader {
 	 */
 	public static void loadGame(GameMain game, int slot) {
 		game.gameplayState.resetProgress();
-		game.screenList.load(slot);
+		game.gameSaver.load(slot);
 	}
 
 	/**
 	 * Writes save slot n.
 	 */
-	public static void activateItem(GameMain game, int slot) {
-		game.screenList.save(slot);
+	public static void saveToSlot(GameMain game, int slot) {
+		game.gameSaver.save(slot);
 	}
 
 	/**
 	 * Game over.
 	 */
-	public static void openMenu(GameMain game) {
+	public static void openGameOver(GameMain game) {
 		openEnd(game, 2);
 	}
 
 	/**
 	 * Game cleared.
 	 */
-	public static void openOptions(GameMain game) {
+	public static void openGameCleared(GameMain game) {
 		openEnd(game, 1);
 	}
 
 	// The end screen: Tutorial in that state.
 	private static void openEnd(GameMain game, int state) {
-		game.levelSelect = new Tutorial(game);
+		game.storyScreen = new Tutorial(game);
 		// the state first: setGameState picks the music by it
-		game.levelSelect.setState(state);
-		game.setGameState(game.levelSelect, -1, true, true, true);
+		game.storyScreen.setState(state);
+		game.setGameState(game.storyScreen, -1, true, true, true);
 	}
 
 	/**
 	 * Opens GameMain's dialog: speaker picks the UI3 frame (text box and name box) and the name in
 	 * GameState.dataEntries; banner, when given, is drawn over the dialog playing action face.
 	 */
-	public static void changeScene(Player banner, int speaker, int face, String text) {
+	public static void openDialog(Player banner, int speaker, int face, String text) {
 		GameMain.banner = banner;
 		if (banner != null) {
 			banner.playAction(face, -1);
 		}
-		GameMain.levelIndex = speaker;
-		GameState.slots = GameState.uiImage.getFrame(speaker).getBoxes();
-		wrapText(text, GameState.slots[0].width);
+		GameMain.speakerIndex = speaker;
+		GameState.dialogBoxes = GameState.uiImage.getFrame(speaker).getBoxes();
+		wrapText(text, GameState.dialogBoxes[0].width);
 		GameMain.charsShown = 0;
-		GameState.soundEnabled = true;
+		GameState.dialogOpen = true;
 	}
 
 	/**
@@ -95,8 +95,8 @@ public final class SceneLoader {
 	 * Wraps colour-coded text to width with GameState.font. A ColorPalette code letter sets the
 	 * colour of the text after it and is not shown; the text starts with one (e.g. "D..."). A code
 	 * letter followed by a lower-case letter starts a word and is shown. The lines go to
-	 * GameState.bundleNames and are returned; bundleOffsets holds the character offset (over all
-	 * lines) where each colour starts, bundleSizes that colour.
+	 * GameState.textLines and are returned; colorOffsets holds the character offset (over all
+	 * lines) where each colour starts, textColors that colour.
 	 */
 	public static String[] wrapText(String text, int width) {
 		StringBuffer plain = new StringBuffer();
@@ -117,13 +117,13 @@ public final class SceneLoader {
 				plain.append(c);
 			}
 		}
-		GameState.bundleOffsets = new int[offsets.size()];
-		GameState.bundleSizes = new int[colours.size()];
+		GameState.colorOffsets = new int[offsets.size()];
+		GameState.textColors = new int[colours.size()];
 		for (int i = 0; i < offsets.size(); i++) {
-			GameState.bundleOffsets[i] = ((Integer) offsets.elementAt(i)).intValue();
-			GameState.bundleSizes[i] = ((Integer) colours.elementAt(i)).intValue();
+			GameState.colorOffsets[i] = ((Integer) offsets.elementAt(i)).intValue();
+			GameState.textColors[i] = ((Integer) colours.elementAt(i)).intValue();
 		}
-		GameState.bundleNames = Util.wrapText(GameState.font, plain.toString(), width);
-		return GameState.bundleNames;
+		GameState.textLines = Util.wrapText(GameState.font, plain.toString(), width);
+		return GameState.textLines;
 	}
 }

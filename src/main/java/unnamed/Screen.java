@@ -18,5 +18,5 @@ public abstract interface Screen  extends Saveable {
 
   public abstract void onClick(int x, int y);
 
-  public abstract void goBack();
+  public abstract void onRelease();
 }

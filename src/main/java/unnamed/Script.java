@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class Script {
 	   public boolean hasEnded;
-	   public long timeStamp;
+	   public long wakeTime;
 	   public boolean paused;
 	   public boolean waiting;
 	   public short[] codes;

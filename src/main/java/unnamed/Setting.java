@@ -14,13 +14,13 @@ public final class Setting implements ChangeListener {
 	 * stored value.
 	 */
 	public final int getValue() {
-		for (int i = 0; i < MenuLabels.labels.length; i++) {
-			if (!key.equals(MenuLabels.labels[i])) {
+		for (int i = 0; i < MenuLabels.variableNames.length; i++) {
+			if (!key.equals(MenuLabels.variableNames[i])) {
 				continue;
 			}
 			switch (i) {
 			case 1:
-				return GameState.score;
+				return GameState.money;
 			case 3:
 				return 0;
 			}
@@ -32,13 +32,13 @@ public final class Setting implements ChangeListener {
 	 */
 	public final void onChange(int value) {
 		this.value = value;
-		for (int i = 0; i < MenuLabels.labels.length; i++) {
-			if (!key.equals(MenuLabels.labels[i])) {
+		for (int i = 0; i < MenuLabels.variableNames.length; i++) {
+			if (!key.equals(MenuLabels.variableNames[i])) {
 				continue;
 			}
 			switch (i) {
 			case 1:
-				GameState.score = value;
+				GameState.money = value;
 				break;
 			}
 		}	

@@ -37,11 +37,11 @@ public final class ShowTable
             for(int l = 0; l < count; l++)
             {
                 Bounds bounds = new Bounds();
-                bounds.enemyType = in.readInt();
-                bounds.enemyLevel = in.readInt();
+                bounds.entrance = in.readInt();
+                bounds.path = in.readInt();
                 bounds.unitIndex = in.readInt();
                 bounds.waves = in.readInt();
-                bounds.count = in.readInt();
+                bounds.enemiesPerWave = in.readInt();
                 rows[l] = bounds;
             }
             in.close();

@@ -12,7 +12,7 @@ public abstract class SpriteEntry
   public byte kind;
   public byte layer;
   
-  public abstract Frame2 getFrame(int index);
+  public abstract Frame2 getPosition(int index);
   
   /**
    * The header is read as two bytes then four shorts, in this order; changing the order breaks

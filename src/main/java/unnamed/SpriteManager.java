@@ -18,7 +18,7 @@ public final class SpriteManager {
 				return sprite;
 			}
 
-			sprite = sprite.target;
+			sprite = sprite.next;
 		}
 
 		if (GameConfig.debugMode) {

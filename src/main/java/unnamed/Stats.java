@@ -8,12 +8,12 @@ public final class Stats {
 	public int mapType;
 	public int stage;
 	// spawn group (entrance) and which of its two paths
-	public int enemyType;
-    public int enemyLevel;
+	public int entrance;
+    public int path;
 
     // UnitTable row of the enemies, number of waves, enemies per wave
     public int unitIndex;
     public int waves;
     
-    public int count;
+    public int enemiesPerWave;
 }

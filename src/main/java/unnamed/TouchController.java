@@ -15,7 +15,7 @@ public final class TouchController implements Screen  {
   private Image[] logoImages;
   private Image soundPrompt;
   private Image background;
-  private Image[] levelImages;
+  private Image[] animationImages;
   private int frame;
   private boolean ready;
   private int[] columnX = { 42, 94, 146 };
@@ -26,17 +26,17 @@ public final class TouchController implements Screen  {
    */
   private int[][] buttonRects = new int[][] {
     { 0,
-      GameState.mode - GameState.buttonHeight,
+      GameState.canvasHeight - GameState.buttonHeight,
       GameState.buttonWidth,
-      GameState.mode },
-    { GameState.maxLevel - GameState.buttonWidth,
-      GameState.mode - GameState.buttonHeight,
-      GameState.maxLevel,
-      GameState.mode } 
+      GameState.canvasHeight },
+    { GameState.canvasWidth - GameState.buttonWidth,
+      GameState.canvasHeight - GameState.buttonHeight,
+      GameState.canvasWidth,
+      GameState.canvasHeight } 
     };
 
   public TouchController(GameMain game) {
-    // Each row holds three pairs (x offset, levelImages index), one per columnX entry. An index of
+    // Each row holds three pairs (x offset, animationImages index), one per columnX entry. An index of
     // -1 draws nothing, and the row count sets the animation length.
     this.layout = new int[][] { 
         { 2, 2, 1, 0, 1, 1 }, 
@@ -104,12 +104,12 @@ public final class TouchController implements Screen  {
     this.logoImages = null;
     this.soundPrompt = null;
     this.background = null;
-    if (this.levelImages != null) {
-      for (int i = 0; i < this.levelImages.length; i++) {
-        this.levelImages[i] = null;
+    if (this.animationImages != null) {
+      for (int i = 0; i < this.animationImages.length; i++) {
+        this.animationImages[i] = null;
       }
     }
-    this.levelImages = null;
+    this.animationImages = null;
   }
 
   public final void loadImages() {
@@ -119,16 +119,16 @@ public final class TouchController implements Screen  {
     }
     this.soundPrompt = Util.loadImage("/soundAsk.png");
     this.background = Util.loadImage("/bg.png");
-    this.levelImages = new Image[8];
-    for (int i = 0; i < this.levelImages.length; i++) {
+    this.animationImages = new Image[8];
+    for (int i = 0; i < this.animationImages.length; i++) {
       // Indices 0..5 load logo0..logo5, and indices 6 and 7 load logo51 and logo52. Layout indices
       // must stay within 0..7.
-      if (i < this.levelImages.length - 2) {
-        this.levelImages[i] = Util.loadImage("/logo" + i + ".png");
-      } else if (i == this.levelImages.length - 2) {
-        this.levelImages[i] = Util.loadImage("/logo51.png");
-      } else if (i == this.levelImages.length - 1) {
-        this.levelImages[i] = Util.loadImage("/logo52.png");
+      if (i < this.animationImages.length - 2) {
+        this.animationImages[i] = Util.loadImage("/logo" + i + ".png");
+      } else if (i == this.animationImages.length - 2) {
+        this.animationImages[i] = Util.loadImage("/logo51.png");
+      } else if (i == this.animationImages.length - 1) {
+        this.animationImages[i] = Util.loadImage("/logo52.png");
       }
     }
     // Clearing ready makes the prompt and taps wait until update has run 21 times.
@@ -157,18 +157,18 @@ public final class TouchController implements Screen  {
           }
         } else {
           // A playing state means sound on, so background music loads. An end state means sound
-          // off. resetState clears the choice so it is read only once.
-          if (GameState.isPlayingState()) {
-            GameState.cancelled = true;
+          // off. clearKeys clears the choice so it is read only once.
+          if (GameState.isConfirmPressed()) {
+            GameState.musicEnabled = true;
             this.game.music = new BgmPlayer("sound", 1);
             this.game.music.load();
             setState(1);
-            GameState.resetState();
-          } else if (GameState.isEndState()) {
-            GameState.cancelled = false;
+            GameState.clearKeys();
+          } else if (GameState.isRightSoftKeyPressed()) {
+            GameState.musicEnabled = false;
             this.game.stopMusic();
             setState(1);
-            GameState.resetState();
+            GameState.clearKeys();
           }
         }
         break;
@@ -177,9 +177,9 @@ public final class TouchController implements Screen  {
         // Past this point frame no longer names a layout row, so the switch to the intro must
         // happen in this same update.
         if (this.frame >= this.layout.length) {
-          this.game.setGameState(this.game.introState, -1, true, false, true);
-          this.game.introState.loadImages();
-          this.game.introState.setState(2);
+          this.game.setGameState(this.game.mainMenu, -1, true, false, true);
+          this.game.mainMenu.loadImages();
+          this.game.mainMenu.setState(2);
           GameState.loadResources();
         }
         break;
@@ -188,48 +188,48 @@ public final class TouchController implements Screen  {
 
   public final void render(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, GameState.maxLevel, GameState.mode);
+    g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
     switch (this.state) {
       case 0: 
-        g.drawImage(this.logoImages[0], GameState.maxLevel >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(this.logoImages[0], GameState.canvasWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(
           this.logoImages[1], 
-          GameState.maxLevel >> 1, 
+          GameState.canvasWidth >> 1, 
           this.logoImages[0].getHeight() + 10, 
           Graphics.TOP | Graphics.HCENTER);
         if (this.ready) {
           g.drawImage(
             this.soundPrompt, 
-            GameState.maxLevel >> 1, 
-            GameState.mode, 
+            GameState.canvasWidth >> 1, 
+            GameState.canvasHeight, 
             Graphics.BOTTOM | Graphics.HCENTER);
         }
         break;
       case 1: 
         g.drawImage(
           this.background, 
-          GameState.maxLevel >> 1, 
-          GameState.mode >> 1, 
+          GameState.canvasWidth >> 1, 
+          GameState.canvasHeight >> 1, 
           Graphics.VCENTER | Graphics.HCENTER);
         if (this.layout[this.frame][1] != -1) {
           g.drawImage(
-            this.levelImages[this.layout[this.frame][1]], 
+            this.animationImages[this.layout[this.frame][1]], 
             this.columnX[0] + this.layout[this.frame][0], 
-            GameState.mode >> 1, 
+            GameState.canvasHeight >> 1, 
             Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.layout[this.frame][3] != -1) {
           g.drawImage(
-            this.levelImages[this.layout[this.frame][3]], 
+            this.animationImages[this.layout[this.frame][3]], 
             this.columnX[1] + this.layout[this.frame][2], 
-            GameState.mode >> 1, 
+            GameState.canvasHeight >> 1, 
             Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.layout[this.frame][5] != -1) {
           g.drawImage(
-            this.levelImages[this.layout[this.frame][5]], 
+            this.animationImages[this.layout[this.frame][5]], 
             this.columnX[2] + this.layout[this.frame][4], 
-            GameState.mode >> 1, 
+            GameState.canvasHeight >> 1, 
             Graphics.VCENTER | Graphics.LEFT);
         }
         break;
@@ -239,7 +239,7 @@ public final class TouchController implements Screen  {
   public final void readFrom(DataInputStream dis) {
   }
 
-  public final void onEvent(InputEvent ev) {
+  public final void writeTo(InputEvent ev) {
   }
 
   public final void onClick(int x, int y) {
@@ -259,7 +259,7 @@ public final class TouchController implements Screen  {
     }
   }
 
-  public final void goBack() {
-    GameState.resetState();
+  public final void onRelease() {
+    GameState.clearKeys();
   }
 }

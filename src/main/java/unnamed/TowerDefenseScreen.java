@@ -29,7 +29,7 @@ public final class TowerDefenseScreen implements Screen {
    private Player towerSprites;
    private Image[] nameImages;
    private boolean upgradeFlag = false;
-   private int savedLevel = 0;
+   private int savedDamageLevel = 0;
    private int timer;
    private int timerTick;
    private int scrollX = 0;
@@ -104,12 +104,12 @@ public final class TowerDefenseScreen implements Screen {
       if(this.hitBoxes == null) {
          this.hitBoxes = new int[2][4];
          // Hit boxes are in screen coordinates: the frame box offset plus half of
-         // GameState.maxLevel and GameState.mode. This matches the centred drawing in
+         // GameState.canvasWidth and GameState.canvasHeight. This matches the centred drawing in
          // drawCentered.
-         int left0 = this.dialogRects[1].x + GameState.maxLevel / 2;
-         int left1 = this.dialogRects[2].x + GameState.maxLevel / 2;
-         int top0 = this.dialogRects[1].y + GameState.mode / 2;
-         int top1 = this.dialogRects[2].y + GameState.mode / 2;
+         int left0 = this.dialogRects[1].x + GameState.canvasWidth / 2;
+         int left1 = this.dialogRects[2].x + GameState.canvasWidth / 2;
+         int top0 = this.dialogRects[1].y + GameState.canvasHeight / 2;
+         int top1 = this.dialogRects[2].y + GameState.canvasHeight / 2;
          int width0 = this.dialogRects[1].width;
          int width1 = this.dialogRects[2].width;
          int height0 = this.dialogRects[1].height;
@@ -148,14 +148,14 @@ public final class TowerDefenseScreen implements Screen {
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[4][4];
-            int left0 = this.hotspots[6].x + GameState.maxLevel / 2;
-            int left1 = this.hotspots[7].x + GameState.maxLevel / 2;
-            int left2 = this.hotspots[8].x + GameState.maxLevel / 2;
-            int left3 = this.hotspots[9].x + GameState.maxLevel / 2;
-            int top0 = this.hotspots[6].y + GameState.mode / 2;
-            int top1 = this.hotspots[7].y + GameState.mode / 2;
-            int top2 = this.hotspots[8].y + GameState.mode / 2;
-            int top3 = this.hotspots[9].y + GameState.mode / 2;
+            int left0 = this.hotspots[6].x + GameState.canvasWidth / 2;
+            int left1 = this.hotspots[7].x + GameState.canvasWidth / 2;
+            int left2 = this.hotspots[8].x + GameState.canvasWidth / 2;
+            int left3 = this.hotspots[9].x + GameState.canvasWidth / 2;
+            int top0 = this.hotspots[6].y + GameState.canvasHeight / 2;
+            int top1 = this.hotspots[7].y + GameState.canvasHeight / 2;
+            int top2 = this.hotspots[8].y + GameState.canvasHeight / 2;
+            int top3 = this.hotspots[9].y + GameState.canvasHeight / 2;
             int width0 = this.hotspots[6].width;
             int width1 = this.hotspots[7].width;
             int width2 = this.hotspots[8].width;
@@ -187,15 +187,15 @@ public final class TowerDefenseScreen implements Screen {
          this.towerType = this.cursor + 1;
          this.updateInfoText();
          // Tutorial delay in frames, counted down by update.
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             this.timer = 15;
             this.timerTick = 0;
          }
 
          // The upgrade flag and level are captured on entry because purchaseTower swaps out the
          // selected plant. By then the old values can only come from these fields.
-         this.upgradeFlag = ((Plant)GameState.currentScreen.selectedLayer).upgradeFlag;
-         this.savedLevel = ((Plant)GameState.currentScreen.selectedLayer).level;
+         this.upgradeFlag = ((Plant)GameState.cursor.selectedLayer).upgradeFlag;
+         this.savedDamageLevel = ((Plant)GameState.cursor.selectedLayer).damageLevel;
          break;
       }
       case 1: {
@@ -204,16 +204,16 @@ public final class TowerDefenseScreen implements Screen {
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[5][4];
-            int left0 = this.hotspots[15].x + GameState.maxLevel / 2;
-            int left1 = this.hotspots[16].x + GameState.maxLevel / 2;
-            int left2 = this.hotspots[17].x + GameState.maxLevel / 2;
-            int left3 = this.hotspots[24].x + GameState.maxLevel / 2;
-            int left4 = this.hotspots[25].x + GameState.maxLevel / 2;
-            int top0 = this.hotspots[15].y + GameState.mode / 2;
-            int top1 = this.hotspots[16].y + GameState.mode / 2;
-            int top2 = this.hotspots[17].y + GameState.mode / 2;
-            int top3 = this.hotspots[24].y + GameState.mode / 2;
-            int top4 = this.hotspots[25].y + GameState.mode / 2;
+            int left0 = this.hotspots[15].x + GameState.canvasWidth / 2;
+            int left1 = this.hotspots[16].x + GameState.canvasWidth / 2;
+            int left2 = this.hotspots[17].x + GameState.canvasWidth / 2;
+            int left3 = this.hotspots[24].x + GameState.canvasWidth / 2;
+            int left4 = this.hotspots[25].x + GameState.canvasWidth / 2;
+            int top0 = this.hotspots[15].y + GameState.canvasHeight / 2;
+            int top1 = this.hotspots[16].y + GameState.canvasHeight / 2;
+            int top2 = this.hotspots[17].y + GameState.canvasHeight / 2;
+            int top3 = this.hotspots[24].y + GameState.canvasHeight / 2;
+            int top4 = this.hotspots[25].y + GameState.canvasHeight / 2;
             int width0 = this.hotspots[15].width;
             int width1 = this.hotspots[16].width;
             int width2 = this.hotspots[17].width;
@@ -246,19 +246,19 @@ public final class TowerDefenseScreen implements Screen {
             this.hitBoxes[4][3] = top4 + height4;
          }
 
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             this.timer = 20;
             this.timerTick = 0;
          }
 
          // Upgrades act on the selected object directly, which must be a Plant in this state.
-         this.building = (Plant)GameState.currentScreen.selectedLayer;
-         this.towerType = this.building.posY;
+         this.building = (Plant)GameState.cursor.selectedLayer;
+         this.towerType = this.building.kind;
          break;
       }
       case 2:
-         this.building = (Plant)GameState.currentScreen.selectedLayer;
-         this.towerType = this.building.posY;
+         this.building = (Plant)GameState.cursor.selectedLayer;
+         this.towerType = this.building.kind;
          this.message = "Cần tiền có thể hấp thụ 400 130 thiệt hại.Cho dù việc xây dựng ?";
          this.dialogRects = this.uiSprites.getFrame(9).getBoxes();
          this.layoutButtons();
@@ -266,12 +266,12 @@ public final class TowerDefenseScreen implements Screen {
       case 3:
          // Repair accepts either a Plant or a Monster. Exactly one of building or repairTarget is
          // set, and update branches on which one is non-null.
-         if(GameState.currentScreen.selectedLayer instanceof Plant) {
-            this.building = (Plant)GameState.currentScreen.selectedLayer;
-            this.towerType = this.building.posY;
-            this.message = "cần" + GameTable.cooldowns[this.towerType] + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
-         } else if(GameState.currentScreen.selectedLayer instanceof Monster) {
-            this.repairTarget = (Monster)GameState.currentScreen.selectedLayer;
+         if(GameState.cursor.selectedLayer instanceof Plant) {
+            this.building = (Plant)GameState.cursor.selectedLayer;
+            this.towerType = this.building.kind;
+            this.message = "cần" + GameTable.repairCosts[this.towerType] + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
+         } else if(GameState.cursor.selectedLayer instanceof Monster) {
+            this.repairTarget = (Monster)GameState.cursor.selectedLayer;
             // A Monster repair has a fixed price of 800, matching the amount charged in
             // update.
             this.message = "cần" + 800 + "Tiền có thể được phục hồi đầy đủ giá trị bền.Cho dù việc sửa chữa ?";
@@ -281,10 +281,10 @@ public final class TowerDefenseScreen implements Screen {
          this.layoutButtons();
          break;
       case 4:
-         this.building = (Plant)GameState.currentScreen.selectedLayer;
+         this.building = (Plant)GameState.cursor.selectedLayer;
          // Selling returns half the invested value with integer division. For example, 250
          // invested returns 125.
-         this.message = "Sau khi phá hủy được" + this.building.xp / 2 + "Tiền .Được loại bỏ ?";
+         this.message = "Sau khi phá hủy được" + this.building.investedValue / 2 + "Tiền .Được loại bỏ ?";
          this.dialogRects = this.uiSprites.getFrame(9).getBoxes();
          this.layoutButtons();
          break;
@@ -293,10 +293,10 @@ public final class TowerDefenseScreen implements Screen {
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[2][4];
-            int left0 = this.hotspots[4].x + GameState.maxLevel / 2;
-            int left1 = this.hotspots[5].x + GameState.maxLevel / 2;
-            int top0 = this.hotspots[4].y + GameState.mode / 2;
-            int top1 = this.hotspots[5].y + GameState.mode / 2;
+            int left0 = this.hotspots[4].x + GameState.canvasWidth / 2;
+            int left1 = this.hotspots[5].x + GameState.canvasWidth / 2;
+            int top0 = this.hotspots[4].y + GameState.canvasHeight / 2;
+            int top1 = this.hotspots[5].y + GameState.canvasHeight / 2;
             int width0 = this.hotspots[4].width;
             int width1 = this.hotspots[5].width;
             int height0 = this.hotspots[4].height;
@@ -314,7 +314,7 @@ public final class TowerDefenseScreen implements Screen {
          // Placing a new tower always uses type 0.
          this.towerType = 0;
          this.updateInfoText();
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             this.timer = 15;
             this.timerTick = 0;
          }
@@ -325,20 +325,20 @@ public final class TowerDefenseScreen implements Screen {
          this.hitBoxes = null;
          if(this.hitBoxes == null) {
             this.hitBoxes = new int[7][4];
-            int left0 = this.hotspots[0].x + GameState.maxLevel / 2;
-            int left1 = this.hotspots[1].x + GameState.maxLevel / 2;
-            int left2 = this.hotspots[2].x + GameState.maxLevel / 2;
-            int left3 = this.hotspots[3].x + GameState.maxLevel / 2;
-            int left4 = this.hotspots[4].x + GameState.maxLevel / 2;
-            int left5 = this.hotspots[5].x + GameState.maxLevel / 2;
-            int left6 = this.hotspots[6].x + GameState.maxLevel / 2;
-            int top0 = this.hotspots[0].y + GameState.mode / 2;
-            int top1 = this.hotspots[1].y + GameState.mode / 2;
-            int top2 = this.hotspots[2].y + GameState.mode / 2;
-            int top3 = this.hotspots[3].y + GameState.mode / 2;
-            int top4 = this.hotspots[4].y + GameState.mode / 2;
-            int top5 = this.hotspots[5].y + GameState.mode / 2;
-            int top6 = this.hotspots[6].y + GameState.mode / 2;
+            int left0 = this.hotspots[0].x + GameState.canvasWidth / 2;
+            int left1 = this.hotspots[1].x + GameState.canvasWidth / 2;
+            int left2 = this.hotspots[2].x + GameState.canvasWidth / 2;
+            int left3 = this.hotspots[3].x + GameState.canvasWidth / 2;
+            int left4 = this.hotspots[4].x + GameState.canvasWidth / 2;
+            int left5 = this.hotspots[5].x + GameState.canvasWidth / 2;
+            int left6 = this.hotspots[6].x + GameState.canvasWidth / 2;
+            int top0 = this.hotspots[0].y + GameState.canvasHeight / 2;
+            int top1 = this.hotspots[1].y + GameState.canvasHeight / 2;
+            int top2 = this.hotspots[2].y + GameState.canvasHeight / 2;
+            int top3 = this.hotspots[3].y + GameState.canvasHeight / 2;
+            int top4 = this.hotspots[4].y + GameState.canvasHeight / 2;
+            int top5 = this.hotspots[5].y + GameState.canvasHeight / 2;
+            int top6 = this.hotspots[6].y + GameState.canvasHeight / 2;
             int width0 = this.hotspots[0].width;
             int width1 = this.hotspots[1].width;
             int width2 = this.hotspots[2].width;
@@ -392,7 +392,7 @@ public final class TowerDefenseScreen implements Screen {
             this.menuImages[i] = Util.loadImage("/rbmenu" + i + ".png");
          }
 
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             this.timer = 15;
             this.timerTick = 0;
          }
@@ -408,7 +408,7 @@ public final class TowerDefenseScreen implements Screen {
     * setClip.
     */
    private void clipRegion(Graphics graphics, int x, int y, int width, int height) {
-      graphics.setClip(GameState.maxLevel / 2 + x, GameState.mode / 2 + y, width, height);
+      graphics.setClip(GameState.canvasWidth / 2 + x, GameState.canvasHeight / 2 + y, width, height);
    }
 
    /**
@@ -418,11 +418,11 @@ public final class TowerDefenseScreen implements Screen {
       this.scrollX = 0;
       StringBuffer buffer = new StringBuffer();
       buffer.append("Độ bền:");
-      buffer.append(GameTable.buildCosts[this.towerType]);
+      buffer.append(GameTable.maxHealths[this.towerType]);
       buffer.append("Hurt :");
       buffer.append(GameTable.damages[this.towerType][0]);
       buffer.append(", Phạm vi:");
-      buffer.append(GameTable.attackRates[this.towerType][0]);
+      buffer.append(GameTable.attackRanges[this.towerType][0]);
       buffer.append(", IAS :");
       buffer.append(GameTable.hitCounts[this.towerType][0]);
       this.infoText = buffer.toString();
@@ -435,13 +435,13 @@ public final class TowerDefenseScreen implements Screen {
       switch(this.state) {
       case 0: {
          this.drawCentered(graphics, 2);
-         this.drawTowerBase(graphics);
+         this.drawTowerName(graphics);
          this.drawInfoBar(graphics);
-         this.drawLevelLabel(graphics);
+         this.drawPrice(graphics);
          // Hotspots 3..5 are the three visible slots, so the highlight sits at slot cursor -
          // scroll + 3. For example, cursor 3 with scroll 1 gives hotspot 5.
-         int x = this.hotspots[this.cursor - this.scroll + 3].x + GameState.maxLevel / 2;
-         int y = this.hotspots[this.cursor - this.scroll + 3].y + GameState.mode / 2;
+         int x = this.hotspots[this.cursor - this.scroll + 3].x + GameState.canvasWidth / 2;
+         int y = this.hotspots[this.cursor - this.scroll + 3].y + GameState.canvasHeight / 2;
          this.uiSprites.getFrame(5).draw(graphics, x, y);
          // at most three tower types are visible at once
          int end = this.scroll + 3;
@@ -458,143 +458,143 @@ public final class TowerDefenseScreen implements Screen {
       }
       case 1: {
          this.drawCentered(graphics, 6);
-         this.drawTowerBase(graphics);
-         int x = this.hotspots[1].x + GameState.maxLevel / 2;
-         int y = this.hotspots[1].y + GameState.mode / 2;
+         this.drawTowerName(graphics);
+         int x = this.hotspots[1].x + GameState.canvasWidth / 2;
+         int y = this.hotspots[1].y + GameState.canvasHeight / 2;
          this.app.font.drawLevelText(graphics, "Durable", 0, x, y, 0);
-         x = this.hotspots[2].x + GameState.maxLevel / 2;
-         y = this.hotspots[2].y + GameState.mode / 2;
+         x = this.hotspots[2].x + GameState.canvasWidth / 2;
+         y = this.hotspots[2].y + GameState.canvasHeight / 2;
          int width = this.hotspots[2].width;
-         String text = new StringBuffer().append("").append(GameTable.buildCosts[this.towerType]).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
-         x = this.hotspots[this.selectedRow + 15].x + GameState.maxLevel / 2;
-         y = this.hotspots[this.selectedRow + 15].y + GameState.mode / 2;
+         String text = new StringBuffer().append("").append(GameTable.maxHealths[this.towerType]).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.canvasWidth, GameState.canvasHeight);
+         x = this.hotspots[this.selectedRow + 15].x + GameState.canvasWidth / 2;
+         y = this.hotspots[this.selectedRow + 15].y + GameState.canvasHeight / 2;
          this.uiSprites.getFrame(4).draw(graphics, x, y);
-         x = this.hotspots[3].x + GameState.maxLevel / 2;
-         y = this.hotspots[3].y + GameState.mode / 2;
+         x = this.hotspots[3].x + GameState.canvasWidth / 2;
+         y = this.hotspots[3].y + GameState.canvasHeight / 2;
          // Labels use style 0 when the upgrade is possible and affordable, and style 1 otherwise.
-         if(this.canUpgradeHurt() && GameState.score >= this.building.getUpgradeCost()) {
+         if(this.canUpgradeHurt() && GameState.money >= this.building.getDamageUpgradeCost()) {
             this.app.font.drawLevelText(graphics, this.statNames[0], 0, x, y, 0);
          } else {
             this.app.font.drawLevelText(graphics, this.statNames[0], 1, x, y, 0);
          }
 
-         x = this.hotspots[4].x + GameState.maxLevel / 2;
-         y = this.hotspots[4].y + GameState.mode / 2;
-         if(this.canUpgradeRange() && GameState.score >= this.building.getSpriteIndex()) {
+         x = this.hotspots[4].x + GameState.canvasWidth / 2;
+         y = this.hotspots[4].y + GameState.canvasHeight / 2;
+         if(this.canUpgradeRange() && GameState.money >= this.building.getRangeUpgradeCost()) {
             this.app.font.drawLevelText(graphics, this.statNames[1], 0, x, y, 0);
          } else {
             this.app.font.drawLevelText(graphics, this.statNames[1], 1, x, y, 0);
          }
 
-         x = this.hotspots[5].x + GameState.maxLevel / 2;
-         y = this.hotspots[5].y + GameState.mode / 2;
-         if(this.canUpgradeIas() && GameState.score >= this.building.getExtraIndex()) {
+         x = this.hotspots[5].x + GameState.canvasWidth / 2;
+         y = this.hotspots[5].y + GameState.canvasHeight / 2;
+         if(this.canUpgradeIas() && GameState.money >= this.building.getAttackSpeedUpgradeCost()) {
             this.app.font.drawLevelText(graphics, this.statNames[2], 0, x, y, 0);
          } else {
             this.app.font.drawLevelText(graphics, this.statNames[2], 1, x, y, 0);
          }
 
-         x = this.hotspots[18].x + GameState.maxLevel / 2;
-         y = this.hotspots[18].y + GameState.mode / 2;
+         x = this.hotspots[18].x + GameState.canvasWidth / 2;
+         y = this.hotspots[18].y + GameState.canvasHeight / 2;
          if(this.canUpgradeHurt()) {
             this.uiSprites.getFrame(7).draw(graphics, x, y);
          }
 
-         x = this.hotspots[19].x + GameState.maxLevel / 2;
-         y = this.hotspots[19].y + GameState.mode / 2;
+         x = this.hotspots[19].x + GameState.canvasWidth / 2;
+         y = this.hotspots[19].y + GameState.canvasHeight / 2;
          if(this.canUpgradeRange()) {
             this.uiSprites.getFrame(7).draw(graphics, x, y);
          }
 
-         x = this.hotspots[20].x + GameState.maxLevel / 2;
-         y = this.hotspots[20].y + GameState.mode / 2;
+         x = this.hotspots[20].x + GameState.canvasWidth / 2;
+         y = this.hotspots[20].y + GameState.canvasHeight / 2;
          if(this.canUpgradeIas()) {
             this.uiSprites.getFrame(7).draw(graphics, x, y);
          }
 
-         x = this.hotspots[6].x + GameState.maxLevel / 2;
-         y = this.hotspots[6].y + GameState.mode / 2;
-         text = new StringBuffer().append("").append(this.building.getFrameIndex()).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
-         x = this.hotspots[7].x + GameState.maxLevel / 2;
-         y = this.hotspots[7].y + GameState.mode / 2;
-         text = new StringBuffer().append("").append(this.building.getSubIndex()).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
-         x = this.hotspots[8].x + GameState.maxLevel / 2;
-         y = this.hotspots[8].y + GameState.mode / 2;
+         x = this.hotspots[6].x + GameState.canvasWidth / 2;
+         y = this.hotspots[6].y + GameState.canvasHeight / 2;
+         text = new StringBuffer().append("").append(this.building.getDamage()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
+         x = this.hotspots[7].x + GameState.canvasWidth / 2;
+         y = this.hotspots[7].y + GameState.canvasHeight / 2;
+         text = new StringBuffer().append("").append(this.building.getRange()).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
+         x = this.hotspots[8].x + GameState.canvasWidth / 2;
+         y = this.hotspots[8].y + GameState.canvasHeight / 2;
          // IAS is shown straight from the hitCounts table at the current IAS level.
-         text = (new StringBuffer()).append(GameTable.hitCounts[this.building.posY][this.building.subLevel]).toString();
-         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
-         x = this.hotspots[9].x + GameState.maxLevel / 2;
-         y = this.hotspots[9].y + GameState.mode / 2;
+         text = (new StringBuffer()).append(GameTable.hitCounts[this.building.kind][this.building.attackSpeedLevel]).toString();
+         Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
+         x = this.hotspots[9].x + GameState.canvasWidth / 2;
+         y = this.hotspots[9].y + GameState.canvasHeight / 2;
          // The next-level value is read only when an upgrade is possible, so level + 1 is not
          // looked up at the maximum.
          if(this.canUpgradeHurt()) {
-            text = (new StringBuffer()).append(GameTable.damages[this.building.posY][this.building.level + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.damages[this.building.kind][this.building.damageLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
-         x = this.hotspots[10].x + GameState.maxLevel / 2;
-         y = this.hotspots[10].y + GameState.mode / 2;
+         x = this.hotspots[10].x + GameState.canvasWidth / 2;
+         y = this.hotspots[10].y + GameState.canvasHeight / 2;
          if(this.canUpgradeRange()) {
-            text = (new StringBuffer()).append(GameTable.attackRates[this.building.posY][this.building.variant + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.attackRanges[this.building.kind][this.building.rangeLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
-         x = this.hotspots[11].x + GameState.maxLevel / 2;
-         y = this.hotspots[11].y + GameState.mode / 2;
+         x = this.hotspots[11].x + GameState.canvasWidth / 2;
+         y = this.hotspots[11].y + GameState.canvasHeight / 2;
          if(this.canUpgradeIas()) {
-            text = (new StringBuffer()).append(GameTable.hitCounts[this.building.posY][this.building.subLevel + 1]).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = (new StringBuffer()).append(GameTable.hitCounts[this.building.kind][this.building.attackSpeedLevel + 1]).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
-         x = this.hotspots[12].x + GameState.maxLevel / 2;
-         y = this.hotspots[12].y + GameState.mode / 2;
+         x = this.hotspots[12].x + GameState.canvasWidth / 2;
+         y = this.hotspots[12].y + GameState.canvasHeight / 2;
          if(this.canUpgradeHurt()) {
-            text = new StringBuffer().append("").append(this.building.getUpgradeCost()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getDamageUpgradeCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
-         x = this.hotspots[13].x + GameState.maxLevel / 2;
-         y = this.hotspots[13].y + GameState.mode / 2;
+         x = this.hotspots[13].x + GameState.canvasWidth / 2;
+         y = this.hotspots[13].y + GameState.canvasHeight / 2;
          if(this.canUpgradeRange()) {
-            text = new StringBuffer().append("").append(this.building.getSpriteIndex()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getRangeUpgradeCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
-         x = this.hotspots[14].x + GameState.maxLevel / 2;
-         y = this.hotspots[14].y + GameState.mode / 2;
+         x = this.hotspots[14].x + GameState.canvasWidth / 2;
+         y = this.hotspots[14].y + GameState.canvasHeight / 2;
          if(this.canUpgradeIas()) {
-            text = new StringBuffer().append("").append(this.building.getExtraIndex()).toString();
-            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.maxLevel, GameState.mode);
+            text = new StringBuffer().append("").append(this.building.getAttackSpeedUpgradeCost()).toString();
+            Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          }
 
          // Hotspots 21..23 hold one decoration per stat row.
          for(int i = 0; i < this.statNames.length; ++i) {
-            x = this.hotspots[i + 21].x + GameState.maxLevel / 2;
-            y = this.hotspots[i + 21].y + GameState.mode / 2;
+            x = this.hotspots[i + 21].x + GameState.canvasWidth / 2;
+            y = this.hotspots[i + 21].y + GameState.canvasHeight / 2;
             this.uiSprites.getFrame(8).draw(graphics, x, y);
          }
 
          return;
       }
       case 2:
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             return;
          }
 
          this.drawMessage(graphics, this.message);
          return;
       case 3:
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             return;
          }
 
          this.drawMessage(graphics, this.message);
          return;
       case 4:
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             return;
          }
 
@@ -602,9 +602,9 @@ public final class TowerDefenseScreen implements Screen {
          return;
       case 5:
          this.drawCentered(graphics, 0);
-         this.drawTowerBase(graphics);
+         this.drawTowerName(graphics);
          this.drawInfoBar(graphics);
-         this.drawLevelLabel(graphics);
+         this.drawPrice(graphics);
          this.drawFrame(graphics, 3, this.towerType);
          break;
       case 6:
@@ -615,8 +615,8 @@ public final class TowerDefenseScreen implements Screen {
 
    private void drawMenu(Graphics graphics) {
       this.drawCentered(graphics, 1);
-      int cursorX = this.hotspots[this.menuIndex].x + GameState.maxLevel / 2;
-      int cursorY = this.hotspots[this.menuIndex].y + GameState.mode / 2;
+      int cursorX = this.hotspots[this.menuIndex].x + GameState.canvasWidth / 2;
+      int cursorY = this.hotspots[this.menuIndex].y + GameState.canvasHeight / 2;
       this.uiSprites.getFrame(3).draw(graphics, cursorX, cursorY);
       int imageWidth = this.menuImages[0].getWidth();
       // The menu strip stacks one row per action, so each row's height is the image height divided
@@ -624,15 +624,15 @@ public final class TowerDefenseScreen implements Screen {
       int rowHeight = this.menuImages[0].getHeight() / this.actionNames.length;
 
       for(int i = 0; i < this.actionNames.length; ++i) {
-         int x = this.hotspots[i].x + GameState.maxLevel / 2;
-         int y = this.hotspots[i].y + GameState.mode / 2;
+         int x = this.hotspots[i].x + GameState.canvasWidth / 2;
+         int y = this.hotspots[i].y + GameState.canvasHeight / 2;
          int width = this.hotspots[i].width;
          int height = this.hotspots[i].height;
          // Subtraction binds tighter than >>, so this is (width - imageWidth) / 2, centring the
          // row in its hotspot.
          int offsetX = width - imageWidth >> 1;
          int offsetY = height - rowHeight >> 1;
-         if(GameState.currentScreen.unlocked[i]) {
+         if(GameState.cursor.unlocked[i]) {
             Renderer.drawRegionSafe(graphics, this.menuImages[0], x + offsetX, y + offsetY, 0, i * rowHeight, imageWidth, rowHeight, 0);
          } else {
             Renderer.drawRegionSafe(graphics, this.menuImages[1], x + offsetX, y + offsetY, 0, i * rowHeight, imageWidth, rowHeight, 0);
@@ -646,7 +646,7 @@ public final class TowerDefenseScreen implements Screen {
     * zero or negative cost marks the stat as not upgradable.
     */
    private boolean canUpgradeIas() {
-      if(this.building.getExtraIndex() > 0 && this.building.subLevel < this.building.getSubLevelCount()) {
+      if(this.building.getAttackSpeedUpgradeCost() > 0 && this.building.attackSpeedLevel < this.building.getAttackSpeedLevelCount()) {
          return true;
       } else {
          return false;
@@ -654,7 +654,7 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    private boolean canUpgradeRange() {
-      if(this.building.getSpriteIndex() > 0 && this.building.variant < this.building.getVariantCount()) {
+      if(this.building.getRangeUpgradeCost() > 0 && this.building.rangeLevel < this.building.getRangeLevelCount()) {
          return true;
       } else {
          return false;
@@ -662,7 +662,7 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    private boolean canUpgradeHurt() {
-      if(this.building.getUpgradeCost() > 0 && this.building.level < this.building.getMaxLevel()) {
+      if(this.building.getDamageUpgradeCost() > 0 && this.building.damageLevel < this.building.getDamageLevelCount()) {
          return true;
       } else {
          return false;
@@ -670,16 +670,16 @@ public final class TowerDefenseScreen implements Screen {
    }
 
    private void drawCentered(Graphics graphics, int frame) {
-      this.uiSprites.getFrame(frame).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
+      this.uiSprites.getFrame(frame).draw(graphics, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
    }
 
-   private void drawTowerBase(Graphics graphics) {
+   private void drawTowerName(Graphics graphics) {
       int imageWidth = this.nameImages[0].getWidth();
       // Name strips hold one row per tower type. Image 0 is the normal look and image 1 the
       // unavailable look.
       int rowHeight = this.nameImages[0].getHeight() / GameTable.typeNames.length;
-      int x = this.hotspots[0].x + GameState.maxLevel / 2;
-      int y = this.hotspots[0].y + GameState.mode / 2;
+      int x = this.hotspots[0].x + GameState.canvasWidth / 2;
+      int y = this.hotspots[0].y + GameState.canvasHeight / 2;
       int offsetX = this.hotspots[0].width - imageWidth >> 1;
       int offsetY = this.hotspots[0].height - rowHeight >> 1;
       // Inside the upgrade screen (menu index 1), the name is always drawn normally.
@@ -687,12 +687,12 @@ public final class TowerDefenseScreen implements Screen {
          Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
       } else if(this.towerType == 0) {
          // Type 0 has no towerOpen entry, so only the price decides whether it looks available.
-         if(GameState.score >= GameTable.ranges[this.towerType]) {
+         if(GameState.money >= GameTable.prices[this.towerType]) {
             Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
          } else {
             Renderer.drawRegionSafe(graphics, this.nameImages[1], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
          }
-      } else if(GameState.currentScreen.towerOpen[this.towerType - 1] && GameState.score >= GameTable.ranges[this.towerType]) {
+      } else if(GameState.cursor.towerOpen[this.towerType - 1] && GameState.money >= GameTable.prices[this.towerType]) {
          Renderer.drawRegionSafe(graphics, this.nameImages[0], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
       } else {
          Renderer.drawRegionSafe(graphics, this.nameImages[1], x + offsetX, y + offsetY, 0, this.towerType * rowHeight, imageWidth, rowHeight, 0);
@@ -702,8 +702,8 @@ public final class TowerDefenseScreen implements Screen {
 
    // Scrolls the tower stats text from right to left inside its box
    private void drawInfoBar(Graphics graphics) {
-      int x = this.hotspots[1].x + GameState.maxLevel / 2;
-      int y = this.hotspots[1].y + GameState.mode / 2;
+      int x = this.hotspots[1].x + GameState.canvasWidth / 2;
+      int y = this.hotspots[1].y + GameState.canvasHeight / 2;
       int width = this.hotspots[1].width;
       int height = this.hotspots[1].height;
       this.clipRegion(graphics, this.hotspots[1].x, this.hotspots[1].y, width, height);
@@ -718,12 +718,12 @@ public final class TowerDefenseScreen implements Screen {
       // The text starts at the box's right edge and moves left as scrollX grows.
       graphics.drawString(this.infoText, x + width - this.scrollX, y, 0);
       // Restores the full-screen clip so later drawing is not cut to the info box.
-      graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+      graphics.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
    }
 
    private void drawFrame(Graphics graphics, int slot, int frame) {
-      int x = this.hotspots[slot].x + GameState.maxLevel / 2;
-      int y = this.hotspots[slot].y + GameState.mode / 2;
+      int x = this.hotspots[slot].x + GameState.canvasWidth / 2;
+      int y = this.hotspots[slot].y + GameState.canvasHeight / 2;
       int width = this.hotspots[slot].width;
       int height = this.hotspots[slot].height;
       // Box 0 of a tower frame gives its size, which is used to centre the sprite inside the slot.
@@ -733,24 +733,24 @@ public final class TowerDefenseScreen implements Screen {
       this.towerSprites.getFrame(frame).draw(graphics, x + (width - frameWidth >> 1), y + (height - frameHeight >> 1));
    }
 
-   private void drawLevelLabel(Graphics graphics) {
-      int x = this.hotspots[2].x + GameState.maxLevel / 2;
-      int y = this.hotspots[2].y + GameState.mode / 2;
+   private void drawPrice(Graphics graphics) {
+      int x = this.hotspots[2].x + GameState.canvasWidth / 2;
+      int y = this.hotspots[2].y + GameState.canvasHeight / 2;
       int width = this.hotspots[2].width;
-      String text = new StringBuffer().append("").append(GameTable.ranges[this.towerType]).toString();
-      Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.maxLevel, GameState.mode);
+      String text = new StringBuffer().append("").append(GameTable.prices[this.towerType]).toString();
+      Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x + width, y, false, GameState.canvasWidth, GameState.canvasHeight);
    }
 
    private void drawMessage(Graphics graphics, String text) {
-      this.uiSprites.getFrame(9).draw(graphics, GameState.maxLevel >> 1, GameState.mode >> 1);
-      int top = this.dialogRects[0].y + GameState.mode / 2;
+      this.uiSprites.getFrame(9).draw(graphics, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+      int top = this.dialogRects[0].y + GameState.canvasHeight / 2;
       int width = this.dialogRects[0].width;
       int height = this.dialogRects[0].height;
       this.clipRegion(graphics, this.dialogRects[0].x, this.dialogRects[0].y, width, height);
       graphics.setColor(-1);
       String[] lines = Util.wrapText(GameState.font, text, width);
       int lineHeight = GameState.font.getHeight() + 1;
-      int centerX = GameState.maxLevel >> 1;
+      int centerX = GameState.canvasWidth >> 1;
       // Centres the wrapped block vertically. For example, height 60 with three lines of 13 pixels
       // gives (60 - 39) >> 1 = 10.
       int offsetY = height - lineHeight * lines.length >> 1;
@@ -761,28 +761,28 @@ public final class TowerDefenseScreen implements Screen {
       }
 
       // Restores the full clip after the dialog text.
-      graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+      graphics.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
    }
 
    public final void update() {
       switch(this.state) {
       case 0:
          // tutorial: build the tower automatically after a short delay
-         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 2) {
+         if(this.app.gameplayState.level.lessonRunning && this.app.gameplayState.stageNumber == 2) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.purchaseTower();
-            GameState.currentScreen.selectedLayer = null;
+            GameState.cursor.selectedLayer = null;
             // The newly inserted tower is element 0 of missiles, so it becomes the selection.
-            GameState.currentScreen.selectedLayer = (Plant)this.app.gameplayState.level.missiles.elementAt(0);
-            GameState.currentScreen.selectedLayer.paused = true;
+            GameState.cursor.selectedLayer = (Plant)this.app.gameplayState.level.towers.elementAt(0);
+            GameState.cursor.selectedLayer.selected = true;
             return;
          }
 
-         if(GameState.isTitleState()) {
+         if(GameState.isLeftPressed()) {
             --this.cursor;
             if(this.cursor < 0) {
                this.cursor = 0;
@@ -799,7 +799,7 @@ public final class TowerDefenseScreen implements Screen {
 
             this.towerType = this.cursor + 1;
             this.updateInfoText();
-         } else if(GameState.isOptionsState()) {
+         } else if(GameState.isRightPressed()) {
             ++this.cursor;
             if(this.cursor > this.typeNames.length - 1) {
                this.cursor = this.typeNames.length - 1;
@@ -816,15 +816,15 @@ public final class TowerDefenseScreen implements Screen {
 
             this.towerType = this.cursor + 1;
             this.updateInfoText();
-         } else if(GameState.isPlayingState()) {
+         } else if(GameState.isConfirmPressed()) {
             // towerOpen has no entry for type 0, so type t uses index t - 1.
-            if(!GameState.currentScreen.towerOpen[this.towerType - 1]) {
+            if(!GameState.cursor.towerOpen[this.towerType - 1]) {
                SceneLoader.queueMessage("Tháp này đã không được mở", true);
-            } else if(GameState.score < GameTable.ranges[this.towerType]) {
+            } else if(GameState.money < GameTable.prices[this.towerType]) {
                // early stages without cheat mode top the money up instead of refusing
-               if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
+               if(!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3) {
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                  GameState.score = 9999;
+                  GameState.money = 9999;
                   this.purchaseTower();
                } else {
                   SceneLoader.queueMessage("thiếu tiền", true);
@@ -832,25 +832,25 @@ public final class TowerDefenseScreen implements Screen {
             } else {
                this.purchaseTower();
             }
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
          }
 
          // Input is consumed every frame, so one key press acts only once.
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 1:
          // Tutorial upgrade timeline from timer 20: wait 10 frames, upgrade the building's damage
          // at 10, wait 9 more frames, then hand over to the tutorial screen in state 16.
-         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 2) {
+         if(this.app.gameplayState.level.lessonRunning && this.app.gameplayState.stageNumber == 2) {
             if(this.timer > 10) {
                --this.timer;
                return;
             }
 
             if(this.timer == 10) {
-               this.building.upgrade();
-               this.app.gameplayState.level.hasTowerF = true;
+               this.building.upgradeDamage();
+               this.app.gameplayState.level.lessonTowerUpgraded = true;
                --this.timer;
             }
 
@@ -859,60 +859,60 @@ public final class TowerDefenseScreen implements Screen {
                return;
             }
 
-            this.app.dialog = new TutorialScreen(this.app);
-            this.app.setGameState(this.app.dialog, -1, true, true, false);
-            this.app.dialog.setState(16);
+            this.app.tutorialScreen = new TutorialScreen(this.app);
+            this.app.setGameState(this.app.tutorialScreen, -1, true, true, false);
+            this.app.tutorialScreen.setState(16);
             return;
          }
 
          // Row selection wraps in both directions across the three stats.
-         if(GameState.isMenuState()) {
+         if(GameState.isUpPressed()) {
             --this.selectedRow;
             if(this.selectedRow < 0) {
                this.selectedRow = this.statNames.length - 1;
             }
-         } else if(GameState.isPauseState()) {
+         } else if(GameState.isDownPressed()) {
             ++this.selectedRow;
             if(this.selectedRow > this.statNames.length - 1) {
                this.selectedRow = 0;
             }
-         } else if(GameState.isPlayingState()) {
+         } else if(GameState.isConfirmPressed()) {
             switch(this.selectedRow) {
             case 0:
-               this.building.upgrade();
+               this.building.upgradeDamage();
                break;
             case 1:
-               if(this.building.getSpriteIndex() <= 0) {
+               if(this.building.getRangeUpgradeCost() <= 0) {
                   SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
-                  GameState.resetState();
+                  GameState.clearKeys();
                   break;
                }
 
-               if(this.building.variant >= this.building.getVariantCount()) {
+               if(this.building.rangeLevel >= this.building.getRangeLevelCount()) {
                   SceneLoader.queueMessage("Có tiên tiến nhất", true);
-                  GameState.resetState();
+                  GameState.clearKeys();
                   break;
                }
 
                // A short balance outside the top-up rule aborts with a message. In the top-up case
                // the cost is then taken from 9999.
-               if(GameState.score < this.building.getSpriteIndex()) {
-                  if(GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
+               if(GameState.money < this.building.getRangeUpgradeCost()) {
+                  if(GameState.playingClassic || GameMain.instance.gameplayState.stageNumber > 3) {
                      SceneLoader.queueMessage("thiếu tiền", true);
-                     GameState.resetState();
+                     GameState.clearKeys();
                      break;
                   }
 
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                  GameState.score = 9999;
+                  GameState.money = 9999;
                }
 
-               GameState.score -= this.building.getSpriteIndex();
-               this.building.xp += this.building.getSpriteIndex();
-               ++this.building.variant;
-               // The level is clamped so it can never pass getVariantCount.
-               if(this.building.variant >= this.building.getVariantCount()) {
-                  this.building.variant = this.building.getVariantCount();
+               GameState.money -= this.building.getRangeUpgradeCost();
+               this.building.investedValue += this.building.getRangeUpgradeCost();
+               ++this.building.rangeLevel;
+               // The level is clamped so it can never pass getRangeLevelCount.
+               if(this.building.rangeLevel >= this.building.getRangeLevelCount()) {
+                  this.building.rangeLevel = this.building.getRangeLevelCount();
                }
 
                // The building refreshes its range-level base frame and animation after the range
@@ -921,84 +921,84 @@ public final class TowerDefenseScreen implements Screen {
                SceneLoader.queueMessage("nâng cấp thành công", true);
                break;
             case 2:
-               if(this.building.getExtraIndex() <= 0) {
+               if(this.building.getAttackSpeedUpgradeCost() <= 0) {
                   SceneLoader.queueMessage("Điều này không thể được nâng cấp", true);
-                  GameState.resetState();
+                  GameState.clearKeys();
                   break;
                }
 
-               if(this.building.subLevel >= this.building.getSubLevelCount()) {
+               if(this.building.attackSpeedLevel >= this.building.getAttackSpeedLevelCount()) {
                   SceneLoader.queueMessage("Có tiên tiến nhất", true);
-                  GameState.resetState();
+                  GameState.clearKeys();
                   break;
                }
 
-               if(GameState.score < this.building.getExtraIndex()) {
-                  if(GameState.cheatMode || GameMain.instance.gameplayState.mode > 3) {
+               if(GameState.money < this.building.getAttackSpeedUpgradeCost()) {
+                  if(GameState.playingClassic || GameMain.instance.gameplayState.stageNumber > 3) {
                      SceneLoader.queueMessage("thiếu tiền", true);
-                     GameState.resetState();
+                     GameState.clearKeys();
                      break;
                   }
 
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                  GameState.score = 9999;
+                  GameState.money = 9999;
                }
 
-               GameState.score -= this.building.getExtraIndex();
-               this.building.xp += this.building.getExtraIndex();
-               ++this.building.subLevel;
-               if(this.building.subLevel >= this.building.getSubLevelCount()) {
-                  this.building.subLevel = this.building.getSubLevelCount();
+               GameState.money -= this.building.getAttackSpeedUpgradeCost();
+               this.building.investedValue += this.building.getAttackSpeedUpgradeCost();
+               ++this.building.attackSpeedLevel;
+               if(this.building.attackSpeedLevel >= this.building.getAttackSpeedLevelCount()) {
+                  this.building.attackSpeedLevel = this.building.getAttackSpeedLevelCount();
                }
 
                SceneLoader.queueMessage("nâng cấp thành công", true);
             }
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.setState(6);
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 2:
          // Only tutorial stage 11 auto-confirms this dialog after its countdown.
-         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 11) {
+         if(this.app.gameplayState.level.lessonRunning && this.app.gameplayState.stageNumber == 11) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
-            this.building.build(true);
-            this.app.gameplayState.level.hasTowerH = true;
+            this.building.buildShield(true);
+            this.app.gameplayState.level.lessonShieldBuilt = true;
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
 
-         if(GameState.isPlayingState()) {
-            this.building.build(true);
-         } else if(GameState.isEndState()) {
+         if(GameState.isConfirmPressed()) {
+            this.building.buildShield(true);
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.setState(6);
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 3:
-         if(this.app.gameplayState.level.pendingSpawn && this.app.gameplayState.mode == 11) {
+         if(this.app.gameplayState.level.lessonRunning && this.app.gameplayState.stageNumber == 11) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.building.repair();
-            this.app.gameplayState.level.hasTowerI = true;
+            this.app.gameplayState.level.lessonTowerRepaired = true;
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
 
-         if(GameState.isPlayingState()) {
+         if(GameState.isConfirmPressed()) {
             if(this.building != null) {
-               // Health at the type's full value from buildCosts means there is nothing to repair.
+               // Health at the type's full value from maxHealths means there is nothing to repair.
                // The screen then closes instead of charging.
-               if(this.building.health >= GameTable.buildCosts[this.building.posY]) {
+               if(this.building.health >= GameTable.maxHealths[this.building.kind]) {
                   SceneLoader.queueMessage("Độ bền là đầy đủ", true);
                   this.app.setGameState(this.app.gameplayState, -1, true, true, false);
                } else {
@@ -1008,25 +1008,25 @@ public final class TowerDefenseScreen implements Screen {
                Monster monster = this.repairTarget;
                // Money rules for a Monster repair are the same as for purchases: top up to 9999 in
                // early stages, otherwise refuse.
-               if(GameState.score < 800) {
-                  if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
+               if(GameState.money < 800) {
+                  if(!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3) {
                      SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                     GameState.score = 9999;
+                     GameState.money = 9999;
                   } else {
                      SceneLoader.queueMessage("thiếu tiền", true);
-                     GameState.resetState();
-                     GameState.resetState();
+                     GameState.clearKeys();
+                     GameState.clearKeys();
                      return;
                   }
                }
 
-               GameState.score -= 800;
+               GameState.money -= 800;
                // Repair restores the Monster fully, whatever its current health.
                monster.health = monster.maxHealth;
                SceneLoader.queueMessage("sửa chữa thành công", true);
                GameMain.instance.setGameState(GameMain.instance.gameplayState, -1, true, true, false);
             }
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             // Cancelling returns to the action menu for a Plant but leaves straight to gameplay
             // for a Monster.
             if(this.building != null) {
@@ -1036,53 +1036,53 @@ public final class TowerDefenseScreen implements Screen {
             }
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 4:
          // In any tutorial, selling is confirmed automatically once the timer runs out.
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
-            this.app.gameplayState.level.hasTowerE = true;
-            this.building.collectPoints();
+            this.app.gameplayState.level.lessonTowerSold = true;
+            this.building.sell();
             // Removed objects are cleaned up before returning to gameplay.
             this.app.gameplayState.level.cleanupObjects();
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
             return;
          }
 
-         if(GameState.isPlayingState()) {
-            this.building.collectPoints();
+         if(GameState.isConfirmPressed()) {
+            this.building.sell();
             this.app.gameplayState.level.cleanupObjects();
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.setState(6);
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 5:
-         if(this.app.gameplayState.level.pendingSpawn) {
+         if(this.app.gameplayState.level.lessonRunning) {
             if(this.timer > 0) {
                --this.timer;
                return;
             }
 
             this.purchaseDefault();
-            GameState.currentScreen.selectedLayer = null;
-            GameState.currentScreen.selectedLayer = (Plant)this.app.gameplayState.level.missiles.elementAt(0);
-            GameState.currentScreen.selectedLayer.paused = true;
+            GameState.cursor.selectedLayer = null;
+            GameState.cursor.selectedLayer = (Plant)this.app.gameplayState.level.towers.elementAt(0);
+            GameState.cursor.selectedLayer.selected = true;
             return;
          }
 
-         if(GameState.isPlayingState()) {
-            if(GameState.score < GameTable.ranges[this.towerType]) {
-               if(!GameState.cheatMode && GameMain.instance.gameplayState.mode <= 3) {
+         if(GameState.isConfirmPressed()) {
+            if(GameState.money < GameTable.prices[this.towerType]) {
+               if(!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3) {
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
-                  GameState.score = 9999;
+                  GameState.money = 9999;
                   this.purchaseDefault();
                } else {
                   SceneLoader.queueMessage("thiếu tiền", true);
@@ -1090,17 +1090,17 @@ public final class TowerDefenseScreen implements Screen {
             } else {
                this.purchaseDefault();
             }
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
          break;
       case 6:
          // tutorial: step the menu cursor to the taught entry, then open it
-         if(this.app.gameplayState.level.pendingSpawn) {
-            if(this.app.gameplayState.mode == 1) {
-               if(!this.app.gameplayState.level.hasTowerE) {
+         if(this.app.gameplayState.level.lessonRunning) {
+            if(this.app.gameplayState.stageNumber == 1) {
+               if(!this.app.gameplayState.level.lessonTowerSold) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1125,8 +1125,8 @@ public final class TowerDefenseScreen implements Screen {
                   this.setState(4);
                   return;
                }
-            } else if(this.app.gameplayState.mode == 2) {
-               if(!this.app.gameplayState.level.hasTowerF) {
+            } else if(this.app.gameplayState.stageNumber == 2) {
+               if(!this.app.gameplayState.level.lessonTowerUpgraded) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1153,7 +1153,7 @@ public final class TowerDefenseScreen implements Screen {
 
                // This runs after the upgrade step in stage 2. It opens the rebuild screen once
                // timer reaches 0.
-               if(!this.app.gameplayState.level.hasTowerG) {
+               if(!this.app.gameplayState.level.lessonTowerRebuilt) {
                   if(this.timer > 0) {
                      --this.timer;
                      return;
@@ -1161,8 +1161,8 @@ public final class TowerDefenseScreen implements Screen {
 
                   this.setState(0);
                }
-            } else if(this.app.gameplayState.mode == 11) {
-               if(!this.app.gameplayState.level.hasTowerH) {
+            } else if(this.app.gameplayState.stageNumber == 11) {
+               if(!this.app.gameplayState.level.lessonShieldBuilt) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1187,7 +1187,7 @@ public final class TowerDefenseScreen implements Screen {
                   return;
                }
 
-               if(!this.app.gameplayState.level.hasTowerI) {
+               if(!this.app.gameplayState.level.lessonTowerRepaired) {
                   if(this.timer > 5) {
                      --this.timer;
                      return;
@@ -1216,26 +1216,26 @@ public final class TowerDefenseScreen implements Screen {
          }
 
          // Menu selection wraps across all five actions.
-         if(GameState.isMenuState()) {
+         if(GameState.isUpPressed()) {
             --this.menuIndex;
             if(this.menuIndex < 0) {
                this.menuIndex = this.actionNames.length - 1;
             }
-         } else if(GameState.isPauseState()) {
+         } else if(GameState.isDownPressed()) {
             ++this.menuIndex;
             if(this.menuIndex > this.actionNames.length - 1) {
                this.menuIndex = 0;
             }
-         } else if(GameState.isPlayingState()) {
+         } else if(GameState.isConfirmPressed()) {
             switch(this.menuIndex) {
             case 0:
                // Rebuild needs both the global rebuild unlock and its own menu unlock.
-               if(!GameState.currentScreen.rebuildUnlocked) {
+               if(!GameState.cursor.rebuildUnlocked) {
                   SceneLoader.queueMessage("Re - xây dựng tính năng chưa mở", true);
                   break;
                }
 
-               if(!GameState.currentScreen.unlocked[0]) {
+               if(!GameState.cursor.unlocked[0]) {
                   SceneLoader.queueMessage("Không thể xây dựng tòa tháp cao", true);
                   break;
                }
@@ -1243,7 +1243,7 @@ public final class TowerDefenseScreen implements Screen {
                this.setState(0);
                break;
             case 1:
-               if(!GameState.currentScreen.unlocked[1]) {
+               if(!GameState.cursor.unlocked[1]) {
                   SceneLoader.queueMessage("Tính năng này chưa mở", true);
                   break;
                }
@@ -1251,7 +1251,7 @@ public final class TowerDefenseScreen implements Screen {
                this.setState(1);
                break;
             case 2:
-               if(!GameState.currentScreen.unlocked[2]) {
+               if(!GameState.cursor.unlocked[2]) {
                   SceneLoader.queueMessage("Tính năng này chưa mở", true);
                   break;
                }
@@ -1259,7 +1259,7 @@ public final class TowerDefenseScreen implements Screen {
                this.setState(2);
                break;
             case 3:
-               if(!GameState.currentScreen.unlocked[3]) {
+               if(!GameState.cursor.unlocked[3]) {
                   SceneLoader.queueMessage("Tính năng này chưa mở", true);
                   break;
                }
@@ -1267,18 +1267,18 @@ public final class TowerDefenseScreen implements Screen {
                this.setState(3);
                break;
             case 4:
-               if(!GameState.currentScreen.unlocked[4]) {
+               if(!GameState.cursor.unlocked[4]) {
                   SceneLoader.queueMessage("Tính năng này chưa mở", true);
                   break;
                }
 
                this.setState(4);
             }
-         } else if(GameState.isEndState()) {
+         } else if(GameState.isRightSoftKeyPressed()) {
             this.app.setGameState(this.app.gameplayState, -1, true, true, false);
          }
 
-         GameState.resetState();
+         GameState.clearKeys();
       }
 
    }
@@ -1290,7 +1290,7 @@ public final class TowerDefenseScreen implements Screen {
     */
    public final void purchaseTower() {
       // fixed tower types for the tutorial stages
-      if(GameState.fullScreen) {
+      if(GameState.playingDemo) {
          if(this.app.gameplayState.level.stageCount == 1) {
             this.towerType = 2;
          } else if(this.app.gameplayState.level.stageCount == 2) {
@@ -1302,26 +1302,26 @@ public final class TowerDefenseScreen implements Screen {
 
       // Money is deducted here without any check. Callers must first test the price, or top the
       // score up to 9999, before calling this.
-      GameState.score -= GameTable.ranges[this.towerType];
+      GameState.money -= GameTable.prices[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
       Plant plant = new Plant(this.app.gameplayState.level);
       plant.load(this.towerType);
-      plant.setValue(GameTable.ranges[this.towerType]);
-      // The second setValue overrides the table price with the invested value of the plant being
+      plant.setInvestedValue(GameTable.prices[this.towerType]);
+      // The second setInvestedValue overrides the table price with the invested value of the plant being
       // replaced, so that amount carries over to the rebuilt tower. Keep it after the first call,
       // or the carried amount is lost.
-      plant.setValue(((Plant)GameState.currentScreen.selectedLayer).xp);
+      plant.setInvestedValue(((Plant)GameState.cursor.selectedLayer).investedValue);
       plant.setAction(0);
-      plant.setPosition(GameState.currentScreen.selectedLayer.alignment, GameState.currentScreen.selectedLayer.opacity);
+      plant.setPosition(GameState.cursor.selectedLayer.cellColumn, GameState.cursor.selectedLayer.cellRow);
       plant.updateScreenPos();
       // The saved level only applies when the upgrade flag was set. Otherwise the rebuilt tower
       // starts at level 0.
-      if(GameState.currentScreen.useSavedLevel) {
+      if(GameState.cursor.useSavedLevel) {
          plant.upgradeFlag = this.upgradeFlag;
          if(plant.upgradeFlag) {
-            plant.level = this.savedLevel;
+            plant.damageLevel = this.savedDamageLevel;
          } else {
-            plant.level = 0;
+            plant.damageLevel = 0;
          }
       }
 
@@ -1330,7 +1330,7 @@ public final class TowerDefenseScreen implements Screen {
       this.app.gameplayState.level.cleanupObjects();
       // insertSorted keeps the missiles list ordered. The tutorial branches in update then
       // read the new plant as element 0.
-      GameLevel.insertSorted(this.app.gameplayState.level.missiles, plant);
+      GameLevel.insertSorted(this.app.gameplayState.level.towers, plant);
    }
 
    /**
@@ -1338,19 +1338,19 @@ public final class TowerDefenseScreen implements Screen {
     * with no carried-over value.
     */
    public final void purchaseDefault() {
-      if(GameState.fullScreen) {
+      if(GameState.playingDemo) {
          this.towerType = 0;
       }
 
-      GameState.score -= GameTable.ranges[this.towerType];
+      GameState.money -= GameTable.prices[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
       Plant plant = new Plant(this.app.gameplayState.level);
       plant.load(this.towerType);
-      plant.setValue(GameTable.ranges[this.towerType]);
+      plant.setInvestedValue(GameTable.prices[this.towerType]);
       plant.setAction(0);
-      plant.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+      plant.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
       plant.updateScreenPos();
-      GameLevel.insertSorted(this.app.gameplayState.level.missiles, plant);
+      GameLevel.insertSorted(this.app.gameplayState.level.towers, plant);
    }
 
    /**
@@ -1531,11 +1531,11 @@ public final class TowerDefenseScreen implements Screen {
 
    }
 
-   public final void goBack() {
-      GameState.resetState();
+   public final void onRelease() {
+      GameState.clearKeys();
    }
 
    public final void readFrom(DataInputStream stream) {}
 
-   public final void onEvent(InputEvent event) {}
+   public final void writeTo(InputEvent event) {}
 }

@@ -12,9 +12,9 @@ public final class Tutorial implements Screen {
     private GameMain game;
     public int state;
     private Player background;
-    private int phase;
-    private Player frame;
-    private int frameIndex;
+    private int backgroundIndex;
+    private Player portrait;
+    private int portraitAction;
     private int sceneIndex;
     private int textIndex;
     private final String[] dialogues = new String[] {
@@ -67,10 +67,10 @@ public final class Tutorial implements Screen {
             background.release();
         }
         background = null;
-        if(frame != null) {
-            frame.release();
+        if(portrait != null) {
+            portrait.release();
         }
-        frame = null;
+        portrait = null;
     }
 
     public final void loadImages() {
@@ -85,35 +85,35 @@ public final class Tutorial implements Screen {
         state = newState;
         switch(state) {
             case 0:
-                phase = 0;
+                backgroundIndex = 0;
                 sceneIndex = 0;
                 textIndex = 0;
                 // Builds the path "/F00.bin" from sceneIndex 0.
-                frame = new Player((new StringBuffer()).append("/F0").append(sceneIndex).append(".bin").toString());
-                frameIndex = 0;
+                portrait = new Player((new StringBuffer()).append("/F0").append(sceneIndex).append(".bin").toString());
+                portraitAction = 0;
                 // The clip rectangles of the scene frame place the UI. Slot 0 is the dialogue text
                 // box and slot 1 is the name label.
-                GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
+                GameState.dialogBoxes = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                 showFrame = true;
-                // Wraps to the width of slot 0, so this must run after GameState.slots has been set.
-                lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
+                // Wraps to the width of slot 0, so this must run after GameState.dialogBoxes has been set.
+                lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);
                 return;
 
             case 1:
-                phase = 3;
-                if(GameState.cheatMode) {
-                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", GameState.maxLevel - 40);
+                backgroundIndex = 3;
+                if(GameState.playingClassic) {
+                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Ch\u1EBF \u0111\u1ED9 c\u1ED5 \u0111i\u1EC3n l\u00E0 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng !", GameState.canvasWidth - 40);
                 } else {
-                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Tr\u00f2 ch\u01A1i c\u00F3 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng , ph\u01B0\u01A1ng th\u1EE9c c\u1ED5 \u0111i\u1EC3n \u0111\u01B0\u1EE3c b\u1EADt !", GameState.maxLevel - 40);
+                    messages = Util.wrapText(GameState.font, "Xin ch\372c m\u1EEBng! Tr\u00f2 ch\u01A1i c\u00F3 gi\u1EA3i ph\u00F3ng m\u1EB7t b\u1EB1ng , ph\u01B0\u01A1ng th\u1EE9c c\u1ED5 \u0111i\u1EC3n \u0111\u01B0\u1EE3c b\u1EADt !", GameState.canvasWidth - 40);
                 }
                 return;
 
             case 2:
-                phase = 4;
-                // With cheatMode set, messages stays as it was. render then skips the message
+                backgroundIndex = 4;
+                // With playingClassic set, messages stays as it was. render then skips the message
                 // text for state 2.
-                if(!GameState.cheatMode) {
-                    messages = Util.wrapText(GameState.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", GameState.maxLevel - 40);
+                if(!GameState.playingClassic) {
+                    messages = Util.wrapText(GameState.font, "tr\u00f2 ch\u01A1i kh\u00F4ng th\u00E0nh c\u00F4ng", GameState.canvasWidth - 40);
                 }
                 return;
         }
@@ -121,31 +121,31 @@ public final class Tutorial implements Screen {
 
     public final void render(Graphics g) {
         g.setFont(GameState.font);
-        GameState.uiImage.getFrame(4).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+        GameState.uiImage.getFrame(4).draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
 		GameState.uiImage.playAction(0,-1); 
-        GameState.uiImage.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+        GameState.uiImage.draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
         switch(state) {
             case 0:
                 paintBackground(g);
                 if(showFrame) {
-                    GameState.uiImage.getFrame(sceneIndex).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
-                    frame.playAction(frameIndex, -1);
-                    frame.draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+                    GameState.uiImage.getFrame(sceneIndex).draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
+                    portrait.playAction(portraitAction, -1);
+                    portrait.draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
                 } else {
-                    GameState.uiImage.getFrame(3).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+                    GameState.uiImage.getFrame(3).draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
                 }
                 // Slot coordinates are relative to the screen centre. The clip keeps the typed
                 // text inside the dialogue box, and the next full-screen clip restores normal
                 // drawing.
-                g.setClip(GameState.slots[0].x + GameState.maxLevel / 2, GameState.slots[0].y + GameState.screenHeight / 2, GameState.slots[0].width, GameState.slots[0].height);
-                paintText(g, GameState.slots[0].x + GameState.maxLevel / 2, GameState.slots[0].y + GameState.screenHeight / 2);
-                g.setClip(0, 0, GameState.maxLevel, GameState.screenHeight);
+                g.setClip(GameState.dialogBoxes[0].x + GameState.canvasWidth / 2, GameState.dialogBoxes[0].y + GameState.screenHeight / 2, GameState.dialogBoxes[0].width, GameState.dialogBoxes[0].height);
+                paintText(g, GameState.dialogBoxes[0].x + GameState.canvasWidth / 2, GameState.dialogBoxes[0].y + GameState.screenHeight / 2);
+                g.setClip(0, 0, GameState.canvasWidth, GameState.screenHeight);
                 if(showFrame) {
-                    int labelX = GameState.slots[1].x + GameState.maxLevel / 2;
-                    int labelY = GameState.slots[1].y + GameState.screenHeight / 2;
+                    int labelX = GameState.dialogBoxes[1].x + GameState.canvasWidth / 2;
+                    int labelY = GameState.dialogBoxes[1].y + GameState.screenHeight / 2;
                     // Centres the label inside slot 1, using the font's own width and height.
-                    int padX = (GameState.slots[1].width - game.font.getGlyphWidth()) / 2;
-                    int padY = (GameState.slots[1].height - game.font.getGlyphHeight()) / 2;
+                    int padX = (GameState.dialogBoxes[1].width - game.font.getGlyphWidth()) / 2;
+                    int padY = (GameState.dialogBoxes[1].height - game.font.getGlyphHeight()) / 2;
                     game.font.drawText(g, labels[sceneIndex], labelX + padX, labelY + padY, 0);
                 }
                 if(fadeTimer > 0) {
@@ -156,7 +156,7 @@ public final class Tutorial implements Screen {
                     } else {
                         g.setColor(0);
                     }
-                    g.fillRect(0, 0, GameState.maxLevel, GameState.screenHeight);
+                    g.fillRect(0, 0, GameState.canvasWidth, GameState.screenHeight);
                 }
                 break;
 
@@ -167,7 +167,7 @@ public final class Tutorial implements Screen {
 
             case 2:
                 paintBackground(g);
-                if(GameState.cheatMode) {
+                if(GameState.playingClassic) {
                     break;
                 }
                 paintMessages(g);
@@ -176,12 +176,12 @@ public final class Tutorial implements Screen {
     }
 
     private void paintBackground(Graphics g) {
-        background.getFrame(phase).draw(g, GameState.maxLevel >> 1, GameState.screenHeight >> 1);
+        background.getFrame(backgroundIndex).draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
     }
 
     private void paintMessages(Graphics g) {
         int lineHeight = GameState.fontHeight + 2;
-        int centerX = GameState.maxLevel >> 1;
+        int centerX = GameState.canvasWidth >> 1;
         // Stacks the lines upward from the bottom edge, leaving one spare line of space below.
         // Each line is centred horizontally and hangs from its top.
         int top = GameState.screenHeight - messages.length * lineHeight - lineHeight;
@@ -237,21 +237,21 @@ public final class Tutorial implements Screen {
                         if((textIndex = 9) == 9) {
                             showFrame = true;
                             sceneIndex = 1;
-                            if(frame != null) {
-                                frame.release();
-                                frame = null;
+                            if(portrait != null) {
+                                portrait.release();
+                                portrait = null;
                             }
-                            frame = new Player("/F0" + sceneIndex + ".bin");
-                            frameIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
-                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
+                            portrait = new Player("/F0" + sceneIndex + ".bin");
+                            portraitAction = 0;
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(sceneIndex).getBoxes();
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);
                         }
                     }
                     break;
                 }
                 // The first press finishes the current page. The next press turns the page or, on
                 // the last page, moves on to the next dialogue.
-                if(GameState.isLoadState() || GameState.isPauseState()) {
+                if(GameState.isFirePressed() || GameState.isDownPressed()) {
                     // Page length in characters is the current line plus the next line when there
                     // is one. For example, lines of 12 and 7 give 19.
                     int pageLength = lines[lineOffset].length();
@@ -263,28 +263,28 @@ public final class Tutorial implements Screen {
                     } else if(lineOffset + linesPerPage >= lines.length) {
                         lineOffset = 0;
                         if(++textIndex == 1) {
-                            phase = 3;
+                            backgroundIndex = 3;
                         } else if(textIndex == 2) {
-                            phase = 2;
+                            backgroundIndex = 2;
                         } else if(textIndex == 3) {
-                            phase = 1;
+                            backgroundIndex = 1;
                         } else
                         if(textIndex == 4) {
-                            phase = 1;
+                            backgroundIndex = 1;
                         } else if(textIndex == 5) {
-                            phase = 1;
+                            backgroundIndex = 1;
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(3).getBoxes();
                         } else
                         if(textIndex == 6) {
                             sceneIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
-                            phase = 2;
-                            frameIndex = 3;
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(sceneIndex).getBoxes();
+                            backgroundIndex = 2;
+                            portraitAction = 3;
                             showFrame = true;
                         } else if(textIndex == 7) {
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(3).getBoxes();
                         } else
                         if(textIndex == 8) {
                             // Dialogue 8 is empty and is shown during the six-tick strobe. The
@@ -294,60 +294,60 @@ public final class Tutorial implements Screen {
                             fadeTimer = 0;
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
-                            GameState.cheatMode = false;
+                            GameState.playingClassic = false;
                             releaseImages();
                             game.gameplayState.startGame();
-                            game.gameplayState.saveGame();
+                            game.gameplayState.loadLevel();
                         }
                         // Rewrapping needs the slots set above. The bound keeps the index inside
                         // the 11 dialogues.
                         if (textIndex < 11) {
-                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);
                         }
                         charsShown = 0;
                     } else {
                         charsShown = 0;
                         lineOffset += linesPerPage;
                     }
-                } else if(GameState.isDeadState()) {
+                } else if(GameState.isLeftSoftKeyPressed()) {
                     if(lineOffset + linesPerPage >= lines.length) {
                         lineOffset = 0;
                         if(++textIndex == 1) {
-                            phase = 3;
+                            backgroundIndex = 3;
                         } else if(textIndex == 2) {
-                            phase = 2;
+                            backgroundIndex = 2;
                         } else if(textIndex == 3) {
-                            phase = 1;
+                            backgroundIndex = 1;
                         } else if(textIndex == 4) {
-                            phase = 1;
+                            backgroundIndex = 1;
                         } else
                         if(textIndex == 5) {
-                            phase = 1;
+                            backgroundIndex = 1;
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(3).getBoxes();
                         } else if(textIndex == 6) {
                             sceneIndex = 0;
-                            GameState.slots = GameState.uiImage.getFrame(sceneIndex).getBoxes();
-                            phase = 2;
-                            frameIndex = 3;
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(sceneIndex).getBoxes();
+                            backgroundIndex = 2;
+                            portraitAction = 3;
                             showFrame = true;
                         } else
                         if(textIndex == 7) {
                             showFrame = false;
-                            GameState.slots = GameState.uiImage.getFrame(3).getBoxes();
+                            GameState.dialogBoxes = GameState.uiImage.getFrame(3).getBoxes();
                         } else if(textIndex == 8) {
                             fadeTimer = 6;
                         } else if(textIndex == 10) {
                             fadeTimer = 0;
                         } else if(textIndex > dialogues.length - 1) {
                             textIndex = dialogues.length - 1;
-                            GameState.cheatMode = false;
+                            GameState.playingClassic = false;
                             releaseImages();
                             game.gameplayState.startGame();
-                            game.gameplayState.saveGame();
+                            game.gameplayState.loadLevel();
                         }
                         if (textIndex < 11) {
-                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.slots[0].width);
+                            lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);
                         }
                         charsShown = 0;
                     } else {
@@ -356,45 +356,45 @@ public final class Tutorial implements Screen {
                     }
                 }
                 // Clears the input state every update, so each press acts only once.
-                GameState.resetState();
+                GameState.clearKeys();
                 break;
 
             case 1:
-                if(GameState.isPlayingState() || GameState.isEndState()) {
+                if(GameState.isConfirmPressed() || GameState.isRightSoftKeyPressed()) {
                     game.gameplayState.level.clearObjects();
                     // Finishing level 25 unlocks classic mode and saves that choice.
-                    if (game.gameplayState.mode == 25) {
-                        GameState.classicMode = true;
+                    if (game.gameplayState.stageNumber == 25) {
+                        GameState.classicUnlocked = true;
                         GameState.saveClassic();
                     }
                     // Picks the intro state depending on whether save slot 0 holds valid data.
                     if(GameState.slotValid[0]) {
-                        game.setGameState(game.introState, -1, true, true, true);
-                        game.introState.state = 3;
-                        game.introState.loadImages();
+                        game.setGameState(game.mainMenu, -1, true, true, true);
+                        game.mainMenu.state = 3;
+                        game.mainMenu.loadImages();
                     } else {
-                        game.setGameState(game.introState, -1, true, true, true);
-                        game.introState.state = 2;
-                        game.introState.loadImages();
+                        game.setGameState(game.mainMenu, -1, true, true, true);
+                        game.mainMenu.state = 2;
+                        game.mainMenu.loadImages();
                     }
                 }
-                GameState.resetState();
+                GameState.clearKeys();
                 break;
 
             case 2:
-                if(GameState.isPlayingState() || GameState.isEndState()) {
+                if(GameState.isConfirmPressed() || GameState.isRightSoftKeyPressed()) {
                     game.gameplayState.level.clearObjects();
                     if(GameState.slotValid[0]) {
-                        game.setGameState(game.introState, -1, true, true, true);
-                        game.introState.state = 3;
-                        game.introState.loadImages();
+                        game.setGameState(game.mainMenu, -1, true, true, true);
+                        game.mainMenu.state = 3;
+                        game.mainMenu.loadImages();
                     } else {
-                        game.setGameState(game.introState, -1, true, true, true);
-                        game.introState.state = 2;
-                        game.introState.loadImages();
+                        game.setGameState(game.mainMenu, -1, true, true, true);
+                        game.mainMenu.state = 2;
+                        game.mainMenu.loadImages();
                     }
                 }
-                GameState.resetState();
+                GameState.clearKeys();
                 break;
         }
     }
@@ -402,12 +402,12 @@ public final class Tutorial implements Screen {
     public final void onClick(int x, int y) {
     }
 
-    public final void goBack() {
+    public final void onRelease() {
     }
 
     public final void readFrom(DataInputStream dataInputStream) {
     }
 
-    public final void onEvent(InputEvent event) {
+    public final void writeTo(InputEvent event) {
     }
 }

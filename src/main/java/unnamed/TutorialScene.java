@@ -34,10 +34,10 @@ public final class TutorialScene implements Screen {
     private final String[] names = {"con trai", "Soldier"};
     private String hint;
     private int waitTicks;
-    private int counter;
+    private int holdTicks;
     private Player uiSprites;
-    private Player frameSprites;
-    private int frameIndex;
+    private Player portrait;
+    private int portraitAction;
     private int lineOffset;
 
     public TutorialScene(GameMain game) {
@@ -53,10 +53,10 @@ public final class TutorialScene implements Screen {
             uiSprites.release();
         }
         uiSprites = null;
-        if (frameSprites != null) {
-            frameSprites.release();
+        if (portrait != null) {
+            portrait.release();
         }
-        frameSprites = null;
+        portrait = null;
         regions = null;
     }
 
@@ -73,11 +73,11 @@ public final class TutorialScene implements Screen {
         regions = null;
         lines = null;
         hint = "";
-        if (frameSprites != null) {
-            frameSprites.release();
+        if (portrait != null) {
+            portrait.release();
         }
-        frameSprites = null;
-        // The dialogue steps need regions and frameSprites. render and update dereference them for
+        portrait = null;
+        // The dialogue steps need regions and portrait. render and update dereference them for
         // these same step numbers, so the three lists must stay identical.
         switch (this.step) {
             case 0:
@@ -103,8 +103,8 @@ public final class TutorialScene implements Screen {
                 switch (this.step) {
                     case 0:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 0;
                         // Dialogue steps prefix the message with "D" before wrapping to the width
                         // of text region 0, so the first wrapped line carries that extra character
@@ -115,8 +115,8 @@ public final class TutorialScene implements Screen {
 
                     case 4:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 3;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 3;
                         textIndex = 1;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
@@ -124,8 +124,8 @@ public final class TutorialScene implements Screen {
 
                     case 5:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 2;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 2;
                         textIndex = 2;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -133,8 +133,8 @@ public final class TutorialScene implements Screen {
 
                     case 6:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 4;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 4;
                         textIndex = 3;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
@@ -142,8 +142,8 @@ public final class TutorialScene implements Screen {
 
                     case 7:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 2;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 2;
                         textIndex = 4;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -151,8 +151,8 @@ public final class TutorialScene implements Screen {
 
                     case 13:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 5;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -160,8 +160,8 @@ public final class TutorialScene implements Screen {
 
                     case 14:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 4;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 4;
                         textIndex = 6;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
@@ -169,8 +169,8 @@ public final class TutorialScene implements Screen {
 
                     case 15:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 2;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 2;
                         textIndex = 7;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -178,8 +178,8 @@ public final class TutorialScene implements Screen {
 
                     case 20:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 8;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -187,8 +187,8 @@ public final class TutorialScene implements Screen {
 
                     case 21:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 0;
                         textIndex = 9;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
@@ -196,8 +196,8 @@ public final class TutorialScene implements Screen {
 
                     case 22:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 10;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -205,16 +205,16 @@ public final class TutorialScene implements Screen {
                         
                     case 23:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 4;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 4;
                         textIndex = 11;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
                         break;
                     case 24:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 12;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -222,8 +222,8 @@ public final class TutorialScene implements Screen {
 
                     case 26:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 13;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -231,8 +231,8 @@ public final class TutorialScene implements Screen {
 
                     case 27:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 14;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -240,8 +240,8 @@ public final class TutorialScene implements Screen {
 
                     case 33:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 15;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -249,8 +249,8 @@ public final class TutorialScene implements Screen {
 
                     case 34:
                         regions = uiSprites.getFrame(0).getBoxes();
-                        frameSprites = new Player("/F00.bin");
-                        frameIndex = 4;
+                        portrait = new Player("/F00.bin");
+                        portraitAction = 4;
                         textIndex = 16;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 0;
@@ -258,8 +258,8 @@ public final class TutorialScene implements Screen {
 
                     case 35:
                         regions = uiSprites.getFrame(1).getBoxes();
-                        frameSprites = new Player("/F02.bin");
-                        frameIndex = 0;
+                        portrait = new Player("/F02.bin");
+                        portraitAction = 0;
                         textIndex = 17;
                         lines = SceneLoader.wrapText("D" + messages[textIndex], regions[0].width);
                         speakerIndex = 1;
@@ -269,7 +269,7 @@ public final class TutorialScene implements Screen {
 
             case 11:
                 waitTicks = 0;
-                counter = 0;
+                holdTicks = 0;
                 break;
 
             case 1:
@@ -337,16 +337,16 @@ public final class TutorialScene implements Screen {
             case 33:
             case 34:
             case 35:
-                uiSprites.getFrame(speakerIndex).draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-                frameSprites.playAction(frameIndex, -1);
-                frameSprites.draw(g, GameState.maxLevel >> 1, GameState.mode >> 1);
-                // Clips drawing to text region 0, offset by half the screen size (maxLevel and
+                uiSprites.getFrame(speakerIndex).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+                portrait.playAction(portraitAction, -1);
+                portrait.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
+                // Clips drawing to text region 0, offset by half the screen size (canvasWidth and
                 // mode are used as width and height here). Without the clip, long lines would
                 // spill outside the box. The clip is reset to the full screen after the loop.
-                g.setClip(regions[0].x + (GameState.maxLevel / 2), regions[0].y + (GameState.mode / 2), regions[0].width, regions[0].height);
+                g.setClip(regions[0].x + (GameState.canvasWidth / 2), regions[0].y + (GameState.canvasHeight / 2), regions[0].width, regions[0].height);
 
-                int x = regions[0].x + (GameState.maxLevel / 2);
-                int y = regions[0].y + (GameState.mode / 2);
+                int x = regions[0].x + (GameState.canvasWidth / 2);
+                int y = regions[0].y + (GameState.canvasHeight / 2);
 
                 // The typewriter counter is advanced in paint rather than in update, so reveal
                 // speed follows the paint rate. It is static, so it is shared by every instance.
@@ -367,17 +367,17 @@ public final class TutorialScene implements Screen {
                 }
 
                 // pick the color that applies to the characters already passed
-                if(charOffset <= GameState.bundleOffsets[GameState.bundleOffsets.length-1]){
-                    for (int j = 0; j < GameState.bundleOffsets.length; j++) {
-                        // When charOffset is below bundleOffsets[0], j is 0 and j-1 indexes -1, so
+                if(charOffset <= GameState.colorOffsets[GameState.colorOffsets.length-1]){
+                    for (int j = 0; j < GameState.colorOffsets.length; j++) {
+                        // When charOffset is below colorOffsets[0], j is 0 and j-1 indexes -1, so
                         // the first boundary is expected to be 0 or less.
-                        if(charOffset < GameState.bundleOffsets[j]){
-                            g.setColor(GameState.bundleSizes[j-1]);
+                        if(charOffset < GameState.colorOffsets[j]){
+                            g.setColor(GameState.textColors[j-1]);
                             break;
                         }
                     }
                 }else{
-                    g.setColor(GameState.bundleSizes[GameState.bundleOffsets.length-1]);
+                    g.setColor(GameState.textColors[GameState.colorOffsets.length-1]);
                 }
 
                 // Draws at most linesPerPage lines starting at lineOffset, one character at a
@@ -390,9 +390,9 @@ public final class TutorialScene implements Screen {
                         // Switches colour exactly when the running offset reaches a boundary.
                         // Boundaries that fall inside an earlier page are covered by the lookup
                         // before the loop.
-                        for (int k = 0; k < GameState.bundleOffsets.length; k++) {
-                            if(charOffset == GameState.bundleOffsets[k]){
-                                g.setColor(GameState.bundleSizes[k]);
+                        for (int k = 0; k < GameState.colorOffsets.length; k++) {
+                            if(charOffset == GameState.colorOffsets[k]){
+                                g.setColor(GameState.textColors[k]);
                                 break;
                             }
                         }
@@ -412,10 +412,10 @@ public final class TutorialScene implements Screen {
                     textX = x;
                     textY += lineHeight;
                 }
-                g.setClip(0, 0, GameState.maxLevel, GameState.mode);
+                g.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
 
-                x = regions[1].x + (GameState.maxLevel / 2);
-                y = regions[1].y + (GameState.mode / 2);
+                x = regions[1].x + (GameState.canvasWidth / 2);
+                y = regions[1].y + (GameState.canvasHeight / 2);
 
                 // Centres the speaker name in region 1 on a fixed character width. For a region 80
                 // wide, 9 characters and a char width of 6, the name starts at x + 13.
@@ -433,7 +433,7 @@ public final class TutorialScene implements Screen {
                 // Draw tutorial hint box
                 // Calculate available width for text (with padding)
                 int padding = 20;
-                int maxWidth = GameState.maxLevel - (padding * 2);
+                int maxWidth = GameState.canvasWidth - (padding * 2);
                 // Wraps to 10 less than maxWidth, which leaves 5 on each side inside the box. The
                 // box height adds 10, giving 5 above and 5 below, and textStartY uses the 5 above.
                 String[] hintLines = Util.wrapText(GameState.font, hint, maxWidth - 10);
@@ -441,18 +441,18 @@ public final class TutorialScene implements Screen {
                 // Calculate dimensions
                 int boxWidth = maxWidth;
                 int boxHeight = (GameState.fontHeight * hintLines.length) + 10;
-                // Centres the box horizontally. With maxLevel 240, maxWidth is 200 and boxX is 20.
-                int boxX = (GameState.maxLevel - boxWidth) >> 1;
+                // Centres the box horizontally. With canvasWidth 240, maxWidth is 200 and boxX is 20.
+                int boxX = (GameState.canvasWidth - boxWidth) >> 1;
                 
                 // Center vertically on screen
-                int boxY = ((GameState.mode - boxHeight) >> 1);
+                int boxY = ((GameState.canvasHeight - boxHeight) >> 1);
                 
                 // Draw background box
                 Renderer.fillRoundedBox(g, boxX, boxY, boxWidth, boxHeight, 
                     8046847, 1148086);
                 
                 // Draw text
-                int textStartX = GameState.maxLevel >> 1;
+                int textStartX = GameState.canvasWidth >> 1;
                 int textStartY = boxY + 5;
                 
                 g.setFont(GameState.font);
@@ -472,15 +472,15 @@ public final class TutorialScene implements Screen {
      * already matches. Callers therefore break out and retry on later ticks until they arrive.
      */
     private boolean moveTowardX(int target) {
-        if (GameState.currentScreen.alignment != target) {
+        if (GameState.cursor.cellColumn != target) {
             waitTicks++;
             if (waitTicks >= 2) {
                 waitTicks = 0;
 
-                if (GameState.currentScreen.alignment < target) {
-                    GameState.currentScreen.navigateOptions(game.gameplayState.level);
-                } else if (GameState.currentScreen.alignment > target) {
-                    GameState.currentScreen.navigateTitle(game.gameplayState.level);
+                if (GameState.cursor.cellColumn < target) {
+                    GameState.cursor.moveRight(game.gameplayState.level);
+                } else if (GameState.cursor.cellColumn > target) {
+                    GameState.cursor.moveLeft(game.gameplayState.level);
                 }
             }
             return false;
@@ -492,15 +492,15 @@ public final class TutorialScene implements Screen {
      * Does the same as moveTowardX for rows. It shares waitTicks, so one counter paces both axes.
      */
     private boolean moveTowardY(int target) {
-        if (GameState.currentScreen.opacity != target) {
+        if (GameState.cursor.cellRow != target) {
             waitTicks++;
             if (waitTicks >= 2) {
                 waitTicks = 0;
 
-                if (GameState.currentScreen.opacity < target) {
-                    GameState.currentScreen.navigatePause(game.gameplayState.level);
-                } else if (GameState.currentScreen.opacity > target) {
-                    GameState.currentScreen.navigateMenu(game.gameplayState.level);
+                if (GameState.cursor.cellRow < target) {
+                    GameState.cursor.moveDown(game.gameplayState.level);
+                } else if (GameState.cursor.cellRow > target) {
+                    GameState.cursor.moveUp(game.gameplayState.level);
                 }
             }
             return false;
@@ -536,7 +536,7 @@ public final class TutorialScene implements Screen {
                 // On a load or pause input, the first press completes the page and the next one
                 // advances it. pageLength only sums the current line and the one after it, which
                 // matches linesPerPage of 2.
-                if (GameState.isLoadState() || GameState.isPauseState()) {
+                if (GameState.isFirePressed() || GameState.isDownPressed()) {
                     // first reveal the whole page, then move on
                     int pageLength = lines[lineOffset].length();
                     if (lines.length > lineOffset + 1) {
@@ -559,7 +559,7 @@ public final class TutorialScene implements Screen {
                                 break;
                         }
                         step++;
-                        // setStep reloads lines, regions and frameSprites for the new step.
+                        // setStep reloads lines, regions and portrait for the new step.
                         // charsShown is reset afterwards so the new text types out from its start.
                         setStep(step);
                         charsShown = 0;
@@ -567,7 +567,7 @@ public final class TutorialScene implements Screen {
                         charsShown = 0;
                         lineOffset += linesPerPage;
                     }
-                } else if (GameState.isDeadState()) {
+                } else if (GameState.isLeftSoftKeyPressed()) {
                     if ((lineOffset + linesPerPage) >= lines.length) {
                         lineOffset = 0;
                         switch (step) {
@@ -589,7 +589,7 @@ public final class TutorialScene implements Screen {
                 }
 
                 // Clears the input state every tick, so one press triggers only one transition.
-                GameState.resetState();
+                GameState.clearKeys();
                 break;
             case 1:
                 if (!moveTowardX(21)) {
@@ -602,14 +602,14 @@ public final class TutorialScene implements Screen {
 
                 // Reapplies the position once both axes match, so the view settles on the tile it
                 // has reached.
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(2);
                 break;
 
             case 2:
-                if (GameState.isPlayingState()) {
-                    game.optionsScreen.purchaseDefault();
+                if (GameState.isConfirmPressed()) {
+                    game.towerMenu.purchaseDefault();
                 }
                 break;
 
@@ -622,7 +622,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 finish();
                 break;
@@ -636,25 +636,25 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
                 // Clears the target before the search, so it stays null if no missile sits on the
                 // reached tile.
-                GameState.currentScreen.selectedLayer = null;
+                GameState.cursor.selectedLayer = null;
 
                 // Unpauses every missile first, so that at most the one on the current tile stays
                 // paused as the target.
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    plant.paused = false;
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                    plant.selected = false;
                 }
 
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
                     // Matches missiles whose alignment and opacity equal the current column and
                     // row. Only the first match becomes the target.
-                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
-                        plant.paused = true;
-                        GameState.currentScreen.selectedLayer = plant;
+                    if (plant.cellColumn == GameState.cursor.cellColumn && plant.cellRow == GameState.cursor.cellRow) {
+                        plant.selected = true;
+                        GameState.cursor.selectedLayer = plant;
                         break;
                     }
                 }
@@ -663,8 +663,8 @@ public final class TutorialScene implements Screen {
                 break;
 
             case 9:
-                if (GameState.isPlayingState()) {
-                    game.optionsScreen.purchaseTower();
+                if (GameState.isConfirmPressed()) {
+                    game.towerMenu.purchaseTower();
                 }
                 break;
 
@@ -677,7 +677,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 finish();
                 break;
@@ -691,14 +691,14 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
-                counter++;
+                holdTicks++;
 
                 // Holds for 25 ticks after arriving before it continues. Clamping keeps the
                 // counter from growing further.
-                if (counter >= 25) {
-                    counter = 25;
+                if (holdTicks >= 25) {
+                    holdTicks = 25;
 
                     setStep(12);
                 }
@@ -715,7 +715,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(13);
                 break;
@@ -729,19 +729,19 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
-                GameState.currentScreen.selectedLayer = null;
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
+                GameState.cursor.selectedLayer = null;
 
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    plant.paused = false;
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                    plant.selected = false;
                 }
 
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
-                        plant.paused = true;
-                        GameState.currentScreen.selectedLayer = plant;
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                    if (plant.cellColumn == GameState.cursor.cellColumn && plant.cellRow == GameState.cursor.cellRow) {
+                        plant.selected = true;
+                        GameState.cursor.selectedLayer = plant;
                         break;
                     }
                 }
@@ -750,8 +750,8 @@ public final class TutorialScene implements Screen {
                 break;
 
             case 17:
-                if (GameState.isPlayingState()) {
-                    game.optionsScreen.purchaseTower();
+                if (GameState.isConfirmPressed()) {
+                    game.towerMenu.purchaseTower();
                 }
                 break;
             case 18:
@@ -763,7 +763,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 finish();
                 break;
@@ -777,7 +777,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(20);
                 break;
@@ -791,7 +791,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(26);
                 break;
@@ -805,19 +805,19 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
-                GameState.currentScreen.selectedLayer = null;
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
+                GameState.cursor.selectedLayer = null;
 
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    plant.paused = false;
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                    plant.selected = false;
                 }
 
-                for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                    Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                    if (plant.alignment == GameState.currentScreen.alignment && plant.opacity == GameState.currentScreen.opacity) {
-                        plant.paused = true;
-                        GameState.currentScreen.selectedLayer = plant;
+                for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                    Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                    if (plant.cellColumn == GameState.cursor.cellColumn && plant.cellRow == GameState.cursor.cellRow) {
+                        plant.selected = true;
+                        GameState.cursor.selectedLayer = plant;
                         break;
                     }
                 }
@@ -826,8 +826,8 @@ public final class TutorialScene implements Screen {
                 break;
 
             case 29:
-                if (GameState.isPlayingState()) {
-                    game.optionsScreen.purchaseTower();
+                if (GameState.isConfirmPressed()) {
+                    game.towerMenu.purchaseTower();
                 }
                 break;
 
@@ -840,13 +840,13 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(31);
                 break;
 
             case 31:
-                if (GameState.isPlayingState()) {
+                if (GameState.isConfirmPressed()) {
                     setStep(32);
                 }
                 break;
@@ -860,7 +860,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
                 finish();
                 break;
 
@@ -873,17 +873,17 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
 
                 setStep(37);
                 break;
 
             case 37:
-                if (GameState.isPlayingState()) {
+                if (GameState.isConfirmPressed()) {
                     // Activates every missile before the scene leaves the hint step.
-                    for (int i = 0; i < game.gameplayState.level.missiles.size(); i++) {
-                        Plant plant = (Plant) game.gameplayState.level.missiles.elementAt(i);
-                        plant.build(true);
+                    for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
+                        Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
+                        plant.buildShield(true);
                     }
 
                     setStep(38);
@@ -898,7 +898,7 @@ public final class TutorialScene implements Screen {
                     break;
                 }
 
-                GameState.currentScreen.setPosition(GameState.currentScreen.alignment, GameState.currentScreen.opacity);
+                GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
                 finish();
                 break;
         }
@@ -909,21 +909,21 @@ public final class TutorialScene implements Screen {
      * uninitialized when play resumes.
      */
     private void finish() {
-        GameState.fullScreen = false;
+        GameState.playingDemo = false;
         game.setGameState(game.gameplayState, -1, true, true, false);
-        game.gameplayState.level.setInitialized(false);
+        game.gameplayState.level.setWavesHeld(false);
     }
 
     public final void readFrom(DataInputStream datainputstream) {
     }
 
-    public final void onEvent(InputEvent event) {
+    public final void writeTo(InputEvent event) {
     }
 
     public final void onClick(int x, int y) {
     }
 
-    public final void goBack() {
+    public final void onRelease() {
 
     }
 

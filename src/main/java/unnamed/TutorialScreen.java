@@ -32,7 +32,7 @@ public final class TutorialScreen implements Screen
   private String[] lines;
 
 
-  public int option;
+  public int lesson;
 
 
   private int choice;
@@ -64,7 +64,7 @@ public final class TutorialScreen implements Screen
    * Shared tick counter for moveToX and moveToY; steps that walk the cursor reset it to 0 on entry
    * so the first move waits the full two ticks.
    */
-  private int retries;
+  private int moveTicks;
 
   private Player uiSprite;
 
@@ -100,7 +100,7 @@ public final class TutorialScreen implements Screen
   }
 
 
-  public final void onEvent(InputEvent event)
+  public final void writeTo(InputEvent event)
   {
   }
 
@@ -136,7 +136,7 @@ public final class TutorialScreen implements Screen
   }
 
 
-  public final void goBack()
+  public final void onRelease()
   {
   }
 
@@ -162,7 +162,7 @@ public final class TutorialScreen implements Screen
     switch (step)
     {
       case 0:
-        retries = 0;
+        moveTicks = 0;
         break;
       case 1:
         message = "Xây dựng tòa tháp trên đường không phải là";
@@ -170,7 +170,7 @@ public final class TutorialScreen implements Screen
       case 2:
         // Hides the cursor while the blinking outline runs for 30 ticks; step 4 makes it visible
         // again.
-        GameState.currentScreen.visible = false;
+        GameState.cursor.visible = false;
 
         timer = 30;
         break;
@@ -180,13 +180,13 @@ public final class TutorialScreen implements Screen
             "Chú ý rằng con trỏ biến đại diện ngã ba màu đỏ không thể xây dựng";
         break;
       case 4:
-        GameState.currentScreen.visible = true;
+        GameState.cursor.visible = true;
 
         message =
             "Các tòa nhà , đá , cây và các địa điểm khác không thể xây dựng tòa tháp";
         break;
       case 5:
-        retries = 0;
+        moveTicks = 0;
         countdown = 15;
 
         break;
@@ -198,8 +198,8 @@ public final class TutorialScreen implements Screen
         message = "Con trỏ là‘Finger’Chế độ , bấm phím 5 để xây dựng các tháp";
         break;
       case 8:
-        GameState.currentScreen.cursorIndex = 0;
-        retries = 0;
+        GameState.cursor.cursorIndex = 0;
+        moveTicks = 0;
         break;
       case 9:
         message = "Xây dựng các tháp không hài lòng với vụ án, loại bỏ các tùy chọn";
@@ -214,7 +214,7 @@ public final class TutorialScreen implements Screen
         message = "Việc đầu tiên để xây dựng một tòa tháp";
         break;
       case 13:
-        retries = 0;
+        moveTicks = 0;
         break;
       case 14:
         message =
@@ -234,11 +234,11 @@ public final class TutorialScreen implements Screen
         // Takes the first element of missiles as the selected target and pauses it; this step
         // needs at least one element there. Its alignment and opacity become the cursor
         // destination for step 18.
-        GameState.currentScreen.selectedLayer = (Plant) game.gameplayState.level.missiles.elementAt(0);
-        GameState.currentScreen.selectedLayer.paused = true;
-        targetX = GameState.currentScreen.selectedLayer.alignment;
-        targetY = GameState.currentScreen.selectedLayer.opacity;
-        retries = 0;
+        GameState.cursor.selectedLayer = (Plant) game.gameplayState.level.towers.elementAt(0);
+        GameState.cursor.selectedLayer.selected = true;
+        targetX = GameState.cursor.selectedLayer.cellColumn;
+        targetY = GameState.cursor.selectedLayer.cellRow;
+        moveTicks = 0;
         break;
       case 19:
         break;
@@ -249,7 +249,7 @@ public final class TutorialScreen implements Screen
         message = "Lớp bảo vệ chỉ có thể phòng Tashi Jia , tháp để mở trình đơn";
         break;
       case 22:
-        retries = 0;
+        moveTicks = 0;
         break;
       case 23:
         break;
@@ -261,39 +261,39 @@ public final class TutorialScreen implements Screen
         message = "Chức năng sửa chữa";
         break;
       case 26:
-        ((Plant)GameState.currentScreen.selectedLayer).repair();
+        ((Plant)GameState.cursor.selectedLayer).repair();
         break;
       case 27:
         message =
             "Towers độ bền sau khi giá trị sửa chữa đầy đủ, nơi trú ẩn có đầy đủ giá trị sau khi sửa chữa độ bền";
         break;
       case 100:
-        retries = 0;
+        moveTicks = 0;
         break;
       case 111:
         // Steps 111-114 differ only in option; the prompt is wrapped to the width of frame 0 of
         // uiSprite frame 1, so load must have run first.
         frames = uiSprite.getFrame(1).getBoxes();
-        option = 0;
-        lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
+        lesson = 0;
+        lines = Util.wrapText(GameState.font, prompts[lesson], frames[0].width);
         break;
       case 112:
         frames = uiSprite.getFrame(1).getBoxes();
-        option = 1;
-        lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
+        lesson = 1;
+        lines = Util.wrapText(GameState.font, prompts[lesson], frames[0].width);
         break;
       case 113:
         frames = uiSprite.getFrame(1).getBoxes();
-        option = 2;
-        lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
+        lesson = 2;
+        lines = Util.wrapText(GameState.font, prompts[lesson], frames[0].width);
         break;
       case 114:
         frames = uiSprite.getFrame(1).getBoxes();
-        option = 3;
-        lines = Util.wrapText(GameState.font, prompts[option], frames[0].width);
+        lesson = 3;
+        lines = Util.wrapText(GameState.font, prompts[lesson], frames[0].width);
         break;
       case 120:
-        GameState.currentScreen.visible = false;
+        GameState.cursor.visible = false;
         // The dialog opens with KO highlighted, and delay keeps key presses from acting for 20
         // ticks.
         choice = 1;
@@ -331,13 +331,13 @@ public final class TutorialScreen implements Screen
       case 27:
       {
         // centered message box
-        int boxWidth = GameState.maxLevel - 40;
+        int boxWidth = GameState.canvasWidth - 40;
         String[] wrapped = Util.wrapText(GameState.font, message, boxWidth - 10);
         int boxHeight = GameState.fontHeight * wrapped.length + 10;
-        int boxX = (GameState.maxLevel - boxWidth) >> 1;
-        int boxY = (GameState.mode - boxHeight) >> 1;
+        int boxX = (GameState.canvasWidth - boxWidth) >> 1;
+        int boxY = (GameState.canvasHeight - boxHeight) >> 1;
         Renderer.fillRoundedBox(graphics, boxX, boxY, boxWidth, boxHeight, 8046847, 1148086);
-        int textX = GameState.maxLevel >> 1;
+        int textX = GameState.canvasWidth >> 1;
         int textY = boxY + 5;
         graphics.setFont(GameState.font);
         graphics.setColor(-1);
@@ -461,19 +461,19 @@ public final class TutorialScreen implements Screen
       case 113:
       case 114:
         uiSprite.getFrame(1).draw(graphics,
-                                         GameState.maxLevel >> 1,
-                                         GameState.mode >> 1);
+                                         GameState.canvasWidth >> 1,
+                                         GameState.canvasHeight >> 1);
         fontSprite.playAction(0,-1);
         fontSprite.draw(graphics,
-                        GameState.maxLevel >> 1,
-                        GameState.mode >> 1);
+                        GameState.canvasWidth >> 1,
+                        GameState.canvasHeight >> 1);
 
         // story prompt
         setClipAt(graphics, frames[0].x, frames[0].y, frames[0].width,
                   frames[0].height);
 
-        int tx = frames[0].x + GameState.maxLevel / 2;
-        int ty = frames[0].y + GameState.mode / 2;
+        int tx = frames[0].x + GameState.canvasWidth / 2;
+        int ty = frames[0].y + GameState.canvasHeight / 2;
 
         int line, chr;
         int y = ty;
@@ -513,14 +513,14 @@ public final class TutorialScreen implements Screen
               break outer;
             }
           }
-          tx = frames[0].x + GameState.maxLevel / 2;
+          tx = frames[0].x + GameState.canvasWidth / 2;
           y += lineHeight;
         }
 
-        graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+        graphics.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
 
-        tx = frames[1].x + GameState.maxLevel / 2;
-        ty = frames[1].y + GameState.mode / 2;
+        tx = frames[1].x + GameState.canvasWidth / 2;
+        ty = frames[1].y + GameState.canvasHeight / 2;
         String text = "Soldier";
         int textOffY;
         // Centres the label in frame 1 assuming a fixed character width.
@@ -535,8 +535,8 @@ public final class TutorialScreen implements Screen
         break;
       case 120:
         uiSprite.getFrame(2).draw(graphics,
-                                         GameState.maxLevel >> 1,
-                                         GameState.mode >> 1);
+                                         GameState.canvasWidth >> 1,
+                                         GameState.canvasHeight >> 1);
 
 
         setClipAt(graphics, frames[0].x, frames[0].y, frames[0].width,
@@ -544,7 +544,7 @@ public final class TutorialScreen implements Screen
 
         int lineOffset = 0;
 
-        ty = frames[0].y + GameState.mode / 2;
+        ty = frames[0].y + GameState.canvasHeight / 2;
 
         graphics.setColor(-1);
 
@@ -555,7 +555,7 @@ public final class TutorialScreen implements Screen
 
         lineOffset = GameState.font.getHeight() + 1;
 
-        tx = GameState.maxLevel >> 1;
+        tx = GameState.canvasWidth >> 1;
 
         ty +=
             ( (frames[0].height) - lineOffset * (promptLines.length)) >> 1;
@@ -566,10 +566,10 @@ public final class TutorialScreen implements Screen
               ty + lineOffset * z, Graphics.TOP | Graphics.HCENTER);
         }
 
-        graphics.setClip(0, 0, GameState.maxLevel, GameState.mode);
+        graphics.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
 
-        tx = frames[1].x + GameState.maxLevel / 2;
-        ty = frames[1].y + GameState.mode / 2;
+        tx = frames[1].x + GameState.canvasWidth / 2;
+        ty = frames[1].y + GameState.canvasHeight / 2;
         textOffX = (frames[1].width -
                     game.font.getGlyphWidth() * 2) / 2;
         textOffY = (frames[1].height - game.font.getGlyphHeight()) / 2;
@@ -579,8 +579,8 @@ public final class TutorialScreen implements Screen
                            0);
 
         // KO button
-        tx = frames[2].x + GameState.maxLevel / 2;
-        ty = frames[2].y + GameState.mode / 2;
+        tx = frames[2].x + GameState.canvasWidth / 2;
+        ty = frames[2].y + GameState.canvasHeight / 2;
         textOffX = (frames[2].width -
                     game.font.getGlyphWidth() * 2) / 2;
         textOffY = (frames[2].height - game.font.getGlyphHeight()) / 2;
@@ -590,8 +590,8 @@ public final class TutorialScreen implements Screen
                            0);
 
         // Frames 3 and 4 are the highlight anchors for OK (choice 0) and KO (choice 1).
-        tx = frames[choice + 3].x + GameState.maxLevel / 2;
-        ty = frames[choice + 3].y + GameState.mode / 2;
+        tx = frames[choice + 3].x + GameState.canvasWidth / 2;
+        ty = frames[choice + 3].y + GameState.canvasHeight / 2;
         uiSprite.getFrame(3).draw(graphics,
                                          tx, ty);
 
@@ -609,8 +609,8 @@ public final class TutorialScreen implements Screen
                          int width, int height)
   {
     graphics.setClip(
-        x + GameState.maxLevel / 2,
-        y + GameState.mode / 2,
+        x + GameState.canvasWidth / 2,
+        y + GameState.canvasHeight / 2,
         width,
         height);
   }
@@ -622,19 +622,19 @@ public final class TutorialScreen implements Screen
    */
   private boolean moveToX(int targetX)
   {
-    if (GameState.currentScreen.alignment != targetX)
+    if (GameState.cursor.cellColumn != targetX)
     {
-      retries++;
-      if (retries >= 2)
+      moveTicks++;
+      if (moveTicks >= 2)
       {
-        retries = 0;
-        if (GameState.currentScreen.alignment < targetX)
+        moveTicks = 0;
+        if (GameState.cursor.cellColumn < targetX)
         {
-          GameState.currentScreen.navigateOptions(game.gameplayState.level);
+          GameState.cursor.moveRight(game.gameplayState.level);
         }
-        else if (GameState.currentScreen.alignment > targetX)
+        else if (GameState.cursor.cellColumn > targetX)
         {
-          GameState.currentScreen.navigateTitle(game.gameplayState.level);
+          GameState.cursor.moveLeft(game.gameplayState.level);
         }
       }
       return false;
@@ -645,19 +645,19 @@ public final class TutorialScreen implements Screen
 
   private boolean moveToY(int targetY)
   {
-    if (GameState.currentScreen.opacity != targetY)
+    if (GameState.cursor.cellRow != targetY)
     {
-      retries++;
-      if (retries >= 2)
+      moveTicks++;
+      if (moveTicks >= 2)
       {
-        retries = 0;
-        if (GameState.currentScreen.opacity < targetY)
+        moveTicks = 0;
+        if (GameState.cursor.cellRow < targetY)
         {
-          GameState.currentScreen.navigatePause(game.gameplayState.level);
+          GameState.cursor.moveDown(game.gameplayState.level);
         }
-        else if (GameState.currentScreen.opacity > targetY)
+        else if (GameState.cursor.cellRow > targetY)
         {
-          GameState.currentScreen.navigateMenu(game.gameplayState.level);
+          GameState.cursor.moveUp(game.gameplayState.level);
         }
       }
       return false;
@@ -680,14 +680,14 @@ public final class TutorialScreen implements Screen
           return;
         }
 
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
         setState(1);
 
         break;
       case 1:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(2);
         }
@@ -699,13 +699,13 @@ public final class TutorialScreen implements Screen
         }
         break;
       case 3:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(4);
         }
         break;
       case 4:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(5);
         }
@@ -719,10 +719,10 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
-        GameState.currentScreen.cursorIndex = 1;
+        GameState.cursor.cursorIndex = 1;
 
         // wait a number of frames before moving on
         countdown--;
@@ -733,13 +733,13 @@ public final class TutorialScreen implements Screen
         }
         break;
       case 6:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(7);
         }
         break;
       case 7:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(8);
         }
@@ -753,29 +753,29 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
         // Hands control to the options screen, which is set to state 5; which tutorial step comes
         // next is decided outside this method.
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(5);
+        game.towerMenu.setState(5);
         break;
       case 9:
 
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(10);
         }
         break;
       case 10:
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(6);
+        game.towerMenu.setState(6);
         break;
       case 17:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(18);
         }
@@ -783,36 +783,36 @@ public final class TutorialScreen implements Screen
       case 11:
       case 16:
       case 20:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(100);
         }
         break;
       case 24:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(25);
         }
         break;
       case 27:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(100);
         }
         break;
       case 14:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(15);
         }
         break;
       case 26:
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(6);
+        game.towerMenu.setState(6);
         break;
       case 12:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(13);
         }
@@ -826,17 +826,17 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(5);
+        game.towerMenu.setState(5);
         break;
       case 15:
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(6);
+        game.towerMenu.setState(6);
         break;
       case 18:
         if (!moveToX(targetX))
@@ -847,19 +847,19 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
 
         setState(19);
         break;
       case 19:
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(6);
+        game.towerMenu.setState(6);
         break;
       case 21:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(22);
         }
@@ -873,31 +873,31 @@ public final class TutorialScreen implements Screen
         {
           return;
         }
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(5);
+        game.towerMenu.setState(5);
         break;
       case 23:
-        game.setGameState(game.optionsScreen, -1, true, true, false);
+        game.setGameState(game.towerMenu, -1, true, true, false);
 
-        game.optionsScreen.setState(6);
+        game.towerMenu.setState(6);
         break;
       case 25:
-        if (GameState.isPlayingState())
+        if (GameState.isConfirmPressed())
         {
           setState(26);
         }
         break;
       case 100:
-        // In level type 2 with hasTowerG already set, the walk to the target tile is skipped and
+        // In level type 2 with lessonTowerRebuilt already set, the walk to the target tile is skipped and
         // the tutorial ends at once.
-        if (game.gameplayState.mode == 2)
+        if (game.gameplayState.stageNumber == 2)
         {
           if (game.gameplayState.
-              level.hasTowerG)
+              level.lessonTowerRebuilt)
           {
             finish();
             return;
@@ -912,8 +912,8 @@ public final class TutorialScreen implements Screen
           return;
         }
 
-        GameState.currentScreen.setPosition(GameState.currentScreen.alignment,
-                                            GameState.currentScreen.opacity);
+        GameState.cursor.setPosition(GameState.cursor.cellColumn,
+                                            GameState.cursor.cellRow);
 
         finish();
         break;
@@ -928,7 +928,7 @@ public final class TutorialScreen implements Screen
 
         // Within the dialog, the title-state input moves the highlight back and the options-state
         // input moves it forward, wrapping at both ends. Playing-state input confirms the choice.
-        if (GameState.isTitleState())
+        if (GameState.isLeftPressed())
         {
           choice--;
           if (choice < 0)
@@ -936,7 +936,7 @@ public final class TutorialScreen implements Screen
             choice = choices.length - 1;
           }
         }
-        else if (GameState.isOptionsState())
+        else if (GameState.isRightPressed())
         {
           choice++;
           if (choice > choices.length - 1)
@@ -944,24 +944,24 @@ public final class TutorialScreen implements Screen
             choice = 0;
           }
         }
-        else if (GameState.isPlayingState())
+        else if (GameState.isConfirmPressed())
         {
-          GameState.currentScreen.visible = true;
+          GameState.cursor.visible = true;
 
-          // OK ends the tutorial straight into play; for option 1 it first sets hasTowerF.
+          // OK ends the tutorial straight into play; for option 1 it first sets lessonTowerUpgraded.
           if (choice == 0)
           {
-            if (option == 1)
+            if (lesson == 1)
             {
-              game.gameplayState.level.hasTowerF = true;
+              game.gameplayState.level.lessonTowerUpgraded = true;
             }
 
-            game.gameplayState.level.setStepB("F");
+            game.gameplayState.level.setLessonsOffered("F");
 
             game.setGameState(game.gameplayState, -1, true,
                               true, false);
 
-            game.gameplayState.level.setInitialized(false);
+            game.gameplayState.level.setWavesHeld(false);
 
 
           }
@@ -969,53 +969,53 @@ public final class TutorialScreen implements Screen
           {
 
             for (int i = 0;
-                 i < game.gameplayState.level.towers.size();
+                 i < game.gameplayState.level.mapObjects.size();
                  i++)
             {
               Layer tower =
                   (Layer)
-                  game.gameplayState.level.towers.elementAt(
+                  game.gameplayState.level.mapObjects.elementAt(
                   i);
               // Only towers whose posY is 1 are unpaused.
-              if (tower.posY == 1)
+              if (tower.kind == 1)
               {
-                tower.paused = false;
+                tower.selected = false;
               }
             }
 
 
             // KO starts the lesson for the prompt shown: 0 goes to cursor steps from 0, 1 to 12, 2
             // to 17 (and unpauses every element of missiles), 3 to 21.
-            if (option == 0)
+            if (lesson == 0)
             {
-              game.gameplayState.level.pendingSpawn = true;
+              game.gameplayState.level.lessonRunning = true;
               setState(0);
             }
-            else if (option == 1)
+            else if (lesson == 1)
             {
-              game.gameplayState.level.pendingSpawn = true;
+              game.gameplayState.level.lessonRunning = true;
               setState(12);
             }
-            else if (option == 2)
+            else if (lesson == 2)
             {
-              game.gameplayState.level.pendingSpawn = true;
+              game.gameplayState.level.lessonRunning = true;
               setState(17);
 
               for (int i = 0;
-                   i < game.gameplayState.level.missiles.size();
+                   i < game.gameplayState.level.towers.size();
                    i++)
               {
                 Plant plant =
                     (Plant)
-                    game.gameplayState.level.missiles.elementAt(
+                    game.gameplayState.level.towers.elementAt(
                     i);
-                plant.paused = false;
+                plant.selected = false;
               }
 
             }
-            else if (option == 3)
+            else if (lesson == 3)
             {
-              game.gameplayState.level.pendingSpawn = true;
+              game.gameplayState.level.lessonRunning = true;
               setState(21);
 
             }
@@ -1023,7 +1023,7 @@ public final class TutorialScreen implements Screen
         }
         // The input is consumed whether or not it was acted on, so one key press cannot be handled
         // twice.
-        GameState.resetState();
+        GameState.clearKeys();
         break;
 
 
@@ -1031,8 +1031,8 @@ public final class TutorialScreen implements Screen
       case 112:
       case 113:
       case 114:
-        if (GameState.isLoadState() ||
-            GameState.isPauseState())
+        if (GameState.isFirePressed() ||
+            GameState.isDownPressed())
         {
           // show the rest of the page at once, or turn the page
           int pageLength = lines[firstLine].length();
@@ -1064,7 +1064,7 @@ public final class TutorialScreen implements Screen
             }
           }
         }
-        else if (GameState.isDeadState())
+        else if (GameState.isLeftSoftKeyPressed())
         {
           if ( (firstLine + linesPerPage) >= lines.length)
           {
@@ -1079,11 +1079,11 @@ public final class TutorialScreen implements Screen
             firstLine += linesPerPage;
           }
         }
-        GameState.resetState();
+        GameState.clearKeys();
 
         break;
     }
-    GameState.resetState();
+    GameState.clearKeys();
 
   }
 
@@ -1091,21 +1091,21 @@ public final class TutorialScreen implements Screen
   /**
    * Ends the tutorial. Depending on mode and the tower flags it clears level objects, shows
    * the start message and sets the score to 1000 for level types 1, 2 and 11. It then clears
-   * pendingSpawn and returns to gameplay.
+   * lessonRunning and returns to gameplay.
    */
   private void finish()
   {
-    if (game.gameplayState.mode == 2)
+    if (game.gameplayState.stageNumber == 2)
     {
       if (game.gameplayState.
-          level.hasTowerF &&
-          !game.gameplayState.level.hasTowerG)
+          level.lessonTowerUpgraded &&
+          !game.gameplayState.level.lessonTowerRebuilt)
       {
         game.gameplayState.
             level.cleanupObjects();
       }
     }
-    else if (game.gameplayState.mode == 11)
+    else if (game.gameplayState.stageNumber == 11)
     {
       game.gameplayState.
           level.cleanupObjects();
@@ -1113,22 +1113,22 @@ public final class TutorialScreen implements Screen
 
     SceneLoader.queueMessage("Bắt đầu của trò chơi", true);
 
-    if (game.gameplayState.mode == 1 ||
-        game.gameplayState.mode == 2 ||
-        game.gameplayState.mode == 11)
+    if (game.gameplayState.stageNumber == 1 ||
+        game.gameplayState.stageNumber == 2 ||
+        game.gameplayState.stageNumber == 11)
     {
-      GameState.score = 1000;
+      GameState.money = 1000;
     }
 
-    game.gameplayState.level.setStepB("F");
+    game.gameplayState.level.setLessonsOffered("F");
 
-    game.gameplayState.level.pendingSpawn = false;
+    game.gameplayState.level.lessonRunning = false;
 
     game.setGameState(game.gameplayState, -1, true,
                       true, false);
 
     // Called after setGameState so the level is flagged for setup again when gameplay resumes.
-    game.gameplayState.level.setInitialized(false);
+    game.gameplayState.level.setWavesHeld(false);
   }
 
 }

@@ -9,14 +9,14 @@ public final class Walker extends Actor {
     public Player sprite;
     private Player badgeSprite;
     private Player overlaySprite;
-    public boolean blinking;
-    public int pathLength;
+    public boolean playingOnce;
+    public int nextAction;
     public int[] path;
     public int pathIndex;
-    public Walker target;
+    public Walker next;
     public int direction;
-    public int badgeFrame;
-    public int overlayFrame;
+    public int badgeAction;
+    public int overlayAction;
     public boolean overlayActive;
 
     public final void draw(Graphics g, final int adjustX, final int adjustY) {
@@ -35,7 +35,7 @@ public final class Walker extends Actor {
         }
         if (active) {
             sprite.draw(g, x - adjustX, y - adjustY);
-            if (badgeFrame != 0) {
+            if (badgeAction != 0) {
                 // The badge and overlay sprites are created only when first needed and are freed
                 // in update or when the overlay ends.
                 if (badgeSprite == null) {
@@ -43,14 +43,14 @@ public final class Walker extends Actor {
                 }
                 // badgeFrame is stored one higher than the action index so that 0 can mean no
                 // badge.
-                badgeSprite.playAction(badgeFrame - 1, -1);
+                badgeSprite.playAction(badgeAction - 1, -1);
                 badgeSprite.draw(g, x - adjustX, y - adjustY - height);
             }
             if (overlayActive) {
                 if (overlaySprite == null) {
                     overlaySprite = new Player("/" + GameConfig.roleEmo);
                 }
-                overlaySprite.playAction(overlayFrame, 1);
+                overlaySprite.playAction(overlayAction, 1);
                 overlaySprite.draw(g, x - adjustX, y - adjustY - height);
                 // The overlay plays one time; once it finishes it is switched off and freed, so
                 // the next trigger loads it again.
@@ -71,7 +71,7 @@ public final class Walker extends Actor {
      * This only frees the sprites; afterwards sprite is null and draw or setDirection would fail
      * until a new one is set.
      */
-    public final void update() {
+    public final void release() {
         if (badgeSprite != null) {
             badgeSprite.release();
             badgeSprite = null;

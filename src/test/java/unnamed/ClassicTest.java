@@ -24,23 +24,23 @@ public class ClassicTest extends ProgressHarness
     {
         toMenu(SOFT_RIGHT);
         // unlocked as clearing the game unlocks it (EndScreensTest)
-        GameState.classicMode = true;
+        GameState.classicUnlocked = true;
         GameState.saveClassic();
         select(CLASSIC);
         key(FIRE);
         waitUntil("classic.dat", () -> game.currentState == game.gameplayState && level().levelOpen);
         assertEquals("classic.dat", level().levelName);
-        assertTrue(GameState.cheatMode);
-        assertEquals("money", 500, GameState.score);
+        assertTrue(GameState.playingClassic);
+        assertEquals("money", 500, GameState.money);
         return level();
     }
 
     /** The end screen (Tutorial) in its state. */
     static void endScreen(int state) throws Exception
     {
-        waitFor("the end screen", 60, () -> game.currentState == game.levelSelect);
+        waitFor("the end screen", 60, () -> game.currentState == game.storyScreen);
         GameState.setFrameRate(20);
-        assertEquals(state, mode(game.levelSelect));
+        assertEquals(state, mode(game.storyScreen));
     }
 
     @Test
@@ -51,8 +51,8 @@ public class ClassicTest extends ProgressHarness
         press(FIRE);
         assertEquals("Tự động mở sau khi giải phóng mặt bằng", message());
         quiet();
-        assertEquals(CLASSIC, game.introState.state);
-        assertEquals(game.introState, game.currentState);
+        assertEquals(CLASSIC, game.mainMenu.state);
+        assertEquals(game.mainMenu, game.currentState);
     }
 
     @Test
@@ -60,18 +60,18 @@ public class ClassicTest extends ProgressHarness
     {
         GameLevel level = startClassic();
         tower(0, 2, 0);
-        assertEquals("a basic tower", 150, GameState.score);
-        waitFor("a kill", 40, () -> GameState.score > 150);
-        assertEquals("a kill pays 80", 230, GameState.score);
+        assertEquals("a basic tower", 150, GameState.money);
+        waitFor("a kill", 40, () -> GameState.money > 150);
+        assertEquals("a kill pays 80", 230, GameState.money);
         savePng("target/classic-kill.png");
         // one kill of the 30 (zombies, fast ones and bosses that count two) wins
         GameState.setFrameRate(FAST);
         endScreen(1);
-        assertTrue("fewer than 30 through", level.chargeLevel < 30);
-        assertFalse(level.chargeFull);
+        assertTrue("fewer than 30 through", level.escapedCount < 30);
+        assertFalse(level.levelLost);
         savePng("target/classic-cleared.png");
         press(FIRE);
-        assertEquals(game.introState, game.currentState);
+        assertEquals(game.mainMenu, game.currentState);
     }
 
     @Test
@@ -81,13 +81,13 @@ public class ClassicTest extends ProgressHarness
         GameState.setFrameRate(FAST);
         // each one through counts once, also while its wave still comes: two zombies and eight
         // fast ones are through when the third row starts
-        waitFor("the third row", 30, () -> level.selectedIndex == 3 || game.currentState != game.gameplayState);
-        assertEquals("through", 10, level.chargeLevel);
+        waitFor("the third row", 30, () -> level.nextRowIndex == 3 || game.currentState != game.gameplayState);
+        assertEquals("through", 10, level.escapedCount);
         endScreen(2);
-        assertEquals("all through", 30, level.chargeLevel);
-        assertTrue(level.chargeFull);
+        assertEquals("all through", 30, level.escapedCount);
+        assertTrue(level.levelLost);
         savePng("target/classic-over.png");
         press(SOFT_RIGHT);
-        assertEquals(game.introState, game.currentState);
+        assertEquals(game.mainMenu, game.currentState);
     }
 }

@@ -25,8 +25,8 @@ public class ContinueTest extends ProgressHarness
         press(FIRE);
         assertEquals("không có lưu trữ", message());
         quiet();
-        assertEquals(game.introState, game.currentState);
-        assertEquals(CONTINUE, game.introState.state);
+        assertEquals(game.mainMenu, game.currentState);
+        assertEquals(CONTINUE, game.mainMenu.state);
         assertNull("no level loaded", level().levelName);
     }
 
@@ -38,7 +38,7 @@ public class ContinueTest extends ProgressHarness
         tower(3, 2, 5);
         tower(5, 2, 0);
         waitFor("the win splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
-        assertFalse("won", level.chargeFull);
+        assertFalse("won", level.levelLost);
         waitFor("the results", 10, () -> game.currentState == game.menu && mode(game.menu) <= 3);
         key(FIRE);
         // the results save the next level, haitan_3, stage 6, and load it
@@ -52,26 +52,26 @@ public class ContinueTest extends ProgressHarness
         key(SYSTEM_MENU);
         key(UP);
         key(FIRE);
-        assertEquals(CONTINUE, game.introState.state);
+        assertEquals(CONTINUE, game.mainMenu.state);
         restart();
         assertTrue("the save read at start", GameState.slotValid[0]);
         assertEquals("haitan_3", GameState.slotNames[0]);
         assertEquals("6", GameState.slotInfo[0]);
 
         Assets play = game.gameplayState;
-        assertEquals(0, play.mode);
+        assertEquals(0, play.stageNumber);
         select(CONTINUE);
         key(FIRE);
         waitUntil("the saved level's banner", () -> game.currentState == game.menu && mode(game.menu) == 5);
         assertEquals("haitan_3.dat", play.level.levelName);
         assertEquals("chapter", 1, play.chapterIndex);
         assertEquals("level", 3, play.levelIndex);
-        assertEquals("stage", 6, play.mode);
-        assertFalse(GameState.cheatMode);
-        assertFalse(GameState.fullScreen);
+        assertEquals("stage", 6, play.stageNumber);
+        assertFalse(GameState.playingClassic);
+        assertFalse(GameState.playingDemo);
         savePng("target/continue-banner.png");
         waitUntil("it opens", () -> play.level.levelOpen && game.currentState == play);
-        assertEquals("money", 3500, GameState.score);
+        assertEquals("money", 3500, GameState.money);
         waitUntil("its waves", () -> play.level.enemies.size() > 0);
         savePng("target/continue-level.png");
     }

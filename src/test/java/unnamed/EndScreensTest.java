@@ -31,17 +31,17 @@ public class EndScreensTest extends ProgressHarness
         GameState.setFrameRate(20);
         waitUntil("the loss results", () -> game.currentState == game.menu && mode(game.menu) == 4);
         key(FIRE);
-        waitUntil("game over", () -> game.currentState == game.levelSelect);
-        assertEquals(2, mode(game.levelSelect));
+        waitUntil("game over", () -> game.currentState == game.storyScreen);
+        assertEquals(2, mode(game.storyScreen));
         assertEquals("trò chơi không thành công", shown());
         savePng("target/game-over.png");
         // back returns to the main menu, on New game: a lost level saves nothing
         press(SOFT_RIGHT);
-        assertEquals(game.introState, game.currentState);
-        assertEquals(NEW_GAME, game.introState.state);
+        assertEquals(game.mainMenu, game.currentState);
+        assertEquals(NEW_GAME, game.mainMenu.state);
         assertFalse(GameState.slotValid[0]);
-        assertFalse(GameState.classicMode);
-        assertTrue("the level is emptied", level.towers.isEmpty() && level.enemies.isEmpty());
+        assertFalse(GameState.classicUnlocked);
+        assertTrue("the level is emptied", level.mapObjects.isEmpty() && level.enemies.isEmpty());
     }
 
     @Test
@@ -55,28 +55,28 @@ public class EndScreensTest extends ProgressHarness
         tower(5, 2, 5);
         tower(0, 2, 1);
         waitFor("the win splash", 60, () -> game.currentState == game.menu && mode(game.menu) == 6);
-        assertFalse("won", level.chargeFull);
+        assertFalse("won", level.levelLost);
         closeDialog();
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
         key(FIRE);
-        waitUntil("game cleared", () -> game.currentState == game.levelSelect);
-        assertEquals(1, mode(game.levelSelect));
-        assertEquals(25, game.gameplayState.mode);
+        waitUntil("game cleared", () -> game.currentState == game.storyScreen);
+        assertEquals(1, mode(game.storyScreen));
+        assertEquals(25, game.gameplayState.stageNumber);
         savePng("target/game-cleared.png");
         assertTrue(shown(), shown().startsWith("Xin chúc mừng! Trò chơi") && shown().endsWith("phương thức cổ điển được bật !"));
-        assertFalse("unlocked once confirmed", GameState.classicMode);
+        assertFalse("unlocked once confirmed", GameState.classicUnlocked);
         press(FIRE);
-        assertEquals(game.introState, game.currentState);
-        assertTrue(GameState.classicMode);
+        assertEquals(game.mainMenu, game.currentState);
+        assertTrue(GameState.classicUnlocked);
         RecordStore rs = RecordStore.openRecordStore("classic", false);
         assertTrue("saved", new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readBoolean());
         rs.closeRecordStore();
         // for good: after a restart Classic plays classic.dat
         restart();
-        assertTrue(GameState.classicMode);
+        assertTrue(GameState.classicUnlocked);
         select(CLASSIC);
         key(FIRE);
         waitUntil("classic mode", () -> "classic.dat".equals(level().levelName));
-        assertTrue(GameState.cheatMode);
+        assertTrue(GameState.playingClassic);
     }
 }

@@ -52,7 +52,7 @@ public abstract class GameHarness
 
     protected static void ticks(int n) throws InterruptedException
     {
-        Thread.sleep(n * GameConfig.idleTimeout + 20);
+        Thread.sleep(n * GameConfig.tickPeriod + 20);
     }
 
     /** A key pressed for a few ticks, then released. */

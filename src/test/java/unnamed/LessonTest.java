@@ -36,7 +36,7 @@ public class LessonTest extends ProgressHarness
 
     static int step()
     {
-        return number(game.dialog, "step");
+        return number(game.tutorialScreen, "step");
     }
 
     /** The lines of the offer's prompt (steps 111-114), once they are set. */
@@ -46,7 +46,7 @@ public class LessonTest extends ProgressHarness
         {
             java.lang.reflect.Field f = TutorialScreen.class.getDeclaredField("lines");
             f.setAccessible(true);
-            return (String[]) f.get(game.dialog);
+            return (String[]) f.get(game.tutorialScreen);
         }
         catch (Exception e)
         {
@@ -59,7 +59,7 @@ public class LessonTest extends ProgressHarness
     {
         enter(chapter, lvl, stage);
         waitUntil("the offer", () -> game.currentState instanceof TutorialScreen && prompt() != null);
-        assertTrue("the waves wait", level().initialized && level().enemies.size() == 0);
+        assertTrue("the waves wait", level().wavesHeld && level().enemies.size() == 0);
         return answerPrompt();
     }
 
@@ -74,8 +74,8 @@ public class LessonTest extends ProgressHarness
             press(FIRE);
         assertTrue("5 shows the page whole before it turns", presses >= 2);
         assertEquals("then the question: skip the lesson?", 120, step());
-        assertEquals("KO is chosen first", KO, number(game.dialog, "choice"));
-        waitUntil("the question takes keys", () -> number(game.dialog, "delay") == 0);
+        assertEquals("KO is chosen first", KO, number(game.tutorialScreen, "choice"));
+        waitUntil("the question takes keys", () -> number(game.tutorialScreen, "delay") == 0);
         return text;
     }
 
@@ -86,22 +86,22 @@ public class LessonTest extends ProgressHarness
     static String takeLesson(Vector<String> cells) throws Exception
     {
         press(FIRE);
-        assertTrue("KO: the lesson runs", level().pendingSpawn);
+        assertTrue("KO: the lesson runs", level().lessonRunning);
         StringBuilder menus = new StringBuilder();
         int last = -1, before = -1;
         long end = System.currentTimeMillis() + 60000;
-        while (game.currentState != game.gameplayState || level().pendingSpawn)
+        while (game.currentState != game.gameplayState || level().lessonRunning)
         {
             assertTrue("the lesson to end", System.currentTimeMillis() < end);
             // a menu state counts once seen twice: the menu is shown a moment before it is set
-            int now = game.currentState == game.optionsScreen ? mode(game.optionsScreen) : -1;
+            int now = game.currentState == game.towerMenu ? mode(game.towerMenu) : -1;
             if (now >= 0 && now == before && now != last)
                 menus.append(' ').append(last = now);
             before = now;
-            String cell = cursor().alignment + "," + cursor().opacity;
+            String cell = cursor().cellColumn + "," + cursor().cellRow;
             if (!cells.contains(cell))
                 cells.addElement(cell);
-            if (game.currentState == game.dialog && waits(step()))
+            if (game.currentState == game.tutorialScreen && waits(step()))
                 press(FIRE);
             else
                 Thread.sleep(20);
@@ -121,8 +121,8 @@ public class LessonTest extends ProgressHarness
     static void playStarts() throws Exception
     {
         assertEquals(START, message());
-        assertEquals(START_MONEY, GameState.score);
-        assertFalse("no more lessons offered", level().stepBOn);
+        assertEquals(START_MONEY, GameState.money);
+        assertFalse("no more lessons offered", level().lessonsOffered);
         waitFor("the first enemy", 20, () -> level().enemies.size() > 0);
     }
 
@@ -135,8 +135,8 @@ public class LessonTest extends ProgressHarness
         assertEquals("build, the tower's menu, sell", "5 6 4", takeLesson(cells));
         assertTrue("the cursor shows the road, a rock, a building spot: " + cells,
             cells.contains("4,11") && cells.contains("11,4") && cells.contains("7,11"));
-        assertTrue(level().hasTowerE);
-        assertEquals("the lesson's tower is sold", 0, level().missiles.size());
+        assertTrue(level().lessonTowerSold);
+        assertEquals("the lesson's tower is sold", 0, level().towers.size());
         playStarts();
     }
 
@@ -147,8 +147,8 @@ public class LessonTest extends ProgressHarness
         Vector<String> cells = new Vector<String>();
         assertEquals("build, the tower's menu, upgrade", "5 6 1", takeLesson(cells));
         assertTrue(cells.contains("5,9"));
-        assertTrue(level().hasTowerF);
-        assertEquals("the lesson's tower is taken away", 0, level().missiles.size());
+        assertTrue(level().lessonTowerUpgraded);
+        assertEquals("the lesson's tower is taken away", 0, level().towers.size());
         playStarts();
     }
 
@@ -158,7 +158,7 @@ public class LessonTest extends ProgressHarness
         offered(2, 1, 11);
         Vector<String> cells = new Vector<String>();
         assertEquals("build, the tower's menu, shield, the menu again, repair", "5 6 2 6 3", takeLesson(cells));
-        assertTrue(level().hasTowerH && level().hasTowerI);
+        assertTrue(level().lessonShieldBuilt && level().lessonTowerRepaired);
         playStarts();
     }
 
@@ -171,12 +171,12 @@ public class LessonTest extends ProgressHarness
     {
         offered(0, 2, 2);
         press(LEFT);
-        assertEquals(OK, number(game.dialog, "choice"));
+        assertEquals(OK, number(game.tutorialScreen, "choice"));
         press(FIRE);
         assertEquals("OK: straight into play", game.gameplayState, game.currentState);
-        assertFalse(level().pendingSpawn || level().stepBOn);
-        assertTrue("the upgrade lesson counts as seen", level().hasTowerF);
-        assertEquals("the money stays", 3500, GameState.score);
+        assertFalse(level().lessonRunning || level().lessonsOffered);
+        assertTrue("the upgrade lesson counts as seen", level().lessonTowerUpgraded);
+        assertEquals("the money stays", 3500, GameState.money);
         assertEquals("", message());
 
         // the player builds four basic towers along the road
@@ -186,18 +186,18 @@ public class LessonTest extends ProgressHarness
             key(FIRE);
             key(FIRE);
         }
-        assertEquals(4, level().missiles.size());
-        Plant first = (Plant) level().missiles.elementAt(0);
+        assertEquals(4, level().towers.size());
+        Plant first = (Plant) level().towers.elementAt(0);
 
         waitFor("16 kills and the rebuild lesson's offer", 90, () -> game.currentState instanceof TutorialScreen && prompt() != null);
-        assertEquals(16, level().waveTick);
+        assertEquals(16, level().enemiesKilled);
         String prompt = answerPrompt();
         assertTrue(prompt, prompt.startsWith("Khai tr\u01b0\u01a1ng t\u00f2a nh\u00e0 m\u1edbi"));
         Vector<String> cells = new Vector<String>();
         assertEquals("the tower's menu, rebuild", "6 0", takeLesson(cells));
-        assertTrue("the cursor went to the first tower", cells.contains(first.alignment + "," + first.opacity));
-        assertEquals("it is an air tower now", 1, towerAt(first.alignment, first.opacity).posY);
-        assertTrue(level().hasTowerG);
+        assertTrue("the cursor went to the first tower", cells.contains(first.cellColumn + "," + first.cellRow));
+        assertEquals("it is an air tower now", 1, towerAt(first.cellColumn, first.cellRow).kind);
+        assertTrue(level().lessonTowerRebuilt);
         playStarts();
     }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * A level is entered with the calls that Continue makes on the main menu (MainMenu, state 3) once
  * it has read the save: classic and demo play off, progress reset (Assets.resetProgress, which
  * SceneLoader.loadGame runs), chapter, level and stage as the save holds them, then the level
- * loader (Assets.saveGame). They run on the game's thread, inside an update, as the menu's do.
+ * loader (Assets.loadLevel). They run on the game's thread, inside an update, as the menu's do.
  */
 public abstract class LevelHarness extends MenuHarness
 {
@@ -30,9 +30,9 @@ public abstract class LevelHarness extends MenuHarness
             public void loadImages() { }
             public void releaseImages() { }
             public void onClick(int x, int y) { }
-            public void goBack() { }
+            public void onRelease() { }
             public void readFrom(DataInputStream in) { }
-            public void onEvent(InputEvent event) { }
+            public void writeTo(InputEvent event) { }
         };
         waitUntil("the game's thread", () -> done[0]);
     }
@@ -44,14 +44,14 @@ public abstract class LevelHarness extends MenuHarness
             toMenu(SOFT_RIGHT);
         GameState.setFrameRate(20);
         onGameThread(() -> {
-            GameState.cheatMode = false;
-            GameState.fullScreen = false;
+            GameState.playingClassic = false;
+            GameState.playingDemo = false;
             Assets play = game.gameplayState;
             play.resetProgress();
             play.chapterIndex = chapter;
             play.levelIndex = level;
-            play.mode = stage;
-            play.saveGame();
+            play.stageNumber = stage;
+            play.loadLevel();
         });
     }
 
@@ -71,16 +71,16 @@ public abstract class LevelHarness extends MenuHarness
 
     static Cursor cursor()
     {
-        return GameState.currentScreen;
+        return GameState.cursor;
     }
 
     /** The base: map object 1. */
     static Monster base()
     {
-        for (int i = 0; i < level().towers.size(); i++)
+        for (int i = 0; i < level().mapObjects.size(); i++)
         {
-            Monster m = (Monster) level().towers.elementAt(i);
-            if (m.posY == 1)
+            Monster m = (Monster) level().mapObjects.elementAt(i);
+            if (m.kind == 1)
                 return m;
         }
         return null;
@@ -89,10 +89,10 @@ public abstract class LevelHarness extends MenuHarness
     /** The tower standing on the cell, or null. */
     static Plant towerAt(int col, int row)
     {
-        for (int i = 0; i < level().missiles.size(); i++)
+        for (int i = 0; i < level().towers.size(); i++)
         {
-            Plant p = (Plant) level().missiles.elementAt(i);
-            if (p.alignment == col && p.opacity == row)
+            Plant p = (Plant) level().towers.elementAt(i);
+            if (p.cellColumn == col && p.cellRow == row)
                 return p;
         }
         return null;
@@ -101,10 +101,10 @@ public abstract class LevelHarness extends MenuHarness
     /** Moves the map cursor to the cell with the arrow keys, one press a cell. */
     static void moveTo(int col, int row) throws Exception
     {
-        for (int i = 0; i < 40 && (cursor().alignment != col || cursor().opacity != row); i++)
-            key(cursor().alignment < col ? RIGHT : cursor().alignment > col ? LEFT : cursor().opacity < row ? DOWN : UP);
-        org.junit.Assert.assertEquals("cursor column", col, cursor().alignment);
-        org.junit.Assert.assertEquals("cursor row", row, cursor().opacity);
+        for (int i = 0; i < 40 && (cursor().cellColumn != col || cursor().cellRow != row); i++)
+            key(cursor().cellColumn < col ? RIGHT : cursor().cellColumn > col ? LEFT : cursor().cellRow < row ? DOWN : UP);
+        org.junit.Assert.assertEquals("cursor column", col, cursor().cellColumn);
+        org.junit.Assert.assertEquals("cursor row", row, cursor().cellRow);
     }
 
     /** A private int of the screen (its state or mode). */
@@ -126,7 +126,7 @@ public abstract class LevelHarness extends MenuHarness
     static String message()
     {
         GameScreen banner = GameState.messages.size() > 0 ? (GameScreen) GameState.messages.lastElement()
-            : GameState.needsRedraw ? GameState.gameScreen : null;
+            : GameState.messageShown ? GameState.gameScreen : null;
         if (banner == null)
             return "";
         try
@@ -147,7 +147,7 @@ public abstract class LevelHarness extends MenuHarness
      */
     static void quiet() throws Exception
     {
-        waitUntil("the banners to pass", () -> !GameState.needsRedraw && GameState.messages.size() == 0);
+        waitUntil("the banners to pass", () -> !GameState.messageShown && GameState.messages.size() == 0);
     }
 
     /** A key pressed once the banners have passed. */
@@ -180,9 +180,9 @@ public abstract class LevelHarness extends MenuHarness
     /** Closes a script's dialog: a key shows the whole page, the next one closes it. */
     static void closeDialog() throws Exception
     {
-        waitUntil("the script's dialog", () -> GameState.soundEnabled);
-        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
+        waitUntil("the script's dialog", () -> GameState.dialogOpen);
+        for (int i = 0; i < 6 && GameState.dialogOpen; i++)
             press(KEY_5);
-        assertFalse("dialog closed", GameState.soundEnabled);
+        assertFalse("dialog closed", GameState.dialogOpen);
     }
 }

@@ -24,20 +24,20 @@ public class LevelTest extends LevelHarness
         closeDialog();
         tower(3, 2, 5);
         tower(5, 2, 0);
-        waitUntil("a kill", () -> level.waveTick > 0);
+        waitUntil("a kill", () -> level.enemiesKilled > 0);
         // a blast tower (a basic one, 350, rebuilt for 550) and a basic one; 80 a kill
-        assertEquals(3500 - 350 - 550 - 350 + 80 * level.waveTick, GameState.score);
+        assertEquals(3500 - 350 - 550 - 350 + 80 * level.enemiesKilled, GameState.money);
         waitUntil("the win splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
-        assertFalse(level.chargeFull);
+        assertFalse(level.levelLost);
         // the end script tells its story; its last command shows the results (RESULTS T)
-        waitUntil("the end script's dialog", () -> GameState.soundEnabled);
+        waitUntil("the end script's dialog", () -> GameState.dialogOpen);
         assertSame("no results meanwhile", game.gameplayState, game.currentState);
-        assertFalse(level.stepCOn);
+        assertFalse(level.resultsEnabled);
         closeDialog();
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) <= 3);
         key(KEY_5);
         waitUntil("the next level", () -> "xiaozhen_1.dat".equals(level.levelName));
-        assertEquals(18, game.gameplayState.mode);
+        assertEquals(18, game.gameplayState.stageNumber);
         assertTrue("saved", GameState.slotValid[0]);
         assertEquals("xiaozhen_1", GameState.slotNames[0]);
         waitUntil("its banner", () -> game.currentState == game.menu && mode(game.menu) == 5);
@@ -71,29 +71,29 @@ public class LevelTest extends LevelHarness
         GameLevel level = play(1, 3, 6);
         // the cursor starts on the base; the arrows and 2/4/6/8 (up, left, right, down) move it a
         // cell a press
-        assertEquals(1, cursor().alignment);
-        assertEquals(5, cursor().opacity);
+        assertEquals(1, cursor().cellColumn);
+        assertEquals(5, cursor().cellRow);
         key(KEY_6);
-        assertEquals(2, cursor().alignment);
+        assertEquals(2, cursor().cellColumn);
         key(KEY_2);
-        assertEquals(4, cursor().opacity);
+        assertEquals(4, cursor().cellRow);
         key(KEY_4);
         key(KEY_8);
-        assertEquals(1, cursor().alignment);
-        assertEquals(5, cursor().opacity);
+        assertEquals(1, cursor().cellColumn);
+        assertEquals(5, cursor().cellRow);
         // a held key repeats, and the cursor stays on the map (its 2x2 block inside it)
         hold(KEY_6, 20);
-        assertEquals(level.mapWidth - 2, cursor().alignment);
+        assertEquals(level.mapWidth - 2, cursor().cellColumn);
         hold(DOWN, 20);
-        assertEquals(level.mapHeight - 2, cursor().opacity);
+        assertEquals(level.mapHeight - 2, cursor().cellRow);
 
         // '*' hides the health bars and shows them again
         assertTrue(baseBarPixels() > 0);
         key(STAR);
-        assertFalse(GameState.musicOn);
+        assertFalse(GameState.healthBarsShown);
         assertEquals(0, baseBarPixels());
         key(STAR);
-        assertTrue(GameState.musicOn);
+        assertTrue(GameState.healthBarsShown);
         assertTrue(baseBarPixels() > 0);
 
         // '#' fires the blast at the cursor (here away from the road) for 1500, one at a time;
@@ -101,18 +101,18 @@ public class LevelTest extends LevelHarness
         canvas.keyPressed(HASH);
         waitUntil("the blast", () -> level.blastActive);
         canvas.keyReleased(HASH);
-        assertEquals(2000, GameState.score);
+        assertEquals(2000, GameState.money);
         canvas.keyPressed(HASH);
         ticks(1);
         canvas.keyReleased(HASH);
         assertTrue(level.blastActive);
-        assertEquals("one blast at a time", 2000, GameState.score);
+        assertEquals("one blast at a time", 2000, GameState.money);
         waitUntil("the blast ends", () -> !level.blastActive);
         key(HASH);
-        assertEquals(500, GameState.score);
+        assertEquals(500, GameState.money);
         waitUntil("the blast ends", () -> !level.blastActive);
         key(HASH);
-        assertEquals(500, GameState.score);
+        assertEquals(500, GameState.money);
         assertFalse(level.blastActive);
         assertTrue(message(), message().startsWith("thiếu tiền"));
 
@@ -121,10 +121,10 @@ public class LevelTest extends LevelHarness
         waitUntil("the base destroyed", () -> base().isDead());
         GameState.setFrameRate(20);
         waitUntil("the loss splash", () -> game.currentState == game.menu && mode(game.menu) == 6);
-        assertTrue(level.chargeFull);
+        assertTrue(level.levelLost);
         waitUntil("the results", () -> game.currentState == game.menu && mode(game.menu) == 4);
         key(KEY_5);
-        waitUntil("game over", () -> game.currentState == game.levelSelect && game.levelSelect.state == 2);
+        waitUntil("game over", () -> game.currentState == game.storyScreen && game.storyScreen.state == 2);
     }
 
     @Test

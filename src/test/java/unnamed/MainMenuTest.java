@@ -36,18 +36,18 @@ public class MainMenuTest extends MenuHarness
     {
         select(NEW_GAME);
         press(LEFT);
-        assertEquals("left from the first entry: the last", EXIT, game.introState.state);
+        assertEquals("left from the first entry: the last", EXIT, game.mainMenu.state);
         press(RIGHT);
-        assertEquals("right from the last: the first", NEW_GAME, game.introState.state);
+        assertEquals("right from the last: the first", NEW_GAME, game.mainMenu.state);
         press(UP);
-        assertEquals("up steps back as left does", EXIT, game.introState.state);
+        assertEquals("up steps back as left does", EXIT, game.mainMenu.state);
         press(DOWN);
-        assertEquals("down steps on as right does", NEW_GAME, game.introState.state);
+        assertEquals("down steps on as right does", NEW_GAME, game.mainMenu.state);
 
         BufferedImage labels = ImageIO.read(MainMenuTest.class.getResourceAsStream("/mainmenu.png"));
         for (int entry = NEW_GAME; entry <= EXIT; entry++)
         {
-            assertEquals(entry, game.introState.state);
+            assertEquals(entry, game.mainMenu.state);
             int[] shown = region(LABEL_X, LABEL_Y, LABEL_W, LABEL_H);
             for (int i = 0; i < shown.length; i++)
             {
@@ -62,26 +62,26 @@ public class MainMenuTest extends MenuHarness
     public void soundFlipsWithLeftAndRightConfirmAppliesBackDiscards() throws Exception
     {
         select(SOUND);
-        assertFalse(GameState.cancelled);
+        assertFalse(GameState.musicEnabled);
         assertEquals(SOUND_PAGE, confirm());
         int[] off = region(80, 160, 80, 20);
         press(LEFT);
         assertFalse("left shows the other setting", Arrays.equals(off, region(80, 160, 80, 20)));
         press(SOFT_RIGHT);
-        assertEquals(SOUND, game.introState.state);
-        assertFalse("back discards it", GameState.cancelled);
+        assertEquals(SOUND, game.mainMenu.state);
+        assertFalse("back discards it", GameState.musicEnabled);
 
         assertEquals(SOUND_PAGE, confirm());
         assertArrayEquals("the page shows the setting as it is", off, region(80, 160, 80, 20));
         press(RIGHT);
         assertEquals(SOUND, confirm());
-        assertTrue("confirm applies it", GameState.cancelled);
+        assertTrue("confirm applies it", GameState.musicEnabled);
         assertEquals("and starts the menu's music", "0 looping", SoundCard.playing());
 
         assertEquals(SOUND_PAGE, confirm());
         press(LEFT);
         assertEquals(SOUND, confirm());
-        assertFalse(GameState.cancelled);
+        assertFalse(GameState.musicEnabled);
         assertEquals("music off stops and drops the track", "", SoundCard.opened());
     }
 
@@ -95,7 +95,7 @@ public class MainMenuTest extends MenuHarness
         assertFalse("the help text moves", Arrays.equals(text, region(PAGE_X, PAGE_Y, PAGE_W, PAGE_H)));
         press(DOWN);
         press(LEFT);
-        assertEquals("arrows do not leave the page", HELP_PAGE, game.introState.state);
+        assertEquals("arrows do not leave the page", HELP_PAGE, game.mainMenu.state);
         assertEquals("fire returns to Help", HELP, confirm());
 
         select(ABOUT);
@@ -109,7 +109,7 @@ public class MainMenuTest extends MenuHarness
             lowest = lowestText();
         assertTrue("it comes back from the bottom edge", lowest > PAGE_Y + PAGE_H - 20);
         press(SOFT_RIGHT);
-        assertEquals("back returns to About", ABOUT, game.introState.state);
+        assertEquals("back returns to About", ABOUT, game.mainMenu.state);
     }
 
     /** The lowest screen row in the text page that has text (white) on it; -1 if none. */
@@ -136,12 +136,12 @@ public class MainMenuTest extends MenuHarness
         assertEquals(PROMO_PAGE, confirm());
         assertEquals("the page of more games (last.png)", 0x306030, pixel(75, 145));
         press(SOFT_RIGHT);
-        assertEquals(MORE_GAMES, game.introState.state);
+        assertEquals(MORE_GAMES, game.mainMenu.state);
 
         select(EXIT);
         assertEquals("exit asks first", EXIT_QUESTION, confirm());
         press(SOFT_RIGHT);
-        assertEquals(EXIT, game.introState.state);
+        assertEquals(EXIT, game.mainMenu.state);
         assertNotNull("the game goes on", MainLet.instance);
     }
 
@@ -152,10 +152,10 @@ public class MainMenuTest extends MenuHarness
         {
             select(entry);
             press(FIRE);
-            waitUntil("a message", () -> GameState.needsRedraw);
-            waitUntil("the message gone", () -> !GameState.needsRedraw);
-            assertSame(game.introState, game.currentState);
-            assertEquals("the menu stays on the entry", entry, game.introState.state);
+            waitUntil("a message", () -> GameState.messageShown);
+            waitUntil("the message gone", () -> !GameState.messageShown);
+            assertSame(game.mainMenu, game.currentState);
+            assertEquals("the menu stays on the entry", entry, game.mainMenu.state);
         }
     }
 }

@@ -27,7 +27,7 @@ public abstract class MenuHarness extends GameHarness
     /** Waits for the splash to show (its images loaded: the tick that opens it loads them). */
     static void splashShown() throws Exception
     {
-        waitUntil("splash", () -> game.currentState == game.controller);
+        waitUntil("splash", () -> game.currentState == game.splashScreen);
         ticks(1);
     }
 
@@ -35,27 +35,27 @@ public abstract class MenuHarness extends GameHarness
     static void toMenu(int answer) throws Exception
     {
         startGame();
-        if (game.currentState == game.introState && game.introState.state != 0)
+        if (game.currentState == game.mainMenu && game.mainMenu.state != 0)
             return;
         splashShown();
         waitUntil("sound prompt", () -> promptShown());
         press(answer);
-        waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);
+        waitUntil("main menu", () -> game.currentState == game.mainMenu && game.mainMenu.state == NEW_GAME);
     }
 
     /** Steps the carousel right up to the entry, then checks that the entry stays. */
     static void select(int entry) throws Exception
     {
-        for (int i = 0; i < 8 && game.introState.state != entry; i++)
+        for (int i = 0; i < 8 && game.mainMenu.state != entry; i++)
             press(RIGHT);
-        assertEquals(entry, game.introState.state);
+        assertEquals(entry, game.mainMenu.state);
     }
 
     /** The confirm key on the current entry or page; returns the state it leads to. */
     static int confirm() throws Exception
     {
         press(FIRE);
-        return game.introState.state;
+        return game.mainMenu.state;
     }
 
     static int pixel(int x, int y)

@@ -31,8 +31,8 @@ public class MusicTest extends MenuHarness
         toMenu(FIRE);
         select(NEW_GAME);
         press(FIRE);
-        assertSame("the story (Tutorial state 0)", game.levelSelect, game.currentState);
-        assertEquals(0, game.levelSelect.state);
+        assertSame("the story (Tutorial state 0)", game.storyScreen, game.currentState);
+        assertEquals(0, game.storyScreen.state);
         assertEquals("1 looping", SoundCard.playing());
         assertEquals("the menu's track is dropped", "1", SoundCard.opened());
     }

@@ -31,7 +31,7 @@ public abstract class ProgressHarness extends LevelHarness
         GameState.slotValid[0] = false;
         GameState.slotNames[0] = null;
         GameState.slotInfo[0] = null;
-        GameState.classicMode = false;
+        GameState.classicUnlocked = false;
         final GameMain old = game;
         ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitUntil("the game starts again", () -> MainLet.instance != null && GameMain.instance != old);
@@ -47,6 +47,6 @@ public abstract class ProgressHarness extends LevelHarness
     {
         java.lang.reflect.Field f = Tutorial.class.getDeclaredField("messages");
         f.setAccessible(true);
-        return String.join(" ", (String[]) f.get(game.levelSelect));
+        return String.join(" ", (String[]) f.get(game.storyScreen));
     }
 }

@@ -20,10 +20,10 @@ public class SplashTest extends MenuHarness
     private static void splash() throws Exception
     {
         startGame();
-        if (game.currentState == game.introState && game.introState.state != 0)
+        if (game.currentState == game.mainMenu && game.mainMenu.state != 0)
         {
             game.stopMusic();
-            game.introState.setState(0);
+            game.mainMenu.setState(0);
         }
         splashShown();
     }
@@ -37,15 +37,15 @@ public class SplashTest extends MenuHarness
         assertEquals("no sound prompt yet", 0, pixel(60, 290));
         press(FIRE);
         waitUntil("sound prompt", () -> promptShown());
-        assertSame("a key before the prompt is no answer", game.controller, game.currentState);
+        assertSame("a key before the prompt is no answer", game.splashScreen, game.currentState);
 
         press(FIRE);
         assertEquals("fire: the logo animation", BACKDROP, pixel(5, 5));
-        assertTrue("fire: music on", GameState.cancelled);
+        assertTrue("fire: music on", GameState.musicEnabled);
         assertEquals("the start-up sound is loaded, not played", "sound", SoundCard.opened());
         assertEquals("", SoundCard.playing());
 
-        waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);
+        waitUntil("main menu", () -> game.currentState == game.mainMenu && game.mainMenu.state == NEW_GAME);
         assertEquals("the menu's music replaces it", "0 looping", SoundCard.playing());
         assertEquals("0", SoundCard.opened());
         // GameState.loadResources, run as the menu opens, read the settings and the tables
@@ -66,15 +66,15 @@ public class SplashTest extends MenuHarness
         assertTrue("a touch before the prompt, or off the corners, is no answer", promptShown());
 
         touch(235, 315);
-        waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);
-        assertFalse("bottom right: music off", GameState.cancelled);
+        waitUntil("main menu", () -> game.currentState == game.mainMenu && game.mainMenu.state == NEW_GAME);
+        assertFalse("bottom right: music off", GameState.musicEnabled);
         assertEquals("the menu is silent", "", SoundCard.opened());
 
         splash();
         waitUntil("sound prompt", () -> promptShown());
         touch(5, 315);
-        waitUntil("main menu", () -> game.currentState == game.introState && game.introState.state == NEW_GAME);
-        assertTrue("bottom left: music on", GameState.cancelled);
+        waitUntil("main menu", () -> game.currentState == game.mainMenu && game.mainMenu.state == NEW_GAME);
+        assertTrue("bottom left: music on", GameState.musicEnabled);
         assertEquals("0 looping", SoundCard.playing());
     }
 }

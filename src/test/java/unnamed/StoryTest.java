@@ -50,7 +50,7 @@ public class StoryTest extends ProgressHarness
 
     static boolean overlay()
     {
-        return GameState.soundEnabled || GameState.paused2 || GameState.vibrateEnabled;
+        return GameState.dialogOpen || GameState.narrationOpen || GameState.choiceMenuOpen;
     }
 
     /** With save slot 0 written, New game asks first: back keeps the menu, OK starts the story. */
@@ -61,22 +61,22 @@ public class StoryTest extends ProgressHarness
         // slot 0 as the end of a level writes it (the menu shows, so no level runs meanwhile)
         game.gameplayState.level.levelName = "shulin_1.dat";
         game.gameplayState.levelIndex = 1;
-        game.gameplayState.mode = 1;
-        SceneLoader.activateItem(game, 0);
+        game.gameplayState.stageNumber = 1;
+        SceneLoader.saveToSlot(game, 0);
         assertTrue(GameState.slotValid[0]);
 
         select(NEW_GAME);
         assertEquals("New game over a save asks first", QUESTION, confirm());
         press(SOFT_RIGHT);
-        assertSame("no: the menu stays", game.introState, game.currentState);
-        assertEquals(NEW_GAME, game.introState.state);
+        assertSame("no: the menu stays", game.mainMenu, game.currentState);
+        assertEquals(NEW_GAME, game.mainMenu.state);
 
         assertEquals(QUESTION, confirm());
         press(FIRE);
         assertTrue("yes: the story starts", game.currentState instanceof Tutorial);
         assertEquals(0, story().state);
         assertEquals(0, number(story(), "textIndex"));
-        assertTrue("a new game plays the demo level", GameState.fullScreen);
+        assertTrue("a new game plays the demo level", GameState.playingDemo);
     }
 
     @Test
@@ -135,8 +135,8 @@ public class StoryTest extends ProgressHarness
         waitUntil("the demo level", () -> game.currentState == game.gameplayState && GameMain.loadPercent == 100);
         GameLevel level = level();
         assertEquals("zhanshi.dat", level.levelName);
-        assertTrue(GameState.fullScreen);
-        assertEquals("the demo's money", 8000, GameState.score);
+        assertTrue(GameState.playingDemo);
+        assertEquals("the demo's money", 8000, GameState.money);
 
         // the guide: its dialogues and hints wait for 5, its cursor walks go by themselves;
         // chapters 1-4 start at 5, 10, 15 and 20 kills
@@ -155,10 +155,10 @@ public class StoryTest extends ProgressHarness
             {
                 if (!seen.get(step))
                 {
-                    killsAt[step] = level.waveTick;
+                    killsAt[step] = level.enemiesKilled;
                     if (step == 38)
-                        for (int i = 0; i < level.missiles.size(); i++)
-                            assertTrue("the hint of step 37 shields every tower", ((Plant) level.missiles.elementAt(i)).built);
+                        for (int i = 0; i < level.towers.size(); i++)
+                            assertTrue("the hint of step 37 shields every tower", ((Plant) level.towers.elementAt(i)).shielded);
                 }
                 seen.set(step);
                 if (waits(step))
@@ -187,12 +187,12 @@ public class StoryTest extends ProgressHarness
 
         // what the hints built through the tower menu
         assertNotNull("step 2 builds a tower", towerAt(21, 6));
-        assertEquals("step 9 turns it into a storm tower", 2, towerAt(21, 6).posY);
-        assertEquals("step 17 an air tower", 1, towerAt(15, 2).posY);
-        assertEquals("step 29 a slowing tower", 3, towerAt(10, 18).posY);
-        assertEquals(25, level.waveTick);
+        assertEquals("step 9 turns it into a storm tower", 2, towerAt(21, 6).kind);
+        assertEquals("step 17 an air tower", 1, towerAt(15, 2).kind);
+        assertEquals("step 29 a slowing tower", 3, towerAt(10, 18).kind);
+        assertEquals(25, level.enemiesKilled);
         assertTrue("the base stands", base().health > 0);
-        assertTrue("the guide is over", !GameState.fullScreen);
+        assertTrue("the guide is over", !GameState.playingDemo);
 
         // the demo's end script and results, then the campaign goes on: stage 1 offers its lessons
         waitFor("stage 1's lesson offer", 40, () -> {
@@ -210,7 +210,7 @@ public class StoryTest extends ProgressHarness
             return false;
         });
         assertEquals("shulin_1.dat", level.levelName);
-        assertEquals(1, game.gameplayState.mode);
+        assertEquals(1, game.gameplayState.stageNumber);
     }
 
     static boolean waits(int step)

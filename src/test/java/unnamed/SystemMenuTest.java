@@ -18,11 +18,11 @@ public class SystemMenuTest extends GameHarness
     public static void toMainMenu() throws Exception
     {
         startGame();
-        waitUntil("sound prompt", new Check() { public boolean ok() { return game.currentState == game.controller; } });
+        waitUntil("sound prompt", new Check() { public boolean ok() { return game.currentState == game.splashScreen; } });
         // sound off: the right soft key at the prompt, as soon as it takes keys
-        while (game.currentState == game.controller)
+        while (game.currentState == game.splashScreen)
             press(-7);
-        waitUntil("main menu", new Check() { public boolean ok() { return game.currentState == game.introState; } });
+        waitUntil("main menu", new Check() { public boolean ok() { return game.currentState == game.mainMenu; } });
     }
 
     /** Starts level haitan_2 as Continue does (MainMenu entry 3) when no level is being played. */
@@ -34,17 +34,17 @@ public class SystemMenuTest extends GameHarness
             game.gameplayState.resetProgress();
             game.gameplayState.chapterIndex = 1;
             game.gameplayState.levelIndex = 2;
-            game.gameplayState.mode = 5;
-            game.gameplayState.saveGame();
+            game.gameplayState.stageNumber = 5;
+            game.gameplayState.loadLevel();
         }
         waitUntil("level playing", new Check() { public boolean ok() {
-            return game.currentState == game.gameplayState && game.gameplayState.level.levelOpen && GameState.busy; } });
+            return game.currentState == game.gameplayState && game.gameplayState.level.levelOpen && GameState.scriptsIdle; } });
     }
 
     private static void openMenu() throws Exception
     {
         press(-6);
-        assertSame("left soft key during play opens the system menu", game.titleScreen, game.currentState);
+        assertSame("left soft key during play opens the system menu", game.systemMenu, game.currentState);
     }
 
     @Test
@@ -58,8 +58,8 @@ public class SystemMenuTest extends GameHarness
             return false; } });
         openMenu();
         savePng("target/system-menu.png");
-        Cursor cursor = GameState.currentScreen;
-        int col = cursor.alignment, row = cursor.opacity, score = GameState.score;
+        Cursor cursor = GameState.cursor;
+        int col = cursor.cellColumn, row = cursor.cellRow, score = GameState.money;
         Vector enemies = new Vector();
         int[] enemyXY = new int[level.enemies.size()];
         for (int i = 0; i < enemyXY.length; i++)
@@ -85,15 +85,15 @@ public class SystemMenuTest extends GameHarness
         assertSame("same level, not reloaded", level, game.gameplayState.level);
         assertEquals(100, GameMain.loadPercent);
         assertTrue(level.levelOpen);
-        assertSame(cursor, GameState.currentScreen);
-        assertEquals(col, cursor.alignment);
-        assertEquals(row, cursor.opacity);
-        assertEquals(score, GameState.score);
+        assertSame(cursor, GameState.cursor);
+        assertEquals(col, cursor.cellColumn);
+        assertEquals(row, cursor.cellRow);
+        assertEquals(score, GameState.money);
         for (int i = 0; i < enemies.size(); i++)
             assertTrue("enemy " + i + " still there", level.enemies.contains(enemies.elementAt(i)));
         // the level takes keys again
         press(row > 0 ? -1 : -2);
-        assertTrue("the cursor moves in the resumed level", cursor.opacity != row);
+        assertTrue("the cursor moves in the resumed level", cursor.cellRow != row);
 
         // the right soft key goes straight back
         openMenu();
@@ -104,18 +104,18 @@ public class SystemMenuTest extends GameHarness
     @Test
     public void soundEntrySwitchesTheLevelsMusicOnAndOff() throws Exception
     {
-        assertFalse(GameState.cancelled);
+        assertFalse(GameState.musicEnabled);
         openMenu();
         press(-2);
         press(-5);
-        assertTrue("fire on the sound entry turns the sound on", GameState.cancelled);
+        assertTrue("fire on the sound entry turns the sound on", GameState.musicEnabled);
         assertNotNull(game.music);
         java.lang.reflect.Field name = BgmPlayer.class.getDeclaredField("name");
         name.setAccessible(true);
         // chapter 1 plays track 5 (GameMain.playMusic), not the main menu's track 0
         assertEquals("the level's track", "5", name.get(game.music));
         press(-4);
-        assertFalse("right on the sound entry turns it off", GameState.cancelled);
+        assertFalse("right on the sound entry turns it off", GameState.musicEnabled);
         assertNull(game.music);
         press(-7);
         assertSame(game.gameplayState, game.currentState);
@@ -132,11 +132,11 @@ public class SystemMenuTest extends GameHarness
         int softX = 120 + boxes[2].x + boxes[2].width / 2, softY = 160 + boxes[2].y + boxes[2].height / 2;
         openMenu();
         touch(rowX, soundRowY);
-        assertFalse("the first tap only selects the entry", GameState.cancelled);
+        assertFalse("the first tap only selects the entry", GameState.musicEnabled);
         touch(rowX, soundRowY);
-        assertTrue("a second tap takes it", GameState.cancelled);
+        assertTrue("a second tap takes it", GameState.musicEnabled);
         touch(rowX, soundRowY);
-        assertFalse(GameState.cancelled);
+        assertFalse(GameState.musicEnabled);
         touch(softX, softY);
         assertSame("the right soft key box goes back to the game", game.gameplayState, game.currentState);
     }
@@ -148,17 +148,17 @@ public class SystemMenuTest extends GameHarness
         // up from the first entry wraps to the last
         press(-1);
         press(-5);
-        assertSame(game.introState, game.currentState);
+        assertSame(game.mainMenu, game.currentState);
         assertEquals("the main menu opens on Continue with a save, else on New game",
-            GameState.slotValid[0] ? 3 : 2, game.introState.state);
+            GameState.slotValid[0] ? 3 : 2, game.mainMenu.state);
         GameLevel level = game.gameplayState.level;
         assertEquals(0, level.enemies.size());
+        assertEquals(0, level.mapObjects.size());
         assertEquals(0, level.towers.size());
-        assertEquals(0, level.missiles.size());
         savePng("target/system-menu-quit.png");
         // the main menu takes keys: right steps its carousel
-        int entry = game.introState.state;
+        int entry = game.mainMenu.state;
         press(-4);
-        assertEquals(entry + 1, game.introState.state);
+        assertEquals(entry + 1, game.mainMenu.state);
     }
 }

@@ -22,12 +22,12 @@ public class TowerMenuTest extends LevelHarness
     /** The money less what kills have paid (80 each): what the player's own actions left. */
     static int purse()
     {
-        return GameState.score - 80 * level().waveTick;
+        return GameState.money - 80 * level().enemiesKilled;
     }
 
     static TowerDefenseScreen towerMenu()
     {
-        return game.optionsScreen;
+        return game.towerMenu;
     }
 
     /** Whether the tower menu shows the state. */
@@ -79,13 +79,13 @@ public class TowerMenuTest extends LevelHarness
         assertTrue("the build menu", shows(BUILD));
         key(SOFT_RIGHT);
         assertSame(game.gameplayState, game.currentState);
-        assertEquals(0, level.missiles.size());
+        assertEquals(0, level.towers.size());
         assertEquals(3500, purse());
 
         Plant tower = build(3, 2);
-        assertEquals("a basic tower", 0, tower.posY);
+        assertEquals("a basic tower", 0, tower.kind);
         assertEquals(3500 - 350, purse());
-        assertEquals("its worth", 350, tower.xp);
+        assertEquals("its worth", 350, tower.investedValue);
         assertEquals("it looks for enemies", 12, tower.action);
     }
 
@@ -101,10 +101,10 @@ public class TowerMenuTest extends LevelHarness
         key(KEY_6);
         key(KEY_5);
         Plant storm = towerAt(3, 2);
-        assertEquals("a storm tower", 2, storm.posY);
-        assertFalse(level.missiles.contains(basic));
+        assertEquals("a storm tower", 2, storm.kind);
+        assertFalse(level.towers.contains(basic));
         assertEquals(3150 - 300, purse());
-        assertEquals(350, storm.xp);
+        assertEquals(350, storm.investedValue);
         waitUntil("the tower built", () -> storm.action != 0);
         // only a basic tower can be rebuilt
         open(REBUILD);
@@ -116,19 +116,19 @@ public class TowerMenuTest extends LevelHarness
         open(UPGRADE);
         assertTrue("the upgrade rows", shows(UPGRADE));
         key(KEY_5);
-        assertEquals(1, storm.level);
-        assertEquals("its damage", 25, storm.getFrameIndex());
+        assertEquals(1, storm.damageLevel);
+        assertEquals("its damage", 25, storm.getDamage());
         assertEquals(2850 - 200, purse());
         key(KEY_8);
         key(KEY_5);
-        assertEquals(1, storm.variant);
-        assertEquals("its range", 65, storm.getSubIndex());
+        assertEquals(1, storm.rangeLevel);
+        assertEquals("its range", 65, storm.getRange());
         assertEquals(2650 - 150, purse());
         key(KEY_8);
         key(KEY_5);
-        assertEquals(1, storm.subLevel);
+        assertEquals(1, storm.attackSpeedLevel);
         assertEquals(2500 - 220, purse());
-        assertEquals(350 + 200 + 150 + 220, storm.xp);
+        assertEquals(350 + 200 + 150 + 220, storm.investedValue);
 
         // Sell: half the worth back, the tower gone
         key(SOFT_RIGHT);
@@ -151,7 +151,7 @@ public class TowerMenuTest extends LevelHarness
         open(SHIELD);
         assertTrue("the shield question", shows(SHIELD));
         key(KEY_5);
-        assertTrue(shielded.built);
+        assertTrue(shielded.shielded);
         assertEquals(3150 - 400, purse());
         open(SHIELD);
         key(KEY_5);
@@ -170,7 +170,7 @@ public class TowerMenuTest extends LevelHarness
         waitUntil("it blows up by the towers", () -> bare.health < 40);
         assertEquals("the blast on the bare tower", 40 - 20, bare.health);
         assertEquals("the shield takes it", 40, shielded.health);
-        assertEquals(130 - 20, shielded.buildProgress);
+        assertEquals(130 - 20, shielded.shieldPoints);
 
         int money = purse();
         moveTo(0, 2);
@@ -198,28 +198,28 @@ public class TowerMenuTest extends LevelHarness
         assertTrue("the base's repair question", shows(REPAIR));
         key(KEY_5);
         assertEquals(300, base.health);
-        assertEquals(3500 - 800, GameState.score);
+        assertEquals(3500 - 800, GameState.money);
         key(HASH);
-        assertEquals(2700 - 1500, GameState.score);
+        assertEquals(2700 - 1500, GameState.money);
 
         // two air towers, which leave these zombies alone (no kill pays meanwhile): 100 left
         airTower(4, 5);
         Plant air = airTower(3, 3);
-        assertEquals(1200 - 2 * (350 + 200), GameState.score);
+        assertEquals(1200 - 2 * (350 + 200), GameState.money);
         // each purchase past the purse is refused, where the code checks it
         open(UPGRADE);
         key(KEY_5);
         assertTrue(message(), message().startsWith("thiếu tiền"));
-        assertEquals("damage refused", 0, air.level);
+        assertEquals("damage refused", 0, air.damageLevel);
         key(KEY_2);
         key(KEY_5);
         assertTrue(message(), message().startsWith("thiếu tiền"));
-        assertEquals("speed refused", 0, air.subLevel);
+        assertEquals("speed refused", 0, air.attackSpeedLevel);
         key(SOFT_RIGHT);
         open(SHIELD);
         key(KEY_5);
         assertTrue(message(), message().startsWith("thiếu tiền"));
-        assertFalse(air.built);
+        assertFalse(air.shielded);
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         moveTo(0, 3);
@@ -238,7 +238,7 @@ public class TowerMenuTest extends LevelHarness
         key(KEY_5);
         assertTrue(message(), message().startsWith("thiếu tiền"));
         assertTrue(base.health < 300);
-        assertEquals(100, GameState.score);
+        assertEquals(100, GameState.money);
     }
 
     /** Builds a basic tower and rebuilds it into an air tower (type 1): 350 + 200. */
@@ -248,7 +248,7 @@ public class TowerMenuTest extends LevelHarness
         open(REBUILD);
         key(KEY_5);
         final Plant tower = towerAt(col, row);
-        assertEquals(1, tower.posY);
+        assertEquals(1, tower.kind);
         waitUntil("the tower built", () -> tower.action != 0);
         return tower;
     }
@@ -262,7 +262,7 @@ public class TowerMenuTest extends LevelHarness
             key(KEY_6);
         key(KEY_5);
         final Plant tower = towerAt(col, row);
-        assertEquals(5, tower.posY);
+        assertEquals(5, tower.kind);
         waitUntil("the tower built", () -> tower.action != 0);
     }
 
@@ -271,8 +271,8 @@ public class TowerMenuTest extends LevelHarness
     {
         // shulin_3, stage 3, tells its story first
         play(0, 3, 3);
-        waitUntil("the story's dialog", () -> GameState.soundEnabled);
-        for (int i = 0; i < 6 && GameState.soundEnabled; i++)
+        waitUntil("the story's dialog", () -> GameState.dialogOpen);
+        for (int i = 0; i < 6 && GameState.dialogOpen; i++)
             press(KEY_5);
         // at stage 3 the blast costs nothing
         key(HASH);
@@ -286,7 +286,7 @@ public class TowerMenuTest extends LevelHarness
         key(HASH);
         assertTrue(message(), message().startsWith("Không giới hạn tiền từ bản demo"));
         assertTrue(level().blastActive);
-        assertEquals(9999, GameState.score);
+        assertEquals(9999, GameState.money);
     }
 
     @Test
@@ -312,9 +312,9 @@ public class TowerMenuTest extends LevelHarness
         assertTrue("upgrade", shows(UPGRADE));
         // the speed row: picked, then bought
         touch(120, 238);
-        assertEquals(0, tower.subLevel);
+        assertEquals(0, tower.attackSpeedLevel);
         touch(120, 238);
-        assertEquals(1, tower.subLevel);
+        assertEquals(1, tower.attackSpeedLevel);
         assertEquals(3150 - 180, purse());
         quiet();
         touch(216, 304);
