@@ -1,15 +1,14 @@
 package cat.platform.j2me;
 
 import javax.microedition.lcdui.Display;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.Engine;
 import unnamed.GameCanvas;
 import unnamed.GameDisplay;
 import unnamed.GameMain;
 
-public final class MainLet extends MIDhack
+public final class MainLet extends MIDlet
 {
     public static MainLet instance;
 
