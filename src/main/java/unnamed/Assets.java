@@ -45,7 +45,7 @@ public final class Assets implements Screen {
         this.host = host;
         // Tải khung HUD
         uiResources = new Player("/UI1.bin");
-        // HUD frame 0 serves normal play and frame 1 serves cheat mode; their boxes place the
+        // HUD frame 0 serves normal play and frame 1 serves classic mode; their boxes place the
         // numbers in render.
         hudSprites = uiResources.getFrame(0).getBoxes();
         panelSprites = uiResources.getFrame(1).getBoxes();
@@ -75,7 +75,7 @@ public final class Assets implements Screen {
     }
 
     public final void update() {
-        // Map chưa mở thì quay về menu, trừ khi đang ở chế độ cheat
+        // Map chưa mở thì quay về menu, trừ khi đang ở chế độ classic
         if (!GameState.playingClassic && !level.levelOpen) {
             host.setGameState(host.menu, -1, true, true, false);
             host.menu.setMode(5);
@@ -255,7 +255,7 @@ public final class Assets implements Screen {
                 for (int j = 0; j < tower.world.enemies.size(); j++) {
                     Hero enemy = (Hero) tower.world.enemies.elementAt(j);
                     if (!enemy.isDead()) {
-                        // The range test measures from the tower's screenWidth/centerY point
+                        // The range test measures from the tower's centerX/centerY point
                         // to the enemy center, truncated to int. dx 30 and dy 40 give 50.
                         int dx = Math.abs(tower.centerX - enemy.getCenterX());
                         int dy = Math.abs(tower.centerY - enemy.getCenterY());
@@ -294,7 +294,7 @@ public final class Assets implements Screen {
                 }
                 // Tìm mục tiêu
                 case 12: {
-                    // In playingDemo mode, each hasTower flag lets maxOut run for only the first
+                    // In playingDemo mode, each demo*TowerBuilt flag lets maxOut run for only the first
                     // base-level tower of its kind to reach target search.
                     if (GameState.playingDemo) {
                         if (!tower.world.demoBasicTowerBuilt && tower.kind == 0 && tower.isBaseLevel()) {
@@ -471,7 +471,7 @@ public final class Assets implements Screen {
                     effect.currentY += effect.velY;
                     // Arrival counts on each axis within plus or minus baseVel of home. Either
                     // axis alone is enough, and then both axes snap to home. With destinationX 100 and
-                    // baseVelX 5, a targetX of 96 counts as arrived.
+                    // baseVelX 5, a currentX of 96 counts as arrived.
                     boolean flyArrivedX = effect.currentX >= (effect.destinationX - effect.baseVelX)
                             && effect.currentX <= (effect.destinationX + effect.baseVelX);
                     boolean flyArrivedY = effect.currentY >= (effect.destinationY - effect.baseVelY)
@@ -487,7 +487,7 @@ public final class Assets implements Screen {
                         if (hitFrame) {
                             for (int j = 0; j < effect.targets.size(); j++) {
                                 Hero enemy = (Hero) effect.targets.elementAt(j);
-                                // stationary is the number of hits this projectile has left. For
+                                // hitsLeft is the number of hits this projectile has left. For
                                 // kind 0 it is spent once per target hit. In state 1 (below) it
                                 // is spent once per hit frame, whatever the number of targets.
                                 if (effect.hitsLeft > 0) {
@@ -495,7 +495,7 @@ public final class Assets implements Screen {
                                     enemy.takeDamage(effect.damage);
                                     effect.hitsLeft--;
                                     // A hit sends an enemy with stepsLeft 0 to state 4 and any
-                                    // other enemy to state 3. In cheat mode it always goes to
+                                    // other enemy to state 3. In classic mode it always goes to
                                     // state 3.
                                     if (!GameState.playingClassic && enemy.stepsLeft == 0) {
                                         enemy.setState(4);
@@ -646,7 +646,7 @@ public final class Assets implements Screen {
                 if (level.waveActive) {
                     if (!level.levelLost && level.remaining > 0) {
                         // A wavesLeft of 0 or less means the current wave is spent, and the next
-                        // row loads only when the level is not initialized. Otherwise spawning
+                        // row loads only when wavesHeld is not set. Otherwise spawning
                         // keeps ticking.
                         if (level.wavesLeft <= 0) {
                             if (!level.wavesHeld) {
@@ -768,7 +768,7 @@ public final class Assets implements Screen {
                                 return;
                             }
                         } else {
-                            // Here host.dialog must already exist, because its option from the
+                            // Here host.tutorialScreen must already exist, because its lesson from the
                             // previous dialog picks the next step.
                             if (level.lessonTowerBuilt && host.tutorialScreen.lesson == 1) {
                                 host.tutorialScreen = new TutorialScreen(host);
@@ -839,8 +839,8 @@ public final class Assets implements Screen {
                                     break;
                                 }
                             }
-                            // This grading expects a Monster with posX 2 and kind 1 among the
-                            // towers. Grade 0 needs health level 1 with maxEnemyPos at least 6.
+                            // This grading expects a Monster with objectType 2 and kind 1 among
+                            // mapObjects. Grade 0 needs health level 1 with maxEnemyPos at least 6.
                             // Grade 1 needs health level 1 with maxEnemyPos in 0..5. Health levels
                             // 2 to 4 map straight to grades 2 to 4.
                             if (level.maxEnemyPos >= 6 && base.getHealthLevel() == 1) {
@@ -908,7 +908,7 @@ public final class Assets implements Screen {
                     level.updateEnemies();
                 }
             }
-            // At most one audio channel fires per frame: the first whose trigger returns true ends
+            // At most one script trigger fires per frame: the first whose trigger returns true ends
             // the loop.
             for (int i = 0; i < level.scriptTriggers.size(); i++) {
                 AudioClip channel = (AudioClip) level.scriptTriggers.elementAt(i);
@@ -925,14 +925,14 @@ public final class Assets implements Screen {
             {
                 for (int i = 0; i < level.activeSprites.size(); i++) {
                     Layer sprite = (Layer) level.activeSprites.elementAt(i);
-                    // The footprint of a layer runs alignment..alignment+widthInCells by
-                    // opacity..opacity+scale. Selection and the blocking tests below both test
+                    // The footprint of a layer runs cellColumn..cellColumn+widthInCells by
+                    // cellRow..cellRow+heightInCells. Selection and the blocking tests below both test
                     // the cursor cell against it.
                     if (GameState.cursor.cellColumn >= sprite.cellColumn
                             && GameState.cursor.cellColumn < sprite.cellColumn + sprite.widthInCells
                             && GameState.cursor.cellRow >= sprite.cellRow
                             && GameState.cursor.cellRow < sprite.cellRow + sprite.heightInCells) {
-                        // posX works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
+                        // objectType works as a side tag. 1 is a Plant and 2 is a Monster, and the casts
                         // elsewhere rely on it.
                         if (sprite.objectType == 1) {
                             GameState.cursor.selectedLayer = sprite;
@@ -950,7 +950,7 @@ public final class Assets implements Screen {
                             cellState = 2;
                             break pick;
                         }
-                        // A hit on a layer of any other posX clears the selection and keeps
+                        // A hit on a layer of any other objectType clears the selection and keeps
                         // scanning the remaining sprites.
                         if (GameState.cursor.selectedLayer != null) {
                             GameState.cursor.selectedLayer.selected = false;
@@ -1031,7 +1031,7 @@ public final class Assets implements Screen {
                 // Key repeat: the action fires on the first frame the key is held (keyHeldFrames 1),
                 // then waits until keyHeldFrames reaches keyRepeatDelay and from then on fires every frame,
                 // with keyHeldFrames clamped there. With keyRepeatDelay 5 it fires on frames 1, 5, 6, 7 and
-                // so on. The same pattern repeats for the pause, title and options keys below.
+                // so on. The same pattern repeats for the down, left and right keys below.
                 if (++GameState.keyHeldFrames == 1) {
                     GameState.cursor.moveUp(level);
                 } else if (GameState.keyHeldFrames >= GameState.keyRepeatDelay) {
@@ -1064,7 +1064,7 @@ public final class Assets implements Screen {
                 host.systemMenu.setState(0);
                 GameState.clearKeys();
             } else if (GameState.isFirePressed()) {
-                // Outside cheat mode, the action key does nothing on map type 0, stage 0.
+                // Outside classic mode, the action key does nothing on map type 0, stage 0.
                 if (!GameState.playingClassic && level.mapType == 0 && level.stageIndex == 0) {
                     GameState.clearKeys();
                     return;
@@ -1110,7 +1110,7 @@ public final class Assets implements Screen {
                 // clearKeys consumes the key, so one press opens at most one menu.
                 GameState.clearKeys();
             } else if (GameState.isStarPressed()) {
-                // The shop key only toggles music.
+                // The star key only toggles the health bars.
                 GameState.healthBarsShown = !GameState.healthBarsShown;
                 GameState.clearKeys();
 
@@ -1130,7 +1130,7 @@ public final class Assets implements Screen {
                     return;
                 }
                 // Below 1500, a real refusal happens only when the stage number is above 3.
-                // Otherwise score jumps to 9999 before the charge, so 800 becomes 9999 and then
+                // Otherwise money jumps to 9999 before the charge, so 800 becomes 9999 and then
                 // 8499.
                 if (GameState.money < 1500) {
                     if (GameState.playingClassic || GameMain.instance.gameplayState.stageNumber > 3) {
@@ -1141,7 +1141,7 @@ public final class Assets implements Screen {
                     SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
                     GameState.money = 9999;
                 }
-                // Mode 3 skips the charge.
+                // Stage 3 skips the charge.
                 if (stageNumber != 3) {
                     GameState.money -= 1500;
                 }
@@ -1172,7 +1172,7 @@ public final class Assets implements Screen {
         }
 
         // Kỹ năng đang chạy: gây sát thương cho quái trong bán kính 70
-        // The blast needs both canBlast and blastActive. It stops when the timer animation finishes
+        // The blast needs both canBlast and blastActive. It stops when the blastAnimation finishes
         // (below).
         if (GameState.cursor.canBlast && level.blastActive) {
             for (int scanIndex = 0; scanIndex < level.enemies.size(); scanIndex++) {
@@ -1187,7 +1187,7 @@ public final class Assets implements Screen {
                 // counts as inside the 70 radius.
                 if (distance <= 70) {
                     if (enemy.category == 4) {
-                        // Scaled damage for entrance 4 is floored at 1. With damageBase 30 and
+                        // Scaled damage for entrance 4 is floored at 1. With maxHp 30 and
                         // blastPercents[1] of 2, 30*2/100 is 0, so it becomes 1.
                         int damage = enemy.maxHp * level.blastPercents[1] / 100;
                         if (damage < 1) {
@@ -1423,7 +1423,7 @@ public final class Assets implements Screen {
             int waveRowX = GameState.canvasWidth / 2 + panelSprites[1].x;
             int waveRowY = GameState.canvasHeight / 2 + panelSprites[1].y;
             int waveRowGap = panelSprites[1].width;
-            // In cheat mode the second number shows 30 minus escapedCount (enemies through).
+            // In classic mode the second number shows 30 minus escapedCount (enemies through).
             String waveRowStr = "" + (30 - level.escapedCount);
             Renderer.drawNumberString(g, numberImages[1], 12, waveRowStr, waveRowX + waveRowGap, waveRowY, false,
                     GameState.canvasWidth, GameState.canvasHeight);
@@ -1447,20 +1447,20 @@ public final class Assets implements Screen {
         }
     }
 
-    // Khởi tạo màn đầu: chế độ cheat dùng 500 tiền, còn lại chạy script mở đầu
+    // Khởi tạo màn đầu: chế độ classic dùng 500 tiền, còn lại chạy script mở đầu
     public final void startGame() {
         if (GameConfig.debugMode) {
             System.out.println("MapManager.initDefaultStart()");
         }
         if (GameState.playingClassic) {
             GameState.cache.clear();
-            // Cheat mode starts with 500 money and the cursor at the origin, and runs no intro
+            // Classic mode starts with 500 money and the cursor at the origin, and runs no intro
             // script.
             GameState.money = 500;
             resetCursor();
             return;
         }
-        // Before the intro script starts, money, chapter, level and mode all go back to 0.
+        // Before the intro script starts, money, chapter, level and stage all go back to 0.
         resetProgress();
         Script script = AudioManager.loadScript("/" + GameConfig.initScript, true);
         AudioManager.playScript(script);
@@ -1480,7 +1480,7 @@ public final class Assets implements Screen {
 
     // Nạp file màn theo chế độ chơi hoặc theo chương và màn hiện tại
     public final void loadLevel() {
-        // playingDemo wins over cheat mode. Otherwise the file name is themeNames[chapterIndex] +
+        // playingDemo wins over classic mode. Otherwise the file name is themeNames[chapterIndex] +
         // "_" + levelIndex, so chapterIndex must be within themeNames.
         if (GameState.playingDemo) {
             SceneLoader.loadLevel(host, "zhanshi.dat", GameConfig.initX, GameConfig.initY);
@@ -1502,7 +1502,7 @@ public final class Assets implements Screen {
     }
 
     /**
-     * Input events go straight to the level.
+     * The level writes its save data first.
      */
     public final void writeTo(InputEvent event) {
         level.writeTo(event);

@@ -20,7 +20,7 @@ public final class Creature extends Layer {
 
     /**
      * The type index selects the image "/N0<type>.bin" and drives every branch below. Types 0, 2
-     * and 5 are stationary, and types 2 and 5 get a 40×40 search box.
+     * and 5 get hitsLeft 1, and types 2 and 5 get a 40×40 search box.
      */
     public final void init(int typeIndex, int direction, int power, Plant tower) {
         this.kind = typeIndex;
@@ -59,7 +59,7 @@ public final class Creature extends Layer {
                 int dx = Math.abs(tower.centerX - hero.getCenterX());
                 int dy = Math.abs(tower.centerY - hero.getCenterY());
                 // Heroes must be inside the owner's range, measured as the rounded-down Euclidean
-                // distance, and not in state 2. Modes 3 to 6 then filter by row or column relative
+                // distance, and not in state 2. Actions 3 to 6 then filter by row or column relative
                 // to the owner's target.
                 if((int)Math.sqrt(dx * dx + dy * dy) <= tower.getRange() && hero.state != 2) {
                     if(action == 3) {
@@ -91,7 +91,7 @@ public final class Creature extends Layer {
     }
 
     /**
-     * Every case sets stage to 1, except state 2, which hides the creature and clears its targets.
+     * Every case sets repeatCount to 1, except state 2, which hides the creature and clears its targets.
      */
     public final void setState(int newState) {
         state = newState;
@@ -166,7 +166,7 @@ public final class Creature extends Layer {
 
     /**
      * Converts the grid column and row to isometric pixels. The column adds half a tile width and
-     * the row a full tile height. The target and current clip start at the same place.
+     * the row a full tile height. The current and pixel positions start at the same place.
      */
     public final void setPosition(int column, int row) {
         cellColumn = column;
@@ -198,7 +198,7 @@ public final class Creature extends Layer {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        // Moving types draw at their target position. The others draw at the position computed
+        // Moving types draw at their current position. The others draw at the position computed
         // from the grid.
         if(kind == 1 || kind == 2 || kind == 5) {
             if(visible) {

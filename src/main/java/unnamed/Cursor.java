@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The map cursor (GameState.cursor), made anew with each game. Its cell (alignment,
- * opacity) is the top-left cell of the 2x2 block that a tower takes, kept inside the map so that
+ * The map cursor (GameState.cursor), made anew with each game. Its cell (cellColumn,
+ * cellRow) is the top-left cell of the 2x2 block that a tower takes, kept inside the map so that
  * block fits; the moves scroll the level's view (markX, markY) to keep the cursor on screen. It
  * also holds the object picked under it and the unlocks of the tower menu, all open until
  * something closes them (classic mode, GameLevel.resetForClassic).
@@ -19,7 +19,7 @@ public final class Cursor extends Layer {
 	public boolean rebuildUnlocked = true;
 	// tower types 1-5 can be built (type 0 always can)
 	public boolean[] towerOpen = { true, true, true, true, true };
-	// a rebuilt tower keeps the level of the one it replaces
+	// a rebuilt tower keeps the damageLevel of the one it replaces
 	public boolean useSavedLevel = true;
 	public boolean canRepair = true;
 	// the blast skill

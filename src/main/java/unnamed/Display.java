@@ -100,7 +100,7 @@ public final class Display extends ImageCache implements Saveable {
          for(Walker walker = this.actors.firstSprite; walker != null; walker = walker.next) {
             if(walker.spriteId > -1) {
                walker.sprite = new Player(walker.sprite, "/" + GameState.dataEntries[walker.spriteId].path);
-               // A blinking walker advances one step, and once that animation is finished it
+               // A walker playing once advances one step, and once that animation is finished it
                // switches to action nextAction.
                if(walker.playingOnce) {
                   walker.sprite.advance();
@@ -326,7 +326,7 @@ public final class Display extends ImageCache implements Saveable {
    }
 
    /**
-    * Drops every element equal to one in removed and calls update() on each one dropped.
+    * Drops every element equal to one in removed and calls release() on each one dropped.
     */
    public final void removeObjects(Actor[] removed, int layer) {
       Actor[] current = null;
@@ -625,7 +625,7 @@ public final class Display extends ImageCache implements Saveable {
 
    /**
     * Layout read: map name, two ignored ints, a count, then five ints per actor (id, x, y,
-    * direction, badgeFrame). The map and its triggers load before positions are restored.
+    * direction, badgeAction). The map and its triggers load before positions are restored.
     */
    public final void readFrom(DataInputStream in) throws IOException {
       String name = in.readUTF();

@@ -315,8 +315,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 	public Image rightCellImage;
 
 	/**
-	 * Bosses (phase 4) add 2, others 1; the level is capped at 30, which also marks the charge as
-	 * full.
+	 * Bosses (category 4) add 2, others 1; escapedCount is capped at 30, which also marks the
+	 * level as lost.
 	 */
 	public final void addEscaped(Hero enemy) {
 		if (enemy.category == 4) {
@@ -568,7 +568,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Only in full-screen mode: places fixed groups of plants (4 of kind 0, 2 of kind 1, 2 of kind
+	 * Only in the demo: places fixed groups of plants (4 of kind 0, 2 of kind 1, 2 of kind
 	 * 4) at set cells, each with duration 12.
 	 */
 	private void addInitialTowers() {
@@ -1088,8 +1088,8 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Totals units per category as count times waves over the matching table rows; remaining
-	 * becomes the number of such rows. In full-screen mode every show entry counts.
+	 * Totals units per category as enemiesPerWave times waves over the matching table rows;
+	 * remaining becomes the number of such rows. In the demo every show entry counts.
 	 */
 	private void loadWave() {
 		for (int i = 0; i < this.typeUnlocked.length; i++) {
@@ -1142,7 +1142,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			}
 			for (int i = 0; i < CreatTable.creatures.length; i++) {
 				if (CreatTable.creatures[i].mapType == this.mapType && CreatTable.creatures[i].stage == this.stageIndex) {
-					// selectedIndex holds the index of the first matching creature row, not a
+					// nextRowIndex holds the index of the first matching creature row, not a
 					// position among the matches.
 					this.selectedSlot = i;
 					this.nextRowIndex = this.selectedSlot;
@@ -1362,7 +1362,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Does nothing once the level is initialized; otherwise it picks the banner text by unit id
+	 * Does nothing while waves are held (wavesHeld); otherwise it picks the banner text by unit id
 	 * range and restarts the banner timer.
 	 */
 	public void updateWaveLabel(final int unitIndex) {

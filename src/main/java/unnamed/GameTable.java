@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Rows are indexed by tower type, in the same order as typeNames. Columns are levels. Row 3 has no
- * damage, speed or upgrade cost.
+ * damage and no damage or attack-speed upgrade cost.
  */
 public interface GameTable {
 	// -- GAME --

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Map unit drawn as a layer; setState picks one of 20 frames from state (0..4) times four, plus
+ * Map unit drawn as a layer; setState picks one of 20 actions from state (0..4) times four, plus
  * direction (1..4) minus one, and move() walks it across the tile grid.
  */
 public final class Hero extends Layer
@@ -116,7 +116,7 @@ public final class Hero extends Layer
             break;
 
         // Entering state 1 after state 3 clears the hurt marker; then only the first layer with
-        // posX 2 and posY 1 becomes the single target.
+        // objectType 2 and kind 1 becomes the single target.
         case 1: // '\001'
             if(prevState == 3)
                 hurt = false;
@@ -156,9 +156,9 @@ public final class Hero extends Layer
             break;
 
         case 2: // '\002'
-            // Targets are gathered only outside cheat mode and when phase is 3: layers with posX 2
-            // and posY 1 are read as Monster, layers with posX 1 as Plant, and each is kept if
-            // within range of this unit's screen position.
+            // Targets are gathered only outside classic mode and when category is 3: layers with
+            // objectType 2 and kind 1 are read as Monster, layers with objectType 1 as Plant, and
+            // each is kept if within range of this unit's screen position.
             if(!GameState.playingClassic && category == 3)
             {
                 for(int k = 0; k < level.activeSprites.size(); k++)
@@ -179,7 +179,7 @@ public final class Hero extends Layer
                 }
 
             }
-            // Besides the frame, each direction decrements a level type count, in the reverse
+            // Besides the action, each direction decrements a level type count, in the reverse
             // order of the increments done in move() for tiles 9 to 12.
             switch(direction)
             {
@@ -260,8 +260,8 @@ public final class Hero extends Layer
             repeatCount = 1;
             break;
 
-        // Outside cheat mode the wave tick advances and credits are added (20 when phase is 4,
-        // otherwise 5); score always gains reward.
+        // Outside classic mode the wave tick advances and credits are added (20 when category is
+        // 4, otherwise 5); money always gains reward.
         case 5: // '\005'
             if(!GameState.playingClassic)
             {
@@ -275,10 +275,10 @@ public final class Hero extends Layer
             {
                 GameState.money += reward;
             }
-            // Score is capped at 9999.
+            // Money is capped at 9999.
             if(GameState.money >= 9999)
                 GameState.money = 9999;
-            // Only map type 0, stage 0 and no cheat mode: ticks 5, 10, 15 and 20 set stageCount 1
+            // Only map type 0, stage 0 and no classic mode: ticks 5, 10, 15 and 20 set stageCount 1
             // to 4 and finish the stage; tick 25 sets 5 and leaves playingDemo false.
             if(!GameState.playingClassic && level.mapType == 0 && level.stageIndex == 0)
                 if(level.enemiesKilled == 5)
@@ -429,7 +429,7 @@ public final class Hero extends Layer
                 g.setClip((x + screenX) + frames[0].x, (y + screenY) - frames[0].y, (hpBarWidth * hp) / maxHp, hpBarHeight);
                 Renderer.drawRegionSafe(g, Assets.hpImages[0], (x + screenX) + frames[0].x, (y + screenY) - frames[0].y, 0, hpBarHeight, hpBarWidth, hpBarHeight, 0);
                 // Clip is reset to the full screen size that BaseScreen stored in canvasWidth and
-                // mode.
+                // canvasHeight.
                 g.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
             }
             if(slowed)
@@ -541,7 +541,7 @@ public final class Hero extends Layer
             setDirection(2);
             break;
 
-        // Codes 9 to 12 are goal tiles: cheat mode hides the unit and hands it to addEscaped;
+        // Codes 9 to 12 are goal tiles: classic mode hides the unit and hands it to addEscaped;
         // otherwise a living unit turns, raises a type count, sets the level offset and enters
         // state 1.
         case 9: // '\t'

@@ -120,7 +120,7 @@ public final class MenuScreen2 implements Screen {
 		switch(this.mode) {
 		case 5: {
 			if (GameState.playingDemo) {
-				// Frames are drawn at the screen centre (canvasWidth and mode halves), and box
+				// Frames are drawn at the screen centre (canvasWidth and canvasHeight halves), and box
 				// origins are taken relative to that centre.
 				this.uiBundle.getFrame(13).draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
 				int boxX = GameState.canvasWidth / 2 + this.modeBoxes[0].x;
@@ -161,7 +161,7 @@ public final class MenuScreen2 implements Screen {
 			int boxY = GameState.canvasHeight / 2 + this.modeBoxes[0].y;
 			int padX = (this.modeBoxes[0].width - this.cellWidth) / 2;
 			int padY = (this.modeBoxes[0].height - this.cellHeight) / 2;
-			// Cell 3 is shown while the charge is not full, cell 2 once it is.
+			// Cell 3 is shown while the level is not lost, cell 2 once it is.
 			if (!this.owner.gameplayState.level.levelLost) {
 				Renderer.drawRegionSafe(g, this.sheet, boxX + padX, boxY + padY, 0, 3 * this.cellHeight,
 						this.cellWidth, this.cellHeight, 0);
@@ -271,8 +271,8 @@ public final class MenuScreen2 implements Screen {
 		case 3:
 			if (GameState.isAnyKeyPressed()) {
 				this.advanceStage();
-				// Stage is capped at 25: advancing past it reverts to 25 and opens the options
-				// instead of starting a new level.
+				// Stage is capped at 25: advancing past it reverts to 25 and opens the game-cleared
+				// screen instead of starting a new level.
 				if (this.owner.gameplayState.stageNumber > 25) {
 					System.out.println("Hoàn thành trò chơi");
 					this.owner.gameplayState.stageNumber = 25;
@@ -291,7 +291,7 @@ public final class MenuScreen2 implements Screen {
 			break;
 		case 4:
 			if (GameState.isAnyKeyPressed()) {
-				// With a full charge, mode 4 goes to the menu and does not advance the stage.
+				// Once the level is lost, mode 4 opens game over and does not advance the stage.
 				if (this.owner.gameplayState.level.levelLost) {
 					SceneLoader.openGameOver(this.owner);
 					GameState.clearKeys();
@@ -317,8 +317,8 @@ public final class MenuScreen2 implements Screen {
 			break;
 		case 5:
 			++this.infoTimer;
-			// After 40 ticks the level opens. It stays uninitialized when there are no audio
-			// channels, or on stages 3, 4, 17 and 25.
+			// After 40 ticks the level opens. Waves are released at once when there are no script
+			// triggers, or on stages 3, 4, 17 and 25.
 			if (this.infoTimer >= 40) {
 				this.owner.gameplayState.level.levelOpen = true;
 				this.owner.setGameState(this.owner.gameplayState, -1, true, true, false);

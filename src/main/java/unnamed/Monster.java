@@ -19,7 +19,7 @@ public final class Monster extends Layer {
 	public final void computeOffsets() {
 		int columnOffset = 0;
 		int rowOffset = 0;
-		// Columns step by half a tile from alignment; e.g. tileWidth 32, alignment 1, widthInCells 3
+		// Columns step by half a tile from cellColumn; e.g. tileWidth 32, cellColumn 1, widthInCells 3
 		// gives 32 + 16 = 48. Other widthInCells values leave the column at 0.
 		switch (widthInCells) {
 		case 2:

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * posY holds the plant type, not a screen coordinate. It indexes every GameTable row used here.
- * alignment and opacity hold the grid column and row.
+ * kind holds the plant type, not a screen coordinate. It indexes every GameTable row used here.
+ * cellColumn and cellRow hold the grid column and row.
  */
 public final class Plant extends Layer implements GameTable
 {
@@ -80,8 +80,8 @@ public final class Plant extends Layer implements GameTable
 	public final void setAction(int newAction)
 	{
 		action = newAction;
-		// Type 3 picks animationIndex 2, 3 or 4 from variant 0..2. Any other variant leaves animationIndex
-		// unchanged.
+		// Type 3 picks animationIndex 2, 3 or 4 from rangeLevel 0..2. Any other rangeLevel leaves
+		// animationIndex unchanged.
 		switch (action)
 		{
 			case 0:
@@ -145,7 +145,7 @@ public final class Plant extends Layer implements GameTable
 				animationRepeat = 1;
 				break;
 			case 12:
-				// Action 12 clears the attack timers, busy flag and target before choosing the
+				// Action 12 clears the attack timers, hasTarget flag and target before choosing the
 				// idle frame.
 				lastActionTime = 0;
 				cooldownCheckTime = 0;
@@ -194,7 +194,7 @@ public final class Plant extends Layer implements GameTable
 			int damage;
 			if (kind == 4)
 			{
-				// Type 4 takes its power from radii by level; type 0 takes it from the damages
+				// Type 4 takes its power from radii by damageLevel; type 0 takes it from the damages
 				// table.
 				damage = radii[this.damageLevel];
 			}
@@ -287,8 +287,8 @@ public final class Plant extends Layer implements GameTable
 	}
 	
 	/**
-	 * These getters index tables by type and level, variant or attackSpeedLevel. Values outside a row's
-	 * length throw ArrayIndexOutOfBoundsException.
+	 * These getters index tables by type and damageLevel, rangeLevel or attackSpeedLevel. Values outside a
+	 * row's length throw ArrayIndexOutOfBoundsException.
 	 */
 	public final int getDamage()
 	{
@@ -339,7 +339,7 @@ public final class Plant extends Layer implements GameTable
 	{
 		this.damageLevel = getDamageLevelCount() - 1;
 		rangeLevel = getRangeLevelCount() - 1;
-		// This runs after variant is set, so animationIndex follows the new variant.
+		// This runs after rangeLevel is set, so animationIndex follows the new rangeLevel.
 		updateAnimState();
 		attackSpeedLevel = getAttackSpeedLevelCount() - 1;
 	}
@@ -347,7 +347,7 @@ public final class Plant extends Layer implements GameTable
 	public final void upgradeDamage()
 	{
 		// A cost of zero or less marks the type as not upgradable. This is checked before the
-		// level limit.
+		// damageLevel limit.
 		if (getDamageUpgradeCost() <= 0)
 		{
 			SceneLoader.queueMessage("\u0110i\u1ec1u n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p", true);
@@ -362,8 +362,8 @@ public final class Plant extends Layer implements GameTable
 		{
 			if (GameState.money < getDamageUpgradeCost())
 			{
-				// In demo stages up to 3 without cheat mode, a shortage refills score to 9999 and
-				// the purchase still goes through. build and repair do the same.
+				// In demo stages up to 3 outside classic play, a shortage refills money to 9999 and
+				// the purchase still goes through. buildShield and repair do the same.
 				if (!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3)
 				{
 					SceneLoader.queueMessage("Kh\u00f4ng gi\u1edbi h\u1ea1n ti\u1ec1n t\u1eeb b\u1ea3n demo", true);
@@ -403,7 +403,7 @@ public final class Plant extends Layer implements GameTable
 	
 	public final void buildShield(boolean isPerpetrator)
 	{
-		// While a spawn is pending, the shield is free; otherwise it costs 400. The shield always
+		// While a lesson is running, the shield is free; otherwise it costs 400. The shield always
 		// starts at 130 points.
 		if (world.lessonRunning)
 		{
@@ -451,8 +451,8 @@ public final class Plant extends Layer implements GameTable
 	{
 		if (world.lessonRunning)
 		{
-			// While a spawn is pending, repair is free and restores full health. Otherwise it
-			// costs cooldowns for the type.
+			// While a lesson is running, repair is free and restores full health. Otherwise it
+			// costs repairCosts for the type.
 			health = maxHealths[kind];
 			GameState.clearKeys();
 		}
@@ -530,7 +530,7 @@ public final class Plant extends Layer implements GameTable
 	public final void sell()
 	{
 		GameState.money += investedValue / 2;
-		// Score is capped at 9999, the same value the demo refill uses.
+		// Money is capped at 9999, the same value the demo refill uses.
 		if (GameState.money >= 9999)
 			GameState.money = 9999;
 		visible = false;
@@ -557,7 +557,7 @@ public final class Plant extends Layer implements GameTable
 		if (!visible)
 			return;
 		// The unbraced if covers the whole if/else that follows, so the base frame is drawn only
-		// while paused.
+		// while selected.
 		if (selected)
 			if (kind == 0 || kind == 4)
 			{
@@ -580,7 +580,7 @@ public final class Plant extends Layer implements GameTable
 			fxData.draw(g, screenX + offsetX, screenY + offsetY);
 		}
 		// The top half of hpImages[0] is the bar background. The bottom half is cropped to
-		// tileWidth * health / maxHealths, so with width 40, health 25 of 100 fills 10 pixels.
+		// healthBarWidth * health / maxHealths, so with width 40, health 25 of 100 fills 10 pixels.
 		if (GameState.healthBarsShown && health > 0)
 		{
 			Renderer.drawRegionSafe(g, Assets.hpImages[0], screenX + offsetX + anchorBoxes[0].x, screenY + offsetY - anchorBoxes[0].y, 0, 0, healthBarWidth, halfHeight, 0);

@@ -10,7 +10,7 @@ public final class Setting implements ChangeListener {
 	}
 	
 	/**
-	 * Keys matching label 1 read the live score and label 3 reads 0. Every other key returns the
+	 * Keys matching label 1 read the live money and label 3 reads 0. Every other key returns the
 	 * stored value.
 	 */
 	public final int getValue() {
@@ -28,7 +28,7 @@ public final class Setting implements ChangeListener {
 		return value;
 	}
 	/**
-	 * The value is always stored; for label 1 it is also written to the score.
+	 * The value is always stored; for label 1 it is also written to the money.
 	 */
 	public final void onChange(int value) {
 		this.value = value;

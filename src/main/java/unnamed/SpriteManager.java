@@ -8,7 +8,7 @@ public final class SpriteManager {
 	}
 
 	/**
-	 * Walks the chain through target links and returns the first match, or null if none.
+	 * Walks the chain through next links and returns the first match, or null if none.
 	 */
 	public final Walker findSpriteById(int id) {
 		Walker sprite = this.firstSprite;

@@ -156,7 +156,7 @@ public final class TouchController implements Screen  {
             this.ready = true;
           }
         } else {
-          // A playing state means sound on, so background music loads. An end state means sound
+          // Confirm means sound on, so background music loads. The right soft key means sound
           // off. clearKeys clears the choice so it is read only once.
           if (GameState.isConfirmPressed()) {
             GameState.musicEnabled = true;

@@ -192,7 +192,7 @@ public final class TowerDefenseScreen implements Screen {
             this.timerTick = 0;
          }
 
-         // The upgrade flag and level are captured on entry because purchaseTower swaps out the
+         // The upgrade flag and damageLevel are captured on entry because purchaseTower swaps out the
          // selected plant. By then the old values can only come from these fields.
          this.upgradeFlag = ((Plant)GameState.cursor.selectedLayer).upgradeFlag;
          this.savedDamageLevel = ((Plant)GameState.cursor.selectedLayer).damageLevel;
@@ -528,7 +528,7 @@ public final class TowerDefenseScreen implements Screen {
          Renderer.drawNumberString(graphics, this.app.gameplayState.numberImages[2], 12, text, x, y, true, GameState.canvasWidth, GameState.canvasHeight);
          x = this.hotspots[9].x + GameState.canvasWidth / 2;
          y = this.hotspots[9].y + GameState.canvasHeight / 2;
-         // The next-level value is read only when an upgrade is possible, so level + 1 is not
+         // The next-level value is read only when an upgrade is possible, so damageLevel + 1 is not
          // looked up at the maximum.
          if(this.canUpgradeHurt()) {
             text = (new StringBuffer()).append(GameTable.damages[this.building.kind][this.building.damageLevel + 1]).toString();
@@ -776,7 +776,7 @@ public final class TowerDefenseScreen implements Screen {
 
             this.purchaseTower();
             GameState.cursor.selectedLayer = null;
-            // The newly inserted tower is element 0 of missiles, so it becomes the selection.
+            // The newly inserted tower is element 0 of towers, so it becomes the selection.
             GameState.cursor.selectedLayer = (Plant)this.app.gameplayState.level.towers.elementAt(0);
             GameState.cursor.selectedLayer.selected = true;
             return;
@@ -821,7 +821,7 @@ public final class TowerDefenseScreen implements Screen {
             if(!GameState.cursor.towerOpen[this.towerType - 1]) {
                SceneLoader.queueMessage("Tháp này đã không được mở", true);
             } else if(GameState.money < GameTable.prices[this.towerType]) {
-               // early stages without cheat mode top the money up instead of refusing
+               // early stages outside classic play top the money up instead of refusing
                if(!GameState.playingClassic && GameMain.instance.gameplayState.stageNumber <= 3) {
                   SceneLoader.queueMessage("Không giới hạn tiền từ bản demo", true);
                   GameState.money = 9999;
@@ -1286,7 +1286,7 @@ public final class TowerDefenseScreen implements Screen {
    /**
     * Replaces the selected plant with a new tower of towerType at the same position. The new tower
     * inherits the old one's invested value and, when useSavedLevel is set, its upgrade flag and
-    * level.
+    * damageLevel.
     */
    public final void purchaseTower() {
       // fixed tower types for the tutorial stages
@@ -1301,7 +1301,7 @@ public final class TowerDefenseScreen implements Screen {
       }
 
       // Money is deducted here without any check. Callers must first test the price, or top the
-      // score up to 9999, before calling this.
+      // money up to 9999, before calling this.
       GameState.money -= GameTable.prices[this.towerType];
       this.app.setGameState(this.app.gameplayState, -1, true, true, false);
       Plant plant = new Plant(this.app.gameplayState.level);
@@ -1314,8 +1314,8 @@ public final class TowerDefenseScreen implements Screen {
       plant.setAction(0);
       plant.setPosition(GameState.cursor.selectedLayer.cellColumn, GameState.cursor.selectedLayer.cellRow);
       plant.updateScreenPos();
-      // The saved level only applies when the upgrade flag was set. Otherwise the rebuilt tower
-      // starts at level 0.
+      // savedDamageLevel only applies when the upgrade flag was set. Otherwise the rebuilt tower
+      // starts at damageLevel 0.
       if(GameState.cursor.useSavedLevel) {
          plant.upgradeFlag = this.upgradeFlag;
          if(plant.upgradeFlag) {
@@ -1326,9 +1326,9 @@ public final class TowerDefenseScreen implements Screen {
       }
 
       // Stale objects are cleaned up before the new plant is inserted, so insertSorted runs on the
-      // current missiles list.
+      // current towers list.
       this.app.gameplayState.level.cleanupObjects();
-      // insertSorted keeps the missiles list ordered. The tutorial branches in update then
+      // insertSorted keeps the towers list ordered. The tutorial branches in update then
       // read the new plant as element 0.
       GameLevel.insertSorted(this.app.gameplayState.level.towers, plant);
    }

@@ -78,7 +78,7 @@ public final class Tutorial implements Screen {
     }
 
     /**
-     * Resets the screen for a state. In state 0 the script restarts at dialogue 0 and the frame
+     * Resets the screen for a state. In state 0 the script restarts at dialogue 0 and the portrait
      * player for scene 0 is loaded. lineOffset and charsShown are not reset here.
      */
     public final void setState(int newState) {
@@ -91,11 +91,11 @@ public final class Tutorial implements Screen {
                 // Builds the path "/F00.bin" from sceneIndex 0.
                 portrait = new Player((new StringBuffer()).append("/F0").append(sceneIndex).append(".bin").toString());
                 portraitAction = 0;
-                // The clip rectangles of the scene frame place the UI. Slot 0 is the dialogue text
-                // box and slot 1 is the name label.
+                // The clip rectangles of the scene frame place the UI. Box 0 is the dialogue text
+                // box and box 1 is the name label.
                 GameState.dialogBoxes = GameState.uiImage.getFrame(sceneIndex).getBoxes();
                 showFrame = true;
-                // Wraps to the width of slot 0, so this must run after GameState.dialogBoxes has been set.
+                // Wraps to the width of box 0, so this must run after GameState.dialogBoxes has been set.
                 lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);
                 return;
 
@@ -134,7 +134,7 @@ public final class Tutorial implements Screen {
                 } else {
                     GameState.uiImage.getFrame(3).draw(g, GameState.canvasWidth >> 1, GameState.screenHeight >> 1);
                 }
-                // Slot coordinates are relative to the screen centre. The clip keeps the typed
+                // Box coordinates are relative to the screen centre. The clip keeps the typed
                 // text inside the dialogue box, and the next full-screen clip restores normal
                 // drawing.
                 g.setClip(GameState.dialogBoxes[0].x + GameState.canvasWidth / 2, GameState.dialogBoxes[0].y + GameState.screenHeight / 2, GameState.dialogBoxes[0].width, GameState.dialogBoxes[0].height);
@@ -143,7 +143,7 @@ public final class Tutorial implements Screen {
                 if(showFrame) {
                     int labelX = GameState.dialogBoxes[1].x + GameState.canvasWidth / 2;
                     int labelY = GameState.dialogBoxes[1].y + GameState.screenHeight / 2;
-                    // Centres the label inside slot 1, using the font's own width and height.
+                    // Centres the label inside box 1, using the font's own width and height.
                     int padX = (GameState.dialogBoxes[1].width - game.font.getGlyphWidth()) / 2;
                     int padY = (GameState.dialogBoxes[1].height - game.font.getGlyphHeight()) / 2;
                     game.font.drawText(g, labels[sceneIndex], labelX + padX, labelY + padY, 0);
@@ -299,7 +299,7 @@ public final class Tutorial implements Screen {
                             game.gameplayState.startGame();
                             game.gameplayState.loadLevel();
                         }
-                        // Rewrapping needs the slots set above. The bound keeps the index inside
+                        // Rewrapping needs the dialogBoxes set above. The bound keeps the index inside
                         // the 11 dialogues.
                         if (textIndex < 11) {
                             lines = Util.wrapText(GameState.font, dialogues[textIndex], GameState.dialogBoxes[0].width);

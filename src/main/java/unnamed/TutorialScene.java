@@ -341,7 +341,7 @@ public final class TutorialScene implements Screen {
                 portrait.playAction(portraitAction, -1);
                 portrait.draw(g, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1);
                 // Clips drawing to text region 0, offset by half the screen size (canvasWidth and
-                // mode are used as width and height here). Without the clip, long lines would
+                // canvasHeight are used as width and height here). Without the clip, long lines would
                 // spill outside the box. The clip is reset to the full screen after the loop.
                 g.setClip(regions[0].x + (GameState.canvasWidth / 2), regions[0].y + (GameState.canvasHeight / 2), regions[0].width, regions[0].height);
 
@@ -533,7 +533,7 @@ public final class TutorialScene implements Screen {
             case 33:
             case 34:
             case 35:
-                // On a load or pause input, the first press completes the page and the next one
+                // On a fire or down input, the first press completes the page and the next one
                 // advances it. pageLength only sums the current line and the one after it, which
                 // matches linesPerPage of 2.
                 if (GameState.isFirePressed() || GameState.isDownPressed()) {
@@ -637,12 +637,12 @@ public final class TutorialScene implements Screen {
                 }
 
                 GameState.cursor.setPosition(GameState.cursor.cellColumn, GameState.cursor.cellRow);
-                // Clears the target before the search, so it stays null if no missile sits on the
+                // Clears the target before the search, so it stays null if no tower sits on the
                 // reached tile.
                 GameState.cursor.selectedLayer = null;
 
-                // Unpauses every missile first, so that at most the one on the current tile stays
-                // paused as the target.
+                // Deselects every tower first, so that at most the one on the current tile stays
+                // selected as the target.
                 for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
                     Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
                     plant.selected = false;
@@ -650,7 +650,7 @@ public final class TutorialScene implements Screen {
 
                 for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
                     Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
-                    // Matches missiles whose alignment and opacity equal the current column and
+                    // Matches towers whose cellColumn and cellRow equal the current column and
                     // row. Only the first match becomes the target.
                     if (plant.cellColumn == GameState.cursor.cellColumn && plant.cellRow == GameState.cursor.cellRow) {
                         plant.selected = true;
@@ -695,8 +695,8 @@ public final class TutorialScene implements Screen {
 
                 holdTicks++;
 
-                // Holds for 25 ticks after arriving before it continues. Clamping keeps the
-                // counter from growing further.
+                // Holds for 25 ticks after arriving before it continues. Clamping keeps
+                // holdTicks from growing further.
                 if (holdTicks >= 25) {
                     holdTicks = 25;
 
@@ -880,7 +880,7 @@ public final class TutorialScene implements Screen {
 
             case 37:
                 if (GameState.isConfirmPressed()) {
-                    // Activates every missile before the scene leaves the hint step.
+                    // Builds a shield on every tower before the scene leaves the hint step.
                     for (int i = 0; i < game.gameplayState.level.towers.size(); i++) {
                         Plant plant = (Plant) game.gameplayState.level.towers.elementAt(i);
                         plant.buildShield(true);
@@ -905,8 +905,8 @@ public final class TutorialScene implements Screen {
     }
 
     /**
-     * Returns to gameplay and marks the level as not initialized, so the level treats itself as
-     * uninitialized when play resumes.
+     * Returns to gameplay and clears the level's wavesHeld, so the level no longer holds its
+     * waves when play resumes.
      */
     private void finish() {
         GameState.playingDemo = false;

@@ -19,7 +19,7 @@ public final class TutorialScreen implements Screen
 
 
   /**
-   * Indexed by option, which steps 111-114 set to 0-3; the option chosen here also picks the
+   * Indexed by lesson, which steps 111-114 set to 0-3; the lesson chosen here also picks the
    * tutorial branch entered from step 120.
    */
   private final String[] prompts = new String[] {
@@ -231,8 +231,8 @@ public final class TutorialScreen implements Screen
             "Khi xây dựng tòa tháp mới, các chỉ‘Basic tháp’Chọn‘Re - xây dựng’Chức năng";
         break;
       case 18:
-        // Takes the first element of missiles as the selected target and pauses it; this step
-        // needs at least one element there. Its alignment and opacity become the cursor
+        // Takes the first element of towers as the selected layer and marks it selected; this
+        // step needs at least one element there. Its cellColumn and cellRow become the cursor
         // destination for step 18.
         GameState.cursor.selectedLayer = (Plant) game.gameplayState.level.towers.elementAt(0);
         GameState.cursor.selectedLayer.selected = true;
@@ -271,7 +271,7 @@ public final class TutorialScreen implements Screen
         moveTicks = 0;
         break;
       case 111:
-        // Steps 111-114 differ only in option; the prompt is wrapped to the width of frame 0 of
+        // Steps 111-114 differ only in lesson; the prompt is wrapped to the width of frame 0 of
         // uiSprite frame 1, so load must have run first.
         frames = uiSprite.getFrame(1).getBoxes();
         lesson = 0;
@@ -618,7 +618,7 @@ public final class TutorialScreen implements Screen
 
   /**
    * Moves the cursor one tile toward targetX every second call and returns true only once it is
-   * there. Callers return early until then, and the retries count is shared with moveToY.
+   * there. Callers return early until then, and the moveTicks count is shared with moveToY.
    */
   private boolean moveToX(int targetX)
   {
@@ -756,7 +756,7 @@ public final class TutorialScreen implements Screen
         GameState.cursor.setPosition(GameState.cursor.cellColumn,
                                             GameState.cursor.cellRow);
 
-        // Hands control to the options screen, which is set to state 5; which tutorial step comes
+        // Hands control to the tower menu, which is set to state 5; which tutorial step comes
         // next is decided outside this method.
         game.setGameState(game.towerMenu, -1, true, true, false);
 
@@ -926,8 +926,8 @@ public final class TutorialScreen implements Screen
           return;
         }
 
-        // Within the dialog, the title-state input moves the highlight back and the options-state
-        // input moves it forward, wrapping at both ends. Playing-state input confirms the choice.
+        // Within the dialog, the left key moves the highlight back and the right key moves it
+        // forward, wrapping at both ends. The confirm key confirms the choice.
         if (GameState.isLeftPressed())
         {
           choice--;
@@ -948,7 +948,7 @@ public final class TutorialScreen implements Screen
         {
           GameState.cursor.visible = true;
 
-          // OK ends the tutorial straight into play; for option 1 it first sets lessonTowerUpgraded.
+          // OK ends the tutorial straight into play; for lesson 1 it first sets lessonTowerUpgraded.
           if (choice == 0)
           {
             if (lesson == 1)
@@ -976,7 +976,7 @@ public final class TutorialScreen implements Screen
                   (Layer)
                   game.gameplayState.level.mapObjects.elementAt(
                   i);
-              // Only towers whose posY is 1 are unpaused.
+              // Only mapObjects whose kind is 1 are deselected.
               if (tower.kind == 1)
               {
                 tower.selected = false;
@@ -985,7 +985,7 @@ public final class TutorialScreen implements Screen
 
 
             // KO starts the lesson for the prompt shown: 0 goes to cursor steps from 0, 1 to 12, 2
-            // to 17 (and unpauses every element of missiles), 3 to 21.
+            // to 17 (and deselects every element of towers), 3 to 21.
             if (lesson == 0)
             {
               game.gameplayState.level.lessonRunning = true;
@@ -1089,8 +1089,8 @@ public final class TutorialScreen implements Screen
 
 
   /**
-   * Ends the tutorial. Depending on mode and the tower flags it clears level objects, shows
-   * the start message and sets the score to 1000 for level types 1, 2 and 11. It then clears
+   * Ends the tutorial. Depending on stageNumber and the lesson flags it clears level objects, shows
+   * the start message and sets money to 1000 for level types 1, 2 and 11. It then clears
    * lessonRunning and returns to gameplay.
    */
   private void finish()

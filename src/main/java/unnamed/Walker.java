@@ -37,11 +37,11 @@ public final class Walker extends Actor {
             sprite.draw(g, x - adjustX, y - adjustY);
             if (badgeAction != 0) {
                 // The badge and overlay sprites are created only when first needed and are freed
-                // in update or when the overlay ends.
+                // in release or when the overlay ends.
                 if (badgeSprite == null) {
                     badgeSprite = new Player("/" + GameConfig.taskName);
                 }
-                // badgeFrame is stored one higher than the action index so that 0 can mean no
+                // badgeAction is stored one higher than the action index so that 0 can mean no
                 // badge.
                 badgeSprite.playAction(badgeAction - 1, -1);
                 badgeSprite.draw(g, x - adjustX, y - adjustY - height);
