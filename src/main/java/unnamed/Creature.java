@@ -96,7 +96,7 @@ public final class Creature extends Layer {
     public final void setState(int newState) {
         state = newState;
         switch(state) {
-            case 0: // '\0'
+            case 0:
                 if(kind == 0 || kind == 4) {
                     velX = 0;
                     velY = 0;
@@ -120,7 +120,7 @@ public final class Creature extends Layer {
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 targets.removeAllElements();
                 for(int i = 0; i < scene.enemies.size(); i++) {
                     Hero hero;
@@ -143,12 +143,12 @@ public final class Creature extends Layer {
                 repeatCount = 1;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 visible = false;
                 targets.removeAllElements();
                 return;
 
-            case 3: // '\003'
+            case 3:
                 velX = 0;
                 velY = 10;
                 currentX = destinationX;

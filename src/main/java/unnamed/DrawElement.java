@@ -38,52 +38,52 @@ public final class DrawElement
         g.setColor(color);
         switch(type)
         {
-        case 0: // '\0'
+        case 0:
             Renderer.drawImageRegion(g, partIndex, image, x, y, srcX, srcY, width, height, transform);
             break;
 
-        case 1: // '\001'
+        case 1:
             // The end point is width and height from the origin, as in type 4.
             g.drawLine(x, y, width + x, height + y);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.drawRect(x, y, width, height);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.fillRect(x, y, width, height);
             break;
 
         // Triangle outline: width and height, then x2 and y2, give the two other corners relative
         // to (x, y).
-        case 4: // '\004'
+        case 4:
             g.drawLine(x, y, width + x, height + y);
             g.drawLine(x2 + x, y2 + y, width + x, height + y);
             g.drawLine(x, y, x2 + x, y2 + y);
             break;
 
-        case 5: // '\005'
+        case 5:
             g.fillTriangle(x, y, width + x, height + y, x2 + x, y2 + y);
             break;
 
-        case 6: // '\006'
+        case 6:
             g.drawArc(x, y, width, height, x2, y2);
             break;
 
-        case 7: // '\007'
+        case 7:
             g.fillArc(x, y, width, height, x2, y2);
             break;
 
-        case 8: // '\b'
+        case 8:
             g.drawRoundRect(x, y, width, height, x2, y2);
             break;
 
-        case 9: // '\t'
+        case 9:
             g.fillRoundRect(x, y, width, height, x2, y2);
             break;
 
-        case 10: // '\n'
+        case 10:
             Renderer.drawText(g, text, x, y, fontId);
             break;
         }
@@ -100,7 +100,7 @@ public final class DrawElement
             type = dis.readByte();
             switch(type)
             {
-            case 0: // '\0'
+            case 0:
                 srcX = dis.readShort();
                 srcY = dis.readShort();
                 width = dis.readShort();
@@ -110,33 +110,25 @@ public final class DrawElement
                 image = ani.images[imageIndex];
                 break;
 
-            case 1: // '\001'
+            case 1:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
                 break;
 
-            case 4: // '\004'
-                color = dis.readInt();
-                width = dis.readShort();
-                height = dis.readShort();
-                x2 = dis.readShort();
-                y2 = dis.readShort();
-                break;
-
-            case 5: // '\005'
+            case 4:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
@@ -144,7 +136,7 @@ public final class DrawElement
                 y2 = dis.readShort();
                 break;
 
-            case 6: // '\006'
+            case 5:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
@@ -152,7 +144,7 @@ public final class DrawElement
                 y2 = dis.readShort();
                 break;
 
-            case 7: // '\007'
+            case 6:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
@@ -160,7 +152,7 @@ public final class DrawElement
                 y2 = dis.readShort();
                 break;
 
-            case 8: // '\b'
+            case 7:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
@@ -168,7 +160,7 @@ public final class DrawElement
                 y2 = dis.readShort();
                 break;
 
-            case 9: // '\t'
+            case 8:
                 color = dis.readInt();
                 width = dis.readShort();
                 height = dis.readShort();
@@ -176,7 +168,15 @@ public final class DrawElement
                 y2 = dis.readShort();
                 break;
 
-            case 10: // '\n'
+            case 9:
+                color = dis.readInt();
+                width = dis.readShort();
+                height = dis.readShort();
+                x2 = dis.readShort();
+                y2 = dis.readShort();
+                break;
+
+            case 10:
                 color = dis.readInt();
                 text = dis.readUTF();
                 fontId = dis.readInt();

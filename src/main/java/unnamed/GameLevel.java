@@ -458,10 +458,6 @@ public final class GameLevel extends ImageCache implements Saveable {
 		GameState.cursor.selectedLayer = null;
 		host.host.waitForRepaint();
 		try {
-			// readMap rethrows its IOException unchecked; this keeps the catch below valid
-			if (false) {
-				throw (IOException) null;
-			}
 			this.demoBasicTowerBuilt = false;
 			this.demoStormTowerBuilt = false;
 			this.demoAirTowerBuilt = false;
@@ -1268,7 +1264,7 @@ public final class GameLevel extends ImageCache implements Saveable {
 			if (GameState.playingClassic) {
 				e.reward = 80;
 			} else {
-				// Every levelId range gives the same reward; ids outside 0 to 25 leave the
+				// Every stage range gives the same reward; stages outside 0 to 25 leave the
 				// default.
 				if (e.level.host.stageNumber >= 0 && e.level.host.stageNumber <= 9) {
 					e.reward = 80;

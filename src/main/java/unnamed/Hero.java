@@ -90,22 +90,22 @@ public final class Hero extends Layer
         targets.removeAllElements();
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 2;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 3;
                 break;
 
@@ -117,7 +117,7 @@ public final class Hero extends Layer
 
         // Entering state 1 after state 3 clears the hurt marker; then only the first layer with
         // objectType 2 and kind 1 becomes the single target.
-        case 1: // '\001'
+        case 1:
             if(prevState == 3)
                 hurt = false;
             targets.removeAllElements();
@@ -133,19 +133,19 @@ public final class Hero extends Layer
 
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 4;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 5;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 6;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 7;
                 break;
 
@@ -155,7 +155,7 @@ public final class Hero extends Layer
             repeatCount = 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             // Targets are gathered only outside classic mode and when category is 3: layers with
             // objectType 2 and kind 1 are read as Monster, layers with objectType 1 as Plant, and
             // each is kept if within range of this unit's screen position.
@@ -183,22 +183,22 @@ public final class Hero extends Layer
             // order of the increments done in move() for tiles 9 to 12.
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 8;
                 level.decrementType(2);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 9;
                 level.decrementType(3);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 10;
                 level.decrementType(1);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 11;
                 level.decrementType(0);
                 break;
@@ -209,22 +209,22 @@ public final class Hero extends Layer
             repeatCount = 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 12;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 13;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 14;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 15;
                 break;
 
@@ -234,23 +234,23 @@ public final class Hero extends Layer
             repeatCount = 1;
             break;
 
-        case 4: // '\004'
+        case 4:
             dx = dy = 0;
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 16;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 17;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 18;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 19;
                 break;
 
@@ -262,7 +262,7 @@ public final class Hero extends Layer
 
         // Outside classic mode the wave tick advances and credits are added (20 when category is
         // 4, otherwise 5); money always gains reward.
-        case 5: // '\005'
+        case 5:
             if(!GameState.playingClassic)
             {
                 level.enemiesKilled++;
@@ -359,25 +359,25 @@ public final class Hero extends Layer
         {
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 0;
                 dx = 0;
                 dy = -currentSpeed;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 1;
                 dx = 0;
                 dy = currentSpeed;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 2;
                 dx = -currentSpeed;
                 dy = 0;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 3;
                 dx = currentSpeed;
                 dy = 0;
@@ -387,25 +387,25 @@ public final class Hero extends Layer
         if(state == 3)
             switch(direction)
             {
-            case 1: // '\001'
+            case 1:
                 action = 12;
                 dx = 0;
                 dy = -currentSpeed;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 action = 13;
                 dx = 0;
                 dy = currentSpeed;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 action = 14;
                 dx = -currentSpeed;
                 dy = 0;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 action = 15;
                 dx = currentSpeed;
                 dy = 0;
@@ -525,26 +525,26 @@ public final class Hero extends Layer
             code = level.tileLayers[1][cellRow][cellColumn];
         switch(code)
         {
-        case 5: // '\005'
+        case 5:
             setDirection(4);
             break;
 
-        case 6: // '\006'
+        case 6:
             setDirection(3);
             break;
 
-        case 7: // '\007'
+        case 7:
             setDirection(1);
             break;
 
-        case 8: // '\b'
+        case 8:
             setDirection(2);
             break;
 
         // Codes 9 to 12 are goal tiles: classic mode hides the unit and hands it to addEscaped;
         // otherwise a living unit turns, raises a type count, sets the level offset and enters
         // state 1.
-        case 9: // '\t'
+        case 9:
             if(GameState.playingClassic)
             {
                 visible = false;
@@ -560,7 +560,7 @@ public final class Hero extends Layer
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(GameState.playingClassic)
             {
                 visible = false;
@@ -576,7 +576,7 @@ public final class Hero extends Layer
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if(GameState.playingClassic)
             {
                 visible = false;
@@ -592,7 +592,7 @@ public final class Hero extends Layer
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             if(GameState.playingClassic)
             {
                 visible = false;

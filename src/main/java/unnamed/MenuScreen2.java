@@ -350,7 +350,7 @@ public final class MenuScreen2 implements Screen {
 	}
 
 	/**
-	 * Phases hold 3, 7, 7 and 8 steps. In phase 3 stepCount stays at 8, and the phase never
+	 * Chapters hold 3, 7, 7 and 8 levels. In chapter 3 levelIndex stays at 8, and the chapter never
 	 * advances past 3.
 	 */
 	private void advanceStage() {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,7 +30,6 @@ public final class Plant extends Layer implements GameTable
 	
 	public Plant(GameLevel level)
 	{
-		new Vector();
 		objectType = 1;
 		healthBarWidth = Assets.hpImages[0].getWidth();
 		halfHeight = Assets.hpImages[0].getHeight() / 2;
