@@ -423,7 +423,7 @@ def tables():
     # StageTable: classic mode plays five rows (as many as Show's), one wave each, every wave
     # after a 5 s banner: two zombies, eight fast ones (the first gets through while its wave
     # still comes), then bosses (an escaped boss counts 2): 30 escapes in all, so letting all
-    # through loses (GameLevel.addCharge) and one kill wins
+    # through loses (GameLevel.addEscaped) and one kill wins
     put('StageTable.bin', table([ints(0, 0, u, w, c) for u, w, c in
                                  ((0, 1, 2), (7, 1, 8), (28, 1, 5), (29, 1, 4), (28, 1, 1))]))
     # ImageCache2: level scripts (mapType, level digit, type, loop, file); type 1 loop 0 runs at
@@ -468,7 +468,7 @@ def credits(x, *lines): return cmd(5, i=(x,), s=lines)
 def wait(ms): return cmd(6, i=(ms,))
 def jump_if(a, b, label): return cmd(8, i=(a, b), s=(label,))
 END = cmd(0)
-RESULTS = cmd(11, s=('T',))   # the level shows its results (GameLevel.setStepC)
+RESULTS = cmd(11, s=('T',))   # the level shows its results (GameLevel.setResultsEnabled)
 
 
 def script(name, *items, globals=()):
