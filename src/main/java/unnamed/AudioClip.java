@@ -17,7 +17,7 @@ public final class AudioClip  {
   public final boolean trigger(Assets gameplay) {
     GameLevel world = gameplay.level;
     // Type 1 fires unconditionally yet returns false. Types 5 and 4 return true only when they
-    // fire; type 5 fires only at kill counts 1, 2 or 4.
+    // fire; type 5 fires only once 1, 2 or 4 table rows have spawned.
     if (this.type == 1) {
       AudioManager.playScript(AudioManager.loadScript(this.script, this.keepScript));
       removeFrom(world);

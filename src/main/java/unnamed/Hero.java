@@ -260,7 +260,7 @@ public final class Hero extends Layer
             repeatCount = 1;
             break;
 
-        // Outside classic mode the wave tick advances and credits are added (20 when category is
+        // Outside classic mode enemiesKilled rises and credits are added (20 when category is
         // 4, otherwise 5); money always gains reward.
         case 5:
             if(!GameState.playingClassic)
