@@ -8,18 +8,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Layer
 {
-    // side: 1 tower, 2 map object, 3 enemy
+    // 1 tower, 2 map object, 3 enemy
     public int objectType;
-    // type
+    // the tower's, projectile's or map object's type
     public int kind;
     // cell column and row
     public int cellColumn, cellRow;
     // footprint in cells
     public int widthInCells, heightInCells;
-    // position and size in pixels
+    // position in pixels on the map
     public int pixelX, pixelY, mapX, mapY;
     public boolean visible = true;
-    // selected
     public boolean selected;
 
     public abstract void draw(Graphics g, int x, int y);
